@@ -1,0 +1,431 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+// 场景角色：按角色表加载形象，注册到 instances；可标记为敌人，被选中时绘制选中动画。
+public final class BattleRole extends Actor
+{
+	public boolean loaded; /* 是否每帧自动更新 */
+	private boolean enemy; /* 是否是敌人 */
+	private static Vector instances; /* 已注册的角色 */
+	private static AnimatedSprite proButton;
+
+	// 构造方法
+	public BattleRole(
+		int id,
+		int x, int y, int direction)
+	{
+		// Find the index of the role with the specified id
+		short i = Tables.indexOfShort(RoleData.roleIds, id);
+
+		// Get the role's identifier and whether it's an enemy
+		actorId = RoleData.roleIds[i];
+		enemy = RoleData.roleFlags[i] == 1;
+
+		// 等级大于 0 时按 pics 段加载形象，否则直接加载动画文件
+		AnimatedSprite img = new AnimatedSprite();
+		if (RoleData.roleLevels[i] > 0)
+		{
+			short idx = Tables.indexOfShort(Tables.teamFlags, RoleData.roleLevels[i]);
+			img.loadSplit("/role/" + RoleData.roleTitles[i], "pics",
+			Tables.dialogTexts[idx], Tables.dialogChoices[idx], 0);
+		}
+		else
+		{
+			img = Loader.load((AnimatedSprite) null, "/role/" + RoleData.roleTitles[i], 0, true);
+		}
+		init(
+		kind,
+		img,
+		6,
+		x,
+		y,
+		stateForIndex(direction),
+		getDirection(direction));
+		loaded = true;
+	}
+
+	// 渲染方法
+	public final void paint(Graphics g)
+	{
+		super.paintBody(g);
+
+		// If the debugging is activated
+		if (Config.debug)
+		{
+			// Initialize the color
+			g.setColor(0xFFFFFF);
+
+			// Display the identifier
+			g.drawString("编号：" + actorId, x, getY()
+			, Graphics.HCENTER | Graphics.BOTTOM);
+		}
+	}
+
+	// 更新角色动画方向
+	private void applyPose(int state)
+	{
+		/* 没有形象则不处理 */
+		if (sprite == null)
+		{
+			return;
+		}
+
+		int animId = (state << 2) + direction;
+		if (sprite.getAnimId() != animId)
+		{
+			sprite.setAnimId(animId);
+			sprite.setFrame(0);
+		}
+	}
+
+	// 设置状态
+	public final void setState(byte state)
+	{
+		this.state = state;
+
+		if (this.state == 0)
+		{
+			applyPose(0);
+		}
+		else if (this.state == 1)
+		{
+			applyPose(1);
+		}
+		else if (this.state == 12)
+		{
+			sprite.setAnimId(stateIndex);
+			sprite.setFrame(0);
+		}
+
+		onStateChanged(this.state);
+	}
+
+	// 根据给定动画 ID 返回状态常量
+	public final byte stateForIndex(int index)
+	{
+		/* 返回值 */
+		byte state;
+
+		// 除以 4 得到状态
+		state = (byte)(index / 4);
+
+		if (state == 1)
+		{
+			state = 1;
+		}
+		else if (state == 0)
+		{
+			state = 0;
+		}
+		else
+		{
+			stateIndex = (short) index;
+			state = 12;
+		}
+
+		return state;
+	}
+
+	// 根据状态值和动画ID来获取角色方向
+	public final byte getDirection(int index)
+	{
+		/* 定义方向变量并赋予初始值 */
+		int dir = direction;
+
+		// 只有当状态值不等于 12 时，才根据给定的动画ID计算角色方向
+		if (state != 12)
+		{
+			dir = index % 4;
+		}
+
+		// 返回计算得方向值
+		return (byte) dir;
+	}
+
+	// 是否接受给定对象
+	public final boolean accepts(Actor2 event)
+	{
+		return true;
+	}
+
+	// 响应事件方法
+	public final void onEvent(
+		int x, int y, int width, int height, short effect[])
+	{
+	}
+
+	// 返回敌人值
+	public final boolean isEnemy()
+	{
+		return enemy;
+	}
+
+	// 更新所有角色
+	public static void updateAll()
+	{
+		/* 遍历并刷新需要自动更新的角色 */
+		for (int i = 0; i < instances.size(); i++)
+		{
+			/* 遍历到的角色 */
+			BattleRole role = (BattleRole) instances.elementAt(i);
+
+			// 不自动更新的角色跳过
+			if (!role.loaded)
+			{
+				continue;
+			}
+
+			role.tick();
+
+			role.moveBy(0, 0);
+		}
+	}
+
+	// 选中第一个与给定区域相交的敌人，没有则清除选中
+	public static void selectNear(short point[])
+	{
+		BattleRole targetEnemy = null;
+		for (int i = 0; i < instances.size(); i++)
+		{
+			/* 遍历到的角色 */
+			BattleRole role = (BattleRole) instances.elementAt(i);
+			if (role.enemy && Util.hitTest(role.getHitArea(), point))
+			{
+				targetEnemy = role;
+				break;
+			}
+		}
+
+		// 记录选中的目标
+		MainCanvas.instance.scene.battle.target = targetEnemy;
+	}
+
+	// 预加载按钮动画
+	public static void loadProButton()
+	{
+		proButton = Loader.load((AnimatedSprite) null, "/battle/pro_button_3.av", 1, true);
+	}
+
+	// 绘制选中标记
+	public static void drawSelected(Graphics g, int mapX, int mapY)
+	{
+		/* 脚本运行中不绘制选中标记 */
+		if (MainCanvas.instance.scene.script.active)
+		{
+			return;
+		}
+
+		// If a target is selected
+		if (MainCanvas.instance.scene.battle.target != null)
+		{
+			BattleRole target = MainCanvas.instance.scene.battle.target;
+
+			// If the target is an enemy
+			if (target.enemy)
+			{
+				// Translate the graphics origin by the map offset
+				g.translate(-mapX, -mapY);
+
+				// Set the position of the pro button
+				proButton.setPosition(
+				MainCanvas.instance.scene.battle.target.x,
+				MainCanvas.instance.scene.battle.target.getY());
+
+				// Draw the marker
+				proButton.paint(g);
+
+				// Every second frame
+				if (MainCanvas.instance.frameCount % 2 == 0)
+				{
+					// Go to the next frame
+					proButton.nextFrame(true);
+				}
+
+				// Restore the graphics origin
+				g.translate(mapX, mapY);
+			}
+		}
+	}
+
+	// 注册角色
+	public static void register(BattleRole role)
+	{
+		/* 加入场景 */
+		Scene.current.addActor(role);
+
+		// 加入角色列表
+		instances.addElement(role);
+	}
+
+	// 注销角色
+	public static void unregister(BattleRole role)
+	{
+		Scene.current.removeActor(role);
+		// 移出角色列表
+		instances.removeElement(role);
+	}
+
+	// 创建角色列表
+	public static void initRegistry()
+	{
+		/* 初始化角色列表 */
+		instances = new Vector();
+	}
+
+	// 加载角色
+	public static void loadRoles(short id)
+	{
+		/* 角色 ID */
+		short roleId;
+
+		/* 位置 */
+		short position[];
+
+		// autoPlay 的值
+		byte secondGroupId;
+
+		// 是否有满足条件的分组
+		boolean loaded = false;
+
+		// 分组下标
+		byte index;
+
+		/* 角色段落与分组段落 */
+		String role;
+		String group;
+		short texts[];
+		short queries[];
+
+		// 分组数量
+		byte count;
+
+		// 角色在角色表中的下标
+		int roleIndex;
+
+		// 读取场景的角色配置，读取失败则返回
+		String text = Util.readText("/bin/s" + id + "r.txt");
+		if (text == null)
+		{
+			// stop this method
+			return;
+		}
+
+		// Get the list of roles of the scene
+		short roles[] = Util.readShorts(text, "roles");
+
+		// Go through all the roles
+		for (byte i = 0; roles != null && i < roles.length; i++)
+		{
+			// Get a string with the information of the role
+			if ((role = Util.section(
+			text, "role" + roles[i] + ":", "role" + roles[i] + "End"))
+			== null)
+			{
+				// Then go to the next role
+				continue;
+			}
+
+			// Save the identifier of the role
+			roleId = roles[i];
+
+			// Clear the flag
+			loaded = false;
+
+			// Clear the position
+			position = null;
+
+			// Clear the autoPlay value
+			secondGroupId = 0;
+
+			// Get the total number of groups of the role
+			count = Util.readByte(role, "amount");
+
+			// Go through all the groups
+			for (index = 0; index < count; index++)
+			{
+				// If the group couldn't be loaded, then go to the next group
+				if ((group = Util.section(
+					role,
+					"group" + (index + 1) + ":",
+					"group" + (index + 1) + "End")) == null)
+				{
+					continue;
+				}
+
+				// Load the phases in which the role is shown
+				texts = Util.readShorts(group, "phase");
+
+				// Load the required events to show the role
+				queries = Util.readShorts(group, "preEvent");
+
+				// A single 0 means no restriction
+				if (texts != null && texts.length == 1 && texts[0] == 0)
+				{
+					// Forget about the phases
+					texts = null;
+				}
+
+				// Assume the group fulfills the criteria
+				loaded = true;
+
+				// If there are phases
+				if (texts != null)
+				{
+					// If the current phase isn't in the list
+					if (!Util.contains(texts, Progress.phase))
+					{
+						// Indicate that the role can't be shown yet
+						loaded = false;
+					}
+				}
+
+				// A single 0 means no restriction
+				if (queries != null && queries.length == 1 && queries[0] == 0 )
+				{
+					// Forget about the queries
+					queries = null;
+				}
+
+				// If the prerequisite events aren't met
+				if (loaded && queries != null
+					&& !EventFlags.allSet(queries))
+				{
+					// Indicate that the role can't be shown yet
+					loaded = false;
+				}
+
+				// If the group fulfills the criteria
+				if (loaded)
+				{
+					// Read the position of the role
+					position = Util.readShorts(group, "pos");
+
+					// Read the autoPlay value of the role
+					secondGroupId = Util.readByte(role, "autoPlay");
+
+					// Mark the role as found
+					loaded = true;
+
+					// Stop using the groups
+					break;
+				}
+			}
+
+			// If the role isn't deleted and is part of the role table
+			if (loaded && !Util.contains(Progress.deleteRoleIds, roleId)
+				&& (roleIndex = Tables.indexOfShort(RoleData.roleIds, roleId)) >= 0)
+			{
+				// Create the role
+				BattleRole battleRole = new BattleRole(
+				roleId, position[0], position[1], position[2]);
+
+				// Update automatically only when autoPlay is 1
+				battleRole.loaded = secondGroupId == 1;
+
+				// Register the role
+				register(battleRole);
+			}
+		}
+	}
+}

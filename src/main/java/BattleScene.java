@@ -1,0 +1,2062 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 战斗场景主类
+ */
+public final class BattleScene {
+	/** 战斗地图数据信息 */
+	private static short[] sceneIds;
+	private static String[] sceneNames;
+	private static int[] sceneTypes;
+	private static String[] mapFiles;
+	private static String[] buildingFiles;
+	private static byte[] sceneGroups;
+	private static byte[] sceneWeights;
+	/** 局域地图信息 */
+	public static byte[] uimapIds;
+	public static String[] uimapNames;
+	public static short[][] uimapRects;
+	public static short[][] uimapBounds;
+	public static short[][] uimapLinks;
+	public static short[][] uimapSpots;
+	private static String[] uimapTexts;
+
+	/** 战斗人物数据信息 */
+	public static short[] roleIds;
+	public static String[] roleNames;
+	public static String[] roleTitles;
+	public static byte[] roleLevels;
+	public static byte[] roleFlags;
+
+	/** 表情数据信息 */
+	public static short[] faceIds;
+	public static String[] faceFiles;
+
+	/** 换场景信息 */
+	private static short[] sceneNumbers;
+	private static short[][] sceneConnections;
+	private static short[][][] sceneAttackSpawns;
+	private static short[][][] scenePatrolSpawns;
+
+	/** 场景编号 */
+	private short sceneId;
+	/** 场景编号索引 */
+	private short sceneIndex;
+
+	/** 场景出口信息 */
+	private short[][] exitRects;
+
+	/** 遮挡区域 */
+	private short[] blockRects;
+
+	/** 与角色不相交时绘制的遮挡区域 */
+	private short[] walkRects;
+
+	/** 地图宽高 */
+	public short mapWidth;
+	public short mapHeight;
+
+	/** 系统绘制区域偏移量 */
+	private short viewX;
+	private short viewY;
+	private short viewWidth;
+	private short viewHeight;
+	private short offsetX;
+	private short offsetY;
+
+	/** 状态更新闪烁定值 */
+	private short flashInterval;
+	/** 坐标点的类型 */
+	private byte[] hitTypes;
+	/** 坐标点X */
+	private short[] hitXs;
+	/** 坐标点Y */
+	private short[] hitYs;
+	/** 上次闪烁的时间 */
+	private long lastFlashTime;
+	/** 是否闪烁 */
+	private boolean flashOn;
+	/** 关卡拥有者 */
+	private Battle owner;
+	/** 场景地图数据控制器 */
+	public TileMap map;
+
+	/** 地图振动类型 */
+	private byte scriptMode;
+	public static byte MODE_SINGLE = 1;
+	public static byte MODE_LOOP = 2;
+	public static byte MODE_STEP = 3;
+	/** 振动进行标识 */
+	private boolean scriptRunning;
+	/** 振动动作编号 */
+	private byte scriptPattern;
+	/** X轴振动偏移量 */
+	private byte shakeX;
+	/** Y轴振动偏移量 */
+	private byte shakeY;
+	/** 振动索引 */
+	private byte scriptIndex;
+	/** 振动动作步距信息 */
+	private byte[] scriptSteps;
+	/** 战场碰撞信息 */
+	private short[] collisionRects;
+
+	/** 角色信息 */
+	public Fighter playerInfo;
+
+	/** 屏幕出血特效 */
+	private static Animation[] bloodEffects;
+
+	private static short[] changeSceneData;
+
+	/** 渐进绘制帧数 */
+	private byte spriteFrame;
+
+	private static boolean fightActive;
+	private static Animation fightEffect;
+	private static int[] fightSequence;
+	private static long fightStartTime;
+	private static byte fightIndex;
+
+	private static Image weaponLeftImage;
+	private static Image weaponRightImage;
+	private static Image weaponRightMaskImage;
+	private static Image weaponIconSmall;
+	private static Image weaponIconLarge;
+	private static Image infiniteNumImage;
+	private static Image reloadingImage;
+	private static Image menuIconImage;
+	private static Image barBgImage;
+	private static Image barHpImage;
+	private static Image barHpBgImage;
+	private static Image barPhyImage;
+	private static Image button1Image;
+	private static Image button3Image;
+	private static Image button7Image;
+	private static Image button9Image;
+
+	private boolean showBullets;
+	private short weaponX;
+	private short weaponY;
+	private short weaponRightX;
+	private short weaponRightY;
+	private short ammoX;
+	private short ammoY;
+	private short iconX;
+	private short iconY;
+	private short bulletStartX;
+	private short bulletY;
+	private short shortCutBgX;
+	private short shortCutBgY;
+	private short shortCutIconX;
+	private short shortCutIconY;
+	private short shortCutCountX;
+	private short shortCutCountY;
+
+	private byte tileSize;
+	private byte menuColumn;
+	private byte menuRow;
+	private short messageX;
+	private short messageY;
+	private short messageTextX;
+	private short messageTextY;
+	private short messageOffset;
+	private short lastRowY;
+	private short logY;
+	private short logHeight;
+	private short spotX;
+
+	private String[] messages;
+	private byte[] messageTimers;
+	private byte[] messageColors;
+	private int lastHpValue;
+	private short cachedWeaponIndex = -1;
+	private Image weaponSprite;
+	private boolean showWeaponMenu;
+	private long menuOpenTime;
+	private boolean weaponMenuOpen;
+	private byte menuPhase;
+	private byte menuOffsetY;
+	private byte menuHighlight;
+	private byte menuScrollCount;
+
+	private Animation deathAnimation;
+	private OptionList deathMenu;
+	private byte deathState;
+
+	private short radarScale;
+	private short radarWidth;
+	private short radarHeight;
+	private static final int[] radarColors = {0xA86DF, 0xFF0000, 0xF7BB69};
+	private boolean sceneCleared;
+
+	private static short scrollSpeed;
+	private static boolean usePresetFocus;
+	private static short focusX;
+	private static short focusY;
+	private static Role focusObject;
+	private static byte focusMode;
+	private static boolean cameraSnap;
+	private static Animation[] effectList;
+	private static byte[] effectLifes;
+	private static Animation[] emotionList;
+
+	public BattleScene(Battle battle) {
+		owner = battle;
+		String uiPrefix = GameData.lookupUiPos("scene");
+		showBullets = Tools.readByte(uiPrefix, "drawBul") == 1;
+		weaponRightX = (short) (Game.instance.width - 1);
+		weaponRightY = (short) (Game.instance.height - 1);
+		weaponX = (short) (Game.instance.width - weaponRightImage.getWidth() - 1);
+		weaponY = (short) (Game.instance.height - 1);
+		ammoX = (short) (weaponRightX - 5);
+		ammoY = (short) (weaponRightY - 5);
+		iconX = (short) (weaponRightX - 3);
+		iconY = (short) (weaponRightY
+				- weaponLeftImage.getHeight()
+				- weaponIconSmall.getHeight()
+				/ 10
+				/ 2);
+		bulletStartX = (short) (ammoX - (Gfx.digitWidth << 3) - 2);
+		bulletY = (short) (weaponY - 3);
+		if (showBullets && weaponLeftImage != null) {
+			spotX = (short) (weaponX - weaponLeftImage.getWidth()
+					- button9Image.getWidth()
+					/ 2
+					- 20);
+		} else {
+			spotX = (short) (Game.instance.width / 2);
+		}
+		shortCutBgX = Tools.readShort(uiPrefix, "shortCutBgX");
+		shortCutBgY = Tools.readShort(uiPrefix, "shortCutBgY");
+		shortCutIconX = Tools.readShort(uiPrefix, "shortCutIconX");
+		shortCutIconY = Tools.readShort(uiPrefix, "shortCutIconY");
+		shortCutCountX = Tools.readShort(uiPrefix, "shortCutCountX");
+		shortCutCountY = Tools.readShort(uiPrefix, "shortCutCountY");
+		// 小地图尺寸按240宽的屏幕缩放
+		tileSize = (byte) Math.min(
+				Game.instance.width < 240 ? 80 * Game.instance.width / 240 : 80,
+				UiHelper.scaleForScreen(80));
+		menuColumn = 0;
+		menuRow = 0;
+		messageX = 2;
+		messageY = (short) (0 + barBgImage.getHeight() + 2);
+		messageTextX = messageX;
+		messageTextY = (short) (messageY + Tools.fontHeight + 2);
+		messageOffset = 0;
+		lastRowY = (short) (messageTextY + Tools.fontHeight + 5);
+		logHeight = (short) (Tools.fontHeight << 2);
+		logY = (short) (Game.instance.height - menuIconImage.getHeight()
+				- 5 - logHeight);
+	}
+
+	/**
+	 * 加载场景、人物与换场景数据
+	 */
+	public static void loadData() {
+		// Static tables are filled only once per process; a non-null sceneIds means scene, uimap,
+		// role, face and scene-change data are already loaded, so the whole block is skipped on
+		// later calls.
+		if (sceneIds == null) {
+			String data = Tools.readText("/data/scene.txt");
+			String[][] sceneStrings = Tools.parseTable(data, "data:", "dataEnd", null, "\t");
+			String[][] uimapStrings = Tools.parseTable(data, "uimap:", "uimapEnd", null,
+					"\t");
+			// Each data row is a tab-separated line and columns 0..6 map to id, name, type, map
+			// file, building file, music group and weight; all seven parallel arrays grow
+			// together, so index i refers to the same scene in every array.
+			for (int i = 0; sceneStrings != null && i < sceneStrings.length; i++) {
+				sceneIds = Tools.append(sceneIds, Tools.parseShort(sceneStrings[i][0]));
+				sceneNames = Tools.append(sceneNames, sceneStrings[i][1]);
+				sceneTypes = Tools.append(sceneTypes, Tools.parseInt(sceneStrings[i][2]));
+				mapFiles = Tools.append(mapFiles, sceneStrings[i][3]);
+				buildingFiles = Tools.append(buildingFiles, sceneStrings[i][4]);
+				sceneGroups = Tools.append(sceneGroups, Tools.parseByte(sceneStrings[i][5]));
+				sceneWeights = Tools.append(sceneWeights, Tools.parseByte(sceneStrings[i][6]));
+			}
+			// uimapBounds is allocated to the full row count up front because a row whose bound
+			// column is "0" leaves its slot null instead of appending, which keeps the slot index
+			// aligned with uimapIds.
+			uimapBounds = new short[uimapStrings.length][];
+			for (int j = 0; uimapStrings != null && j < uimapStrings.length; j++) {
+				uimapIds = Tools.append(uimapIds, Tools.parseInt(uimapStrings[j][0]));
+				uimapNames = Tools.append(uimapNames, uimapStrings[j][1]);
+				uimapRects = Tools.append(uimapRects, Tools.splitShorts(uimapStrings[j][2], ","));
+				if (uimapStrings[j][3] != null && !uimapStrings[j][3].equals("0")) {
+					uimapBounds[j] = Tools.splitShorts(uimapStrings[j][3], ",");
+				}
+				uimapLinks = Tools.append(uimapLinks, Tools.splitShorts(uimapStrings[j][4], ","));
+				uimapSpots = Tools.append(uimapSpots, Tools.splitShorts(uimapStrings[j][5], ","));
+				uimapTexts = Tools.append(uimapTexts, uimapStrings[j][6]);
+			}
+			String roleStrings = Tools.readText("/data/role.txt");
+			String[][] strRoleDataInfo = Tools.parseTable(roleStrings, "role:", "roleEnd",
+					null, "\t");
+			String[][] faceStrings = Tools.parseTable(roleStrings, "face:", "faceEnd",
+					null, "\t");
+			for (int k = 0; strRoleDataInfo != null && k < strRoleDataInfo.length; k++) {
+				roleIds = Tools.append(roleIds, Tools.parseShort(strRoleDataInfo[k][0]));
+				roleNames = Tools.append(roleNames, strRoleDataInfo[k][1]);
+				roleTitles = Tools.append(roleTitles, strRoleDataInfo[k][2]);
+				roleLevels = Tools.append(roleLevels, Tools.parseByte(strRoleDataInfo[k][3]));
+				roleFlags = Tools.append(roleFlags, Tools.parseByte(strRoleDataInfo[k][4]));
+			}
+			for (int l = 0; faceStrings != null && l < faceStrings.length; l++) {
+				faceIds = Tools.append(faceIds, Tools.parseShort(faceStrings[l][0]));
+				faceFiles = Tools.append(faceFiles, faceStrings[l][1]);
+			}
+			String strTmp = Tools.readText("/bin/sceneChange.txt");
+			sceneNumbers = Tools.readShorts(strTmp, "SceneNum");
+			sceneConnections = Tools.parseShortTable(strTmp, "Connect:", "ConnectEnd", "=");
+			// One attack table and one patrol table per entry of sceneNumbers, looked up by
+			// section names built from the scene number, e.g. scene 12 reads sections
+			// "S12A:"…"S12AEnd" and "S12P:"…"S12PEnd".
+			sceneAttackSpawns = new short[sceneNumbers.length][][];
+			scenePatrolSpawns = new short[sceneNumbers.length][][];
+			for (short l = 0; l < sceneNumbers.length; l++) {
+				sceneAttackSpawns[l] = Tools.parseShortTable(strTmp, (new StringBuffer())
+						.append("S").append(sceneNumbers[l]).append("A:")
+						.toString(),
+						(new StringBuffer()).append("S")
+								.append(sceneNumbers[l]).append("AEnd")
+								.toString(), "=");
+				scenePatrolSpawns[l] = Tools.parseShortTable(strTmp, (new StringBuffer())
+						.append("S").append(sceneNumbers[l]).append("P:")
+						.toString(),
+						(new StringBuffer()).append("S")
+								.append(sceneNumbers[l]).append("PEnd")
+								.toString(), "=");
+			}
+		}
+	}
+
+	/**
+	 * 战场信息循环及控制
+	 */
+	public final void update() {
+		// A zero scroll speed means no focus call has set one yet, so the camera falls back to the
+		// player's movement speed.
+		if (scrollSpeed == 0)
+			scrollSpeed = (short) Player.current.moveSpeed;
+		short currentFocusX = 0;
+		short currentFocusY = 0;
+		if (usePresetFocus) {
+			if (focusMode == 0) {
+				currentFocusX = focusX;
+				currentFocusY = focusY;
+			} else if (focusMode == 1) {
+				currentFocusX = focusObject.x;
+				currentFocusY = focusObject.y;
+			}
+		} else {
+			currentFocusX = Player.current.x;
+			currentFocusY = Player.current.y;
+		}
+		// The camera target centres the focus point on screen and is then clamped to the map; when
+		// the map is narrower than the screen the upper bound goes negative and the second clamp
+		// pins it to 0.
+		short cameraX = (short) (currentFocusX - Game.instance.width
+				/ 2);
+		short cameraY = (short) (currentFocusY - Game.instance.height
+				/ 2);
+		if (cameraX < 0)
+			cameraX = 0;
+		else if (cameraX > mapWidth - Game.instance.width) {
+			cameraX = (short) (mapWidth - Game.instance.width);
+			if (cameraX < 0)
+				cameraX = 0;
+		}
+		if (cameraY < 0)
+			cameraY = 0;
+		else if (cameraY > mapHeight - Game.instance.height) {
+			cameraY = (short) (mapHeight - Game.instance.height);
+			if (cameraY < 0)
+				cameraY = 0;
+		}
+		// The view moves toward the target by at most scrollSpeed per frame and never overshoots;
+		// e.g. viewX 100, target 107, speed 4 gives 104 then 107.
+		if (viewX < cameraX && viewX < mapWidth - Game.instance.width) {
+			viewX += scrollSpeed;
+			if (viewX > cameraX)
+				viewX = cameraX;
+		} else if (viewX > cameraX && viewX > 0) {
+			viewX -= scrollSpeed;
+			if (viewX < cameraX)
+				viewX = cameraX;
+		}
+		if (viewY < cameraY && viewY < mapHeight - Game.instance.height) {
+			viewY += scrollSpeed;
+			if (viewY > cameraY)
+				viewY = cameraY;
+		} else if (viewY > cameraY && viewY > 0) {
+			viewY -= scrollSpeed;
+			if (viewY < cameraY)
+				viewY = cameraY;
+		}
+		viewWidth = Game.instance.width <= mapWidth ? Game.instance.width : mapWidth;
+		viewHeight = Game.instance.height <= mapHeight ? Game.instance.height : mapHeight;
+		if (map != null) {
+			map.setView(viewX, viewY, viewWidth, viewHeight);
+		}
+		if (Battle.dynamicMap != null) {
+			Battle.dynamicMap.setView(viewX, viewY, viewWidth, viewHeight);
+		}
+		// When a snapping focus was requested, the paused event queue resumes only once the view
+		// has fully reached the target.
+		if (cameraSnap && viewX == cameraX && viewY == cameraY) {
+			Game.instance.battle.eventManager.resume(0);
+			cameraSnap = false;
+		}
+		SceneObjects.update();
+		Fighter.updateAll();
+		RoleManager.flushPending();
+		RoleManager.updateAll();
+		// 处理NPC的照明逻辑
+		Lighting.update(Battle.dynamicMap.objects);
+		// 处理物件的使用和消失
+		MapItems.update();
+		// The dynamic map advances only every third frame, so its animations run at one third of
+		// the game frame rate.
+		if (Game.instance.frameCount % 3 == 0) {
+			Battle.dynamicMap.update();
+		}
+		Player.current.update();
+		SkyEffects.update();
+		Drops.update();
+		// 检测角色移动开始换场
+		if (owner.state == 3) {
+			boolean activeExit = false;
+			// 切换关卡逻辑
+			for (int i = 0; exitRects != null && i < exitRects.length; i++) {
+				if (Tools.intersects(Player.current.getRect(1), exitRects[i])) {
+					// 已提示过清敌要求
+					if (sceneCleared) {
+						activeExit = true;
+						break;
+					}
+
+					// 数组中的编号从1开始
+					int index = i + 1;
+					for (int j = 0; j < sceneConnections.length; j++) {
+						// 判断即将前往的战斗场景信息
+						if (sceneConnections[j][0] == sceneId
+								&& sceneConnections[j][1] == index) {
+							// When the event manager requires clearing, the scene never changes
+							// from this exit; living enemies stop the player and show the warning,
+							// and with none alive the loop just breaks.
+							if (Game.instance.battle.eventManager.clearRequired) {
+								if (Battle.enemiesAlive) {
+									Player.current.setAction((byte) 0);
+									// 提示需先消灭全部敌人
+									Toast.show("先消灭场景里的全部敌人！");
+									sceneCleared = true;
+									activeExit = true;
+								}
+								break;
+							}
+							changeScene(new short[] { sceneConnections[j][2],
+									sceneConnections[j][3] });
+							break;
+						}
+					}
+				}
+			}
+
+			// 离开出口后重置提示
+			if (sceneCleared && !activeExit) {
+				sceneCleared = false;
+			}
+		}
+
+		Fighter.selectNear(Player.current.getFacingTarget());
+		// 震屏
+		if (scriptRunning) {
+			// Shake steps advance every third frame; patterns 0..7 choose the axis and sign each
+			// step's value is applied to, e.g. pattern 4 moves left and down by the same amount.
+			if (Game.instance.frameCount % 3 == 0) {
+				if (scriptMode == MODE_LOOP || scriptMode == MODE_STEP) {
+					if (scriptPattern == 0)
+						shakeY = scriptSteps[scriptIndex];
+					else if (scriptPattern == 1)
+						shakeY = (byte) (-scriptSteps[scriptIndex]);
+					else if (scriptPattern == 2)
+						shakeX = (byte) (-scriptSteps[scriptIndex]);
+					else if (scriptPattern == 3)
+						shakeX = scriptSteps[scriptIndex];
+					else if (scriptPattern == 4) {
+						shakeX = (byte) (-scriptSteps[scriptIndex]);
+						shakeY = scriptSteps[scriptIndex];
+					} else if (scriptPattern == 5) {
+						shakeX = scriptSteps[scriptIndex];
+						shakeY = (byte) (-scriptSteps[scriptIndex]);
+					} else if (scriptPattern == 6) {
+						shakeX = (byte) (-scriptSteps[scriptIndex]);
+						shakeY = (byte) (-scriptSteps[scriptIndex]);
+					} else if (scriptPattern == 7) {
+						shakeX = scriptSteps[scriptIndex];
+						shakeY = scriptSteps[scriptIndex];
+					}
+					scriptIndex++;
+					// After the last step both offsets return to 0 and the step table is dropped,
+					// ending the shake.
+					if (scriptIndex >= scriptSteps.length) {
+						scriptIndex = 0;
+						shakeX = 0;
+						shakeY = 0;
+						scriptSteps = null;
+						scriptRunning = false;
+					}
+				} else if (scriptMode == MODE_SINGLE) {
+					if (shakeY == 4)
+						shakeY = 0;
+					else if (shakeY == 0)
+						shakeY = 4;
+				}
+			}
+		}
+		AiStatus.update();
+	}
+
+	/**
+	 * 战场信息渲染绘制
+	 */
+	public final void paint(Graphics g) {
+		// 设置绘制区域
+		Gfx.clip(g, offsetX + shakeX, offsetY + shakeY,
+				Game.instance.width - (offsetX + shakeX << 1),
+				Game.instance.height - (offsetY + shakeY << 1));
+		// The clip is shrunk on both sides by the centring offset plus shake, and everything after
+		// is drawn relative to that origin; the matching negative translate is applied before
+		// resetClip.
+		g.translate(offsetX + shakeX, offsetY + shakeY);
+		// With sound on, only one of five layers is painted per frame, cycled by spriteFrame;
+		// otherwise every layer is painted each frame.
+		if (isLayerActive(0)) {
+			// 绘制基础地图
+			if (map != null) {
+				map.paintBase(g, 0, 0);
+			}
+			// 绘制余影
+			ActorLayer.paintLingering(g, viewX, viewY);
+			// 绘制地图层的地面特效图
+			GroundEffects.paint(g, viewX, viewY,
+					!(((Hero) Player.current).layer == 3 || ((Hero) Player.current).layer == 5 || ((Hero) Player.current).layer == 7));
+			if (Battle.dynamicMap != null) {
+				Battle.dynamicMap.paintBase(g, 0, 0);
+			}
+			// 绘制地图层的建筑特效图
+			GroundEffects.paint(g, viewX, viewY, ((Hero) Player.current).layer == 3 || ((Hero) Player.current).layer == 5
+					|| ((Hero) Player.current).layer == 7);
+			// 绘制人物层
+			ActorLayer.paintAll(g, viewX, viewY);
+		}
+		if (isLayerActive(1)) {
+			// 绘制高空地图层
+			if (map != null) {
+				map.paintTop(g, 0, 0);
+			}
+			// 绘制高空特效图
+			SkyEffects.paint(g, viewX, viewY);
+			// 绘制场景特效
+			g.translate(-viewX, -viewY);
+			if (effectList != null) {
+				for (int i = 0; effectList != null && i < effectList.length; i++) {
+					if (effectList[i] != null) {
+						effectList[i].paint(g);
+						if (Game.instance.frameCount % 2 == 0) {
+							effectList[i].nextFrame(false);
+							if (effectList[i].getFrame() >= effectList[i]
+									.getAnimLength() - 1) {
+								effectLifes[i]--;
+								effectList[i].setFrame(0);
+								// An effect repeats its animation life times; when the count
+								// reaches zero it is removed and event queue 2 resumes.
+								if (effectLifes[i] <= 0) {
+									effectList = Gfx.removeAt(effectList, i);
+									effectLifes = Tools.deleteAt(effectLifes, i);
+									Game.instance.battle.eventManager
+											.resume(2);
+								}
+							}
+						}
+					}
+				}
+			}
+			g.translate(viewX, viewY);
+			// 绘制高空建筑图
+			if (Battle.dynamicMap != null) {
+				Battle.dynamicMap.paintTop(g, 0, 0);
+			}
+			// 绘制近景前页面
+			if (Battle.dynamicMap != null) {
+				Battle.dynamicMap.paintFront(g, 0, 0);
+			}
+		}
+		if (isLayerActive(2)) {
+			g.translate(-viewX, -viewY);
+			// 遮挡区域
+			g.setColor(0x000000);
+			for (int i = 0; blockRects != null && i < blockRects.length; i += 4) {
+				g.fillRect(blockRects[i], blockRects[i + 1], blockRects[i + 2],
+						blockRects[i + 3]);
+			}
+			// 与角色不相交的遮挡区域
+			short playerMoveRect[] = Player.current.getMoveRect();
+			short playerFeatRect[] = Player.current.getRect(2);
+			if (playerMoveRect != null && playerFeatRect != null) {
+				// The player's move rectangle takes x and width from rect 2, so walk-through
+				// shading hides only where that combined box overlaps.
+				playerMoveRect[0] = playerFeatRect[0];
+				playerMoveRect[2] = playerFeatRect[2];
+			}
+			for (int i = 0; walkRects != null && i < walkRects.length; i += 4) {
+				if (!Tools.intersects(
+						playerMoveRect,
+						(new short[] { walkRects[i], walkRects[i + 1],
+								walkRects[i + 2], walkRects[i + 3] })))
+					g.fillRect(walkRects[i], walkRects[i + 1], walkRects[i + 2],
+							walkRects[i + 3]);
+			}
+			g.translate(viewX, viewY);
+
+			// 绘制其他人物对象
+			RoleManager.paintAll(g, viewX, viewY);
+
+			// 绘制人物表情
+			g.translate(-viewX, -viewY);
+			// Finished emotions are collected first and removed after the loop so removal does not
+			// shift indexes mid-iteration.
+			byte indexes[] = null;
+			for (int i = 0; emotionList != null && i < emotionList.length; i++) {
+				emotionList[i].paint(g);
+				if (Game.instance.frameCount % 2 == 0) {
+					emotionList[i].nextFrame(false);
+				}
+				if (emotionList[i].getFrame() >= emotionList[i]
+						.getAnimLength() - 1) {
+					indexes = Tools.append(indexes, i);
+				}
+			}
+			g.translate(viewX, viewY);
+			for (int i = 0; indexes != null && i < indexes.length; i++) {
+				emotionList = Gfx.removeAt(emotionList, indexes[i]);
+				Game.instance.battle.eventManager.resume(2);
+			}
+
+			// 绘制掉落品
+			Drops.paint(g, viewX, viewY);
+			// 目标人物高亮显示
+			Fighter.drawSelected(g, viewX, viewY);
+		}
+		if (isLayerActive(3)) {
+			// 绘制角色状态
+			Hero.paintStatus(g, viewX, viewY);
+			// 绘制战斗特效
+			if (fightEffect != null) {
+				g.translate(-viewX, -viewY);
+				fightEffect.paint(g);
+				fightEffect.nextFrame(true);
+				g.translate(viewX, viewY);
+				// A fight step is considered held for 399 ms after a matching key; after that the
+				// sequence index resets to 0.
+				if (fightStartTime > 0
+						&& (System.currentTimeMillis() - fightStartTime) >= 399) {
+					fightStartTime = 0;
+					fightIndex = 0;
+				}
+			}
+		}
+		g.translate(-offsetX - shakeX, -offsetY - shakeY);
+		Gfx.resetClip(g);
+		if (isLayerActive(4)) {
+			if (Config.debug) {
+				// 绘制Debug信息
+				g.translate(offsetX, offsetY);
+				// 绘制地图
+				g.translate(-viewX, -viewY);
+				if (map != null) {
+					map.paintDebug(g);
+				}
+
+				g.setColor(0x7DF674);
+				for (int i = 0; exitRects != null && i < exitRects.length; i++) {
+					g.drawRect(exitRects[i][0], exitRects[i][1],
+							exitRects[i][2], exitRects[i][3]);
+				}
+				// 绘制事件触发区域
+				EventManager debugInfo = owner.eventManager;
+				if (Config.debug) {
+					for (int i = 0; debugInfo.triggers != null && i < debugInfo.triggers.length; i++) {
+						if (Tools.containsId(Player.finishedEvents, debugInfo.triggers[i].eventId)) {
+							g.setColor(0xEE0000);
+						} else {
+							g.setColor(0xFFFFFF);
+						}
+						g.drawRect(debugInfo.triggers[i].rect[0], debugInfo.triggers[i].rect[1],
+								debugInfo.triggers[i].rect[2], debugInfo.triggers[i].rect[3]);
+						g.drawString((new StringBuffer()).append("").append(debugInfo.triggers[i].label)
+								.toString(), debugInfo.triggers[i].rect[0], debugInfo.triggers[i].rect[1], 20);
+					}
+				}
+				// 绘制动态地图
+				Battle.dynamicMap.paintDebug(g);
+
+				g.translate(viewX, viewY);
+				g.translate(-offsetX, -offsetY);
+				g.setColor(0xFF00);
+				g.drawString((new StringBuffer()).append("场景：").append(sceneId)
+						.toString(), Game.instance.width / 2, Game.instance.height / 2,
+						17);
+			}
+			if (Player.showStatusBar) {
+				// 绘制关卡HUD信息
+				g.drawImage(barBgImage, 0, 0, 20);
+				// 绘制血条
+				if (Player.current.stats[1] > lastHpValue) {
+					lastHpValue = Player.current.stats[1];
+				} else if (Player.current.stats[1] < lastHpValue && Game.instance.frameCount % 3 == 0) {
+					lastHpValue--;
+				}
+				Gfx.clip(g, 4, 8, lastHpValue
+						* barHpBgImage.getWidth() / Player.current.stats[0],
+						barHpBgImage.getHeight());
+				g.drawImage(barHpBgImage, 4, 8,
+						20);
+				Gfx.resetClip(g);
+				Gfx.clip(g, 4, 8, Player.current.stats[1]
+						* barHpImage.getWidth() / Player.current.stats[0],
+						barHpImage.getHeight());
+				// At half HP or less the bar blinks, hidden one frame in four.
+				if (Player.current.stats[1] > Player.current.stats[0] / 2
+						|| Game.instance.frameCount % 4 != 0) {
+					g.drawImage(barHpImage, 4, 8,
+							20);
+				}
+				Gfx.resetClip(g);
+				// 绘制体力条
+				Gfx.clip(g, 4, 15,
+						Player.current.stats[3] * barPhyImage.getWidth() / Player.current.stats[2],
+						barPhyImage.getHeight());
+				if (!Player.current.isExhausted()
+						|| Game.instance.frameCount % 4 != 0) {
+					g.drawImage(barPhyImage, 4, 15,
+							20);
+				}
+				Gfx.resetClip(g);
+				// 绘制血量和最大血量数值
+				UiHelper.drawPair(g, Player.current.stats[1], Player.current.stats[0], 6, 10,
+						36);
+				// 绘制提示信息
+				if (Player.isMode(2)) {
+					Gfx.drawOutlinedString(
+							g,
+							(new StringBuffer()).append("挑战积分：")
+									.append(Challenge.getScore()).toString(),
+							messageX, messageY, 0xFAFAFA, 0x0C1C24, 20);
+				}else{
+					Gfx.drawOutlinedString(g, getSceneName(), messageX, messageY, 0xFAFAFA, 0x0C1C24, 20);
+				}
+				// 绘制AI状态
+				AiStatus.paint(g, messageTextX, messageTextY);
+			}
+			// 绘制小地图
+			paintMinimap(g);
+			if (Player.showMenuIcon) {
+				// 绘制菜单图标
+				g.drawImage(menuIconImage, 0, Game.instance.height, 36);
+			}
+			if (Player.showShortcut) {
+				g.drawImage(button7Image, shortCutBgX, shortCutBgY, 40);
+				if (Player.current.getShortcutItem() > 0) {
+					short index = GameData.indexOf(GameData.itemIds,
+							Player.current.getShortcutItem());
+					UiHelper.drawIcon(g, GameData.itemIcons[index],
+							shortCutIconX, shortCutIconY, 40,
+							Inventory.countItem(Player.current.getShortcutItem()) > 0);
+					Gfx.drawNumber(
+							g,
+							(byte) 1,
+							Inventory.countItem(Player.current.getShortcutItem()),
+							shortCutCountX,
+							shortCutCountY,
+							40);
+				}
+			}
+			// 绘制武器提示
+			paintWeapon(g);
+			// 绘制战斗物品信息
+			paintMessages(g);
+			long left;
+			// 绘制动作按钮
+			if (Player.showActionButton) {
+				if (button3Image != null) {
+					g.drawImage(button3Image, 0, lastRowY, 20);
+				}
+			}
+			if (Battle.countdownSeconds > 0) {
+				left = System.currentTimeMillis();
+				int outerWidth = Gfx.bigDigitWidth * 5
+						+ 10;
+				int outerHeight = Gfx.bigDigitHeight + 10;
+				int outerX = Game.instance.width - outerWidth
+						/ 2
+						- 5;
+				int outerY = outerHeight / 2
+						+ 5;
+				int rectX = outerX - outerWidth / 2;
+				int rectY = outerY - outerHeight / 2;
+				// mills is the remaining hundredths within the current second, e.g. 300 ms elapsed
+				// in a second gives 70; sec subtracts an extra 1 when mills is nonzero so the
+				// display reads sec.mills counting down.
+				int mills = (int) (1000 - (left - Battle.countdownStart) % 1000) / 10;
+				long passed = left - Battle.countdownStart;
+				int sec = (int) (Battle.countdownSeconds - passed / 1000 - (mills > 0 ? 1 : 2));
+				if (sec >= 0) {
+					g.setColor(0x811515);
+					g.fillRect(rectX, rectY, outerWidth, outerHeight);
+					g.setColor(0xDA0205);
+					Gfx.drawRect(g, rectX, rectY, outerWidth,
+							outerHeight);
+					g.setColor(0xFEB6B7);
+					Gfx.drawRect(g, rectX
+							+ 1,
+							rectY
+									+ 1,
+							outerWidth
+									- 2,
+							outerHeight
+									- 2);
+					Gfx.drawDigitGlyph(g, (byte) 4, 10, outerX, outerY, 3);
+					Gfx.drawNumber(g, (byte) 4, sec, outerX - Gfx.bigDigitWidth
+							/ 2, outerY, 10);
+					Gfx.drawNumber(g, (byte) 4, mills, outerX + Gfx.bigDigitWidth
+							/ 2, outerY, 6);
+				}
+				// Once the whole duration has passed, the countdown event fires and queue 0
+				// resumes; this runs every painted frame after expiry while countdownSeconds stays
+				// positive.
+				if (left - Battle.countdownStart >= Battle.countdownSeconds * 1000) {
+					// 倒计时结束触发事件
+					EventManager.trigger(Battle.countdownEvent);
+					Game.instance.battle.eventManager.resume(0);
+				}
+			}
+			Battle.paintOverlay(g);
+			// 绘制屏幕出血
+			paintBlood(g);
+
+			// 绘制战斗中的情节控制
+			PlotOverlay.paint(g);
+		}
+		// spriteFrame cycles 0..4 to pick the single layer painted next frame.
+		if (GameData.soundOn) {
+			spriteFrame++;
+			if (spriteFrame > 4) {
+				spriteFrame = 0;
+			}
+		}
+	}
+
+	private boolean isLayerActive(int num) {
+		if (GameData.soundOn) {
+			return spriteFrame == num;
+		} else {
+			return true;
+		}
+	}
+
+	public static void startFight(String fightSpriteName, int x, int y,
+			int[] fightSequenceKeys) {
+		fightEffect = Gfx
+				.loadAnimation((Animation) null, fightSpriteName, -1, true);
+		fightEffect.setPosition(x, y);
+		fightSequence = fightSequenceKeys;
+		fightActive = true;
+	}
+
+	/**
+	 * Advances the key sequence when key matches the expected entry; after the last entry the
+	 * fight ends, its state is cleared and queue 0 resumes. Returns whether the fight is still
+	 * running.
+	 */
+	public static boolean updateFight(int key) {
+		if (fightActive) {
+			if (key == fightSequence[fightIndex]) {
+				fightStartTime = System.currentTimeMillis();
+				fightIndex++;
+			}
+			if (fightIndex > fightSequence.length - 1) {
+				fightActive = false;
+				fightEffect = null;
+				fightSequence = null;
+				fightStartTime = 0;
+				fightIndex = 0;
+				Game.instance.battle.eventManager.resume(0);
+			}
+		}
+		return fightActive;
+	}
+
+	public final void addMessage(String message, int color) {
+		if (message != null) {
+			messages = Tools.append(messages, message);
+			// Each message starts with a timer of 10, decremented every fifth frame and removed
+			// one tick after reaching 0.
+			messageTimers = Tools.append(messageTimers, 10);
+			messageColors = Tools.append(messageColors, color);
+		} else {
+			System.out.println((new StringBuffer())
+					.append("物品提示加入失败： ").append(message).toString());
+		}
+	}
+
+	private void paintMessages(Graphics g) {
+		if (messages != null) {
+			byte messageIndex = 0;
+			for (; messages != null && messageIndex < messages.length;) {
+				boolean keepIndex = true;
+				short ay = (short) (Tools.fontHeight
+						* (messages.length - 1 - messageIndex));
+				// Only messages that fit the log height and are among the last four are drawn;
+				// older ones still age out.
+				if (logHeight - Tools.fontHeight - ay >= 0
+						&& messageIndex >= messages.length - 1
+								- 3) {
+					if (Config.alphaSupported) {
+						// The translucent background is layered once per remaining timer tick, so
+						// it fades as the timer runs down.
+						for (int i = 0; i < messageTimers[messageIndex]; i++) {
+							Gfx.fillTranslucent(g, 0, logY
+									+ logHeight - Tools.fontHeight - ay,
+									Tools.font
+											.stringWidth(messages[messageIndex]) + 4,
+									Tools.fontHeight, 0x1B2327, 20);
+						}
+					}
+
+					if (messageTimers[messageIndex] >= 2) {
+						if (Config.alphaSupported) {
+							if (messageColors[messageIndex] == 0) {
+								g.setColor(0x98B8C8);
+							} else if (messageColors[messageIndex] == 1) {
+								g.setColor(0xC89898);
+							}
+						} else {
+							if (messageColors[messageIndex] == 0) {
+								g.setColor(0x93CBE5);
+							} else if (messageColors[messageIndex] == 1) {
+								g.setColor(0xE88888);
+							}
+						}
+						g.drawString(messages[messageIndex], 2,
+								logY + logHeight - ay, 36);
+					}
+				}
+				if (Game.instance.frameCount % 5 == 0) {
+					if (messageTimers[messageIndex] > 0) {
+						messageTimers[messageIndex]--;
+					} else {
+						messages = Tools.removeAt(messages, messageIndex);
+						messageTimers = Tools
+								.deleteAt(messageTimers, messageIndex);
+						messageColors = Tools.deleteAt(messageColors,
+								messageIndex);
+						keepIndex = false;
+					}
+				}
+				// The index stays put after a removal because the next message has shifted into
+				// this slot.
+				if (keepIndex) {
+					messageIndex++;
+				}
+			}
+		}
+	}
+
+	private void paintWeapon(Graphics g) {
+		if (!Player.showWeapon || Player.current.getWeapon() == null) {
+			return;
+		}
+		Weapon wgd = Player.current.getWeapon();
+		if (wgd.kind == 1) {
+			g.drawImage(weaponRightMaskImage, weaponX, weaponY, 40);
+			g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
+					40);
+			g.drawImage(infiniteNumImage, ammoX, ammoY, 40);
+		} else {
+			Gun gun = (Gun) wgd;
+			if (Gun.isUnlimited()) {
+				g.drawImage(weaponRightMaskImage, weaponX, weaponY, 40);
+				g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
+						40);
+				g.drawImage(infiniteNumImage, ammoX, ammoY, 40);
+			} else {
+				short li = gun.getClipAmmo();
+				short la = Inventory.countItem(gun.getAmmoId());
+				short lax = ammoX;
+				// Layout right to left: reserve ammo count, a slash glyph, then the clip count,
+				// each offset by digit width.
+				short slashX = (short) (lax - Tools.digitCount(la) * Gfx.digitWidth);
+				short xlimax = (short) (slashX - Gfx.digitWidth);
+				g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
+						40);
+				if (showBullets) {
+					g.drawImage(weaponLeftImage, weaponX, weaponY, 40);
+				} else {
+					g.drawImage(weaponRightMaskImage, weaponX, weaponY, 40);
+				}
+				if (gun.isReloading()) {
+					g.drawImage(reloadingImage, lax, ammoY, 40);
+				} else {
+					Gfx.drawNumber(g, (byte) 1, la, lax, ammoY, 40);
+					Gfx.drawDigitGlyph(g, (byte) 1, 10, slashX,
+							ammoY, 40);
+					Gfx.drawNumber(g, (byte) 1, li, xlimax, ammoY,
+							40);
+					if (showBullets) {
+						short index = GameData.indexOf(
+								GameData.weaponIds,
+								gun.getAmmoId());
+						// The bullet image is reloaded only when the ammo index changes from the
+						// cached one.
+						if (cachedWeaponIndex != index) {
+							cachedWeaponIndex = index;
+							weaponSprite = Gfx.loadImage((Image) null,
+									(new StringBuffer()).append("/sys/")
+											.append(GameData.bulletImages[index]).toString(),
+									1, true);
+						}
+						// Drawn bullets are capped at the magazine size of the ammo type.
+						li = (short) Math.min(li,
+								(short) GameData.magazineSizes[index]);
+						for (int i = 0; i < li; i++) {
+							g.drawImage(weaponSprite,
+									bulletStartX - i * weaponSprite.getWidth(),
+									bulletY, 40);
+						}
+					}
+				}
+				g.drawImage(button9Image, spotX, Game.instance.height,
+						33);
+			}
+		}
+		if (showWeaponMenu) {
+			paintWeaponMenu(g);
+		} else {
+			Tools.drawFrame(g, weaponIconSmall, weaponIconSmall
+					.getWidth(), weaponIconSmall.getHeight()
+					/ 10, wgd.iconIndex, iconX,
+					iconY, 24);
+		}
+	}
+
+	public final void switchWeapon() {
+		if (weaponMenuOpen) {
+			return;
+		}
+		if (Player.current.getWeapon() != null) {
+			Weapon[] buys = Weapon.listOf(Weapon.ownedIds());
+			// Fewer than two owned weapons leaves nothing to switch to, so the menu is not opened.
+			if (buys == null || buys.length < 2) {
+				System.out.println("没有其他可用武器");
+				return;
+			}
+			weaponMenuOpen = true;
+			showWeaponMenu = true;
+			menuOpenTime = System.currentTimeMillis();
+			menuScrollCount = 0;
+		} else {
+			System.out.println("当前使用武器为空");
+		}
+	}
+
+	private void paintWeaponMenu(Graphics g) {
+		Weapon[] buys = Weapon.listOf(Weapon.ownedIds());
+		short y0 = iconY;
+		int Hdata = weaponIconSmall.getHeight()
+				/ 10;
+		g.translate(0, menuOffsetY);
+		for (byte i = 0; i < buys.length - menuScrollCount; i++) {
+			Tools.drawFrame(g, weaponIconLarge, weaponIconSmall
+					.getWidth(), weaponIconSmall.getHeight()
+					/ 10, buys[i].iconIndex,
+					iconX, y0 - Hdata * i, 24);
+			if (i == menuHighlight) {
+				Tools.drawFrame(g, weaponIconSmall, weaponIconSmall.getWidth(),
+						weaponIconSmall.getHeight()
+								/ 10, buys[i].iconIndex,
+						iconX, y0 - Hdata * i, 24);
+			}
+		}
+		g.translate(0, -menuOffsetY);
+		// The menu slides through phases 0..4, one per even frame, and at phase 4 equips buys[1],
+		// the weapon after the current one in the owned list.
+		if (weaponMenuOpen && Game.instance.frameCount % 2 == 0) {
+			if (menuPhase == 0) {
+				menuOffsetY--;
+				menuPhase++;
+			} else if (menuPhase == 1) {
+				menuHighlight = 1;
+				menuOffsetY += 11;
+				menuPhase++;
+			} else if (menuPhase == 2) {
+				menuOffsetY += 7;
+				menuPhase++;
+			} else if (menuPhase == 3) {
+				menuOffsetY--;
+				menuPhase++;
+			} else if (menuPhase == 4) {
+				weaponMenuOpen = false;
+				menuOffsetY = 0;
+				menuPhase = 0;
+				menuHighlight = 0;
+				Player.current.selectWeapon(buys[1]);
+				Player.current.equipWeapon(buys[1]);
+			}
+		}
+		// After one second the list collapses one entry per even frame; with one or fewer left the
+		// menu hides.
+		if ((System.currentTimeMillis() - menuOpenTime) >= 1000
+				&& Game.instance.frameCount % 2 == 0) {
+			if (buys.length - menuScrollCount > 0) {
+				menuScrollCount++;
+				if (buys.length - menuScrollCount <= 1) {
+					showWeaponMenu = false;
+				}
+			} else {
+				menuOpenTime = 0;
+				menuScrollCount = 0;
+			}
+		}
+	}
+
+	public final void onTouch(int mx, int my) {
+		// Touch regions are tested in order and the first hit wins: minimap, action button,
+		// shortcut, button 9, then weapon area.
+		if (Gfx.hitTest(
+				mx,
+				my,
+				(new short[] { (short) (Game.instance.width - tileSize), 0, tileSize,
+						tileSize }))) {
+			owner
+					.handleCommand(49);
+		} else if (Gfx
+				.hitTest(
+						mx,
+						my,
+						(new short[] {
+								0,
+								(short) (lastRowY - 30),
+								(short) (button3Image.getWidth() + 30),
+								(short) (button3Image.getHeight() + 60) }))) {
+			owner
+					.handleCommand(51);
+		} else if (Gfx
+				.hitTest(
+						mx,
+						my,
+						(new short[] {
+								(short) (shortCutBgX
+										- button7Image.getWidth() - 30),
+								(short) (shortCutBgY - button7Image.getHeight()),
+								(short) (button7Image.getWidth() + 30),
+								(short) button7Image.getHeight() }))) {
+			owner
+					.handleCommand(55);
+		} else if (Gfx
+				.hitTest(
+						mx,
+						my,
+						(new short[] {
+								(short) (spotX - button9Image
+										.getWidth()
+										/ 2),
+								(short) ((Game.instance.height - button9Image
+										.getHeight()) - 30),
+								(short) button9Image.getWidth(),
+								(short) (button9Image.getHeight() + 30) }))) {
+			owner
+					.handleCommand(57);
+		} else if (Gfx.hitTest(
+				mx,
+				my,
+				(new short[] {
+						(short) (weaponX - weaponLeftImage
+								.getWidth()),
+						(short) (weaponY - weaponLeftImage
+								.getHeight()),
+						(short) (Game.instance.width - (weaponX - weaponLeftImage
+								.getWidth())), (short) weaponLeftImage.getHeight() }))) {
+			owner
+					.handleCommand((int) Keys.SWITCH_WEAPON);
+		}
+	}
+
+	public final void paintDeath(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, Game.instance.width, Game.instance.height);
+		// 绘制人物动画
+		g.translate(offsetX + shakeX, offsetY + shakeY);
+		g.translate(-viewX, -viewY);
+		Player.current.paint(g);
+		g.translate(viewX, viewY);
+		g.translate(-offsetX - shakeX, -offsetY - shakeY);
+		// 绘制死亡提示信息
+		if (deathState == 0) {
+			// The death menu is built only once the hero's death animation reaches its last frame.
+			if (((Hero) Player.current).animation.getFrame() >= ((Hero) Player.current).animation.getAnimLength() - 1) {
+				Game.instance.playEffect(35);
+				deathAnimation = Gfx
+						.loadAnimation(deathAnimation, "/battle/died.av", -1, true);
+				deathAnimation.setPosition(Game.instance.width
+						/ 2, Game.instance.height
+						/ 3);
+				String[] options;
+				if (Player.isMode(2)) {
+					options = new String[] { "原地复活", "上传积分",
+										"重新开始", "回主菜单" };
+				} else {
+					options = new String[] { "原地复活", "回主菜单" };
+				}
+				// With vibrate off the first option, revive in place, is removed.
+				if (!GameData.vibrateOn) {
+					options = Tools.removeAt(options, 0);
+				}
+				deathMenu = new OptionList(
+						options);
+				deathState++;
+			}
+		} else if (deathState == 1 || deathState == 2) {
+			if (!Battle.plotDeath) {
+				deathAnimation.paint(g);
+			}
+			if (deathState == 1) {
+				if (Game.instance.frameCount % 2 == 0)
+					deathAnimation.nextFrame(false);
+				if (deathAnimation.getFrame() >= deathAnimation.getAnimLength() - 1) {
+					deathState++;
+				}
+			} else {
+				if (Battle.plotDeath) {
+					// 剧情中死亡，继续剧情
+					Game.instance.battle.eventManager.resume(0);
+				} else {
+					deathMenu.paint(g);
+				}
+			}
+		}
+	}
+
+	public static void showDeath() {
+		Game.instance.playEffect(10);
+		Game.instance.battle.mode = 4;
+	}
+
+	public final void onCommand(int command) {
+		// Commands are handled only once the death menu is shown, and never during a scripted
+		// death.
+		if (deathState == 2) {
+			if (Battle.plotDeath) {
+				return;
+			}
+			if (command == Keys.FIRE || command == 8 || command == 51) {
+				if (deathMenu.getSelected().equals("原地复活")) {
+					owner.showScreen(new MenuScreen(MenuScreen.TYPE_RELIVE));
+				} else if (deathMenu.getSelected().equals("读取存档")) {
+					Game.instance.battle.showScreen(new SaveScreen(
+							(byte) 1));
+				} else if (deathMenu.getSelected().equals("回主菜单")) {
+					Game.instance.returnToMainMenu();
+				} else if (deathMenu.getSelected().equals("上传积分")) {
+					Challenge.uploadSignOut(new UploadTask());
+				} else if (deathMenu.getSelected().equals("重新开始")) {
+					Game.instance.restartGame();
+				}
+			} else if (command == 1 || command == 6) {
+				deathMenu.onKey(command, false);
+			}
+		}
+	}
+
+	private void resetDeath() {
+		if (deathAnimation != null) {
+			deathAnimation = null;
+			deathMenu = null;
+			deathState = 0;
+		}
+	}
+
+	private void paintMinimap(Graphics g) {
+		if (!Player.showMinimap) {
+			return;
+		}
+		if (!Player.minimapExpanded) {
+			g.drawImage(button1Image, Game.instance.width, 0,
+					24);
+			return;
+		}
+		short mx = (short) (Game.instance.width - radarWidth - 3);
+		short my = 3;
+		if (System.currentTimeMillis() - lastFlashTime >= flashInterval) {
+			flashOn = !flashOn;
+			if (flashOn) {
+				hitTypes = null;
+				hitXs = hitYs = null;
+				for (int i = 0; i < Battle.dynamicMap.objects.length; i++) {
+					GameObject npc = Battle.dynamicMap.objects[i];
+					if (npc == null) {
+						continue;
+					}
+					int type = -1;
+					if (npc.type == 1) {
+						Role role = (Role) npc;
+						// 非敌对的中立人物不显示
+						if (role.camp == Role.CAMP_NEUTRAL
+								&& !((Fighter) role).isEnemy()) {
+							continue;
+						}
+						if (role.camp == Role.CAMP_ALLY) {
+							type = 0;
+						} else if (role.camp == Role.CAMP_ENEMY) {
+							type = 1;
+						} else if (role.camp == Role.CAMP_NEUTRAL) {
+							type = 2;
+						}
+					} else if (npc.type == 13) {
+						type = 1;
+					}
+					if (type >= 0) {
+						hitTypes = Tools.append(hitTypes, type);
+						hitXs = Tools.append(hitXs, mx + npc.x
+								/ radarScale);
+						hitYs = Tools.append(hitYs, my + npc.y
+								/ radarScale);
+					}
+				}
+				flashInterval = 500;
+			} else {
+				flashInterval = 200;
+			}
+			lastFlashTime = System.currentTimeMillis();
+		}
+		Gfx.fillTranslucent(g, mx,
+				my,
+				radarWidth, radarHeight, 0xD4D4D4, 60);
+		paintMinimapRects(g, map.getRects(1), mx, my,
+				0x5E5E5E);
+		for (byte i = 0; exitRects != null && i < exitRects.length; i++) {
+			paintMinimapRects(g, exitRects[i], mx, my, 0x1FE047);
+		}
+		if (flashOn) {
+			for (int i = 0; hitXs != null && hitYs != null && i < hitXs.length; i++) {
+				// 闪烁点
+				if (Tools.rectsIntersect(mx, my, tileSize, tileSize, hitXs[i], hitYs[i], 0, 0)) {
+					int color = radarColors[hitTypes[i]];
+					g.setColor(color);
+					g.fillRect(hitXs[i] - 1, hitYs[i] - 1, 3, 3);
+				}
+			}
+		}
+		g.setColor(0xFFF5D3);
+		Gfx.drawRect(g, mx - 3, 0,
+				radarWidth + 6, radarHeight + 6);
+		g.setColor(0xD3CEBB);
+		Gfx.drawRect(g, mx - 2, 1,
+				radarWidth + 4, radarHeight + 4);
+		g.setColor(0xFFF5D3);
+		Gfx.drawRect(g, mx - 1, 2,
+				radarWidth + 2, radarHeight + 2);
+		g.drawImage(button1Image, Game.instance.width, my + radarHeight
+				+ 2, 24);
+	}
+
+	private void paintMinimapRects(Graphics g, short[] rects, int mx, int my, int color) {
+		if (rects == null) {
+			return;
+		}
+		g.setColor(color);
+		// Each rectangle takes four entries; rects.length - 3 stops before a trailing partial
+		// group.
+		for (short i = 0; i < rects.length - 3; i += 4) {
+			short dw = (short) (rects[i + 2] / radarScale);
+			short dh = (short) (rects[i + 3] / radarScale);
+			// Sizes that scale to a positive value are widened by one pixel, and zero sizes draw
+			// as one pixel, so small areas stay visible.
+			dw = (short) (dw + (rects[i + 2] / radarScale > 0 ? 1 : 0));
+			dh = (short) (dh + (rects[i + 3] / radarScale > 0 ? 1 : 0));
+			g.fillRect((short) (mx + rects[i]
+					/ radarScale), (short) (3 + rects[i + 1]
+					/ radarScale), dw == 0 ? 1 : (int) dw,
+					dh == 0 ? 1 : (int) dh);
+		}
+	}
+
+	public final void changeScene(short[] data) {
+		// Either value being 1000 marks the exit invalid and no scene change is requested.
+		if (data != null && data[0] != 1000
+				&& data[1] != 1000) {
+			changeSceneData = data;
+			owner.requestSceneChange();
+		} else if (data == null) {
+			System.out.println("换场景数据为空");
+		} else if (data[0] != 1000
+				|| data[1] != 1000) {
+
+			System.out.println((new StringBuffer())
+					.append("无效换场景碰撞框 错误码：").append(data[0])
+					.toString());
+		}
+	}
+
+	public final void loadScene(LoadingView loadView) {
+		loadView.setProgress(20);
+		// Without a pending change, loading starts at the challenge or story start scene depending
+		// on mode.
+		if (changeSceneData == null) {
+			if (Player.isMode(2)) {
+				changeSceneData = GameData.challengeStartScene;
+				Challenge.beginSession();
+			} else {
+				changeSceneData = GameData.storyStartScene;
+			}
+		}
+		// 释放场景内存
+		releaseScene();
+		try {
+			System.gc();
+			Thread.sleep(200);
+		} catch (InterruptedException iex) {
+			iex.printStackTrace();
+		}
+		loadView.setProgress(60);
+		short mapIndex = GameData
+				.indexOf(sceneIds, changeSceneData[0]);
+		short sn = GameData.indexOf(sceneNumbers,
+				changeSceneData[0]);
+		// Entry numbers in changeSceneData are 1-based while the spawn table is 0-based.
+		short bindex = (short) (changeSceneData[1] - 1);
+		loadView.setProgress(65);
+
+		short px = scenePatrolSpawns[sn][bindex][0];
+		short py = scenePatrolSpawns[sn][bindex][1];
+		short ndir = scenePatrolSpawns[sn][bindex][2];
+		// keepPosition skips the spawn placement once and is cleared here.
+		if (Player.current.keepPosition) {
+			// 保持当前位置
+			Player.current.keepPosition = false;
+		} else {
+			Player.current.setPosition(px, py);
+			Player.current.setDirection(ndir % 4);
+			Player.current.setAction((byte) 0);
+		}
+		// The player is removed and re-added so it is registered in the new dynamic map.
+		Battle.dynamicMap.remove(Player.current);
+		// 设置动作图像索引
+		DynamicMap.setFrameMirror(new int[] {
+				0, 1, 4, 5, 8, 9, 12, 13,
+				16, 17, 20, 21, 24, 25, 28, 29,
+				36, 37, 44, 45, 48, 49, 50, 51, 52, 53,56, 57, 58, 59, 60, 61, 64, 65,
+				66, 67, 68, 69, 72, 73, 74, 75, 76, 77, 80, 81,
+				82, 83, 84, 85, 88, 89, 90, 91, 92, 93, 96, 97,
+				98, 99, 100, 101, 104, 105, 106, 107, 108, 109, 112, 113,
+				114, 115, 116, 117, 120, 121, 122, 123, 124, 125, 132, 133,
+				140, 141, 148, 149, 156, 157, 160, 161, 162, 163, 164, 165,
+				168, 169, 170, 171, 172, 173, 176, 177, 178, 179, 180, 181,
+				184, 185, 186, 187 },
+				new int[] { 1, 0, 5, 4, 9, 8, 13,
+						12, 17, 16, 21, 20, 25, 24, 29, 28, 37, 36, 45, 44,
+						50, 51, 48, 49, 53, 52, 58, 59, 56, 57, 61, 60, 66, 67,
+						64, 65, 69, 68, 74, 75, 72, 73, 77, 76, 82, 83, 80, 81,
+						85, 84, 90, 91, 88, 89, 93, 92, 98, 99, 96, 97, 101,
+						100, 106, 107, 104, 105, 109, 108, 114, 115, 112, 113,
+						117, 116, 122, 123, 120, 121, 125, 124, 133, 132, 141,
+						140, 149, 148, 157, 156, 161, 162, 159, 160, 165, 164,
+						170, 171, 168, 169, 172, 171, 178, 179, 176, 177, 181,
+						180, 186, 187, 184, 185 });
+		Battle.dynamicMap.addAll(new GameObject[] { Player.current });
+		loadView.setProgress(75);
+		SceneObjects.load(changeSceneData[0]);
+		SkyEffects.load(changeSceneData[0]);
+		Drops.load(changeSceneData[0]);
+		// 加载人物灯光配置
+		Lighting.load(changeSceneData[0]);
+		MapItems.load(changeSceneData[0]);
+		// 加载角色信息
+		Fighter.loadRoles(changeSceneData[0]);
+
+		// 初始化动态地图
+		int index = GameData.indexOf(sceneIds, changeSceneData[0]);
+		// An empty building file name means the scene has no dynamic map to load.
+		if (!"".equals(buildingFiles[index])) {
+			Battle.dynamicMap.setPhase(Player.phase);
+			Battle.dynamicMap.setFinishedEvents(Player.finishedEvents);
+			Battle.dynamicMap.load((new StringBuffer()).append("/building/")
+					.append(buildingFiles[index]).append(".dat").toString(),
+					"/sprite/",
+					"/sprite/pics");
+		}
+
+		loadView.setProgress(80);
+
+		// 初始化基础地图
+		map = new TileMap();
+		map.load((new StringBuffer()).append("/map/")
+				.append(mapFiles[mapIndex]).toString());
+		map.loadImages("pics", 0);
+		mapWidth = map.getWidth();
+		mapHeight = map.getHeight();
+		// Maps smaller than the screen are centred by an offset of half the leftover space, e.g. a
+		// 200-wide map on 240 gives 20.
+		offsetX = 0;
+		if (mapWidth < Game.instance.width) {
+			offsetX = (short) ((Game.instance.width - mapWidth) / 2);
+		}
+		offsetY = 0;
+		if (mapHeight < Game.instance.height) {
+			offsetY = (short) ((Game.instance.height - mapHeight) / 2);
+		}
+		// Optional entries 2..4 set the initial focus: mode 0 a point, mode 1 a role by id.
+		if (changeSceneData.length > 2) {
+			if (changeSceneData[2] == 0) {
+				focusOn(changeSceneData[3], changeSceneData[4],
+						Player.current.moveSpeed, false);
+			} else if (changeSceneData[2] == 1) {
+				Role focusChar = Battle
+						.findRole(changeSceneData[3]);
+				if (focusChar != null) {
+					followRole(focusChar,
+							Player.current.moveSpeed, false);
+				} else {
+					System.out.println((new StringBuffer())
+							.append("焦点对象不存在，人物编号：").append(
+									changeSceneData[3]).toString());
+				}
+			}
+		}
+		short currentFocusX = 0;
+		short currentFocusY = 0;
+		if (usePresetFocus) {
+			if (focusMode == 0) {
+				currentFocusX = focusX;
+				currentFocusY = focusY;
+			} else if (focusMode == 1) {
+				currentFocusX = focusObject.x;
+				currentFocusY = focusObject.y;
+			}
+		} else {
+			currentFocusX = Player.current.x;
+			currentFocusY = Player.current.y;
+		}
+		// The view jumps straight to the clamped focus on load instead of scrolling.
+		viewX = (short) (currentFocusX - Game.instance.width
+				/ 2);
+		viewY = (short) (currentFocusY - Game.instance.height
+				/ 2);
+		viewWidth = Game.instance.width <= mapWidth ? Game.instance.width : mapWidth;
+		viewHeight = Game.instance.height <= mapHeight ? Game.instance.height : mapHeight;
+		if (viewX < 0)
+			viewX = 0;
+		else if (viewX > mapWidth - Game.instance.width) {
+			viewX = (short) (mapWidth - Game.instance.width);
+			if (viewX < 0)
+				viewX = 0;
+		}
+		if (viewY < 0)
+			viewY = 0;
+		else if (viewY > mapHeight - Game.instance.height) {
+			viewY = (short) (mapHeight - Game.instance.height);
+			if (viewY < 0)
+				viewY = 0;
+		}
+		map.setView(viewX, viewY, viewWidth, viewHeight);
+		blockRects = map.getRects(4);
+		walkRects = map.getRects(5);
+
+		Battle.dynamicMap.setView(viewX, viewY, viewWidth, viewHeight);
+		loadView.setProgress(85);
+
+		short bnum = -1;
+		if ((bnum = GameData.indexOf(GameData.musicGroups,
+				sceneGroups[mapIndex])) >= 0) {
+			Game.playMusic(GameData.musicFiles[bnum]);
+		} else {
+			Game.stopMusic();
+		}
+
+		// 计算小地图缩放比例
+		byte bx = (byte) (mapWidth % tileSize);
+		byte by = (byte) (mapHeight % tileSize);
+		short my = (short) Math.max(
+				(short) (mapWidth - bx + (bx > 0 ? tileSize : 0)),
+				(short) (mapHeight - by + (by > 0 ? tileSize : 0)));
+		radarScale = (short) (my / tileSize);
+		radarWidth = (short) (tileSize - (my - mapWidth)
+				/ radarScale);
+		radarHeight = (short) (tileSize - (my - mapHeight)
+				/ radarScale);
+		// 初始化事件管理
+		loadView.setProgress(90);
+		owner.eventManager = new EventManager();
+		owner.eventManager.load(changeSceneData[0]);
+		loadView.setProgress(95);
+		sceneId = changeSceneData[0];
+		sceneIndex = GameData.indexOf(sceneIds, sceneId);
+		// 加载传送点的碰撞框信息
+		if (sceneNumbers != null) {
+			short snum = GameData.indexOf(sceneNumbers,
+					changeSceneData[0]);
+			exitRects = sceneAttackSpawns[snum];
+		}
+		Game.instance.pendingScreen = null;
+		// 地图Rect
+		short mrects[] = map.getRects(1);
+		// 动态地图Rect
+		short msrects[] = Battle.dynamicMap.getBlockRects(getMapBounds());
+		// Collision areas are static map rects followed by dynamic-map block rects, stored flat in
+		// groups of four.
+		int max = mrects != null ? mrects.length : 0;
+		collisionRects = new short[max + (msrects != null ? msrects.length : 0)];
+		if (mrects != null) {
+			System.arraycopy(mrects, 0, collisionRects, 0, mrects.length);
+		}
+		if (msrects != null) {
+			System.arraycopy(msrects, 0, collisionRects, max, msrects.length);
+		}
+		// With sound on, the loader waits five two-second steps once, then clears soundOn so later
+		// loads skip it.
+		if (GameData.soundOn) {
+			loadView.begin();
+			for (int i = 1; i <= 5; i++) {
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
+				}
+				loadView.setProgress(i
+						+ 95);
+			}
+			GameData.soundOn = false;
+		} else {
+			loadView.setProgress(100);
+		}
+	}
+
+	/**
+	 * 战场地图位置重置
+	 */
+	public final void centerOn(int x, int y) {
+
+		// 确定绘制区域
+		int offsetX = x
+				- Game.instance.width / 2;
+		int offsetY = y
+				- Game.instance.height / 2;
+
+		if (map != null) {
+			// 底层地图设置
+			map.setView(offsetX, offsetY, viewWidth, viewHeight);
+		}
+
+		if (Battle.dynamicMap != null) {
+			// 动态地图设置
+			Battle.dynamicMap.setView(offsetX, offsetY, viewWidth, viewHeight);
+		}
+	}
+
+	/**
+	 * 判断视图是否已到达焦点位置
+	 */
+	public final boolean isViewSettled() {
+		short curFocusX = 0;
+		short curFocusY = 0;
+		if (usePresetFocus) {
+			if (focusMode == 0) {
+				// 直接根据坐标
+				curFocusX = focusX;
+				curFocusY = focusY;
+			} else if (focusMode == 1) {
+				// 根据对象坐标
+				curFocusX = focusObject.x;
+				curFocusY = focusObject.y;
+			}
+		} else {
+			// 根据玩家坐标
+			curFocusX = Player.current.x;
+			curFocusY = Player.current.y;
+		}
+		short x = (short) (curFocusX - Game.instance.width / 2);
+		short y = (short) (curFocusY - Game.instance.height / 2);
+		if (x < 0)
+			x = 0;
+		else if (x > mapWidth - Game.instance.width) {
+			x = (short) (mapWidth - Game.instance.width);
+			if (x < 0)
+				x = 0;
+		}
+		if (y < 0)
+			y = 0;
+		else if (y > mapHeight - Game.instance.height) {
+			y = (short) (mapHeight - Game.instance.height);
+			if (y < 0)
+				y = 0;
+		}
+
+		if (viewX == x && viewY == y) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 外部触发剧情
+	 */
+	public final void triggerScript() {
+		String script = Tools.readText((new StringBuffer()).append("/bin/s").append(sceneId).append("c.txt").toString());
+		if (script != null) {
+			String role = Tools.section(
+					script,
+					(new StringBuffer()).append("role").append(
+							playerInfo.roleId).append(":").toString(),
+					(new StringBuffer()).append("role").append(
+							playerInfo.roleId).append("End").toString());
+			byte group = 0;
+			byte g = 0;
+			String[][] dd = null;
+			String[][] scriptInfo = null;
+
+			group = Tools.readByte(role, "amount");
+			for (g = 0; g < group; g++) {
+				// 查找默认剧情
+				String str = Tools.section(role, (new StringBuffer()).append("group")
+						.append(g + 1).append(":").toString(), (new StringBuffer()).append("group")
+						.append(g + 1).append("End").toString());
+				byte[] usePhase = Tools.readBytes(str, "phase");
+				if (usePhase == null
+						|| (usePhase != null && usePhase.length == 1 && usePhase[0] == 0)) {
+					dd = Tools.parseLines(str, "script:", "scriptEnd",
+							null);
+					break;
+				}
+			}
+
+			// 查找当前阶段的剧情(有则优先)
+			boolean find = false;
+			for (g = 0; g < group; g++) {
+				String str = Tools.section(role, (new StringBuffer()).append("group")
+						.append(g + 1).append(":").toString(), (new StringBuffer()).append("group")
+						.append(g + 1).append("End").toString());
+				byte[] usePhase = Tools.readBytes(str, "phase");
+				if (Tools.containsByte(usePhase, Player.phase)) {
+					scriptInfo = Tools.parseLines(str, "script:", "scriptEnd",
+							null);
+					find = true;
+					break;
+				}
+			}
+			// 没有当前阶段的剧情时使用默认剧情
+			if (!find && dd != null) {
+				scriptInfo = dd;
+				find = true;
+			}
+			if (find && scriptInfo != null) {
+				Script ai = new Script();
+				ai.groups = scriptInfo;
+				Game.instance.battle.eventManager.runScript(ai);
+			}
+		}
+	}
+
+	public final String getSceneName() {
+
+		return sceneNames[sceneIndex];
+	}
+
+	public final byte getSceneWeight() {
+
+		return sceneWeights[sceneIndex];
+	}
+
+	public final short[] getCollisionRects() {
+		// A copy is returned so appending object rects never modifies the stored collision data.
+		short areas[] = new short[collisionRects.length];
+		System.arraycopy(collisionRects, 0, areas, 0, collisionRects.length);
+		for (int i = 0; i < Battle.dynamicMap.objects.length; i++) {
+			GameObject tile = Battle.dynamicMap.objects[i];
+			short trects[] = null;
+			if (tile.type == 12) {
+				trects = tile.getRect(1);
+			} else if (tile.type == 5) {
+				trects = tile.getRect(1);
+			} else if (tile.type == 1) {
+				Role role = (Role) tile;
+				if (role.camp == Role.CAMP_NEUTRAL) {
+					trects = role.getRect(1);
+				}
+			}
+			for (int j = 0; trects != null && j < trects.length; j++) {
+				areas = Tools.append(areas, trects[j]);
+			}
+		}
+		return areas;
+	}
+
+	public final short[] getMapBounds() {
+
+		return (new short[] { 0, 0, map.getWidth(), map.getHeight() });
+	}
+
+	/**
+	 * 前往下一个地图
+	 */
+	public final void nextScene() {
+		// 前往下一关
+		int nextSceneIndex = sceneIndex + 1;
+		// Scenes wrap to the first entry after the last and enter at exit 1.
+		if (nextSceneIndex > sceneIds.length - 1) {
+			// 地图库循环
+			nextSceneIndex = 0;
+		}
+		changeScene(new short[] { sceneIds[nextSceneIndex], 1 });
+	}
+
+	public final short getSceneId() {
+
+		return sceneId;
+	}
+
+	public static void focusOn(int fx, int fy, int speed,
+			boolean snap) {
+		focusMode = 0;
+		focusX = (short) fx;
+		focusY = (short) fy;
+		usePresetFocus = true;
+		cameraSnap = snap;
+		scrollSpeed = (short) speed;
+	}
+
+	public static void followRole(Role role,
+			int speed, boolean snap) {
+		focusMode = 1;
+		focusObject = role;
+		usePresetFocus = true;
+		cameraSnap = snap;
+		scrollSpeed = (short) speed;
+	}
+
+	public static void resetFocus(boolean snap) {
+		if (Player.current != null) {
+			usePresetFocus = false;
+			focusX = 0;
+			focusY = 0;
+			focusObject = null;
+			focusMode = -1;
+			cameraSnap = snap;
+			Player.current.setAction((byte) 0);
+			scrollSpeed = (short) Player.current.moveSpeed;
+		}
+	}
+
+	public static short[] getViewOrigin() {
+		return (new short[] {
+				Game.instance.battle.scene.viewX,
+				Game.instance.battle.scene.viewY });
+	}
+
+	public static short toScreenX(int ox) {
+
+		return (short) (Game.instance.battle.scene.offsetX + ox - Game.instance.battle.scene.viewX);
+	}
+
+	public static short toScreenY(int oy) {
+
+		return (short) (Game.instance.battle.scene.offsetY + oy - Game.instance.battle.scene.viewY);
+	}
+
+	public static String getRoleName(short charno) {
+		String cname = null;
+		if (Tools.containsShort(Player.teammateIds, charno)) {
+			for (int i = 0; i < Player.teammateIds.length; i++) {
+				if (Player.teammateIds[i] == charno) {
+					cname = Player.teammateNames[i];
+					break;
+				}
+			}
+		} else {
+			short roleIndex = GameData.indexOf(roleIds,
+					charno);
+			cname = roleNames[roleIndex];
+		}
+		return cname;
+	}
+
+	public static void addEffect(String sname, int x, int y,
+			byte rot, byte life) {
+		Animation fx = Gfx
+				.loadAnimation((Animation) null, sname, -1, true);
+		fx.setPosition(x, y);
+		if (rot == 1) {
+			fx.mirrored = true;
+		}
+		effectLifes = Tools.append(effectLifes, life);
+		effectList = Gfx.append(effectList, fx);
+	}
+
+	public static void showEmotion(Role role, int emotype) {
+		short emoindex = GameData.indexOf(GameData.emotionTypes,
+				emotype);
+		Animation emotion = Gfx
+				.loadAnimation((Animation) null, (new StringBuffer())
+						.append("/emotion/").append(GameData.emotionFiles[emoindex])
+						.toString(), 1, true);
+		emotion.setPosition(role.x,
+				role.getTopY());
+		emotionList = Gfx.append(emotionList, emotion);
+	}
+
+	public static void revive() {
+		ActorLayer.clear();
+		// 战死恢复游戏
+		Player.current.revive();
+		Game.instance.battle.scene.resetDeath();
+		Game.instance.battle.mode = 0;
+	}
+
+	public static void addBloodSplash() {
+		int bloodNum = (byte) Gfx.random(1, 3);
+		for (byte i = 0; i < bloodNum; i++) {
+			Animation blood = Gfx.loadAnimation((Animation) null, "/battle/scrBlood.av", 1, true);
+			blood.setAnimId(Gfx.random(0, blood.getAnimCount() - 1));
+			blood.setFrame(0);
+			blood.setPosition(Gfx.random(0, Game.instance.width), Gfx.random(0, Game.instance.height));
+			bloodEffects = Gfx.append(bloodEffects, blood);
+		}
+	}
+
+	private static void paintBlood(Graphics g) {
+		if (bloodEffects != null) {
+			for (int i = 0; bloodEffects != null && i < bloodEffects.length;) {
+				bloodEffects[i].paint(g);
+				if (bloodEffects[i].getFrame() >= bloodEffects[i].getAnimLength() - 1) {
+					bloodEffects = Gfx.removeAt(bloodEffects, i);
+				} else {
+					if (Game.instance.frameCount % 5 == 0) {
+						bloodEffects[i].nextFrame(false);
+					}
+					i++;
+				}
+			}
+		}
+	}
+
+	public static void startShake(byte scriptMode, byte scriptPattern, byte[] scriptSteps) {
+		BattleScene scene = Game.instance.battle.scene;
+		// Running is cleared before the new parameters are set and re-enabled last, so update
+		// never sees half-set shake state.
+		scene.scriptRunning = false;
+		scene.scriptMode = scriptMode;
+		scene.scriptPattern = scriptPattern;
+		scene.scriptSteps = scriptSteps;
+		scene.scriptIndex = 0;
+		scene.scriptRunning = true;
+	}
+
+	public static void stopShake() {
+		BattleScene scenes = Game.instance.battle.scene;
+		scenes.scriptRunning = false;
+		scenes.scriptMode = 0;
+		scenes.scriptPattern = -1;
+		scenes.scriptSteps = null;
+		scenes.shakeX = 0;
+		scenes.shakeY = 0;
+	}
+
+	public static void save(DataOutputStream data) throws IOException {
+		// Only scene id and entry number are saved; focus entries beyond index 1 are not
+		// persisted.
+		for (int i = 0; i < 2; i++) {
+			Player.writeShort(data, changeSceneData[i], "changeSceneData");
+		}
+	}
+
+	public static void load(DataInputStream data) throws IOException {
+		changeSceneData = new short[2];
+		for (byte i = 0; i < 2; i++) {
+			changeSceneData[i] = Player.readShort(
+					data, "changeSceneData");
+		}
+	}
+
+	public static void exitBattle() {
+		resetFocus(false);
+		releaseScene();
+		changeSceneData = null;
+		Challenge.endSession();
+	}
+
+	public static void loadImages() {
+		// 加载战场UI图像
+		weaponLeftImage = Gfx.loadImage((Image) null,
+				"/sys/ui_wp_left.png", 1, true);
+		weaponRightImage = Gfx.loadImage((Image) null,
+				"/sys/ui_wp_right.png", 1, true);
+		weaponRightMaskImage = Gfx.loadImage((Image) null,
+				"/sys/ui_wp_right_m.png", 1, true);
+		weaponIconSmall = Gfx.loadImage((Image) null,
+				"/sys/ui_wea_icon_s.png", 1, true);
+		weaponIconLarge = Gfx.loadImage((Image) null,
+				"/sys/ui_wea_icon_h.png", 1, true);
+		infiniteNumImage = Gfx.loadImage((Image) null,
+				"/sys/ui_infnum.png", 1, true);
+		reloadingImage = Gfx.loadImage((Image) null,
+				"/sys/ui_reloading.png", 1, true);
+		menuIconImage = Gfx.loadImage((Image) null,
+				"/sys/ui_menuicon.png", 1, true);
+		barBgImage = Gfx.loadImage((Image) null,
+				"/sys/ui_barbg.png", 1, true);
+		barHpImage = Gfx.loadImage((Image) null,
+				"/sys/ui_barhp.png", 1, true);
+		barHpBgImage = Gfx.loadImage((Image) null,
+				"/sys/ui_barhpbg.png", 1, true);
+		barPhyImage = Gfx.loadImage((Image) null,
+				"/sys/ui_barphy.png", 1, true);
+		button1Image = Gfx.loadImage((Image) null,
+				"/sys/ui_but1.png", 1, true);
+		button3Image = Gfx.loadImage((Image) null,
+				"/sys/ui_but3.png", 1, true);
+		button7Image = Gfx.loadImage((Image) null,
+				"/sys/ui_but7.png", 1, true);
+		button9Image = Gfx.loadImage((Image) null,
+				"/sys/ui_but9.png", 1, true);
+		Gfx.loadAnimation((Animation) null, "/battle/scrBlood.av", 1, true);
+	}
+
+	private static void releaseScene() {
+		// 释放地图资源
+		ActorLayer.clear();
+		ActorLayer.clearLingering();
+		RoleManager.reset();
+		GroundEffects.clear();
+		Drops.clear();
+		SceneObjects.clear();
+		Lighting.clear();
+		Battle.activeObject = null;
+		Fighter.initRegistry();
+		SkyEffects.clear();
+		ProjectilePool.reset();
+		AiStatus.clear();
+		SpriteCache.release();
+		bloodEffects = null;
+		Gfx.clearCache((byte) 0);
+		// A fresh dynamic map replaces the old one, so objects must be re-added after release.
+		Battle.dynamicMap = new DynamicMap();
+		Battle.resetState();
+		Game.instance.battle.scene.resetDeath();
+		resetFocus(false);
+		Drops.attach(Player.current);
+	}
+}

@@ -1,0 +1,181 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class BattleUnit extends Sprite {
+   private boolean finished;                 // 是否完成
+   private short targetX;
+   private short targetY;
+   private short[][] path;
+   private short pathStep;
+
+   public BattleUnit(int spriteId, int width, byte team, int maxHp, int startX, int startY) {
+      super(spriteId, width, team, maxHp);
+      this.animation = Draw.loadAnimation((AnimatedSprite)null, "/battle/" + this.type, 1, false);
+      this.setPosition(startX, startY);
+   }
+
+   public final void setPosition(int x, int y) {
+      this.x = (short)x;
+      this.y = (short)y;
+      this.animation.setOrigin(x, y);
+   }
+   /**
+    * The frame is reset only when the state actually changes, so calling this again with the same
+    * state does not restart the animation.
+    */
+   private void setState(int state) {
+      if(state != this.animation.getAnimId()) {
+         this.animation.setAnimId(state);
+         this.animation.setFrame(0);
+      }
+
+   }
+
+   // states: 0 wait for an enemy in range, 1 wind-up, 2 move towards target, 3 finish
+   public final void update() {
+      // Units with status 5 run the state machine only until finished is set. The animation still
+      // advances every tick.
+      if(checkStatus(this.status, (byte)5) && !finished) {
+         int animId = this.animation.getAnimId();
+         boolean hasTarget = false;
+         short[] attackBox;
+         if (animId == 0) {
+             // A radius-2 box is used to spot enemies, which is wider than the radius-1 contact
+             // test used while moving.
+             attackBox = getNeighbors(2);
+             BattleUnit unit2 = this;
+             BattleObject[] mapNodes = BattleScene.instance.units;
+             for (int i = 0; mapNodes != null && i < mapNodes.length; i++) {
+                 Fighter temp;
+                 // Only kind 1 objects are fighters. Neutral fighters and those on the unit's own
+                 // team are never targets.
+                 if (((BattleObject)mapNodes[i]).kind == 1 
+                         && (temp = (Fighter)mapNodes[i]).side != Fighter.NONE 
+                         && temp.side != unit2.team 
+                         && GameUtil.intersects(temp.getNeighbors(1), attackBox)) {
+                 	// The target position is taken once, when the target is spotted, and is not
+                 	// followed afterwards.
+                 	unit2.targetX = temp.x;
+                 	unit2.targetY = temp.y;
+                     hasTarget = true;
+                     break;
+                 }
+             }
+             if (hasTarget) {
+                 setState(1);
+             }
+         } else if (animId == 1) {
+             // The wind-up plays to its last frame before the path is computed, and the path uses
+             // step 5.
+             if (this.animation.getFrame() >= this.animation.getAnimLength() - 1) {
+                 setState(2);
+                 this.path = PathFinder.findPath(this.x, this.y, this.targetX, this.targetY, 5, getNeighbors(1), GameCanvas.instance.battle.map.getObstacles(), GameCanvas.instance.battle.map.getSearchAreas(), true);
+             }
+         } else if (animId == 2) {
+             if (this.path != null) {
+                 // Each tick moves one path node. The last node is skipped in favour of snapping
+                 // exactly onto the target point.
+                 if (this.pathStep < this.path.length - 1) {
+                     this.setPosition(this.path[this.pathStep][0], this.path[this.pathStep][1]);
+                     ++this.pathStep;
+                 } else {
+                     this.setPosition(this.targetX, this.targetY);
+                 }
+             } else {
+                 // With no path, the unit steps straight towards the target by at most 5 px per
+                 // axis, so it never overshoots.
+                 byte xDiff = (byte)Math.min(5, Math.abs(this.x - this.targetX));
+                 byte yDiff = (byte)Math.min(5, Math.abs(this.y - this.targetY));
+                 if (this.x < this.targetX) {
+                     this.x += xDiff;
+                 } else if (this.x > this.targetX) {
+                     this.x -= xDiff;
+                 }
+                 if (this.y < this.targetY) {
+                     this.y += yDiff;
+                 } else if (this.y > this.targetY) {
+                     this.y -= yDiff;
+                 }
+                 this.setPosition(this.x, this.y);
+             }
+             boolean closeToTarget = false;
+             attackBox = this.getNeighbors(1);
+             BattleUnit unit3 = this;
+             BattleObject[] mapNodes2 = BattleScene.instance.units;
+             for (int j = 0; mapNodes2 != null && j < mapNodes2.length; j++) {
+                 Fighter temp2;
+                 if (((BattleObject)mapNodes2[j]).kind == 1 
+                         && (temp2 = (Fighter)mapNodes2[j]).side != Fighter.NONE 
+                         && temp2.side != unit3.team 
+                         && GameUtil.intersects(temp2.getNeighbors(1), attackBox)) {
+                     closeToTarget = true;
+                     break;
+                 }
+             }
+             // Movement ends on contact with any enemy, not just the original one, or on reaching
+             // the target point.
+             if (closeToTarget || (this.x == this.targetX && this.y == this.targetY)) {
+                 setState(3);
+             }
+         } else if (animId == 3) {
+             // The unit is finished once the final animation has played through.
+             if (this.animation.getFrame() >= this.animation.getAnimLength() - 1) {
+                 this.finished = true;
+             }
+         }
+     }
+     animation.nextFrame(true);
+ }
+
+   public final void paint(Graphics g) {
+      this.animation.paint(g);
+   }
+
+   public final boolean attackAt(short[] targetArea) {
+      // Units without status 5 strike an enemy they overlap, but only deal damage when cooldown is
+      // at or below 0. The effect spawns either way.
+      if(!checkStatus(this.status, (byte)5)) {
+         BattleObject[] nodes = BattleScene.instance.units;
+
+         for(int i = 0; nodes != null && i < nodes.length; ++i) {
+            if(nodes[i].kind == 1) {
+               Fighter f = (Fighter)nodes[i];
+               if(f.side != this.team && GameUtil.intersects(f.getNeighbors(1), targetArea)) {
+                  if(this.cooldown <= 0) {
+                     f.attack(this.damage, this.x, this.y, this.range, targetArea);
+                  }
+
+                  BattleEffect.spawn(this, targetArea, true);
+                  return true;
+               }
+            }
+         }
+
+         return false;
+      } else {
+         // Status-5 units deal no damage here. They only report a hit and spawn the effect once
+         // finished.
+         if(this.finished) {
+            BattleEffect.spawn(this, targetArea, true);
+            return true;
+         } else {
+            return false;
+         }
+      }
+   }
+
+   public final short[] getNeighbors(int radius) {
+      return this.animation.getBoxesFor(this.animation.getAnimId(), 0, radius);
+   }
+
+   public final short[] getArea() {
+      return this.animation.getBounds();
+   }
+
+   public final short[] getPosition() {
+      return new short[]{this.animation.x, this.animation.y};
+   }
+
+   public final void paintOverlay(Graphics g) {
+      this.animation.drawDebugBoxes(g);
+   }
+}

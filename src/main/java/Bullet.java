@@ -1,0 +1,656 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Bullet extends Sprite
+{
+	private AnimatedSprite bodySprite;	//子弹图标
+	private AnimatedSprite tailSprite;			//子弹残影动画
+	private short startX;		//发射开始坐标
+	private short startY;		//发射开始坐标
+	private long posX;		//子弹目前的坐标
+	private long posY;		//子弹目前的坐标
+	private short curX;		//非定点坐标
+	private short curY;		//非定点坐标
+	private long velX;			//子弹每次贞移位的x值及y值
+	private long velY;		//子弹每次贞移位的x值及y值
+	private short angle;			//当前飞行的角度
+	private short[] trail;				//轨迹点
+	private short range;			//最远飞行的距离
+	private short[] hitTargets;		//已碰撞目标
+	private Actor2 target;					//子弹攻击目标
+	private byte delay=3;                  //延迟数
+
+	public Bullet(int type, int index, byte animId, int flag,int dist,int x,
+		int y, int theta,Actor2 source, Actor2 dest)
+	{
+		super(type, index, animId, flag);
+
+		if (bodyName != null)
+		{
+			bodySprite = Draw.loadAnimation(null, "/battle/"+bodyName,
+				1, false);
+		}
+
+		if (tailName != null)
+		{
+			tailSprite = Draw.loadAnimation(null, "/battle/"+ tailName,
+				1, false);
+		}
+
+		//初始化初试坐标
+		startX = (short)x;
+		startY = (short)y;
+		this.x = (short)x;
+		// The hit position y starts at the top of the source's box 1, while curY keeps the launch
+		// y. After this, x/y and curX/curY are advanced separately.
+		this.y = (short)(y+(source.getBox(1)[1]-y));
+		//转换为定点形式，子弹初始点图标坐标
+		posX = MathUtil.toFixed(x);
+		posY = MathUtil.toFixed(y);
+		curX = (short)x;
+		curY = (short)y;
+		//子弹初始飞行角度
+		angle = (short)(theta%360);
+		//子弹最远飞行距离
+		range = (short)(dist+Draw.randomInt(-10,10));
+
+		if (hasFlag(flags, (byte)1))
+		{
+			this.target = dest;
+		}
+
+		if (tailSprite != null)
+		{
+			// The trail stores one (x, y) pair per tail frame. Point i/2 is drawn with frame i/2,
+			// so older points use later frames.
+			trail = new short[(tailSprite.getAnimLength())<<1];
+			// 初始化轨迹点，全部在发射点
+			for (int i = 0; i < trail.length-1; i += 2)
+			{
+				trail[i] = curX;
+				trail[i + 1] = curY;
+			}
+		}
+
+		//按初始角度选择动画并计算速度
+		updateFrame();
+	}
+	// 每帧更新：移动、移轨迹、循环动画、追踪转向
+	public final void update()
+	{
+		posX += velX;		//每次贞移子弹的x坐标
+		posY += velY;		//每次贞移子弹的y坐标
+
+		x = (short)MathUtil.toPixel(MathUtil.toFixed(x) + velX);		//转换为像素坐标
+		y = (short)MathUtil.toPixel(MathUtil.toFixed(y) + velY);		//转换为像素坐标
+
+		curX = (short)MathUtil.toPixel(posX);				//子弹图标坐标
+		curY = (short)MathUtil.toPixel(posY);				//子弹图标坐标
+
+		// 轨迹点整体后移，为新位置腾出第一个点
+		if (tailSprite != null)
+		{
+			// Pairs shift from the end backwards, so each one is copied before it is overwritten.
+			// The oldest pair is dropped.
+			for (int i = trail.length - 2; i >= 2; i -= 2)
+			{
+				trail[i] = trail[i - 2];
+				trail[i + 1] = trail[i - 1];
+			}
+			trail[0] = curX;
+			trail[1] = curY;
+		}
+
+		if (bodySprite != null)
+		{
+			bodySprite.nextFrame(true);
+		}
+
+		// 追踪目标：延迟结束后每帧最多转 30 度
+		if (target != null)
+		{
+			// A homing bullet flies straight for its first 3 updates. The early return here also
+			// means those updates skip the re-aim below.
+			if (delay != 0)
+			{
+				delay--;
+				return;
+			}
+
+			int targetTheta = GameUtil.angleTo(curX,curY,
+				target.x,target.y);
+
+			short oldAngle = angle;
+
+			// The turn is fixed at 30 degrees. If the gap to the target is under 30 degrees the
+			// angle stays as it is. For example, angle 10 and target 300 give a difference of 290,
+			// so the short way is 70 degrees down and the angle becomes -20, normalized to 340.
+			// Angle 350 and target 10 give -340, a short way of 20, so there is no turn.
+			if (((targetTheta - angle) > 0) &&
+				((targetTheta - angle) <= 180))
+			{
+				if ((targetTheta - angle) >=30)
+				{
+					angle += 30;
+				}
+			}
+			else if (((targetTheta - angle) > 180) &&
+				((targetTheta - angle) <= 359))
+			{
+				if ((360 - (targetTheta - angle)) >= 30)
+				{
+					angle -= 30;
+				}
+			}
+			else if (((targetTheta - angle) < 0) &&
+				((targetTheta - angle) >= -180))
+			{
+				if ((-(targetTheta - angle)) >= 30)
+				{
+					angle -= 30;
+				}
+			}
+			else if (((targetTheta - angle) < -180) &&
+				((targetTheta - angle) >= -359))
+			{
+				if ((360 + (targetTheta - angle)) >= 30)
+				{
+					angle += 30;
+				}
+			}
+
+			angle = (short)((360 + angle)%360);
+
+			if (angle != oldAngle)
+			{
+				updateFrame();
+			}
+		}
+	}
+
+	public final void draw(Graphics g)
+	{
+		// 先画残影，每个轨迹点用对应帧
+		if (tailSprite != null)
+		{
+			for (int i = 0; i < trail.length-1; i += 2)
+			{
+				tailSprite.setFrame(i/2);
+
+				tailSprite.paintAt(g, trail[i], trail[i+1]);
+			}
+		}
+		// 再画子弹本体
+		if (bodySprite != null)
+		{
+			bodySprite.paintAt(g, curX, curY);
+		}
+		else
+		{
+			g.setColor(0xffff00);
+			// With no body animation, a yellow line is drawn from the next position back to the
+			// current one.
+			g.drawLine(MathUtil.toPixel(posX+velX),
+				MathUtil.toPixel(posY + velY), curX, curY);
+		}
+	}
+
+	// 碰撞检测：逐个扫描 box，层级：场景对象（Actor/Wall/Trap/Turret）> Path > 地图墙 > 耗尽。穿透类子弹可连中多个 Actor
+	public final boolean checkHit(short[] boxes)
+	{
+		short[] targetBox;			//目标对象
+		boolean isHit = false;					//是否被打中
+		byte i = 0;				//i的初始化是方便boxes=null
+Loop:
+		while ((boxes != null) && (i < boxes.length-3))
+		{
+			targetBox = new short[4];
+			//目标坐标等于打中的该范围
+			targetBox[0] = boxes[i];
+			targetBox[1] = boxes[i+1];
+			targetBox[2] = boxes[i+2];
+			targetBox[3] = boxes[i+3];
+			// 第一层：检查与场景中 Actor 碰撞
+			for (int k = 0; (Battle.current.actors != null) &&
+				(k < Battle.current.actors.length); k++)
+			{
+				if ((Battle.current.actors[k] != null)
+					&& Battle.current.actors[k].active)
+				{
+					if (Battle.current.actors[k].kind == 1)
+					{
+						short[] hitBox;
+						short[] bounds;
+						hitBox = ((Actor)Battle.
+							current.actors[k]).getBox(2);
+						bounds = targetBox;
+
+						//穿透类子弹检查是否在穿透列表内
+						if (hasFlag(flags, (byte)2) &&
+							GameUtil.containsTarget(
+							hitTargets,
+							((Actor)Battle.
+							current.actors[k]).targetId))
+						{
+							continue;
+						}
+
+						//本方角色不能打到本方角色
+						if (((Actor)Battle.current.
+							actors[k]).ownerId == ownerId)
+						{
+							continue;
+						}
+
+						if (GameUtil.overlaps(hitBox,bounds))
+						{
+							// While cooldown is positive the Actor takes no damage, but the hit
+							// effect still plays and a non-piercing bullet still stops.
+							if (cooldown <= 0)
+							{
+								((Actor)Battle.current.
+									actors[k]).hit(power,
+									curX, curY,damage,
+									bounds);
+							}
+							// 击中特效
+							BattleEffect.spawn(this,
+								bounds, false);
+							//穿透类子弹记录被打目标列表
+							if (hasFlag(flags,(byte)2))
+							{
+								hitTargets =
+									GameUtil.addTarget(
+									hitTargets,
+									((Actor)Battle.
+									current.
+									actors[k]).
+									targetId);
+								continue;
+							}
+
+							isHit = true;
+							break Loop;
+						}
+					}
+					// 第二层：墙
+					else if (Battle.current.actors[k].kind == 12)
+					{
+						Wall temp;
+						temp = (Wall)Battle.
+							current.actors[k];
+
+						if (Wall.collides(temp,
+							targetBox))
+						{
+							BattleEffect.spawn(this,
+								targetBox, false);
+							isHit = true;
+							break Loop;
+						}
+					}
+					// 第三层：陷阱
+					else if (Battle.current.
+						actors[k].kind == 5)
+					{
+						Trap trap;
+
+						trap = (Trap)Battle.current.
+							actors[k];
+
+						if (collidesBlocking(targetBox,
+							trap.getBox(6)) ||
+							collides(targetBox,
+							trap.getBox(7)))
+						{
+							BattleEffect.spawn(this,
+								targetBox, false);
+							isHit = true;
+							break Loop;
+						}
+					}
+					
+					else if (Battle.current.
+						actors[k].kind == 13)
+					{
+						Turret turret=(Turret)Battle.current.actors[k];
+
+						if(GameUtil.overlaps(turret.getBox(2),targetBox))
+						{
+							turret.onHit(power);
+							BattleEffect.spawn(this,
+								targetBox, false);
+							isHit = true;
+							break Loop;
+						}
+					}
+				}
+			}
+
+			// 第四层：路径（路门）盒子
+			for (int j = 0; (Battle.current.
+				pathEntries != null) && (j <
+				Battle.current.pathEntries.length);
+				j++)
+			{
+				Path path;
+
+				path = Battle.current.
+					paths[Battle.current.
+					pathEntries[j][0]];
+
+				if (collidesBlocking(targetBox,
+					path.getBoxes(Battle.current.
+					pathEntries[j][1],
+					Battle.current.
+					pathEntries[j][2],
+					6)))
+				{
+					BattleEffect.
+						spawn(this, targetBox,
+						false);
+					isHit = true;
+				}
+
+				if (collides(targetBox,
+					path.getBoxes(Battle.
+					current.pathEntries[j][
+					1], Battle.current.
+					pathEntries[j][2],
+					7)))
+				{
+					BattleEffect.
+						spawn(this, targetBox,
+						false);
+					isHit = true;
+				}
+			}
+
+			if (isHit)
+			{
+				break Loop;
+			}
+
+			// 第五层：地图墙壁
+			if (GameCanvas.screen.menu.map.walls != null)
+			{
+				if (collidesBlocking(targetBox,
+					GameCanvas.screen.menu.
+					map.walls.getBoxes(6)))
+				{
+					// 角度在 180~360 之间用残留特效，否则瞬间特效
+					if ((angle > 180) && (angle < 360))
+					{
+						BattleEffect.spawn(this,
+							targetBox, true);
+					}
+					else
+					{
+						BattleEffect.spawn(this,
+							targetBox, false);
+					}
+					isHit = true;
+				}
+
+				if (collides(targetBox,
+					GameCanvas.screen.menu.
+					map.walls.getBoxes(7)))
+				{
+					BattleEffect.spawn(this,
+						targetBox, false);
+					isHit = true;
+				}
+			}
+
+			if (isHit)
+			{
+				break;
+			}
+
+			// 第六层：飞行距离耗尽
+			if (GameUtil.distance(startX,
+				startY, curX, curY) > range)
+			{
+				BattleEffect.spawn(this, getCollisionBox(
+					1), true);
+				isHit = true;
+				break;
+			}
+
+			i += 4;
+		}
+
+		if (isHit)
+		{
+			target = null;
+		}
+
+		return isHit;
+	}
+
+	//返回子弹的当前位置 {x, y}
+	public final short[] getPosition()
+	{
+		return new short[]{curX,curY};
+	}
+
+	// 单个 box 与一组 box 的碰撞检测，发射点在框的纵向范围内且角度在 0~180 时忽略
+	private boolean collidesBlocking(short[] box, short[] fences)
+	{
+		boolean collides = false;
+		int i = 0;
+
+		if (fences != null)
+		{
+Loop:
+			while (i < fences.length - 3)
+			{
+				// A fence is skipped only when the launch Y lies strictly inside its vertical span
+				// and the angle is 0 to 180. This lets a bullet fired from within a fence's height
+				// leave it in that direction.
+				if ((startY <= fences[i + 1]) ||
+					(startY >= fences[i + 1]+
+					fences[i + 3])
+					|| (angle > 180) ||
+					(angle < 0))
+				{
+					if (GameUtil.overlaps(box,
+						new short[]{fences[i],
+						fences[i + 1],fences[i + 2],
+						fences[i + 3]}))
+					{
+						collides = true;
+						break Loop;
+					}
+				}
+
+				i += 4;
+			}
+		}
+
+		return collides;
+	}
+
+	private static boolean collides(short[] box1, short[] box2)
+	{
+		boolean collides = false;
+
+		if (Draw.boxesOverlap(box1, box2))
+		{
+			collides = true;
+		}
+
+		return collides;
+	}
+
+	// 返回当前动画帧的碰撞框，若无则返回同心 5x5 方块
+	public final short[] getCollisionBox(int boxId)
+	{
+		short[] boxes = null;
+
+		if (boxId == 1)
+		{
+			if (bodySprite != null)
+			{
+				bodySprite.setPosition(curX, curY);
+
+				boxes = bodySprite.getBoxesFor(
+					bodySprite.getAnimId(),
+					0, boxId);
+			}
+			// 动画没有碰撞框，自己造一个同心 5x5
+			if (boxes == null)
+			{
+				boxes = new short[]{(short)(curX - 2),(short)(curY - 2),
+					(short)5,(short)5};
+			}
+		}
+
+		return boxes;
+	}
+
+
+	//子弹默认的碰撞盒
+	public final short[] getDefaultBox()
+	{
+		short[] boxes;
+
+		if (bodySprite != null)
+		{
+			boxes = bodySprite.getBounds();
+		}
+		else
+		{
+			// Fallback box, 5x5, used when there is no body animation.
+			boxes = new short[]{-2,-5,5,5};
+		}
+
+		return boxes;
+	}
+
+	public final void drawBounds(Graphics g)
+	{
+		short[] boxes = getCollisionBox(1);
+
+		for (int i = 0; (boxes != null) &&
+			(i < boxes.length - 3); i += 4)
+		{
+			OfflineFlag.drawBox(g, boxes[i], boxes[i + 1],
+				boxes[i + 2], boxes[i + 3]);
+		}
+	}
+
+	// 根据当前角度选择对应方向动画，角度范围 0~360 共 24 个方向，加 8 度偏移取最近方向
+	private void updateFrame()
+	{
+		if (bodySprite != null)
+		{
+			// Each animation covers 15 degrees, and the +8 shifts the buckets so each is centred
+			// on its direction. For example, angle 0 gives 8 and id 0, while angle 7 gives 15 and
+			// id 1.
+			int frame = angle+8;
+
+			if (frame < 15)
+			{
+				bodySprite.setAnimId((byte)0);
+			}
+			else if (frame >= 15 && frame < 30)
+			{
+				bodySprite.setAnimId((byte)1);
+			}
+			else if (frame >= 30 && frame < 45)
+			{
+				bodySprite.setAnimId((byte)2);
+			}
+			else if (frame >= 45 && frame < 60)
+			{
+				bodySprite.setAnimId((byte)3);
+			}
+			else if (frame >= 60 && frame < 75)
+			{
+				bodySprite.setAnimId((byte)4);
+			}
+			else if (frame >= 75 && frame < 90)
+			{
+				bodySprite.setAnimId((byte)5);
+			}
+			else if (frame >= 90 && frame < 105)
+			{
+				bodySprite.setAnimId((byte)6);
+			}
+			else if (frame >= 105 && frame < 120)
+			{
+				bodySprite.setAnimId((byte)7);
+			}
+			else if (frame >= 120 && frame < 135)
+			{
+				bodySprite.setAnimId((byte)8);
+			}
+			else if(frame >= 135 && frame < 150)
+			{
+				bodySprite.setAnimId((byte)9);
+			}
+			else if (frame >= 150 && frame < 165)
+			{
+				bodySprite.setAnimId((byte)10);
+			}
+			else if (frame >= 165 && frame < 180)
+			{
+				bodySprite.setAnimId((byte)11);
+			}
+			else if (frame >= 180 && frame < 195)
+			{
+				bodySprite.setAnimId((byte)12);
+			}
+			else if (frame >= 195 && frame < 210)
+			{
+				bodySprite.setAnimId((byte)13);
+			}
+			else if (frame >= 210 && frame < 225)
+			{
+				bodySprite.setAnimId((byte)14);
+			}
+			else if (frame >= 225 && frame < 240)
+			{
+				bodySprite.setAnimId((byte)15);
+			}
+			else if (frame >= 240 && frame < 255)
+			{
+				bodySprite.setAnimId((byte)16);
+			}
+			else if (frame >= 255 && frame < 270)
+			{
+				bodySprite.setAnimId((byte)17);
+			}
+			else if (frame >= 270 && frame < 285)
+			{
+				bodySprite.setAnimId((byte)18);
+			}
+			else if (frame >= 285 && frame < 300)
+			{
+				bodySprite.setAnimId((byte)19);
+			}
+			else if (frame >= 300 && frame < 315)
+			{
+				bodySprite.setAnimId((byte)20);
+			}
+			else if (frame >= 315 && frame < 330)
+			{
+				bodySprite.setAnimId((byte)21);
+			}
+			else if (frame >= 330 && frame < 345)
+			{
+				bodySprite.setAnimId((byte)22);
+			}
+			else if (frame >= 345 && frame < 360)
+			{
+				bodySprite.setAnimId((byte)23);
+			}
+		}
+
+		// 角度换成定点速度，分配到 XY 轴
+		long[] values = Draw.velocityFor(angle, speed);
+
+		velX = values[0];
+		velY = values[1];
+	}
+}

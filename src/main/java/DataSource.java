@@ -1,0 +1,108 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public abstract class DataSource {
+  private static String host;
+  private static String fallbackUrl;
+  private static String payUrl;
+  HttpPoster request;
+  boolean busy;
+
+  public DataSource() {
+    // These are static, so every new instance rewrites them. payUrl is derived from host.
+    host = "wap.paygate.example";
+    fallbackUrl = "http://10.0.0.172:80/payServer.do";
+    payUrl = String.valueOf(new StringBuffer().append("http://").append(host).append("/payServer.do"));
+  }
+
+  public abstract void onResult(int code, int status, String message);
+
+  /**
+   * The server reads the payload in this order: short retryCount (3 here), then account and
+   * product as length-prefixed UTF.
+   */
+  public final void sendRequest(String account, String product) {
+    HttpPoster poster;
+    (poster = new HttpPoster(this)).session = this;
+    poster.retryCount = 3;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(buffer);
+
+    try {
+      out.writeShort(poster.retryCount);
+      out.writeUTF(account);
+      out.writeUTF(product);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+    poster.payload = buffer.toByteArray();
+    poster.send();
+  }
+
+  /**
+   * The layout matches sendRequest with retryCount 13 plus a trailing short amount. writeShort
+   * keeps only the low 16 bits of amount.
+   */
+  public final void sendRequestAndWatch(String account, String product, int amount) {
+    this.request = new HttpPoster(this);
+    this.request.session = this;
+    this.request.retryCount = 13;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(buffer);
+
+    try {
+      out.writeShort(this.request.retryCount);
+      out.writeUTF(account);
+      out.writeUTF(product);
+      out.writeShort(amount);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+    this.request.payload = buffer.toByteArray();
+    this.request.send();
+    RequestTask task;
+    (task = new RequestTask(this)).startedAt = System.currentTimeMillis();
+    // busy is set before the watcher thread starts, so the task sees it from its first run.
+    this.busy = true;
+    (new Thread(task)).start();
+  }
+
+  /**
+   * Title and message are URL-encoded before being written. Here retryCount is 4.
+   */
+  public final void sendEncodedRequest(String account, String product, String title, String message) {
+    HttpPoster poster;
+    (poster = new HttpPoster(this)).session = this;
+    poster.retryCount = 4;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(buffer);
+
+    try {
+      out.writeShort(poster.retryCount);
+      out.writeUTF(account);
+      out.writeUTF(product);
+      out.writeUTF(GameUtil.urlEncode(title));
+      out.writeUTF(GameUtil.urlEncode(message));
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+    poster.payload = buffer.toByteArray();
+    poster.send();
+  }
+
+  static String getPayUrl() {
+    return payUrl;
+  }
+
+  static String getFallbackUrl() {
+    return fallbackUrl;
+  }
+
+  static String getHost() {
+    return host;
+  }
+}

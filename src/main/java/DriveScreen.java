@@ -1,0 +1,1222 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 驾驶玩法（纵版赛车）。
+ * 核心职责：
+ * - 加载车道/车型/NPC 配置；
+ * - 每帧更新车辆速度、碰撞、状态；
+ * - 按配置节奏生成拦路 NPC；
+ * - 处理复活等回调。
+ */
+public final class DriveScreen implements Updatable, Callback {
+    // 生命周期状态：
+    // 0=加载 1=开场过渡 2=正常行驶 3=到达终点驶离 4=死亡动画 5=死亡菜单 6=复活面板 7=复活无敌宽限 8=暂停菜单
+    private byte state;
+
+    private int trackLength;
+    /**
+     * 已行驶里程。
+     */
+    private int distance;
+    private short[] trackRegion;
+    private byte[] trackFlags;
+    private short[] checkpoints;
+    private short[] spawnRates;
+    private short[] spawnThreshold;
+    private short[] spawnTimers;
+    byte health;
+    private short coins;
+    private TileMap map;
+    private short mapWidth;
+    private short mapHeight;
+    /**
+     * 地图渲染起始偏移（地图窄于屏幕时居中显示）。
+     */
+    private short mapOffsetX;
+    private short mapOffsetY;
+    private short cameraX;
+    /**
+     * 当前镜头 Y 坐标（地图滚动随车速前进）。
+     */
+    private short cameraY;
+    private short viewWidth;
+    private short viewHeight;
+    private AnimatedSprite player;
+    private DriveSlot[] opponents;
+    private Image mapFrame;
+    private AnimatedSprite sparkEffect;
+    private AnimatedSprite smokeEffect;
+    private AnimatedSprite deathEffect;
+    private AnimatedSprite invincibleEffect;
+    private Image menuIcon;
+    private Image hpBarBackground;
+    private Image hpBar;
+    private Image disTop;
+    private Image disBottom;
+    private Image disPosition;
+    private Image moneyIcon;
+    private Vector smokeTrails = new Vector();
+    private SmokeTrail leftSmoke;
+    private SmokeTrail rightSmoke;
+    private MenuScreen menu;
+    private ScreenTransition intro;
+    private PurchaseScreen overlay;
+    private MainMenuScreen dialog;
+    private byte speed;
+    private byte idleSpeed;
+    private byte minSpeed;
+    private byte maxSpeed;
+    private byte savedState;
+    private boolean invincible;
+    private long invincibleStart;
+    private boolean hitPending;
+    private byte hitTimer;
+    private byte shakeIndex;
+    private byte[][] shakePattern;
+    private byte shakeX;
+    private byte shakeY;
+    private boolean redraw;
+    private final byte[] gearStep = new byte[]{
+        -4, -3, -3, -3, -2, -2, -1, 0, 1, 2, 2, 3, 3, 3, 4
+    };
+    private final byte[][] shakeTable = new byte[][]{
+        {6, -20},
+        {-3, 16},
+        {2, -10},
+        {-1, 7},
+        {0, -4},
+        {0, 2},
+        {0, -1},
+        {0, 1}
+    };
+    private int hudX;
+    private int hudTopY;
+    private int hudBottomY;
+    private int barTop;
+    private int barHeight;
+    private int barWidth;
+    private int markerWidth;
+    private int barX;
+    private LoadingScreen loading;
+    static DriveScreen instance;
+    private static byte[] trackIds;
+    private static String[] mapNames;
+    private static int[] trackLengths;
+    private static short[][] trackRegions;
+    private static byte[][] trackFlagSets;
+    private static short[][] checkpointSets;
+    private static short[][] spawnRateSets;
+    private static byte[] driveIds;
+    private static byte[] vehicleIds;
+    private static String[] driveNames;
+    private static byte[] minSpeeds;
+    private static byte[] maxSpeeds;
+    private static byte[] spriteIds;
+    private static byte[] spriteAggro;
+    private static String[] spriteNames;
+    private static short[] spriteSpeeds;
+    private static byte[] spriteChance;
+    private static boolean[] spriteFlags;
+    private static byte[] spriteRange;
+    private static byte[] spriteLifetime;
+    private static byte[] spriteScale;
+    private static byte[] spriteWeight;
+    private static int startTrack;
+    private static int startSlot;
+
+    /**
+     * 构造驾驶页。
+     */
+    private DriveScreen() {
+    }
+
+    /**
+     * 开始撞击震屏（从抖动序列第一帧开始）。
+     */
+    private void resetShake() {
+        this.shakePattern = this.shakeTable;
+        this.shakeIndex = 0;
+    }
+
+    /**
+     * 每帧更新车速与镜头推进。
+     * 前进方向是从地图下方向上行驶（cameraY 递减）。
+     */
+    private void updateSpeed() {
+        // The target speed is idleSpeed only while the straight animation (0) is playing; any
+        // turning animation targets maxSpeed.
+        byte targetSpeed = this.player.getAnimId() == 0 ? this.idleSpeed : this.maxSpeed;
+        if (this.speed < targetSpeed) {
+            // Speed rises by 1 every 4 frames but drops to the target at once, e.g. going from 4
+            // to 8 takes 16 frames.
+            if (GameCanvas.context.frameCount % 4 == 0) {
+                this.speed += 1;
+            }
+        } else if (this.speed > targetSpeed) {
+            this.speed = targetSpeed;
+        }
+        this.cameraY -= this.speed;
+        // distance keeps growing through the camera wrap and is what decides when the end of the
+        // track is reached.
+        this.distance += this.speed;
+        // When the camera passes the top of the map it jumps down half the map height, so the map
+        // must be built as two identical halves for the scroll to loop without a seam.
+        if (this.cameraY < 0) {
+            this.cameraY += this.mapHeight / 2;
+        }
+        this.map.setViewport(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight);
+    }
+
+    /**
+     * 处理转向与偏离颠簸惩罚。
+     */
+    private void steer() {
+        // The step comes from the steering frame: frames at the table ends move 4 pixels per frame
+        // and the middle frame (index 7) moves 0; the table has 15 entries, so the animation must
+        // have at most 15 frames.
+        byte lateralStep = this.gearStep[this.player.getFrame()];
+        if (GameCanvas.isKeyDown(2)) {
+            this.player.setAnimId(2);
+            this.player.setFrame(this.player.getFrame() - 1);
+            // The car only moves sideways once the frame has passed centre on the side of the key,
+            // so pressing the opposite key first straightens the wheel before the car drifts.
+            if (lateralStep < 0) {
+                this.moveVehicle(lateralStep, 0);
+            }
+        } else if (GameCanvas.isKeyDown(5)) {
+            this.player.setAnimId(1);
+            this.player.setFrame(this.player.getFrame() + 1);
+            if (lateralStep > 0) {
+                this.moveVehicle(lateralStep, 0);
+            }
+        } else if (this.player.getAnimId() != 0) {
+            if (this.player.getFrame() < this.getCenterSlot()) {
+                this.player.setAnimId(1);
+                this.player.setFrame(this.player.getFrame() + 1);
+                this.moveVehicle(lateralStep, 0);
+            } else if (this.player.getFrame() > this.getCenterSlot()) {
+                this.player.setAnimId(2);
+                this.player.setFrame(this.player.getFrame() - 1);
+                this.moveVehicle(lateralStep, 0);
+            } else {
+                this.player.setAnimId(0);
+            }
+        }
+        // Region 2 touching the track border while off centre costs 1 health every other frame and
+        // 1 speed per frame, down to minSpeed.
+        if (this.player.getFrame() != this.getCenterSlot() && Draw.rectsOverlap(this.getTrackBounds(), this.getVehicleRegion(2))) {
+            if (GameCanvas.context.frameCount % 2 == 0) {
+                this.addHealth(-1);
+            }
+            this.speed = (byte) Math.max(this.minSpeed, this.speed - 1);
+        }
+    }
+
+    /**
+     * 返回当前车辆动画的“直行中位槽位帧序号”，供方向键判定与偏中回正使用。
+     */
+    private int getCenterSlot() {
+        return this.player.getAnimLength() / 2;
+    }
+
+    /**
+     * 更新 NPC 运动、碰撞与特殊类型效果。
+     */
+    private void updateOpponents() {
+        int index;
+        // After a front collision the player is pushed down 2 pixels; 4 frames later it is pulled
+        // back up 2, so the hit reads as a short knock-back. A new hit during the window only
+        // restarts the timer, so the offset never stacks.
+        if (this.hitPending) {
+            if (this.hitTimer >= 4) {
+                this.moveVehicle(0, -2);
+                this.hitTimer = 0;
+                this.hitPending = false;
+            } else {
+                this.hitTimer += 1;
+            }
+        }
+
+        index = 0;
+        while (this.opponents != null && index < this.opponents.length) {
+            DriveSlot record;
+            boolean hasHit;
+            record = this.opponents[index];
+            this.shiftVehicle(record.file, 0, this.speed);
+
+            if (GameCanvas.context.frameCount % 4 == 0 && record.kind == 1) {
+                if (record.file.getAnimId() == 0) {
+                    this.shiftVehicle(record.file, 0, 1);
+                } else if (record.file.getAnimId() == 1) {
+                    this.shiftVehicle(record.file, 0, -1);
+                } else if (record.file.getAnimId() == 2) {
+                    this.shiftVehicle(record.file, -1, 0);
+                } else if (record.file.getAnimId() == 3) {
+                    this.shiftVehicle(record.file, 1, 0);
+                }
+            }
+
+            // An opponent whose anchor point has gone below the bottom of the screen is removed in
+            // the same pass.
+            hasHit = record.file.posY + record.file.getAnchors()[1] > GameCanvas.context.height;
+            if (record.ready) {
+                short[] playerBox = this.getVehicleRegion(1);
+                AnimatedSprite searchBox = record.file;
+                AnimatedSprite file = searchBox;
+                short[] npcBox = null;
+                if (file != null) {
+                    int slotIndex = file.getAnimId();
+                    npcBox = file.getBoxesFor(slotIndex, 0, 1);
+                }
+                if (GameUtil.collides(playerBox, npcBox)) {
+                    if (record.kind == 1) {
+                        record.file.setAnimId(4);
+                        record.file.setFrame(0);
+                        coins += 1;
+                        SaveManager.teamMoney += 1;
+                    } else if (record.kind == 2) {
+                        // Kind 2 vanishes on contact, but its health change, shake and ready reset
+                        // still apply.
+                        hasHit = true;
+                    } else if (record.kind == 3) {
+                        record.file.setAnimId(1);
+                        record.file.setFrame(0);
+                    }
+                    // Clearing ready makes each opponent collide with the player at most once.
+                    record.ready = false;
+                    // The health change comes from the slot value, so it can heal or hurt;
+                    // addHealth caps it at 100.
+                    this.addHealth(record.slot);
+                    if (record.kind == 1 || record.kind == 3) {
+                        // Kinds 1 and 3 slow the player by their group value, never below
+                        // minSpeed.
+                        this.speed = (byte) Math.max(this.minSpeed, this.speed - record.group);
+                        if (!this.hitPending) {
+                            this.moveVehicle(0, 2);
+                            this.hitPending = true;
+                        } else {
+                            this.hitTimer = 0;
+                        }
+                        this.redraw = true;
+                    }
+                    if (record.locked) {
+                        this.resetShake();
+                    }
+                }
+            }
+
+            if (hasHit) {
+                DriveSlot[] source = this.opponents;
+                DriveSlot[] trimmed = null;
+                int removeTarget = index;
+                // When the last opponent is removed the array becomes null rather than empty;
+                // every loop over opponents checks for null for this reason.
+                if (source != null && source.length != 1) {
+                    int moveIndex = removeTarget;
+                    while (moveIndex < source.length - 1) {
+                        source[moveIndex] = source[moveIndex + 1];
+                        moveIndex += 1;
+                    }
+                    trimmed = new DriveSlot[source.length - 1];
+                    System.arraycopy(source, 0, trimmed, 0, source.length - 1);
+                }
+                this.opponents = trimmed;
+            } else {
+                // The index only advances when nothing was removed, because removing shifts the
+                // next opponent into the current index.
+                index += 1;
+            }
+        }
+    }
+
+    /**
+     * 修改玩家血量。
+     *
+     * @param hpDelta 生命增减值。
+     */
+    private void addHealth(int hpDelta) {
+        // Only the top is clamped; health may go to 0 or below, and nothing here changes state on
+        // death.
+        if ((this.health + hpDelta) > 100) {
+            this.health = 100;
+        } else {
+            // The narrowing to byte relies on deltas being small, with health kept within 0..100.
+            this.health += (byte) hpDelta;
+        }
+    }
+
+    /**
+     * 绘制驾驶主场景。
+     *
+     * @param g 绘制上下文。
+     */
+    private void drawScene(Graphics g) {
+        Graphics graphics = g;
+        DriveScreen page = this;
+        int i;
+        // Every 3 frames the next offset in the shake table is used, so the 8 entries take about
+        // 24 frames; after the last one the offset is cleared and the shake ends.
+        if (page.shakePattern != null && GameCanvas.context.frameCount % 3 == 0) {
+            if (page.shakeIndex > page.shakePattern.length - 1) {
+                page.shakeX = 0;
+                page.shakeY = 0;
+                page.shakeIndex = 0;
+                page.shakePattern = null;
+            } else {
+                page.shakeX = page.shakePattern[page.shakeIndex][0];
+                page.shakeY = page.shakePattern[page.shakeIndex][1];
+                page.shakeIndex += 1;
+            }
+        }
+        // The shake offset applies to the map, opponents and player; it is undone before the HUD
+        // is drawn, so the HUD stays still.
+        g.translate(this.shakeX, this.shakeY);
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.context.width, GameCanvas.context.height);
+        g.translate(0, 0);
+        g.translate(this.mapOffsetX, this.mapOffsetY);
+        this.map.paintBack(g, 0, 0);
+        g.translate(-this.mapOffsetX, -this.mapOffsetY);
+        {
+            Graphics g2 = graphics;
+            page = this;
+            i = 0;
+            while (page.opponents != null && i < page.opponents.length) {
+                DriveSlot e;
+                e = page.opponents[i];
+                e.file.paint(g2);
+                e.file.nextFrame(e.ready);
+                i += 1;
+            }
+        }
+        {
+            Graphics g3 = graphics;
+            page = this;
+            i = 0;
+            while (i < page.smokeTrails.size()) {
+                SmokeTrail currTrail;
+                currTrail = (SmokeTrail) page.smokeTrails.elementAt(i);
+                currTrail.update();
+                // Trails are dropped once their top edge passes the screen bottom; the index only
+                // advances when nothing was removed.
+                if (SmokeTrail.getTopY(currTrail) >= GameCanvas.context.height) {
+                    page.smokeTrails.removeElement(currTrail);
+                } else {
+                    i += 1;
+                }
+            }
+            i = 0;
+            while (i < page.smokeTrails.size()) {
+                SmokeTrail trail = (SmokeTrail) page.smokeTrails.elementAt(i);
+                trail.draw(g3);
+                i += 1;
+            }
+            if (page.player.getAnimId() != 0) {
+                short[] leftBox = page.getVehicleRegion(3);
+                short[] rightBox = page.getVehicleRegion(4);
+                if (leftBox != null) {
+                    SmokeTrail leftTrail;
+                    // Each new trail is linked to the previous one on the same side, so drawing
+                    // can join them into a continuous streak; the link is cut when the car drives
+                    // straight or the box is absent.
+                    leftTrail = new SmokeTrail(page, page.leftSmoke,
+                            leftBox[0] + (leftBox[2] / 2),
+                            leftBox[1] + (leftBox[3] / 2));
+                    page.leftSmoke = leftTrail;
+                    page.smokeTrails.addElement(page.leftSmoke);
+                } else {
+                    page.leftSmoke = null;
+                }
+                if (rightBox != null) {
+                    SmokeTrail rightTrail2;
+                    rightTrail2 = new SmokeTrail(page, page.rightSmoke,
+                            rightBox[0] + (rightBox[2] / 2),
+                            rightBox[1] + (rightBox[3] / 2));
+                    page.rightSmoke = rightTrail2;
+                    page.smokeTrails.addElement(page.rightSmoke);
+                } else {
+                    page.rightSmoke = null;
+                }
+            } else {
+                page.leftSmoke = null;
+                page.rightSmoke = null;
+            }
+        }
+        drawOverlays(g);
+        g.translate(this.mapOffsetX, this.mapOffsetY);
+        this.map.paintFront(g, 0, 0);
+        g.translate(-this.mapOffsetX, -this.mapOffsetY);
+        g.translate(0, 0);
+        if (Config.showMapLayer && this.mapFrame != null) {
+            g.drawImage(this.mapFrame, 0, 0, 20);
+            Draw.drawImageOverlay(g, this.mapFrame, 2, GameCanvas.context.width, 0, 24);
+        }
+        {
+            Graphics g4 = graphics;
+            page = this;
+            if (Config.debugDraw) {
+            g4.translate(0, 0);
+            g4.translate(page.mapOffsetX, page.mapOffsetY);
+            g4.translate(-page.cameraX, -page.cameraY);
+            page.map.paintCollision(g4);
+            g4.translate(page.cameraX, page.cameraY);
+            g4.translate(-page.mapOffsetX, -page.mapOffsetY);
+            page.player.drawDebugBoxes(g4);
+            i = 0;
+            while (page.opponents != null && i < page.opponents.length) {
+                page.opponents[i].file.drawDebugBoxes(g4);
+                i += 1;
+            }
+                g4.translate(0, 0);
+            }
+        }
+        g.translate(-this.shakeX, -this.shakeY);
+        {
+            Graphics g5 = graphics;
+            page = this;
+            // 到达路段终点后进入驶离状态
+            if (page.distance >= page.trackLength) {
+                page.distance = page.trackLength;
+                page.state = 3;
+            }
+            int stripHeight;
+            // The progress fill grows upward from the bottom of the bar, e.g. a 100 px bar at half
+            // the track gives a 50 px strip ending 50 px above the bottom.
+            stripHeight = page.barHeight * page.distance / page.trackLength;
+            int markerY;
+            markerY = (page.barTop + page.barHeight) - stripHeight;
+            g5.drawImage(page.disTop, page.hudX, page.hudTopY, 20);
+            g5.drawImage(page.disBottom, page.hudX, page.hudBottomY, 36);
+            g5.setColor(4997682);
+            g5.fillRect(page.hudX, page.barTop, page.barWidth, page.barHeight);
+            g5.setColor(16774611);
+            g5.fillRect(page.hudX, page.barTop, page.barWidth - 1, page.barHeight);
+            g5.setColor(1117709);
+            g5.fillRect(page.hudX, page.barTop, 1, page.barHeight);
+            g5.setColor(4079425);
+            g5.fillRect(page.barX, page.barTop, page.markerWidth, page.barHeight);
+            g5.setColor(689887);
+            g5.fillRect(page.barX, markerY, page.markerWidth, stripHeight);
+            g5.drawImage(page.disPosition, page.hudX + (page.barWidth / 2), markerY, 3);
+            g5.drawImage(page.menuIcon, 0, GameCanvas.context.height, 36);
+            g5.drawImage(page.hpBarBackground, 0, 0, 20);
+            Draw.drawClipBar(g5, 32, 11, (page.hpBar.getWidth() * page.health) / 100,
+                    page.hpBar.getHeight());
+            g5.drawImage(page.hpBar, 32, 11, 20);
+            Draw.resetClip(g5);
+            UiFrame.drawPair(g5, page.health, 100, 35, 5, 20);
+            g5.drawImage(page.moneyIcon,
+                    (GameCanvas.context.width - (Draw.iconSize << 2)) - 6, 4, 24);
+            Draw.drawNumber(g5, (byte) 1, page.coins,
+                    (GameCanvas.context.width - (Draw.iconSize << 2)) - 3, 10, 20);
+        }
+    }
+
+    /**
+     * 绘制场景中的角色、特效与血量相关提示。
+     *
+     * @param g 绘制上下文。
+     */
+    private void drawOverlays(Graphics g) {
+        this.player.paint(g);
+        short[] playerRegion = this.getVehicleRegion(2);
+        // Regions are packed as x, y, w, h groups of four; only the first box touching the track
+        // border shows a spark.
+        for (int hitIndex = 0; playerRegion != null && hitIndex < playerRegion.length - 3; hitIndex += 4) {
+            short[] hitBox = new short[]{
+                playerRegion[hitIndex],
+                playerRegion[hitIndex + 1],
+                playerRegion[hitIndex + 2],
+                playerRegion[hitIndex + 3]
+            };
+            if (Draw.rectsOverlap(this.getTrackBounds(), hitBox)) {
+                this.sparkEffect.paintAt(g, hitBox[0] + hitBox[2], hitBox[1]);
+                this.sparkEffect.nextFrame(true);
+                break;
+            }
+        }
+        // Smoke shows only while health is between 1 and 65; below 33 the heavier animation is
+        // used.
+        if (this.health < 66 && this.health > 0) {
+            short[] smokeRegion = this.getVehicleRegion(5);
+            if (smokeRegion != null) {
+                if (this.health < 33) {
+                    this.smokeEffect.setAnimId(1);
+                } else {
+                    this.smokeEffect.setAnimId(0);
+                }
+                this.smokeEffect.setPosition(smokeRegion[0] + smokeRegion[2], smokeRegion[1] + smokeRegion[3]);
+                this.smokeEffect.paint(g);
+                if (GameCanvas.context.frameCount % 2 == 0) {
+                    this.smokeEffect.nextFrame(true);
+                }
+            }
+        }
+        if (this.invincible) {
+            this.invincibleEffect.paintAt(g, this.player.posX, this.player.posY + (this.player.getAnchors()[3] / 4));
+            this.invincibleEffect.nextFrame(true);
+        }
+    }
+
+    /**
+     * 从复活面板或暂停菜单返回后恢复状态。
+     */
+    public final void onResume() {
+        // Closing the revive panel restores the saved state, which revive sets to 7, so the
+        // invincibility grace starts once the alert is gone.
+        if (this.state == 6) {
+            this.state = this.savedState;
+            this.overlay = null;
+            return;
+        }
+        if (this.state == 8) {
+            this.state = 2;
+            this.overlay = null;
+        }
+    }
+
+    /**
+     * 获取玩家碰撞盒区域（指定区域索引）。
+     *
+     * @param regionIndex 区域索引。
+     * @return 指定区域矩形。
+     */
+    private short[] getVehicleRegion(int regionIndex) {
+        short[] region = null;
+        if (this.player != null) {
+            region = this.player.getHitBoxes(regionIndex);
+        }
+        return region;
+    }
+
+    /**
+     * 尝试移动玩家车辆；若目标位置与道路边界相交，则逐步缩小偏移后再移动。
+     *
+     * @param deltaX X 方向偏移。
+     * @param deltaY Y 方向偏移。
+     */
+    private void moveVehicle(int deltaX, int deltaY) {
+        short[] playerRegion = this.getVehicleRegion(1);
+        // When the full move would touch the border, each axis is shortened one pixel at a time
+        // and the car moves at the first offset that no longer touches; if every shorter offset
+        // still touches, the car does not move. A move that does not touch the border is applied
+        // whole.
+        if (this.canMove(playerRegion, deltaX, deltaY)) {
+            AnimatedSprite sprite = this.player;
+            int y = deltaY;
+            int x = deltaX;
+            AnimatedSprite spriteLocal = sprite;
+            DriveScreen self = this;
+            if (y < 0) {
+                byte move = 0;
+                while (move > y) {
+                    // At this point x is still the full value, so the vertical pass also tests the
+                    // full horizontal step.
+                    if (!self.canMove(playerRegion, x, y - move)) {
+                        self.shiftVehicle(spriteLocal, x, y - move);
+                        break;
+                    }
+                    move -= 1;
+                }
+            } else if (y > 0) {
+                byte move = 0;
+                while (move < y) {
+                    if (!self.canMove(playerRegion, x, y - move)) {
+                        self.shiftVehicle(spriteLocal, x, y - move);
+                        break;
+                    }
+                    move += 1;
+                }
+            }
+            if (x < 0) {
+                byte move = 0;
+                while (move > x) {
+                    if (!self.canMove(playerRegion, x - move, y)) {
+                        self.shiftVehicle(spriteLocal, x - move, y);
+                        return;
+                    }
+                    move -= 1;
+                }
+                return;
+            }
+            if (x > 0) {
+                byte move = 0;
+                while (move < x) {
+                    if (!self.canMove(playerRegion, x - move, y)) {
+                        self.shiftVehicle(spriteLocal, x - move, y);
+                        return;
+                    }
+                    move += 1;
+                }
+                return;
+            }
+            return;
+        }
+        this.shiftVehicle(this.player, deltaX, deltaY);
+    }
+
+    /**
+     * 判定区域偏移后是否与道路边界矩形相交。
+     *
+     * @param baseRegion 基础区域。
+     * @param deltaX     X 方向偏移。
+     * @param deltaY     Y 方向偏移。
+     * @return 相交返回 true。
+     */
+    private boolean canMove(short[] baseRegion, int deltaX, int deltaY) {
+        boolean walkable = false;
+        short[] moved = Actor.offsetRegion(baseRegion, deltaX, deltaY);
+        if (Draw.rectsOverlap(this.getTrackBounds(), moved)) {
+            walkable = true;
+        }
+        return walkable;
+    }
+
+    /**
+     * 获取道路边界矩形（用于越界/碰撞判定）。
+     *
+     * @return 道路矩形数据。
+     */
+    private short[] getTrackBounds() {
+        // The rectangles returned are rewritten in place into screen coordinates; only x and y are
+        // converted, widths and heights stay as they are.
+        short[] bounds = this.map.getRects(1);
+        for (int pointIndex = 0; bounds != null && pointIndex < bounds.length - 3; pointIndex += 4) {
+            bounds[pointIndex] = (short) this.toScreenX(bounds[pointIndex]);
+            // y is converted inline with cameraY, the counterpart of toScreenX.
+            bounds[pointIndex + 1] = (short) ((bounds[pointIndex + 1] - this.cameraY) + this.mapOffsetY);
+        }
+        return bounds;
+    }
+
+    /**
+     * 平移车辆。
+     *
+     * @param sprite 目标车辆。
+     * @param deltaX X 偏移。
+     * @param deltaY Y 偏移。
+     */
+    private void shiftVehicle(AnimatedSprite sprite, int deltaX, int deltaY) {
+        sprite.posX += deltaX;
+        sprite.posY += deltaY;
+        sprite.equals(this.player);
+    }
+
+    /**
+     * 将地图坐标转换为屏幕 X 坐标。
+     *
+     * @param mapX 地图坐标。
+     * @return 屏幕坐标。
+     */
+    private int toScreenX(int mapX) {
+        return (mapX - this.cameraX) + this.mapOffsetX;
+    }
+
+    /**
+     * 加载路段、车型与拦路车配置，并初始化场景。
+     */
+    public final void loadData() {
+        byte i;
+        this.loading.setProgress(20);
+        BattleScene.unload();
+        this.loading.setProgress(40);
+        String text = GameUtil.readText("/data/drive.txt");
+        String[][] driveTable = GameUtil.parseSections(text, "drive:", "driveEnd", null, "\t");
+        String[][] vehicleTable = GameUtil.parseSections(text, "vehicle:", "vehicleEnd", null, "\t");
+        String[][] obstacleTable = GameUtil.parseSections(text, "sprite:", "spriteEnd", null, "\t");
+        for (i = 0; driveTable != null && i < driveTable.length; i += 1) {
+            trackIds = GameUtil.append(trackIds, GameUtil.parseByte(driveTable[i][0]));
+            mapNames = GameUtil.append(mapNames, driveTable[i][1]);
+            trackLengths = GameUtil.append(trackLengths, GameUtil.parseNumber(driveTable[i][2]));
+            trackRegions = GameUtil.append(trackRegions, GameUtil.splitShorts(driveTable[i][3], ","));
+            trackFlagSets = GameUtil.append(trackFlagSets, GameUtil.splitBytes(driveTable[i][4], ","));
+            checkpointSets = GameUtil.append(checkpointSets, GameUtil.splitShorts(driveTable[i][5], ","));
+            spawnRateSets = GameUtil.append(spawnRateSets, GameUtil.splitShorts(driveTable[i][6], ","));
+            driveIds = GameUtil.append(driveIds, GameUtil.parseNumber(driveTable[i][7]));
+        }
+        for (i = 0; vehicleTable != null && i < vehicleTable.length; i += 1) {
+            vehicleIds = GameUtil.append(vehicleIds, GameUtil.parseNumber(vehicleTable[i][0]));
+            driveNames = GameUtil.append(driveNames, vehicleTable[i][1]);
+            minSpeeds = GameUtil.append(minSpeeds, GameUtil.parseNumber(vehicleTable[i][2]));
+            maxSpeeds = GameUtil.append(maxSpeeds, GameUtil.parseNumber(vehicleTable[i][3]));
+        }
+        for (i = 0; obstacleTable != null && i < obstacleTable.length; i += 1) {
+            spriteIds = GameUtil.append(spriteIds, GameUtil.parseNumber(obstacleTable[i][0]));
+            spriteAggro = GameUtil.append(spriteAggro, GameUtil.parseNumber(obstacleTable[i][1]));
+            spriteNames = GameUtil.append(spriteNames, obstacleTable[i][2]);
+            spriteSpeeds = GameUtil.append(spriteSpeeds, GameUtil.parseNumber(obstacleTable[i][3]));
+            spriteChance = GameUtil.append(spriteChance, GameUtil.parseNumber(obstacleTable[i][4]));
+            spriteFlags = GameUtil.append(spriteFlags, GameUtil.parseBool(obstacleTable[i][5]));
+            spriteRange = GameUtil.append(spriteRange, GameUtil.parseNumber(obstacleTable[i][6]));
+            spriteLifetime = GameUtil.append(spriteLifetime, GameUtil.parseNumber(obstacleTable[i][7]));
+            spriteScale = GameUtil.append(spriteScale, GameUtil.parseNumber(obstacleTable[i][8]));
+            spriteWeight = GameUtil.append(spriteWeight, GameUtil.parseNumber(obstacleTable[i][9]));
+        }
+        this.loading.setProgress(60);
+        short trackIndex = GameData.indexOfByte(trackIds, startTrack);
+        short vehicleIndex = GameData.indexOfByte(vehicleIds, startSlot);
+        // With an unknown track or vehicle id the screen exits at once, and nothing after this is
+        // set up.
+        if (trackIndex < 0 || vehicleIndex < 0) {
+            exitDrive();
+            System.out.println("驾驶模式编号不存在或座驾不存在，错误码：" + startTrack + " " + startSlot);
+        } else {
+            DriveScreen drive = instance;
+            int roadId = startTrack;
+            DriveScreen page = drive;
+            short roadIndex = GameData.indexOfByte(trackIds, roadId);
+            short carIndex = GameData.indexOfByte(vehicleIds, startSlot);
+            page.trackLength = trackLengths[roadIndex];
+            page.trackRegion = trackRegions[roadIndex];
+            page.trackFlags = trackFlagSets[roadIndex];
+            page.checkpoints = checkpointSets[roadIndex];
+            page.spawnRates = spawnRateSets[roadIndex];
+            // There is one spawn timer per track flag; flags with no matching sprite keep
+            // threshold 0 and are skipped when spawning.
+            page.spawnThreshold = new short[page.trackFlags.length];
+            page.spawnTimers = new short[page.trackFlags.length];
+            short threshold = 0;
+            while (threshold < page.spawnThreshold.length) {
+                short spriteIndex = GameData.indexOfByte(spriteIds, page.trackFlags[threshold]);
+                if (spriteIndex >= 0) {
+                    page.spawnThreshold[threshold] = spriteSpeeds[spriteIndex];
+                    page.spawnTimers[threshold] = (short) (Draw.randomBetween(-spriteSpeeds[spriteIndex],
+                            spriteSpeeds[spriteIndex]) / 10);
+                }
+                threshold += 1;
+            }
+            page.idleSpeed = minSpeeds[carIndex];
+            // Here minSpeed is filled from the maxSpeeds column and idleSpeed from the minSpeeds
+            // column; minSpeed is the floor that collisions and off-road bumps can never push
+            // speed below.
+            page.minSpeed = maxSpeeds[carIndex];
+            // maxSpeed is at least minSpeed, so once accelerated the car never slows below the
+            // collision floor.
+            page.maxSpeed = (byte) Math.max(MathUtil.percentOf(Draw.deriveStats(60, page.idleSpeed)[1]), page.minSpeed);
+            page.health = 100;
+            page.loading.setProgress(80);
+            page.map = new TileMap();
+            page.map.setPath(new StringBuffer().append("/map/").append(mapNames[roadIndex]).toString());
+            page.map.loadLayer("pics", 5);
+            page.mapWidth = page.map.getWidth();
+            page.mapHeight = page.map.getHeight();
+            // A map narrower or shorter than the screen is centred on it; a larger one is cropped
+            // with the camera centred horizontally and starting at the bottom.
+            page.mapOffsetX = (short) Math.max((GameCanvas.context.width - page.mapWidth) / 2, 0);
+            page.mapOffsetY = (short) Math.max((GameCanvas.context.height - page.mapHeight) / 2, 0);
+            page.cameraX = (short) Math.max((page.mapWidth - GameCanvas.context.width) / 2, 0);
+            page.cameraY = (short) Math.max(page.mapHeight - GameCanvas.context.height, 0);
+            page.viewWidth = (short) Math.min(GameCanvas.context.width, page.mapWidth);
+            page.viewHeight = (short) Math.min(GameCanvas.context.height, page.mapHeight);
+            page.map.setViewport(page.cameraX, page.cameraY, page.viewWidth, page.viewHeight);
+            short npcIndex = GameData.indexOfByte(GameData.enemyKinds, driveIds[roadIndex]);
+            page.player = Draw.loadSprite(null, new StringBuffer().append("/drive/").append(driveNames[carIndex]).toString(), 5, true);
+            // The player starts centred horizontally and lifted off the bottom by its own anchor
+            // height.
+            page.player.setPosition(GameCanvas.context.width / 2,
+                    GameCanvas.context.height - page.player.getAnchors()[3]);
+            page.player.setAnimId(0);
+            // The steering frame starts at the centre slot, so the car starts out driving
+            // straight.
+            page.player.setFrame(page.getCenterSlot());
+            page.mapFrame = Draw.loadImage(null, "/sys/ui_map_blackhorn.png", 5, false);
+            page.sparkEffect = Draw.loadSprite(null, "/drive/dr_spark.av", 5, false);
+            page.smokeEffect = Draw.loadSprite(null, "/drive/dr_smoke.av", 5, false);
+            page.menuIcon = Draw.loadImage(null, "/sys/ui_menuicon.png", 1, true);
+            page.hpBarBackground = Draw.loadImage(null, "/sys/dr_hpbgbar.png", 5, false);
+            page.hpBar = Draw.loadImage(null, "/sys/ui_barhp.png", 1, false);
+            page.disTop = Draw.loadImage(null, "/sys/dr_dis_top.png", 5, false);
+            page.disBottom = Draw.loadImage(null, "/sys/dr_dis_bottom.png", 5, false);
+            page.disPosition = Draw.loadImage(null, "/sys/dr_dis_pos.png", 5, false);
+            // The money icon is loaded into the existing field image, unlike the other resources.
+            page.moneyIcon = Draw.loadImage(page.moneyIcon, "/sys/ui_money.png", 5, true);
+            page.hudX = 3;
+            page.hudTopY = page.hpBarBackground.getHeight() + 5;
+            page.hudBottomY = GameCanvas.context.height - page.menuIcon.getHeight() - 5;
+            page.barTop = page.hudTopY + page.disTop.getHeight();
+            page.barHeight = page.hudBottomY - page.disBottom.getHeight() - page.barTop;
+            page.barWidth = page.disBottom.getWidth();
+            page.markerWidth = 3;
+            page.barX = (page.hudX + (page.barWidth / 2)) - (page.markerWidth / 2);
+            page.loading.setProgress(95);
+            GameCanvas.showHint(GameData.enemyNames[npcIndex]);
+        }
+        this.loading.setProgress(100);
+    }
+
+    /**
+     * 驾驶模式默认不绘制背景层。
+     *
+     * @param g 绘制上下文。
+     */
+    public final void renderBackground(Graphics g) {
+    }
+
+    /**
+     * 开始进入驾驶流程。
+     */
+    public final void begin() {
+        this.intro = new ScreenTransition();
+        this.intro.reverse();
+        this.state = 1;
+        this.loading = null;
+        // The start ids are cleared after loading; enter must set them again before the next
+        // drive.
+        startTrack = 0;
+        startSlot = 0;
+    }
+
+    /**
+     * 追加拦路车对象。
+     *
+     * @param current 当前拦路车数组。
+     * @param opponent 新增拦路车。
+     * @return 追加后的拦路车数组。
+     */
+    private static DriveSlot[] appendOpponent(DriveSlot[] current, DriveSlot opponent) {
+        if (current == null) {
+            DriveSlot[] next = new DriveSlot[1];
+            next[0] = opponent;
+            return next;
+        }
+        DriveSlot[] next = new DriveSlot[current.length + 1];
+        System.arraycopy(current, 0, next, 0, current.length);
+        next[next.length - 1] = opponent;
+        return next;
+    }
+
+    /**
+     * 按照路段与座驾编号进入驾驶模式。
+     *
+     * @param trackIndex 路段编号。
+     * @param slotIndex  座驾编号。
+     */
+    public static void enter(int trackIndex, int slotIndex) {
+        startTrack = trackIndex;
+        startSlot = slotIndex;
+        DriveScreen drive = new DriveScreen();
+        instance = drive;
+        drive.loading = new LoadingScreen(drive, (byte) 1);
+        drive.loading.start();
+        drive.state = 0;
+        // Mode 8 sends the canvas to this screen; exitDrive puts it back to 0.
+        GameCanvas.context.screens.mode = 8;
+    }
+
+    /**
+     * 退出 DriveScreen，并释放场景资源。
+     */
+    private static void exitDrive() {
+        // exitDrive clears all static tables, so loadData rebuilds them from the text file each
+        // time.
+        GameCanvas.context.screens.loader.release(instance.trackRegion);
+        GameCanvas.context.screens.mode = 0;
+        instance = null;
+        trackIds = null;
+        mapNames = null;
+        trackLengths = null;
+        trackRegions = null;
+        trackFlagSets = null;
+        checkpointSets = null;
+        spawnRateSets = null;
+        driveIds = null;
+        vehicleIds = null;
+        driveNames = null;
+        minSpeeds = null;
+        maxSpeeds = null;
+        spriteIds = null;
+        spriteAggro = null;
+        spriteNames = null;
+        spriteSpeeds = null;
+        spriteFlags = null;
+        spriteChance = null;
+        spriteRange = null;
+        spriteLifetime = null;
+        spriteScale = null;
+        spriteWeight = null;
+        Draw.switchTo((byte) 5);
+    }
+
+    /**
+     * 驾驶模式帧更新入口。
+     */
+    public static void updateAndDraw(Graphics g) {
+        if (instance != null) {
+            DriveScreen drive = instance;
+            Graphics graphics = g;
+            DriveScreen page = drive;
+            if (drive.state == 0) {
+                page.loading.draw(graphics);
+                return;
+            }
+            if (page.state == 1) {
+                page.updateSpeed();
+                page.drawScene(graphics);
+                page.intro.draw(graphics);
+                if (page.intro.isFinished()) {
+                    page.state = 2;
+                    return;
+                }
+                return;
+            }
+            if (page.state == 2) {
+                // On a frame after a collision the scene is only redrawn, so simulation pauses for
+                // one frame.
+                if (page.redraw) {
+                    page.drawScene(graphics);
+                    page.redraw = false;
+                    return;
+                }
+                // Invincibility lasts 10 seconds of wall-clock time from the end of the grace
+                // alert.
+                if (page.invincible && System.currentTimeMillis() - page.invincibleStart >= 10000L) {
+                    page.invincible = false;
+                    // Spawn a cluster of 3 to 5 extra copies near the first one, each offset by 3
+                    // to 5 pixels in x and in y, with the sign picked at random, e.g. a leader at
+                    // (100, 40) may get a follower at (96, 44).
+                    page.invincibleStart = 0L;
+                    page.invincibleEffect = null;
+                }
+                page.updateSpeed();
+                page.steer();
+                for (int spawnIndex = 0; spawnIndex < page.trackFlags.length; spawnIndex += 1) {
+                    short chance = GameData.indexOfByte(spriteIds, page.trackFlags[spawnIndex]);
+                    if (chance >= 0) {
+                        // The timer counts up by the current speed each frame, so spawn spacing
+                        // follows distance travelled, not time; at speed 0 nothing spawns.
+                        if (page.spawnTimers[spawnIndex] < page.spawnThreshold[spawnIndex]) {
+                            page.spawnTimers[spawnIndex] = (short) (page.spawnTimers[spawnIndex] + page.speed);
+                        } else {
+                            if (Draw.randomBetween(0, 100) < spriteChance[chance]) {
+                                DriveSlot slot = new DriveSlot(page, chance);
+                                page.opponents = appendOpponent(page.opponents, slot);
+                                if (spriteAggro[chance] == 1 && Draw.randomBetween(0, 100) < 20) {
+                                    int group = Draw.randomBetween(3, 5);
+                                    int groupIndex = 0;
+                                    while (groupIndex < group) {
+                                        DriveSlot temp = new DriveSlot(page, chance);
+                                        temp.file.posX = (short) (slot.file.posX + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
+                                        temp.file.posY = (short) (slot.file.posY + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
+                                        page.opponents = appendOpponent(page.opponents, temp);
+                                        groupIndex += 1;
+                                    }
+                                }
+                                // Removes element 0 of the whole opponent list on every successful
+                                // spawn, so the oldest opponent leaves whenever a new one enters;
+                                // if the list held only the new slot, that one is what gets
+                                // removed.
+                                page.opponents = (DriveSlot[]) GameUtil.removeAt(page.opponents, 0);
+                            }
+                            // The timer restarts at a random value in ±speed/10 of the sprite's
+                            // spawn threshold, e.g. with a threshold of 300 it starts between -30
+                            // and 30, so the gap between spawns varies by about 10%.
+                            page.spawnTimers[spawnIndex] = (short) (Draw.randomBetween(-spriteSpeeds[chance], spriteSpeeds[chance]) / 10);
+                        }
+                    }
+                }
+                page.updateOpponents();
+                page.drawScene(graphics);
+                return;
+            }
+            if (page.state == 7) {
+                page.drawScene(graphics);
+                if (!Alert.isShowing()) {
+                    page.invincible = true;
+                    page.invincibleStart = System.currentTimeMillis();
+                    page.state = 2;
+                    return;
+                }
+                return;
+            }
+            if (page.state == 3) {
+                // When driving off, opponents keep being simulated until all of them have left the
+                // screen; then the car drives straight up at its current speed and the screen
+                // exits once the car has gone past the top.
+                if (page.opponents != null) {
+                    page.updateSpeed();
+                    page.steer();
+                    page.updateOpponents();
+                } else if (page.player.posY > -page.player.getAnchors()[3]) {
+                    page.player.setAnimId(0);
+                    page.player.setFrame(page.getCenterSlot());
+                    page.moveVehicle(0, -page.speed);
+                } else {
+                    exitDrive();
+                }
+                page.drawScene(graphics);
+                return;
+            }
+            if (page.state == 4) {
+                page.drawScene(graphics);
+                if (page.player.getAnimId() == 3) {
+                    if (page.player.getFrame() >= page.player.getAnimLength() - 1) {
+                        page.player.setAnimId(4);
+                        page.player.setFrame(0);
+                    }
+                    page.player.nextFrame(false);
+                } else if (page.player.getAnimId() == 4) {
+                    page.player.nextFrame(true);
+                }
+                // The death menu appears once the wreck animation (4) is playing and the hit shake
+                // has finished.
+                if (page.shakePattern == null && page.player.getAnimId() == 4) {
+                    page.deathEffect = Draw.loadSprite(page.deathEffect, "/battle/died.av", -1, true);
+                    page.deathEffect.setPosition(GameCanvas.context.width / 2,
+                            GameCanvas.context.height / 3);
+                    page.state = 5;
+                    return;
+                }
+                return;
+            }
+            if (page.state == 5) {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameCanvas.context.width, GameCanvas.context.height);
+                page.drawOverlays(graphics);
+                page.player.nextFrame(true);
+                page.deathEffect.paint(graphics);
+                if (page.deathEffect.getFrame() < page.deathEffect.getAnimLength() - 1) {
+                    page.deathEffect.nextFrame(false);
+                    return;
+                } else {
+                    page.menu.paint(graphics);
+                    return;
+                }
+            } else if (page.state == 6) {
+                page.overlay.paintContent(graphics);
+                return;
+            } else if (page.state == 8) {
+                page.dialog.paintContent(graphics);
+                return;
+            }
+        }
+    }
+
+    /**
+     * 处理驾驶页按键输入。
+     *
+     * @param keyCode 按键码。
+     */
+    public static void onKey(int keyCode) {
+        if (instance != null) {
+            DriveScreen drive = instance;
+            int k = keyCode;
+            DriveScreen page = drive;
+            if (drive.state == 2) {
+                if (k == KeyCodes.KEY_FIRE) {
+                    page.dialog = new MainMenuScreen();
+                    page.dialog.setOwner(page);
+                    page.state = 8;
+                    return;
+                }
+                return;
+            } else if (page.state == 5) {
+                // Fire, 8 and 51 confirm; 1 and 6 move the selection.
+                if (k != KeyCodes.KEY_FIRE && k != 8 && k != 51) {
+                    if (k == 1 || k == 6) {
+                        page.menu.pressKey(k, false);
+                        return;
+                    }
+                } else {
+                    // Menu entries are matched by their shown text, so renaming a label breaks its
+                    // action.
+                    if (page.menu.getSelectedText().equals("原地复活")) {
+                        page.overlay = new PurchaseScreen(PurchaseScreen.REVIVE);
+                        page.overlay.setOwner(page);
+                        // The saved state is replaced by revive with 7 once the purchase succeeds.
+                        page.savedState = page.state;
+                        page.state = 6;
+                        return;
+                    }
+                    if (page.menu.getSelectedText().equals("读取存档")) {
+                        GameCanvas.context.screens.push(new StorageReadPage((byte) 1));
+                        return;
+                    }
+                    if (page.menu.getSelectedText().equals("回主菜单")) {
+                        GameCanvas.context.returnToMainMenu();
+                        return;
+                    }
+                    return;
+                }
+            } else if (page.state == 6) {
+                page.overlay.handleKey(k);
+                return;
+            } else if (page.state == 8) {
+                page.dialog.handleKey(k);
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * 判断当前是否处于驾驶场景。
+     *
+     * @return 场景存在返回 true。
+     */
+    public static boolean isActive() {
+        return instance != null;
+    }
+
+    /**
+     * 复活玩家。
+     */
+    public static void revive() {
+        DriveScreen drive;
+        (drive = instance).health = 100;
+        drive.player.setAnimId(0);
+        drive.player.setFrame(drive.getCenterSlot());
+        drive.invincibleEffect = Draw.loadSprite(null, "/battle/invincible.av", -1, false);
+        drive.savedState = 7;
+        DriveScreen page = drive;
+        drive.menu = null;
+        page.deathEffect = null;
+    }
+
+    static String[] getSpriteNames() {
+        return spriteNames;
+    }
+
+    static boolean[] getSpriteFlags() {
+        return spriteFlags;
+    }
+
+    static short[] getCheckpoints(DriveScreen instance) {
+        return instance.checkpoints;
+    }
+
+    static int toScreenX(DriveScreen instance, int length) {
+        return instance.toScreenX(length);
+    }
+
+    static short[] getSpawnRates(DriveScreen instance) {
+        return instance.spawnRates;
+    }
+
+    static byte[] getSpriteAggro() {
+        return spriteAggro;
+    }
+
+    static byte[] getSpriteRange() {
+        return spriteRange;
+    }
+
+    static byte[] getSpriteLifetime() {
+        return spriteLifetime;
+    }
+
+    static byte[] getSpriteScale() {
+        return spriteScale;
+    }
+
+    static byte[] getSpriteWeight() {
+        return spriteWeight;
+    }
+
+    static byte getSpeed(DriveScreen instance) {
+        return instance.speed;
+    }
+}

@@ -1,0 +1,6 @@
+/**
+ * Callback run with the component that raised the event.
+ */
+public interface EventHandler {
+    void handle(UiComponent source);
+}

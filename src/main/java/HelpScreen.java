@@ -1,0 +1,88 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpScreen extends UiFrame {
+
+    /**
+     * 0 shows the topic list, 1 one topic's text.
+     */
+    private byte state;
+    private ItemList helpList;
+    private TextBox detailPanel;
+    private String[] topics;
+    private String[] contents;
+
+    /**
+     * Rows between "help:" and "helpEnd": column 0 is the topic, column 1 its text. topics and
+     * contents stay index-aligned, so the list's focus index selects both.
+     */
+    public HelpScreen() {
+
+        String text = GameUtil.readText("/data/help.txt");
+        String[][] entries = GameUtil.parseTable(text, "help:", "helpEnd", null, "\t");
+
+        for (byte i = 0; i < entries.length; ++i) {
+
+            this.topics = GameUtil.appendString(this.topics, entries[i][0]);
+            this.contents = GameUtil.appendString(this.contents, entries[i][1]);
+        }
+
+        int listX = this.getInnerLeft() + 5;
+        int listWidth = GameCanvas.canvas.width - (listX << 1);
+
+        byte startY = this.getLabelBottom();
+        int listHeight = GameCanvas.canvas.height - this.getLabelBottom() - this.getBottomMargin();
+        this.helpList = new ItemList((byte) 1, listX, startY, listWidth, listHeight, 5, GameUtil.rowHeight + 10, 17);
+        this.helpList.setItems(this.topics);
+        this.detailPanel = new TextBox((byte) 1, listX, startY, listWidth, listHeight, 0);
+    }
+
+    public final void paintContent(Graphics g) {
+
+        super.paintFrame(g);
+        super.paintTitleBar(g);
+        if (this.state == 0) {
+
+            super.drawLabel(g, "游戏帮助");
+            this.helpList.paint(g);
+        } else if (this.state == 1) {
+
+            super.drawLabel(g, this.topics[this.helpList.getFocusIndex()]);
+            this.detailPanel.paint(g);
+            this.detailPanel.refresh();
+        }
+
+        super.drawBottomBar(g, (byte) 2);
+    }
+
+    public final void handleKey(int keyCode) {
+
+        if (this.state == 0) {
+
+            // OK or key 8 opens the focused topic in white text.
+            if (keyCode == KeyCodes.KEY_OK || keyCode == 8) {
+
+                this.detailPanel.showText(this.contents[this.helpList.getFocusIndex()], "|", 20, 16777215);
+                this.state = 1;
+                return;
+            }
+
+            // Keys 1 and 6 move the list focus.
+            if (keyCode == 1 || keyCode == 6) {
+
+                this.helpList.moveFocus(keyCode, true);
+                return;
+            }
+
+            // Back from the list hands control to the callback; back from a topic closes the panel
+            // and returns to the list.
+            if (keyCode == KeyCodes.KEY_BACK) {
+
+                super.fireCallback();
+            }
+        } else if (this.state == 1 && keyCode == KeyCodes.KEY_BACK) {
+
+            this.state = 0;
+            this.detailPanel.close();
+        }
+    }
+}

@@ -1,0 +1,138 @@
+public final class ItemInventory extends SaveManager {
+    public static void addItem(int itemId, int count) {
+        if (itemId <= 0) {
+            return;
+        }
+        short index = GameData.indexOfShort(GameData.spawnCounts, itemId);
+        byte type;
+        if ((type = GameData.weights[index]) == 6) {
+            addItem(GameData.hitTables[index][0], GameData.hitTables[index][1]);
+            return;
+        }
+        if (type == 7) {
+            short equipCode;
+            Equipment.addEquip(Equipment.lookupEquip(equipCode = GameData.hitTables[index][0]));
+            return;
+        }
+        if (teamItems == null) {
+            (teamItems = new int[1][2])[0][0] = itemId;
+            teamItems[0][1] = count;
+            return;
+        }
+        int found = 0;
+        for (int row = 0; teamItems != null && row < teamItems.length; row++) {
+            if (teamItems[row][0] == itemId) {
+                teamItems[row][1] += count;
+                found = 1;
+                break;
+            }
+        }
+        if (found == 0) {
+            int[][] grown = new int[teamItems.length + 1][2];
+            System.arraycopy(teamItems, 0, grown, 0, teamItems.length);
+            grown[grown.length - 1][0] = itemId;
+            grown[grown.length - 1][1] = count;
+            teamItems = grown;
+        }
+    }
+
+    public static void removeItem(int itemId, int count) {
+        if (teamItems == null) {
+            return;
+        }
+        for (int row = 0; count > 0 && row < teamItems.length; row++) {
+            if (teamItems[row][0] == itemId) {
+                if (teamItems[row][1] >= count) {
+                    teamItems[row][1] -= count;
+                    count = 0;
+                } else {
+                    count -= teamItems[row][1];
+                    teamItems[row][1] = 0;
+                }
+            }
+        }
+        for (int row = teamItems.length - 1; row >= 0; row--) {
+            if (teamItems[row][1] <= 0) {
+                teamItems = GameUtil.removeRow(teamItems, row);
+            }
+        }
+    }
+
+    public static void removeAllOf(int itemId) {
+        for (int row = 0; teamItems != null && row < teamItems.length; row++) {
+            if (teamItems[row][0] == itemId) {
+                int[][] updated;
+                teamItems = updated = GameUtil.removeRow(teamItems, row);
+                return;
+            }
+        }
+    }
+
+    public static short countItem(int itemId) {
+        short total = 0;
+        for (int row = 0; teamItems != null && row < teamItems.length; row++) {
+            if (teamItems[row] != null && teamItems[row][0] == itemId) {
+                total += teamItems[row][1];
+            }
+        }
+        return total;
+    }
+
+    public static String useItem(int itemId, boolean show) {
+        if (itemId > 0 && countItem(itemId) > 0) {
+            short index = GameData.indexOfShort(GameData.spawnCounts, itemId);
+            String message = null;
+            int consume = 1;
+            if (GameData.weights[index] == 1) {
+                if (GameData.hitTables[index][0] == 1) {
+                    if (team.stats[1] < team.stats[0]) {
+                        team.heal(GameData.hitTables[index][1]);
+                        message = new StringBuffer().append("生命 +").append(GameData.hitTables[index][1]).toString();
+                    } else {
+                        message = "生命充足";
+                        consume = 0;
+                    }
+                } else if (GameData.hitTables[index][0] == 2) {
+                    if (team.stats[1] < team.stats[0]) {
+                        team.heal(team.stats[0]);
+                        message = "生命补满";
+                    } else {
+                        message = "生命充足";
+                        consume = 0;
+                    }
+                } else if (GameData.hitTables[index][0] == 3) {
+                    if (team.stats[3] < team.stats[2]) {
+                        team.addStamina(GameData.hitTables[index][1]);
+                        message = new StringBuffer().append("体力 +").append(GameData.hitTables[index][1]).toString();
+                    } else {
+                        message = "体力充足";
+                        consume = 0;
+                    }
+                } else if (GameData.hitTables[index][0] == 4) {
+                    team.freezeStamina(GameData.hitTables[index][1]);
+                    message = new StringBuffer().append(GameData.hitTables[index][1]).append("秒内不消耗体力").toString();
+                } else if (GameData.hitTables[index][0] == 5) {
+                    team.curePoison();
+                    message = "解毒";
+                }
+            } else if (GameData.weights[index] == 2) {
+                if (GameData.hitTables[index][0] == 1) {
+                    team.stats[0] += GameData.hitTables[index][1];
+                    team.stats[1] = team.stats[0];
+                    message = new StringBuffer().append("生命上限 +").append(GameData.hitTables[index][1]).toString();
+                } else if (GameData.hitTables[index][0] == 2) {
+                    team.stats[2] += GameData.hitTables[index][1];
+                    message = new StringBuffer().append("体力上限 +").append(GameData.hitTables[index][1]).toString();
+                }
+            }
+            if (consume != 0) {
+                removeItem(itemId, 1);
+            }
+            if (show) {
+                Alert.showToast(message);
+            }
+            return message;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,128 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class LoadingScreen implements Runnable {
+  private byte per;
+  private byte temPer;
+  private boolean prePaintParant;
+  private Updatable parent;
+  private String text;
+  private String[] strs;
+  private AnimatedSprite av;
+  private byte type;
+  private boolean finished;
+
+  public LoadingScreen(Updatable parent, byte type) {
+    this.parent = parent;
+    this.type = type;
+    if(this.type == 0) {
+      this.text = "";
+    } else if(this.type == 1) {
+      // Type 1 shows an animation centred on screen plus one random tip, wrapped to the screen
+      // width less 10 pixels.
+      this.av = Draw.loadAnimation((AnimatedSprite)null, "/role/player.av", 1, true);
+      this.av.setAnimId(7);
+      this.av.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 2);
+      String[] tips;
+      if((tips = GameUtil.splitBlock(GameUtil.readText("/data/tip.txt"), "tip:", "tipEnd", "\r\n")) != null) {
+        this.strs = GameUtil.wrapText(tips[Draw.randomInt(0, tips.length - 1)], GameCanvas.instance.width - 10);
+      } else {
+        System.out.println("tip is null!");
+      }
+    }
+  }
+
+  public final void start2() {
+    (new Thread(this)).start();
+  }
+
+  public final void paint(Graphics graphics) {
+    // The shown percent climbs one step per paint toward the target, so the bar fills gradually
+    // instead of jumping.
+    if(this.temPer < this.per) {
+      ++this.temPer;
+    }
+
+    if(this.prePaintParant) {
+      this.parent.paint(graphics);
+    }
+
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
+    if(this.type == 0) {
+      graphics.setColor(16765232);
+      graphics.drawString(this.text, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, 33);
+    } else if(this.type == 1) {
+      if(this.strs != null) {
+        int x = GameCanvas.instance.width / 2;
+        int anchor = 17;
+        // A single tip line is centred (HCENTER|TOP). Two or more lines are left-aligned at x = 5
+        // (LEFT|TOP).
+        if(this.strs.length >= 2) {
+          x = 5;
+          anchor = 20;
+        }
+
+        graphics.setColor(16415801);
+
+        for(byte line = 0; line < this.strs.length; ++line) {
+          graphics.drawString(this.strs[line], x, 5 + GameUtil.lineHeight * line, anchor);
+        }
+      }
+
+      graphics.setColor(16777215);
+      graphics.fillArc(this.av.posX - 50, this.av.posY - 20, 100, 40, 0, 360);
+      this.av.paint(graphics);
+      this.av.nextFrame(true);
+    }
+
+    graphics.setColor(3552822);
+    // The bar is one text line tall, placed two line heights above the bottom. Its fill width is
+    // width * percent / 100, so 240 px at 50 gives 120.
+    graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.lineHeight << 1), GameCanvas.instance.width, GameUtil.lineHeight);
+    graphics.setColor(15088443);
+    graphics.drawString(String.valueOf(new StringBuffer().append(this.temPer).append("试玩BT版%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.lineHeight << 1), 17);
+    graphics.setColor(16777215);
+    graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.lineHeight << 1), GameCanvas.instance.width * this.temPer / 100, GameUtil.lineHeight);
+    graphics.setColor(11206656);
+    Draw.fillRectColor(graphics, 0, GameCanvas.instance.height - (GameUtil.lineHeight << 1), GameCanvas.instance.width * this.temPer / 100, GameUtil.lineHeight);
+    graphics.drawString(String.valueOf(new StringBuffer().append(this.temPer).append("试玩BT版%%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.lineHeight << 1), 17);
+    Draw.flush(graphics);
+    // This needs both the loader thread to be done and the shown percent to reach 100. Because the
+    // percent rises one step per paint, that can take several frames after loading ends.
+    if(this.finished && this.temPer >= 100) {
+      this.parent.onFinished();
+    }
+
+  }
+
+  /**
+   * Loading runs on its own thread. An interrupted sleep is only logged, and loading still
+   * proceeds.
+   */
+  public final void run() {
+    try {
+      Thread.sleep(50L);
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    }
+
+    this.parent.onLoaded();
+    this.finished = true;
+  }
+
+  public final void setProgress(int progress) {
+    // The shown value snaps to the previous target first, so only the latest step animates. The
+    // value is cast to byte, so anything above 127 wraps negative.
+    this.temPer = this.per;
+    this.per = (byte)progress;
+  }
+
+  public final void setProgressText(int progress, String text) {
+    this.setProgress(progress);
+    this.text = text;
+  }
+
+  public final void enableBackdrop() {
+    this.prePaintParant = true;
+  }
+}

@@ -1,0 +1,178 @@
+import java.util.Vector;
+
+public abstract class Sprite extends Actor2 {
+  private byte kind;
+  public byte hitMode;
+  public int power;
+  public short radius;
+  public String effectName;
+  public byte[] hitFrames;
+  private SoundPlayer effect;
+  public String imagePath;
+  public String iconName;
+  public byte side;
+  public byte level;
+  private static Vector active = new Vector();
+
+  public Sprite(int id, int extraPower, byte side, int level) {
+    this.type = 8;
+    // The id must exist in GameData.rewards. A missing id gives a negative index, and the table
+    // reads fail. spawn checks this first.
+    short index = GameData.indexOfShort(GameData.rewards, id);
+    this.kind = GameData.unlockFlags[index];
+    this.hitMode = GameData.extraFlags[index];
+    // The sum is cast to short, so values above 32767 wrap.
+    this.power = (short)(GameData.prices[index] + extraPower);
+    this.radius = GameData.bonuses[index];
+    this.effectName = GameData.chapterNames[index];
+    this.hitFrames = GameData.tileLayers[index];
+    this.effect = GameCanvas.loadSound((short)GameData.bgmIds[index]);
+    this.imagePath = GameData.lines[index];
+    this.iconName = GameData.choiceTexts[index];
+    this.side = side;
+    this.level = (byte)level;
+  }
+
+  public final void applyHit() {
+    // Radius 0 means no area effect.
+    if(this.radius > 0) {
+      Actor2[] actors = Battle.instance.actors;
+      short[] pos = this.getPosition();
+      // This is a square of side radius centred on the sprite. For example, radius 40 at (100,60)
+      // gives (80,40,40,40).
+      short[] area = new short[]{(short)(pos[0] - this.radius / 2), (short)(pos[1] - this.radius / 2), this.radius, this.radius};
+
+      for(int i = 0; actors != null && i < actors.length; ++i) {
+        if(actors[i] != null) {
+          if(actors[i].type == 1) {
+            Actor actor;
+            // Only type-1 actors on the other side take damage. Type-13 turrets below are hit
+            // regardless of side.
+            if(GameUtil.rectsOverlap((actor = (Actor)actors[i]).getRect(2), area) && actor.side != this.side) {
+              actor.onHit(this.power, pos[0], pos[1], this.level, null);
+            }
+          } else if(actors[i].type == 12) {
+            if(Wall.blocks((Wall)actors[i], area)) {
+              ;
+            }
+          } else {
+            Turret turret;
+            if(actors[i].type == 13 && GameUtil.rectsOverlap((turret = (Turret)actors[i]).getRect(2), area)) {
+              turret.onHit(this.power);
+            }
+          }
+        }
+      }
+    }
+
+  }
+
+  public abstract void update();
+
+  public abstract short[] getRect(int rectType);
+
+  public abstract boolean hitTest(short[] rect);
+
+  public abstract short[] getPosition();
+
+  public static void updateAll() {
+    if(active.size() > 0) {
+      int i = 0;
+
+      while(i < active.size()) {
+        Sprite sprite;
+        (sprite = (Sprite)active.elementAt(i)).update();
+        // hitTest on rect 1 true means the sprite is finished. Its sound is released before it
+        // leaves both this list and the battle's list for its kind.
+        if(sprite.hitTest(sprite.getRect(1))) {
+          GameCanvas.releaseSound(sprite.effect);
+          active.removeElement(sprite);
+          if(sprite.kind == 1) {
+            Battle.instance.removeBullet(sprite);
+          } else if(sprite.kind == 2) {
+            Battle.instance.removeUnit(sprite);
+          }
+
+          // the removed slot is now taken by the next sprite, so the index stays
+          continue;
+        }
+
+        ++i;
+      }
+    }
+  }
+
+  public static void spawn(int id, int extraPower, byte side, int level, int speed, int x, int y, int direction, Actor2 shooter, Actor2 target) {
+    short index;
+    if((index = GameData.indexOfShort(GameData.rewards, id)) >= 0) {
+      byte kind = GameData.unlockFlags[index];
+      Sprite[] spawned = null;
+      if(kind == 1) {
+        Bullet[] bullets;
+        if(hasFrameFlag(id, (byte)4)) {
+          // spread shot: seven bullets fanned around the base direction
+          bullets = new Bullet[7];
+
+          for(int i = 0; i < 7; ++i) {
+            // The angle offsets are (i - 3) * 5, giving -15, -10, -5, 0, 5, 10, 15 around
+            // direction.
+            bullets[i] = new Bullet(id, extraPower, side, level, speed, x, y, direction + (i - 3) * 5, shooter, target);
+          }
+        } else {
+          bullets = new Bullet[]{new Bullet(id, extraPower, side, level, speed, x, y, direction, shooter, target)};
+        }
+
+        spawned = bullets;
+      } else if(kind == 2) {
+        spawned = new Sprite[]{new BattleUnit(id, extraPower, side, level, x, y)};
+      }
+
+      for(int i = 0; spawned != null && i < spawned.length; ++i) {
+        // shooter must be non-null. Sprites that overlap the shooter's rect 3, or would be removed
+        // at once, are dropped without being registered.
+        if(!spawned[i].hitTest(shooter.getRect(3)) && !spawned[i].hitTest(spawned[i].getRect(1))) {
+          active.addElement(spawned[i]);
+          if(kind == 1) {
+            Battle.instance.addBullet(spawned[i]);
+          } else if(kind == 2) {
+            Battle.instance.addUnit(spawned[i]);
+          }
+        }
+      }
+
+    } else {
+      // An unknown id spawns nothing and only prints the id.
+      System.out.println(String.valueOf(new StringBuffer().append("不存在的弹药编号，错误码：").append(id)));
+    }
+  }
+
+  public static void clearAll() {
+    // This empties only this list; the bullets and units held by Battle are left in place.
+    active = new Vector();
+  }
+
+  public static boolean hasSideActive() {
+    boolean found = false;
+
+    for(short i = 0; i < active.size(); ++i) {
+      // Only enemy-side sprites count, whatever side the caller is on.
+      if(((Sprite)active.elementAt(i)).side == Actor.SIDE_ENEMY) {
+        found = true;
+        break;
+      }
+    }
+
+    return found;
+  }
+
+  public static boolean hasFrameFlag(int id, byte flag) {
+    // This needs a known id, as in the constructor.
+    short index = GameData.indexOfShort(GameData.rewards, id);
+    byte[] frames = GameData.tileLayers[index];
+    return GameUtil.contains(frames, flag);
+  }
+
+  public static boolean hasFlag(byte[] frames, byte flag) {
+    return GameUtil.contains(frames, flag);
+  }
+}

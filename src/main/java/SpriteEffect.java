@@ -1,0 +1,229 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteEffect extends Actor2
+{
+	
+	public SpriteEffect(short[] params, int x, int y)
+	{
+		layer = 2;
+		
+		kind = (byte) params[0];
+		byte rarity = 0;
+		
+		if (kind == KIND_MONEY)
+		{
+			amount = params[1];
+			rarity = 1;
+		}
+		else if (kind == KIND_ITEM)
+		{
+			itemId = params[1];
+			amount = params[2];
+			
+			short index = GameData.indexOfShort(GameData.spawnCounts, itemId);			
+			rarity = GameData.rarities[index];
+		}
+		
+		String spriteFileName = "/icon/" + GameData.teamNames[GameData.indexOfByte(GameData.skillCosts, rarity)];
+		sprite = ResourceLoader.loadSprite((AnimatedSprite) null, spriteFileName, 1, false);
+		sprite.setAnimId(0);
+		sprite.setFrame(0);
+		iconHeight = (byte) sprite.getBounds()[2];
+		
+		setPosition(x, y);
+		state = PHASE_INITIAL;
+	}
+	
+	public final void paint(Graphics g)
+	{
+		short drawX = 0;
+		short drawY = 0;
+		
+		if (state == PHASE_INITIAL)
+		{
+			drawX = x;
+			drawY = y;			
+		}
+		else if (state == PHASE_COLLECTED)
+		{
+			String amountText = " +" + amount;
+			
+			if (frames <= 20)
+			{
+				drawX = (short) (SaveManager.team.x - GameUtil.font.stringWidth(amountText) / 2);
+				drawY = (short) (SaveManager.team.getCenterY() - frames);
+				frames++;
+			}
+			else
+			{
+				activeEffects.removeElement(this);
+			}
+			
+			g.setColor(0xFFFFFF);
+			g.drawString(amountText, drawX + iconHeight / 2, drawY - iconHeight / 2 - (GameUtil.fontHeight - iconHeight) / 2, Graphics.LEFT | Graphics.TOP);
+		}					
+		
+		sprite.setPosition(drawX, drawY);
+		sprite.paint(g);
+		sprite.setMirrored(true);
+	}
+	
+	public final short[] getBox(int hit)
+	{
+		short[] box = null;
+	
+		if (hit == 1){
+		}
+		else if (hit == -1)
+		{
+			box = sprite.getBoundsFor(sprite.getAnimId(), 0, 1);
+		}
+		
+		return box;
+	}
+	
+	public final short[] getSpriteBounds()
+	{
+		return sprite.getBounds();
+	}
+	
+	public final void drawHitBox(Graphics g)
+	{
+		g.setColor(0xFF0000);
+		short[] box = getBox(-1);
+		g.drawRect (box[0], box[1],box[2], box[3]);
+	}
+	
+	private boolean isState(byte t)
+	{
+		if(state == t)
+		{
+			return true;
+		}
+		else
+		{
+			return (false);
+		}
+	}
+	
+	public static void paintAll (Graphics g,int x, int y)
+	{
+		g.translate(-x, -y);
+		
+		int iIndex = 0;
+		
+		while (iIndex < activeEffects.size ()) {
+			SpriteEffect se = (SpriteEffect) activeEffects.elementAt (iIndex);
+			if (se.isState(PHASE_COLLECTED)) {
+				se.paint (g);
+			}
+
+			iIndex++;
+		}
+
+		g.translate(x, y);
+	}
+	
+	public static void updateAll ()
+	{
+		short index = 0;
+	
+		while (index < activeEffects.size ()) {
+			SpriteEffect s = (SpriteEffect) activeEffects.elementAt (index);
+
+			if (s.isState(PHASE_INITIAL)) 
+			{
+				Camera team = SaveManager.team;
+				SpriteEffect sp = s;				
+
+				if (sp.state == PHASE_INITIAL && GameUtil.collides(team.getBox (1), sp.getBox (-1)))
+				{
+					if(sp.kind == KIND_MONEY)
+					{
+						SaveManager.teamMoney += sp.amount;
+					}
+					else if (sp.kind == KIND_ITEM)
+					{
+						Inventory.addItem(sp.itemId, sp.amount);
+					}
+					
+					String msg = "";
+					if (sp.kind == KIND_MONEY)
+					{
+						msg = "金钱";
+					}
+					else if (sp.kind == KIND_ITEM)
+					{
+						short index2 = GameData.indexOfShort(GameData.spawnCounts, sp.itemId);
+						msg = GameData.itemNames[index2];
+					}
+					msg +=" +"+sp.amount;
+					MainCanvas.instance.gameScreen.messageBar.addMessage(msg, 0);
+					
+					SpriteLayer.instance.removeSprite(s);
+					sp.state = PHASE_COLLECTED;
+				}
+			}
+			index ++;
+		}
+	}
+	
+	
+	public static void spawn (short[] params,int deltaX,int deltaY,boolean doLandingAnimation)
+	{
+		TaskPool pool = TaskPool.getInstance ();
+		pool.add (new GroundItemTask (params,deltaX, deltaY,doLandingAnimation));
+	}
+
+	
+
+	public static void reset ()
+	{
+		activeEffects = new Vector ();
+		pendingEffects = new Vector ();
+	}
+
+	public static void flushPending ()
+	{
+		synchronized (lock) {
+
+			if (pendingEffects.size () > 0) {
+				for (int i = 0; i < pendingEffects.size (); i++) {
+					SpriteEffect sp = (SpriteEffect) pendingEffects.elementAt (i);
+					activeEffects.addElement (sp);
+					SpriteLayer.instance.addSprite (sp);
+				}
+
+				pendingEffects.removeAllElements ();
+			}
+		}
+	}
+
+	static void addPending (SpriteEffect sp)
+	{
+		synchronized (lock) {
+			pendingEffects.addElement (sp);
+		}
+	}
+	
+	private byte state;
+	private byte kind;
+	private short itemId;
+	private short amount;
+	private byte frames = 0;
+	private AnimatedSprite sprite;
+	
+	private byte iconHeight;
+	
+	private final static byte PHASE_INITIAL = 1;
+	private final static byte PHASE_COLLECTED = 2;
+	
+	public final static byte KIND_MONEY = 1;
+	public final static byte KIND_ITEM = 2;
+
+	private static Vector activeEffects = new Vector();
+    private static byte[] lock = new byte[0];
+    private static Vector pendingEffects = new Vector();
+}

@@ -1,0 +1,836 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public final class TitleScene implements Updatable, Callback {
+
+    // 0 loading, 1 title prompt, 2 main menu, 3 sub menu, 4/5 sub screens, 6 purchase screen
+    private byte state;
+    private boolean animating;
+    private boolean bombVisible;
+    private boolean blinkOn;
+    private long blinkTime;
+    private byte menuItemCount;
+    private byte[] itemIds;
+    private String[] itemNames;
+    private byte[] itemShown;
+    private byte[] itemTypes;
+    private byte[][] subItemIds;
+    private String[] itemHints;
+    private ItemList mainList;
+    private ItemList subList;
+    private MenuScreen difficultyMenu;
+    private HintBar hintBar;
+    private VolumeSettingsScreen volumeScreen;
+    private HelpScreen helpScreen;
+    private InventoryPanel inventoryPanel;
+    private PurchaseScreen purchaseScreen;
+    private StorageReadPage storagePage;
+    private RankScreen rankScreen;
+    private Image background;
+    private Image titleImage;
+    private Image item1Normal;
+    private Image item1Selected;
+    private Image item1NormalAlt;
+    private Image item1SelectedAlt;
+    private Image item2Normal;
+    private Image item2Selected;
+    private Image lockImage;
+    private AnimatedSprite aimSprite;
+    private AnimatedSprite gunSprite;
+    private AnimatedSprite bombSprite;
+    private Image smsImage;
+    private int promptX;
+    private int promptY;
+    private int loadTitleX;
+    private int loadTitleY;
+    private int menuTitleX;
+    private int menuTitleY;
+    private int panelWidth;
+    private int panelHeight;
+    private int panelX;
+    private int panelY;
+    private LoadingScreen loadingScreen;
+    private static boolean dataLoaded;
+
+    private void loadMenu() {
+        String menuConfig = GameData.lookupUiPos("menu");
+        this.background = Draw.loadImage((Image) null, GameUtil.readString(menuConfig, "fm"), -1, true);
+        this.titleImage = Draw.loadImage((Image) null, "/sys/menu_title.png", -1, true);
+        this.item1Normal = Draw.loadImage((Image) null, "/sys/menu_item1_a.png", -1, true);
+        this.item1Selected = Draw.loadImage((Image) null, "/sys/menu_item1_b.png", -1, true);
+        this.item2Normal = Draw.loadImage((Image) null, "/sys/menu_item2_a.png", -1, true);
+        this.item2Selected = Draw.loadImage((Image) null, "/sys/menu_item2_b.png", -1, true);
+        this.lockImage = Draw.loadImage((Image) null, "/sys/lock.png", -1, true);
+        this.aimSprite = Draw.loadSprite((AnimatedSprite) null, "/sys/menu_aim.av", -1, true);
+        this.gunSprite = Draw.loadSprite((AnimatedSprite) null, "/sys/menu_gun.av", -1, true);
+        this.bombSprite = Draw.loadSprite((AnimatedSprite) null, "/sys/menu_bomb.av", -1, true);
+        this.smsImage = Draw.loadImage((Image) null, "/sys/sms.png", -1, true);
+        // The same two files are also read raw and passed through ByteUtil.decode, which builds a
+        // second image pair. Those are handed out through access$6 and access$16 alongside the
+        // plain loads.
+        byte[] rawItem1Normal = ResourceLoader.readBytes("/sys/menu_item1_a.png", -1);
+        byte[] decoded = ByteUtil.decode(rawItem1Normal, null);
+        this.item1NormalAlt = Image.createImage(decoded, 0, decoded.length);
+        byte[] rawItem1Selected = ResourceLoader.readBytes("/sys/menu_item1_b.png", -1);
+        byte[] decoded2 = ByteUtil.decode(rawItem1Selected, null);
+        this.item1SelectedAlt = Image.createImage(decoded2, 0, decoded2.length);
+        this.loadTitleX = GameUtil.readInt(menuConfig, "loadTitleX");
+        this.loadTitleY = GameUtil.readInt(menuConfig, "loadTitleY");
+        this.menuTitleX = GameUtil.readInt(menuConfig, "menuTitleX");
+        this.menuTitleY = GameUtil.readInt(menuConfig, "menuTitleY");
+        // The blinking start prompt sits two font heights above the bottom edge. The bottom line
+        // is kept for the hint bar.
+        this.promptX = GameCanvas.instance.width / 2;
+        this.promptY = GameCanvas.instance.height - (GameUtil.fontHeight << 1);
+        this.panelWidth = 145;
+        this.panelX = (GameCanvas.instance.width - this.panelWidth) / 2;
+        this.panelY = this.menuTitleY;
+        this.panelHeight = (GameCanvas.instance.height - this.panelY) - GameUtil.fontHeight;
+        String menuText = GameUtil.loadText("/data/menu.txt");
+        String[][] rows = GameUtil.parseSection(menuText, "menu:", "menuEnd", null, "\t");
+        // subItemIds is sized from rows.length before the null check in the loop, so a menu.txt
+        // with no "menu:" section fails here rather than giving an empty menu.
+        this.subItemIds = new byte[rows.length][];
+        // The loop counter is a byte, so a menu section longer than 127 rows would wrap the
+        // counter negative.
+        for (byte b = 0; rows != null && b < rows.length; b = (byte) (b + 1)) {
+            this.itemIds = GameUtil.appendByte(this.itemIds, GameUtil.parseByte(rows[b][0]));
+            this.itemNames = GameUtil.appendString(this.itemNames, rows[b][1]);
+            this.itemShown = GameUtil.appendByte(this.itemShown, GameUtil.parseByte(rows[b][2]));
+            this.itemTypes = GameUtil.appendByte(this.itemTypes, GameUtil.parseByte(rows[b][3]));
+            // A fifth column of "0" means the entry has no sub menu, and its subItemIds slot stays
+            // null. Selecting such an entry then falls through to the direct actions in access$11.
+            if (rows[b][4] != null && !rows[b][4].equals("0")) {
+                this.subItemIds[b] = GameUtil.splitBytes(rows[b][4], ",");
+            }
+            this.itemHints = GameUtil.appendString(this.itemHints, rows[b][5]);
+        }
+        // Only rows whose shown flag is 1 are counted. Every image-strip division below depends on
+        // this count matching the number of items added to mainList.
+        for (byte b2 = 0; this.itemIds != null && b2 < this.itemIds.length; b2 = (byte) (b2 + 1)) {
+            if (this.itemShown[b2] == 1) {
+                this.menuItemCount = (byte) (this.menuItemCount + 1);
+            }
+        }
+        int width = this.item1Selected.getWidth();
+        int listX = (GameCanvas.instance.width - width) / 2;
+        // The list height is panelHeight - 20 rounded down to a whole number of rows, each row
+        // being one frame of the stacked item strip. For example, a panel 200 high with a 30-pixel
+        // row gives alignToStep(180, 0, 30), which is 180 when alignToStep rounds down to the
+        // step.
+        int listHeight = this.panelHeight - 20 - (this.panelHeight - 20 - ItemList.alignToStep(this.panelHeight - 20, 0, this.item1Normal.getHeight() / this.menuItemCount));
+        int listY = this.panelY + (this.panelHeight - listHeight) / 2;
+        int width2 = this.item2Selected.getWidth();
+        int subListX = (GameCanvas.instance.width - width2) / 2;
+        // The sub list starts two rows below the main list's top, which leaves the first two main
+        // entries visible above it. subListHeight shrinks by the same two rows so both lists end
+        // on the same line.
+        int subListY = listY + ((this.item1Selected.getHeight() / this.menuItemCount) << 1);
+        int subListHeight = listHeight - ((this.item1Selected.getHeight() / this.menuItemCount) << 1);
+        this.mainList = new ItemList((byte) 3, listX, listY, width, listHeight, 0, this.item1Selected.getHeight() / this.menuItemCount, 17);
+        for (byte b3 = 0; this.itemIds != null && b3 < this.itemIds.length; b3 = (byte) (b3 + 1)) {
+            if (this.itemShown[b3] == 1) {
+                // This label is compared against the literal text from menu.txt and swapped for
+                // the localized Texts.moreLabel. getHintText matches on the swapped name, so that
+                // entry's hint lookup no longer finds its row.
+                if (this.itemNames[b3].equals("更多精彩")) {
+                    this.itemNames[b3] = Texts.moreLabel;
+                }
+                this.mainList.addItem(new MenuItem(this, this.itemTypes[b3], this.itemIds[b3], this.itemNames[b3]));
+            }
+        }
+        this.subList = new ItemList((byte) 3, subListX, subListY, width2, subListHeight, 0, this.item2Selected.getHeight() / 4, 17);
+        this.hintBar = new HintBar(getHintText(), 10, GameCanvas.instance.height - GameUtil.fontHeight, GameCanvas.instance.width - 20, GameUtil.fontHeight, 11184810, 0, 17);
+        this.volumeScreen = new VolumeSettingsScreen();
+        this.volumeScreen.setCallback(this);
+        this.helpScreen = new HelpScreen();
+        this.helpScreen.setCallback(this);
+        this.inventoryPanel = new InventoryPanel();
+        this.inventoryPanel.setCallback(this);
+    }
+
+    @Override
+    public final void paint(Graphics graphics) {
+        // State 0 draws only the loading screen, because the background and menu images do not
+        // exist until loadMenu has run.
+        if (this.state == 0) {
+            this.loadingScreen.draw(graphics);
+            return;
+        }
+        graphics.drawImage(this.background, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, 3);
+        if (this.state == 1) {
+            graphics.drawImage(this.titleImage, this.loadTitleX, this.loadTitleY, 33);
+            // A blinkTime of 0 marks the first frame in state 1, so the blink clock starts when
+            // the prompt first appears rather than at construction.
+            if (this.blinkTime == 0) {
+                this.blinkOn = true;
+                this.blinkTime = System.currentTimeMillis();
+            }
+            graphics.setColor(16777215);
+            graphics.fillRect(0, this.promptY, GameCanvas.instance.width, GameUtil.fontHeight);
+            if (this.blinkOn) {
+                graphics.setColor(11206656);
+                graphics.drawString("按任意键开始游戏", this.promptX, this.promptY, 17);
+            }
+            // The prompt toggles at most once every 500 ms. The timing rests on paint being called
+            // often, because nothing else advances it.
+            if (System.currentTimeMillis() - this.blinkTime > 500) {
+                this.blinkOn = !this.blinkOn;
+                this.blinkTime = System.currentTimeMillis();
+                return;
+            }
+            return;
+        }
+        if (this.state == 2 || this.state == 3) {
+            // The hint is refreshed on every paint, so it follows the current selection without
+            // any key handler having to update it.
+            this.hintBar.setText(getHintText());
+            Draw.fillAlphaRect(graphics, 0, GameCanvas.instance.height - GameUtil.fontHeight, GameCanvas.instance.width, GameUtil.fontHeight, 0, 60);
+            this.hintBar.draw(graphics);
+            graphics.drawImage(this.titleImage, this.menuTitleX, this.menuTitleY, 33);
+            if (Config.drawMenuPanel) {
+                Draw.fillAlphaRect(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0, 50);
+            }
+            if (this.state == 2) {
+                this.mainList.draw(graphics);
+                return;
+            }
+            if (this.state == 3) {
+                // In state 3 the chosen main entry is still drawn, using its selected frame at the
+                // main list's cursor. The sub list then appears under that highlighted entry.
+                GameUtil.drawFrame(graphics, this.item1Selected, this.item1Selected.getWidth(), this.item1Selected.getHeight() / this.menuItemCount, this.mainList.getSelectedIndex(), GameCanvas.instance.width / 2, this.mainList.cursorY, 17);
+                this.subList.draw(graphics);
+                UiFrame.drawBottomBar(graphics, (byte) 2);
+                if (this.difficultyMenu != null) {
+                    this.difficultyMenu.draw(graphics);
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        if (this.state != 4 && this.state != 5) {
+            if (this.state == 6) {
+                this.purchaseScreen.draw(graphics);
+                return;
+            }
+            return;
+        }
+        // States 4 and 5 pick their screen from the current selection ids. The ids must therefore
+        // stay unchanged while a sub screen is open, and paint and onKeyPressed must branch on the
+        // same values.
+        byte b = (byte) this.mainList.getSelectedId();
+        byte b2 = (byte) this.subList.getSelectedId();
+        if (this.state == 4) {
+            if (b == 3) {
+                this.volumeScreen.draw(graphics);
+                return;
+            } else if (b == 4) {
+                this.helpScreen.draw(graphics);
+                return;
+            } else {
+                if (b == 5) {
+                    this.inventoryPanel.draw(graphics);
+                    return;
+                }
+                return;
+            }
+        }
+        if (this.state != 5) {
+            return;
+        }
+        // Ids 0 and 1 share the storage page, shown only for sub id 10. Id 2 shows the rank screen
+        // only for sub id 11. Any other combination draws nothing beyond the background.
+        if (b != 0 && b != 1) {
+            if (b == 2 && b2 == 11) {
+                this.rankScreen.draw(graphics);
+            }
+            return;
+        }
+        if (b2 == 10) {
+            this.storagePage.draw(graphics);
+        }
+    }
+
+    @Override
+    public final void paintBackground(Graphics graphics) {
+    }
+
+    @Override
+    public final void onKeyPressed(int i) {
+        if (this.state == 0) {
+            return;
+        }
+        // Keys are ignored while the gun and bomb animation plays. The real action is taken in
+        // access$11 once the animation ends, so a second key must not start another one.
+        if (this.animating) {
+            return;
+        }
+        byte b = (byte) this.mainList.getSelectedId();
+        byte b2 = (byte) this.subList.getSelectedId();
+        if (this.state == 1) {
+            this.state = (byte) 2;
+            return;
+        }
+        if (this.state == 2) {
+            // Keys 1 and 6 move the selection. KeyCodes.confirmKey or 8 confirms, and 8 is also
+            // what pressStart sends.
+            if (i == 1 || i == 6) {
+                this.mainList.moveSelection(i, true);
+                return;
+            }
+            if (i == KeyCodes.confirmKey || i == 8) {
+                // Game modes can only start on a phone. A mode that is not yet open leads to a
+                // purchase screen only where GameData.vibrateOn allows it: mode 1 also needs
+                // passFlag, and mode 2 has no extra condition. Otherwise a "not yet open" tip is
+                // shown.
+                if (SaveManager.isValidMode(b)) {
+                    if (Device.isPhone()) {
+                        if (SaveManager.isModeOpen(b)) {
+                            startIntro();
+                            return;
+                        }
+                        if (GameData.vibrateOn && b == 1 && SaveManager.passFlag && !SaveManager.isModeOpen(1)) {
+                            this.purchaseScreen = new PurchaseScreen(PurchaseScreen.TYPE_INFINITE_BULLETS);
+                            this.purchaseScreen.setCallback(this);
+                            this.state = (byte) 6;
+                            return;
+                        } else if (GameData.vibrateOn && b == 2 && !SaveManager.isModeOpen(2)) {
+                            this.purchaseScreen = new PurchaseScreen(PurchaseScreen.TYPE_SURVIVAL);
+                            this.purchaseScreen.setCallback(this);
+                            this.state = (byte) 6;
+                            return;
+                        } else {
+                            Alert.showTip("尚未开启！");
+                            return;
+                        }
+                    }
+                    Alert.showMessage("请在手机上运行游戏！");
+                    return;
+                }
+                // Entry 6 asks for confirmation before the network step, because opening the link
+                // closes the game. Every other entry plays the intro animation and is handled when
+                // it finishes.
+                if (b == 6) {
+                    Alert.showConfirm("连接网络会关闭游戏，是否继续？", (byte) 6);
+                    return;
+                } else {
+                    startIntro();
+                    return;
+                }
+            }
+        } else if (this.state == 3) {
+            // While the difficulty menu is open it takes all keys. Back closes only that menu and
+            // leaves the scene in state 3.
+            if (this.difficultyMenu != null) {
+                if (i == 1 || i == 6) {
+                    this.difficultyMenu.moveSelection(i, false);
+                    return;
+                }
+                if (i != KeyCodes.confirmKey && i != 8) {
+                    if (i == KeyCodes.backKey) {
+                        this.difficultyMenu = null;
+                        return;
+                    }
+                    return;
+                } else {
+                    // The difficulty index is stored as a byte: 0 for easy, 1 for normal, 2 for
+                    // hard, following the order of the labels built in access$11.
+                    SaveManager.difficultyLevel = (byte) this.difficultyMenu.getSelectedIndex();
+                    GameCanvas.instance.startGame();
+                    return;
+                }
+            }
+            if (i == 1 || i == 6) {
+                this.subList.moveSelection(i, true);
+                return;
+            }
+            if (i == KeyCodes.confirmKey || i == 8) {
+                // Sub id 11 starts an upload task instead of the animation. Every other sub entry
+                // is acted on when the animation ends.
+                if (b2 != 11) {
+                    startIntro();
+                    return;
+                } else {
+                    ScoreManager.runTask(new UploadTask(this));
+                    return;
+                }
+            } else if (i == KeyCodes.backKey) {
+                this.state = (byte) 2;
+                return;
+            }
+        } else if (this.state == 4) {
+            if (b == 3) {
+                this.volumeScreen.handleKey(i);
+                return;
+            } else if (b == 4) {
+                this.helpScreen.handleKey(i);
+                return;
+            } else {
+                if (b == 5) {
+                    this.inventoryPanel.handleKey(i);
+                    return;
+                }
+                return;
+            }
+        } else if (this.state == 5) {
+            if (b != 0 && b != 1) {
+                if (b == 2 && b2 == 11) {
+                    this.rankScreen.handleKey(i);
+                }
+                return;
+            }
+            if (b2 == 10) {
+                this.storagePage.handleKey(i);
+            }
+            return;
+        } else if (this.state == 6) {
+            this.purchaseScreen.handleKey(i);
+        }
+    }
+
+    @Override
+    public final void onBack() {
+        // Going back from a sub screen returns to the list that opened it: 4 and 6 go to the main
+        // menu, 5 to the sub menu. The purchase screen is dropped so a fresh one is built next
+        // time.
+        if (this.state == 4) {
+            this.state = (byte) 2;
+        } else if (this.state == 5) {
+            this.state = (byte) 3;
+        } else if (this.state == 6) {
+            this.state = (byte) 2;
+            this.purchaseScreen = null;
+        }
+        UiFrame.releaseIcons();
+    }
+
+    @Override
+    public final void pressStart() {
+        if (this.state == 1) {
+            // A start press counts as a key only on the title prompt. Key 8 is used because it is
+            // also a confirm key.
+            onKeyPressed(8);
+        }
+    }
+
+    private String getHintText() {
+        String str = "";
+        String str2 = "";
+        // The hint comes from the first entry whose name equals the selected text. In other
+        // states, or when nothing matches, it is an empty string.
+        if (this.state == 2) {
+            str = this.mainList.getSelectedText();
+        } else if (this.state == 3) {
+            str = this.subList.getSelectedText();
+        }
+        for (byte b = 0; this.itemNames != null && b < this.itemNames.length; b = (byte) (b + 1)) {
+            if (this.itemNames[b].equals(str)) {
+                str2 = this.itemHints[b];
+                break;
+            }
+        }
+        return str2;
+    }
+
+    public final void startIntro() {
+        // Setting animating starts the gun animation drawn through access$11. It also locks out
+        // keys until that code clears the flag.
+        this.animating = true;
+        GameCanvas.playSound("/music/sq.wav", 1);
+    }
+
+    public final void startLoading() {
+        this.loadingScreen = new LoadingScreen(this, (byte) 0);
+        this.loadingScreen.start();
+        this.state = (byte) 0;
+    }
+
+    public final void loadGameData() {
+        // dataLoaded is static, so the shared tables are parsed only once per run. A later title
+        // scene repeats only the steps from the data check onward, including loadMenu.
+        if (!dataLoaded) {
+            this.loadingScreen.setProgress(10, "加载场景数据...");
+            GameData.rawConfig = GameUtil.loadText("/data/gameSet.txt");
+            GameData.teamHp = GameUtil.readValue(GameData.rawConfig, "storyDefault");
+            GameData.teamMp = GameUtil.readValue(GameData.rawConfig, "existDefault");
+            GameData.finishedFlag = GameUtil.readByte(GameData.rawConfig, "smsItemShopNum");
+            GameData.soundOn = GameUtil.readByte(GameData.rawConfig, "firstBuffer") == 1;
+            GameData.settingsEnabled = GameUtil.readByte(GameData.rawConfig, "music") == 1;
+            GameData.recordEnabled = GameUtil.readByte(GameData.rawConfig, "sound") == 1;
+            // Music volume is fixed at 50 here, while the sound volume comes from gameSet.txt.
+            SaveManager.musicVolume = 50;
+            SaveManager.soundVolume = GameUtil.readByte(GameData.rawConfig, "soundVolume");
+            // vibrateOn is true for every edition value except 1001001. It gates the purchase
+            // screens in onKeyPressed.
+            GameData.vibrateOn = GameUtil.readInt(GameData.rawConfig, "edition") != 1001001;
+            BattleScene.loadSettings();
+            this.loadingScreen.setProgress(40, "加载公共数据...");
+            // A non-null spriteIds means the tables were already filled. The append calls below
+            // would otherwise add a second copy of every row.
+            if (GameData.spriteIds == null) {
+                String dataText = GameUtil.loadText("/data/data.txt");
+                String[][] enemyRows = GameUtil.parseSection(dataText, "enemy:", "enemyEnd", null, "\t");
+                String[][] attackTypeRows = GameUtil.parseSection(dataText, "enatktype:", "enatktypeEnd", null, "\t");
+                String[][] weaponRows = GameUtil.parseSection(dataText, "weapon:", "weaponEnd", null, "\t");
+                String[][] ammoRows = GameUtil.parseSection(dataText, "ammo:", "ammoEnd", null, "\t");
+                String[][] itemRows = GameUtil.parseSection(dataText, "item:", "itemEnd", null, "\t");
+                String[][] musicRows = GameUtil.parseSection(dataText, "music:", "musicEnd", null, "\t");
+                String[][] imgIconRows = GameUtil.parseSection(dataText, "imgicon:", "imgiconEnd", null, "\t");
+                String[][] avIconRows = GameUtil.parseSection(dataText, "avicon:", "aviconEnd", null, "\t");
+                String[][] changeRows = GameUtil.parseSection(dataText, "change:", "changeEnd", null, "\t");
+                String[][] emotionRows = GameUtil.parseSection(dataText, "emotion:", "emotionEnd", null, "\t");
+                String[][] enemyAttackRows = GameUtil.parseSection(dataText, "enemyatk:", "enemyatkEnd", null, "\t");
+                String[][] challengeRows = GameUtil.parseSection(dataText, "challenge:", "challengeEnd", null, "\t");
+                // The arrays filled by index are sized from the row counts before the loops' null
+                // checks. A missing section therefore throws here instead of being skipped.
+                GameData.animFrames = new short[enemyRows.length][][];
+                GameData.frameRects = new short[enemyRows.length][];
+                for (int i = 0; enemyRows != null && i < enemyRows.length; i++) {
+                    GameData.spriteIds = GameUtil.appendShort(GameData.spriteIds, GameUtil.parseShort(enemyRows[i][0]));
+                    GameData.stringTable = GameUtil.appendString(GameData.stringTable, enemyRows[i][1]);
+                    GameData.mapTiles = GameUtil.appendBytes(GameData.mapTiles, GameUtil.splitBytes(enemyRows[i][2], ","));
+                    GameData.labels = GameUtil.appendString(GameData.labels, enemyRows[i][3]);
+                    GameData.colors = GameUtil.appendByte(GameData.colors, GameUtil.parseByte(enemyRows[i][4]));
+                    GameData.flags = GameUtil.appendInt(GameData.flags, GameUtil.parseInt(enemyRows[i][5]));
+                    GameData.xPositions = GameUtil.appendShort(GameData.xPositions, GameUtil.parseShort(enemyRows[i][6]));
+                    GameData.yPositions = GameUtil.appendShort(GameData.yPositions, GameUtil.parseShort(enemyRows[i][7]));
+                    GameData.widths = GameUtil.appendShort(GameData.widths, GameUtil.parseShort(enemyRows[i][8]));
+                    GameData.heights = GameUtil.appendShort(GameData.heights, GameUtil.parseShort(enemyRows[i][9]));
+                    GameData.frameIndexes = GameUtil.appendShort(GameData.frameIndexes, GameUtil.parseShort(enemyRows[i][10]));
+                    GameData.startFrames = GameUtil.appendShort(GameData.startFrames, GameUtil.parseShort(enemyRows[i][11]));
+                    GameData.speakerIds = GameUtil.appendInt(GameData.speakerIds, GameUtil.parseInt(enemyRows[i][12]));
+                    // A column value of "0" leaves that slot null, both here and in the similar
+                    // checks below. Code that reads these tables has to allow for null entries.
+                    if (enemyRows[i][13] != null && !enemyRows[i][13].equals("0")) {
+                        GameData.animFrames[i] = GameUtil.splitShortTable(enemyRows[i][13], "|", ",");
+                        GameData.frameRects[i] = GameUtil.splitShorts(enemyRows[i][14], ",");
+                    }
+                    GameData.typeCodes = GameUtil.appendByte(GameData.typeCodes, GameUtil.parseByte(enemyRows[i][15]));
+                    GameData.groupCodes = GameUtil.appendByte(GameData.groupCodes, GameUtil.parseByte(enemyRows[i][16]));
+                    GameData.stateCodes = GameUtil.appendByte(GameData.stateCodes, GameUtil.parseByte(enemyRows[i][17]));
+                    GameData.levelCodes = GameUtil.appendByte(GameData.levelCodes, GameUtil.parseByte(enemyRows[i][18]));
+                    GameData.modeCodes = GameUtil.appendByte(GameData.modeCodes, GameUtil.parseByte(enemyRows[i][19]));
+                }
+                for (int i2 = 0; attackTypeRows != null && i2 < attackTypeRows.length; i2++) {
+                    GameData.counts = GameUtil.appendByte(GameData.counts, GameUtil.parseByte(attackTypeRows[i2][0]));
+                    GameData.damages = GameUtil.appendByte(GameData.damages, GameUtil.parseByte(attackTypeRows[i2][1]));
+                    GameData.hitBoxes = GameUtil.appendByte(GameData.hitBoxes, GameUtil.parseByte(attackTypeRows[i2][2]));
+                }
+                for (int i3 = 0; weaponRows != null && i3 < weaponRows.length; i3++) {
+                    GameData.costs = GameUtil.appendShort(GameData.costs, GameUtil.parseShort(weaponRows[i3][0]));
+                    GameData.weaponNames = GameUtil.appendString(GameData.weaponNames, weaponRows[i3][1]);
+                    GameData.scripts = GameUtil.appendInt(GameData.scripts, GameUtil.parseInt(weaponRows[i3][2]));
+                    GameData.delays = GameUtil.appendShort(GameData.delays, GameUtil.parseShort(weaponRows[i3][3]));
+                    GameData.targets = GameUtil.appendInt(GameData.targets, GameUtil.parseInt(weaponRows[i3][4]));
+                    GameData.faceGroups = GameUtil.appendBytes(GameData.faceGroups, GameUtil.splitBytes(weaponRows[i3][5], ","));
+                    GameData.soundIds = GameUtil.appendShort(GameData.soundIds, GameUtil.parseShort(weaponRows[i3][6]));
+                    GameData.paths = GameUtil.appendShorts(GameData.paths, GameUtil.splitShorts(weaponRows[i3][7], ","));
+                    GameData.timers = GameUtil.appendByte(GameData.timers, GameUtil.parseByte(weaponRows[i3][8]));
+                    GameData.lockFlags = GameUtil.appendInt(GameData.lockFlags, GameUtil.parseInt(weaponRows[i3][9]));
+                    GameData.scores = GameUtil.appendByte(GameData.scores, GameUtil.parseByte(weaponRows[i3][10]));
+                    GameData.levelMaps = GameUtil.appendInt(GameData.levelMaps, GameUtil.parseInt(weaponRows[i3][11]));
+                    GameData.faceFiles = GameUtil.appendString(GameData.faceFiles, weaponRows[i3][12]);
+                    GameData.offsets = GameUtil.appendByte(GameData.offsets, GameUtil.parseByte(weaponRows[i3][13]));
+                    GameData.visibleFlags = GameUtil.appendByte(GameData.visibleFlags, GameUtil.parseByte(weaponRows[i3][14]));
+                    GameData.hints = GameUtil.appendString(GameData.hints, weaponRows[i3][15]);
+                    GameData.descriptions = GameUtil.appendString(GameData.descriptions, weaponRows[i3][16]);
+                    GameData.ranks = GameUtil.appendByte(GameData.ranks, GameUtil.parseByte(weaponRows[i3][17]));
+                }
+                GameData.chapterNames = new String[ammoRows.length];
+                GameData.tileLayers = new byte[ammoRows.length][];
+                GameData.lines = new String[ammoRows.length];
+                GameData.choiceTexts = new String[ammoRows.length];
+                for (int i4 = 0; ammoRows != null && i4 < ammoRows.length; i4++) {
+                    GameData.rewards = GameUtil.appendShort(GameData.rewards, GameUtil.parseShort(ammoRows[i4][0]));
+                    GameData.unlockFlags = GameUtil.appendShort(GameData.unlockFlags, GameUtil.parseShort(ammoRows[i4][1]));
+                    GameData.extraFlags = GameUtil.appendInt(GameData.extraFlags, GameUtil.parseInt(ammoRows[i4][2]));
+                    GameData.prices = GameUtil.appendShort(GameData.prices, GameUtil.parseShort(ammoRows[i4][3]));
+                    GameData.bonuses = GameUtil.appendShort(GameData.bonuses, GameUtil.parseShort(ammoRows[i4][4]));
+                    if (ammoRows[i4][5] != null && !ammoRows[i4][5].equals("0")) {
+                        GameData.chapterNames[i4] = ammoRows[i4][5];
+                        // These loadSprite calls preload the battle animations during loading and
+                        // discard the returned sprite. Their effect comes from inside Draw.
+                        Draw.loadSprite((AnimatedSprite) null, "/battle/" + GameData.chapterNames[i4], 1, true);
+                    }
+                    if (ammoRows[i4][6] != null && !ammoRows[i4][6].equals("0")) {
+                        GameData.tileLayers[i4] = GameUtil.splitBytes(ammoRows[i4][6], ",");
+                    }
+                    GameData.bgmIds = GameUtil.appendInt(GameData.bgmIds, GameUtil.parseInt(ammoRows[i4][7]));
+                    if (ammoRows[i4][8] != null && !ammoRows[i4][8].equals("0")) {
+                        GameData.lines[i4] = ammoRows[i4][8];
+                        Draw.loadSprite((AnimatedSprite) null, "/battle/" + GameData.lines[i4], 1, false);
+                    }
+                    if (ammoRows[i4][9] != null && !ammoRows[i4][9].equals("0")) {
+                        GameData.choiceTexts[i4] = ammoRows[i4][9];
+                        Draw.loadSprite((AnimatedSprite) null, "/battle/" + GameData.choiceTexts[i4], 1, false);
+                    }
+                    GameData.tips = GameUtil.appendString(GameData.tips, ammoRows[i4][10]);
+                    GameData.triggerFlags = GameUtil.appendByte(GameData.triggerFlags, GameUtil.parseByte(ammoRows[i4][11]));
+                }
+                for (int i5 = 0; itemRows != null && i5 < itemRows.length; i5++) {
+                    GameData.questRewards = GameUtil.appendShort(GameData.questRewards, GameUtil.parseShort(itemRows[i5][0]));
+                    GameData.itemNames = GameUtil.appendString(GameData.itemNames, itemRows[i5][1]);
+                    GameData.mapRegions = GameUtil.appendBytes(GameData.mapRegions, GameUtil.splitBytes(itemRows[i5][2], ","));
+                    GameData.rarities = GameUtil.appendInt(GameData.rarities, GameUtil.parseInt(itemRows[i5][3]));
+                    GameData.weights = GameUtil.appendInt(GameData.weights, GameUtil.parseInt(itemRows[i5][4]));
+                    GameData.hitTables = GameUtil.appendShorts(GameData.hitTables, GameUtil.splitShorts(itemRows[i5][5], ","));
+                    GameData.dropFlags = GameUtil.appendByte(GameData.dropFlags, GameUtil.parseByte(itemRows[i5][6]));
+                    GameData.speeds = GameUtil.appendByte(GameData.speeds, GameUtil.parseByte(itemRows[i5][7]));
+                    GameData.dialogNames = GameUtil.appendString(GameData.dialogNames, itemRows[i5][8]);
+                }
+                for (int i6 = 0; musicRows != null && i6 < musicRows.length; i6++) {
+                    GameData.enemyKinds = GameUtil.appendByte(GameData.enemyKinds, GameUtil.parseByte(musicRows[i6][0]));
+                    GameData.enemyNames = GameUtil.appendString(GameData.enemyNames, musicRows[i6][1]);
+                    GameData.aiFlags = GameUtil.appendInt(GameData.aiFlags, GameUtil.parseInt(musicRows[i6][2]));
+                }
+                for (int i7 = 0; imgIconRows != null && i7 < imgIconRows.length; i7++) {
+                    GameData.aiTypes = GameUtil.appendInt(GameData.aiTypes, GameUtil.parseInt(imgIconRows[i7][0]));
+                    GameData.skillNames = GameUtil.appendString(GameData.skillNames, imgIconRows[i7][1]);
+                    GameData.skillDescs = GameUtil.appendString(GameData.skillDescs, imgIconRows[i7][2]);
+                    GameData.skillLevels = GameUtil.appendInt(GameData.skillLevels, GameUtil.parseInt(imgIconRows[i7][3]));
+                }
+                for (int i8 = 0; avIconRows != null && i8 < avIconRows.length; i8++) {
+                    GameData.skillCosts = GameUtil.appendInt(GameData.skillCosts, GameUtil.parseInt(avIconRows[i8][0]));
+                    GameData.teamNames = GameUtil.appendString(GameData.teamNames, avIconRows[i8][1]);
+                    Draw.loadSprite((AnimatedSprite) null, new StringBuffer().append("/icon/").append(GameData.teamNames[i8]).toString(), 1, false);
+                }
+                GameData.mapNames = new String[changeRows.length][];
+                GameData.shopTables = new String[changeRows.length][];
+                for (int i9 = 0; changeRows != null && i9 < changeRows.length; i9++) {
+                    GameData.teamFlags = GameUtil.appendInt(GameData.teamFlags, GameUtil.parseInt(changeRows[i9][0]));
+                    // Unlike the other optional columns, these two have no null check, so every
+                    // change row needs columns 1 and 2.
+                    if (!changeRows[i9][1].equals("0")) {
+                        GameData.mapNames[i9] = GameUtil.splitStrings(changeRows[i9][1], ",");
+                    }
+                    if (!changeRows[i9][2].equals("0")) {
+                        GameData.shopTables[i9] = GameUtil.splitStrings(changeRows[i9][2], ",");
+                    }
+                }
+                for (int i10 = 0; emotionRows != null && i10 < emotionRows.length; i10++) {
+                    GameData.dialogFlags = GameUtil.appendShort(GameData.dialogFlags, GameUtil.parseShort(emotionRows[i10][0]));
+                    GameData.questNames = GameUtil.appendString(GameData.questNames, emotionRows[i10][1]);
+                    Draw.loadSprite((AnimatedSprite) null, "/emotion/" + GameData.questNames[i10], 1, true);
+                }
+                GameData.attackPaths = new short[enemyAttackRows.length][];
+                for (int i11 = 0; enemyAttackRows != null && i11 < enemyAttackRows.length; i11++) {
+                    GameData.attackIds = GameUtil.appendShort(GameData.attackIds, GameUtil.parseShort(enemyAttackRows[i11][0]));
+                    GameData.questStates = GameUtil.appendInt(GameData.questStates, GameUtil.parseInt(enemyAttackRows[i11][1]));
+                    GameData.questFlags = GameUtil.appendInt(GameData.questFlags, GameUtil.parseInt(enemyAttackRows[i11][2]));
+                    if (enemyAttackRows[i11][3] != null && !enemyAttackRows[i11][3].equals("0")) {
+                        GameData.attackPaths[i11] = GameUtil.splitShorts(enemyAttackRows[i11][3], ",");
+                    }
+                    GameData.mapSpawns = GameUtil.appendShorts(GameData.mapSpawns, GameUtil.splitShorts(enemyAttackRows[i11][4], ","));
+                    GameData.mapLayers = GameUtil.appendBytes(GameData.mapLayers, GameUtil.splitBytes(enemyAttackRows[i11][5], ","));
+                    GameData.mapFlags = GameUtil.appendInt(GameData.mapFlags, GameUtil.parseInt(enemyAttackRows[i11][6]));
+                    GameData.mapExits = GameUtil.appendShorts(GameData.mapExits, GameUtil.splitShorts(enemyAttackRows[i11][7], ","));
+                    GameData.mapCollision = GameUtil.appendBytes(GameData.mapCollision, GameUtil.splitBytes(enemyAttackRows[i11][8], ","));
+                }
+                GameData.itemTables = new short[challengeRows.length][];
+                for (byte b = 0; challengeRows != null && b < challengeRows.length; b = (byte) (b + 1)) {
+                    GameData.mapTriggers = GameUtil.appendByte(GameData.mapTriggers, GameUtil.parseByte(challengeRows[b][0]));
+                    GameData.challengeNames = GameUtil.appendString(GameData.challengeNames, challengeRows[b][1]);
+                    if (challengeRows[b][2] != null && !challengeRows[b][2].equals("0")) {
+                        GameData.itemTables[b] = GameUtil.splitShorts(challengeRows[b][2], ",");
+                    }
+                    GameData.itemNamesSlot = GameUtil.appendShorts(GameData.itemNamesSlot, GameUtil.splitShorts(challengeRows[b][3], ","));
+                }
+                // One challenge state is allotted per challenge row, so the challenge section must
+                // have at least one row or mapTriggers stays null here.
+                SaveManager.challengeStates = new byte[GameData.mapTriggers.length];
+                GameCanvas.onDataLoaded();
+            }
+            this.loadingScreen.setProgress(45, "加载事件数据...");
+            EventData.load();
+            this.loadingScreen.setProgress(50, "加载场景物品数据...");
+            Wall.loadData();
+            ShopPanel.loadShopData();
+            Trap.loadData();
+            Turret.loadData();
+            Task.loadData();
+            this.loadingScreen.setProgress(70, "加载公共资源...");
+            Draw.loadCommonResources();
+            this.loadingScreen.setProgress(75, "初始化游戏设置...");
+            SaveManager.initModeNames();
+            SaveManager.loadHeadArchive();
+            PurchaseScreen.loadRecords();
+            ScoreManager.loadProfile();
+            GameData.loadTeamConfig();
+            dataLoaded = true;
+        }
+        // The data check and menu load run on every load, even when the shared data is already in
+        // memory.
+        this.loadingScreen.setProgress(80, "检查游戏数据...");
+        Battle.checkData();
+        this.loadingScreen.setProgress(95, "加载菜单资源...");
+        loadMenu();
+        this.loadingScreen.setProgress(100, "加载音乐...");
+        GameCanvas.playMusic("/music/cover.mid");
+    }
+
+    /**
+     * Clearing loadingScreen after moving to state 1 keeps paint from drawing it again.
+     */
+    public final void finishLoading() {
+        this.state = (byte) 1;
+        this.loadingScreen = null;
+    }
+
+    static RankScreen access$0(TitleScene titleScene, RankScreen rankScreen) {
+        titleScene.rankScreen = rankScreen;
+        return rankScreen;
+    }
+
+    static RankScreen access$1(TitleScene titleScene) {
+        return titleScene.rankScreen;
+    }
+
+    static byte access$2(TitleScene titleScene) {
+        return titleScene.state;
+    }
+
+    static ItemList access$3(TitleScene titleScene) {
+        return titleScene.mainList;
+    }
+
+    static boolean access$4(TitleScene titleScene) {
+        return titleScene.bombVisible;
+    }
+
+    static Image access$5(TitleScene titleScene) {
+        return titleScene.item1Selected;
+    }
+
+    static Image access$6(TitleScene titleScene) {
+        return titleScene.item1SelectedAlt;
+    }
+
+    static byte access$7(TitleScene titleScene) {
+        return titleScene.menuItemCount;
+    }
+
+    static Image access$8(TitleScene titleScene) {
+        return titleScene.lockImage;
+    }
+
+    static Image access$9(TitleScene titleScene) {
+        return titleScene.smsImage;
+    }
+
+    static void access$10(TitleScene titleScene, Graphics graphics, int i, int i2) {
+        titleScene.aimSprite.setPosition(i, i2);
+        titleScene.aimSprite.draw(graphics);
+        // The aim and bomb sprites advance only every third tick, which slows their animation to a
+        // third of the frame rate.
+        if (GameCanvas.instance.tick % 3 == 0) {
+            titleScene.aimSprite.advance(true);
+        }
+    }
+
+    static void access$11(TitleScene titleScene, Graphics graphics, int i, int i2, int i3, int i4) {
+        titleScene.gunSprite.setPosition(i, i2);
+        titleScene.gunSprite.draw(graphics);
+        if (titleScene.animating) {
+            if (GameCanvas.instance.tick % 3 == 0) {
+                titleScene.gunSprite.advance(false);
+            }
+            // The bomb appears once the gun passes frame 2 and is placed at the second coordinate
+            // pair. bombVisible stays set until the bomb finishes.
+            if (titleScene.gunSprite.getFrame() > 2) {
+                titleScene.bombVisible = true;
+                titleScene.bombSprite.setPosition(i3, i4);
+                titleScene.bombSprite.draw(graphics);
+                if (GameCanvas.instance.tick % 3 == 0) {
+                    titleScene.bombSprite.advance(false);
+                }
+                // the selected entry is acted on once the bomb animation has finished
+                if (titleScene.bombSprite.getFrame() >= titleScene.bombSprite.getFrameCount() - 1) {
+                    byte b = (byte) titleScene.mainList.getSelectedId();
+                    byte b2 = (byte) titleScene.subList.getSelectedId();
+                    if (titleScene.state == 2) {
+                        byte[] subIds = null;
+                        // The selected id is matched against every row, and the last matching row
+                        // wins. Its sub item list, if it has one, fills the sub list.
+                        for (byte b3 = 0; titleScene.itemIds != null && b3 < titleScene.itemIds.length; b3 = (byte) (b3 + 1)) {
+                            if (titleScene.itemIds[b3] == titleScene.mainList.getSelectedId()) {
+                                subIds = titleScene.subItemIds[b3];
+                            }
+                        }
+                        if (subIds != null) {
+                            titleScene.subList.clear();
+                            for (byte b4 = 0; subIds != null && b4 < subIds.length; b4 = (byte) (b4 + 1)) {
+                                // Each sub id must also appear as a main row id in menu.txt.
+                                // Otherwise indexOfByte gives an index the arrays cannot use.
+                                short index = GameData.indexOfByte(titleScene.itemIds, subIds[b4]);
+                                titleScene.subList.addItem(new MenuItem(titleScene, titleScene.itemTypes[index], subIds[b4], titleScene.itemNames[index]));
+                            }
+                            // For game modes the save mode is set first. When that mode has saved
+                            // data, the cursor moves to the second sub entry.
+                            if (SaveManager.isValidMode(b)) {
+                                SaveManager.setMode(b);
+                                if (SaveManager.hasSavedData(b)) {
+                                    titleScene.subList.setSelectedIndex(1);
+                                }
+                            }
+                            titleScene.state = (byte) 3;
+                        } else if (b == 6) {
+                            Main.self.openURL(Texts.storeUrl);
+                        } else if (b == 3) {
+                            titleScene.state = (byte) 4;
+                        } else if (b == 4) {
+                            titleScene.state = (byte) 4;
+                        } else if (b == 5) {
+                            titleScene.state = (byte) 4;
+                        } else if (b == 7) {
+                            try {
+                                Main.self.destroyApp(true);
+                            } catch (MIDletStateChangeException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } else if (titleScene.state == 3) {
+                        if (b2 == 8) {
+                            titleScene.difficultyMenu = new MenuScreen(new String[]{"简单", "普通", "困难"});
+                        } else if (b2 == 9) {
+                            GameCanvas.instance.startGame();
+                        } else if (b2 == 10) {
+                            titleScene.storagePage = new StorageReadPage((byte) 1);
+                            titleScene.storagePage.setCallback(titleScene);
+                            titleScene.state = (byte) 5;
+                        } else if (b2 == 11) {
+                            titleScene.state = (byte) 5;
+                        }
+                    }
+                    // The reset runs whatever entry was chosen, so both sprites start again from
+                    // frame 0 next time and keys are accepted again.
+                    titleScene.animating = false;
+                    titleScene.bombVisible = false;
+                    titleScene.gunSprite.setFrame(0);
+                    titleScene.bombSprite.setFrame(0);
+                }
+            }
+        }
+    }
+
+    static Image access$15(TitleScene titleScene) {
+        return titleScene.item1Normal;
+    }
+
+    static Image access$16(TitleScene titleScene) {
+        return titleScene.item1NormalAlt;
+    }
+
+    static ItemList access$12(TitleScene titleScene) {
+        return titleScene.subList;
+    }
+
+    static Image access$13(TitleScene titleScene) {
+        return titleScene.item2Selected;
+    }
+
+    static Image access$14(TitleScene titleScene) {
+        return titleScene.item2Normal;
+    }
+}

@@ -1,0 +1,182 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class VolumeSettingsScreen extends UiFrame {
+    private Image highlightImage;
+    private Image sliderTrack;
+    private Image knobSprite;
+    private Image sliderTrackImage;
+    private Image knobImage;
+    private int margin;
+    private int topY;
+    private int itemWidth;
+    private int itemHeight;
+    private int textX;
+    private int centerX;
+    private int centerY;
+    private byte selectedIndex;
+
+    public VolumeSettingsScreen() {
+        this.highlightImage = DrawUtil.loadImage((Image)null, "/sys/ui_volume_h.png", 2, true);
+        this.sliderTrack = DrawUtil.loadImage((Image)null, "/sys/ui_volume_s.png", 2, true);
+        this.knobSprite = DrawUtil.loadImage((Image)null, "/sys/ui_volume_pos.png", 2, true);
+        // Alternate slider images, shown while the channel is switched off
+        byte[] decoded = ByteUtil.decode(ResourceLoader.readResource("/sys/ui_volume_s.png", 2), null);
+        this.sliderTrackImage = Image.createImage(decoded, 0, decoded.length);
+        decoded = ByteUtil.decode(ResourceLoader.readResource("/sys/ui_volume_pos.png", 2), null);
+        this.knobImage = Image.createImage(decoded, 0, decoded.length);
+        this.margin = 12;
+        // Each row spans the screen minus the left and right margin.
+        this.itemWidth = GameCanvas.screen.width - (this.margin << 1);
+        this.topY = this.getBottomMargin();
+        // A row is tall enough for either the font or the slider track, plus ten pixels of
+        // padding.
+        this.itemHeight = Math.max(GameUtil.fontHeight, this.sliderTrack.getHeight()) + 10;
+        this.textX = this.margin + 10;
+        this.centerY = this.topY + this.itemHeight / 2;
+        this.centerX = GameCanvas.screen.width / 2;
+    }
+
+    public final void paintContent(Graphics g) {
+        this.paintFrame(g);
+        this.paintTitleBar(g);
+        this.drawLabel(g, "游戏设置");
+        String[] volumeLabels = new String[]{"音乐", "音效"};
+        boolean[] enabledFlags = new boolean[]{AudioSettings.musicOn, AudioSettings.soundOn};
+        byte[] volumes = new byte[]{AudioSettings.musicVolume, AudioSettings.soundVolume};
+        byte currentVolume = 0;
+
+        // Row 0 is music and row 1 is sound effects; each row is drawn only when its device flag
+        // allows it.
+        for(byte i = 0; i <= 1; ++i) {
+            if (i == 0 && DeviceConfig.settingsEnabled || i == 1 && DeviceConfig.recordEnabled) {
+                String onOffLabel = "";
+                int onOffColor = 0;
+                byte volume = 0;
+                // Rows stack downward with a five pixel gap, so row 1 starts one row height plus
+                // five below row 0.
+                int rowOffset = (this.itemHeight + 5) * i;
+                if (i == 0) {
+                    onOffLabel = "开";
+                    onOffColor = '\uff00';
+                    volume = volumes[0];
+                    if (!enabledFlags[0]) {
+                        onOffLabel = "关";
+                        onOffColor = 16711680;
+                    }
+                } else if (i == 1) {
+                    onOffLabel = "开";
+                    onOffColor = '\uff00';
+                    volume = volumes[1];
+                    if (!enabledFlags[1]) {
+                        onOffLabel = "关";
+                        onOffColor = 16711680;
+                    }
+                }
+
+                // The volume of the selected row is captured here so the held key step below can
+                // adjust it.
+                if (i == this.selectedIndex) {
+                    currentVolume = volume;
+                }
+
+                boolean selected;
+                int textY;
+                drawSelectBox(g, this.margin, this.topY + rowOffset, this.itemWidth, this.itemHeight, selected = i == this.selectedIndex);
+                if (selected) {
+                    g.setColor(16777215);
+                } else {
+                    g.setColor(6456990);
+                }
+
+                textY = this.centerY - GameUtil.fontHeight / 2;
+                g.drawString(volumeLabels[i], this.textX, textY + rowOffset, 20);
+                g.drawImage(this.highlightImage, this.centerX, this.centerY + rowOffset, 6);
+                Image activeSliderTrack = this.sliderTrack;
+                Image activeKnob = this.knobSprite;
+                if (!isSoundOn(i)) {
+                    activeSliderTrack = this.sliderTrackImage;
+                    activeKnob = this.knobImage;
+                }
+
+                // Volume is a percentage of the track width, e.g. a 120 pixel track at volume 50
+                // shows 60 pixels of fill.
+                int clipWidth = this.sliderTrack.getWidth() * volume / 100;
+                int clipHeight = this.sliderTrack.getHeight();
+                // The clip starts at the track's left edge, so only the left part of the track up
+                // to the volume shows.
+                DrawUtil.setClip(g, this.centerX, this.centerY + rowOffset - this.sliderTrack.getHeight() / 2, clipWidth, clipHeight);
+                g.drawImage(activeSliderTrack, this.centerX, this.centerY + rowOffset, 6);
+                DrawUtil.resetClip(g);
+                // The knob travels over the track width minus its own width, so at 100 it ends
+                // flush with the track's right edge.
+                g.drawImage(activeKnob, this.centerX + (this.sliderTrack.getWidth() - this.knobSprite.getWidth()) * volume / 100, this.centerY + rowOffset, 6);
+                g.setColor(onOffColor);
+                g.drawString(onOffLabel, this.centerX + this.sliderTrack.getWidth() + 5, textY + rowOffset, 20);
+            }
+        }
+
+        // Volume changes by 2 per frame while left or right is held, and only while the selected
+        // channel is on.
+        if (isSoundOn(this.selectedIndex)) {
+            if (GameCanvas.isKeyHeld(2)) {
+                // The check runs before the step, so an odd value can pass 0 or 100 by one step.
+                if (currentVolume > 0) {
+                    currentVolume = (byte)(currentVolume - 2);
+                }
+            } else if (GameCanvas.isKeyHeld(5) && currentVolume < 100) {
+                currentVolume = (byte)(currentVolume + 2);
+            }
+
+            if (this.selectedIndex == 0) {
+                // Music volume goes through GameCanvas so playback follows, and only when the
+                // value changed.
+                if (AudioSettings.musicVolume != currentVolume) {
+                    GameCanvas.setMusicVolume(currentVolume);
+                }
+            } else if (this.selectedIndex == 1) {
+                AudioSettings.soundVolume = currentVolume;
+            }
+        }
+
+        drawBottomBar(g, (byte)2);
+    }
+
+    private static boolean isSoundOn(int index) {
+        boolean isOn = false;
+        if (index == 0) {
+            isOn = AudioSettings.musicOn;
+        } else if (index == 1) {
+            isOn = AudioSettings.soundOn;
+        }
+
+        return isOn;
+    }
+
+    public final void handleKey(int key) {
+        // Select or key 8 toggles the selected channel on or off; other keys move the selection or
+        // confirm.
+        if (key != KeyConfig.keySelect && key != 8) {
+            if (key == 1 || key == 6) {
+                // Moving between rows needs both rows shown, otherwise the selection stays where
+                // it is.
+                if (!DeviceConfig.settingsEnabled || !DeviceConfig.recordEnabled) {
+                    return;
+                }
+
+                this.selectedIndex = (byte)DrawUtil.cycleIndex(this.selectedIndex, 0, 1, key, true);
+                return;
+            }
+
+            if (key == KeyConfig.keyConfirm) {
+                this.fireCallback();
+            }
+        } else if (this.selectedIndex == 0) {
+            AudioSettings.musicOn = !AudioSettings.musicOn;
+            GameCanvas.refresh();
+        } else if (this.selectedIndex == 1) {
+            AudioSettings.soundOn = !AudioSettings.soundOn;
+        }
+
+    }
+}
