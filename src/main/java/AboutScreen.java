@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class AboutScreen extends BaseScreen {
+public final class AboutScreen extends UiFrame {
     private TextBox textView;
 
     public AboutScreen() {
         int left = getInnerLeft() + 5;
-        int width = GameCanvas.game.width - (left << 1);
+        int width = GameCanvas.instance.width - (left << 1);
         byte top = getLabelBottom();
-        int height = GameCanvas.game.height - getLabelBottom() - getBottomMargin();
+        int height = GameCanvas.instance.height - getLabelBottom() - getBottomMargin();
         this.textView = new TextBox((byte) 1, left, top, width, height, 2);
         // Text is split at "\r\n"; 16777215 is 0xFFFFFF, white.
-        this.textView.setContent(Strings.aboutText, "\r\n", 20, 16777215);
+        this.textView.setContent(Texts.aboutText, "\r\n", 20, 16777215);
     }
 
     public final void paintContent(Graphics graphics) {

@@ -193,7 +193,7 @@ public abstract class Actor extends Actor2 {
                         performing = false;
                         changeAction(nextDelay);
                         if (hasPendingHit) {
-                            GameCanvas.instance.scene.script.signal(2);
+                            GameCanvas.instance.battle.eventManager.signal(2);
                             hasPendingHit = false;
                         }
                     }
@@ -202,8 +202,8 @@ public abstract class Actor extends Actor2 {
                     // Only with a one-member team, in state 4, at frames 5 and 11: run the
                     // leader's action if it is ready, otherwise hold the frame so the attack waits
                     // there.
-                    if (side == SIDE_PLAYER && actionState == 4 && SaveManager.team.getCount() == 1 && (sprite.getFrame() == 5 || sprite.getFrame() == 11)) {
-                        Hero player = (Hero)SaveManager.team.getLeader();
+                    if (side == SIDE_PLAYER && actionState == 4 && SaveManager.camera.getCount() == 1 && (sprite.getFrame() == 5 || sprite.getFrame() == 11)) {
+                        Camera player = (Camera)SaveManager.camera.getLeader();
                         if (player.ready) {
                             GameCanvas.runAction(player.actionId);
                         } else {
@@ -307,7 +307,7 @@ public abstract class Actor extends Actor2 {
                     }
 
                     moveStep = savedFacing;
-                    GameCanvas.instance.scene.script.signal(2);
+                    GameCanvas.instance.battle.eventManager.signal(2);
                 }
             }
         }
@@ -458,7 +458,7 @@ public abstract class Actor extends Actor2 {
         // 游戏总回合到轮到本角色回合的间隔
         byte period = getTurnPeriod(actionState);
 
-        return (GameCanvas.instance.tick % period) == turnCounter;
+        return (GameCanvas.instance.frameCount % period) == turnCounter;
     }
 
     private static byte getTurnPeriod(byte actionState) {
@@ -472,7 +472,7 @@ public abstract class Actor extends Actor2 {
         if (state != cachedMode) {
             // 游戏总回合到轮到本角色回合的间隔
             byte period = getTurnPeriod(state);
-            turnCounter = (byte)(GameCanvas.instance.tick % period);
+            turnCounter = (byte)(GameCanvas.instance.frameCount % period);
             cachedMode = state;
         }
     }
@@ -486,7 +486,7 @@ public abstract class Actor extends Actor2 {
      */
     public final void hitTargets(short[] area, int damage, int side) {
         if (isMyTurn() && area != null) {
-            Actor2[] actors = Battle.instance.actors;
+            Actor2[] actors = Battle.dynamicMap.actors;
 
             for (int i = 0; i < actors.length; ++i) {
                 if (actors[i] != null && actors[i].active) {
@@ -547,13 +547,13 @@ public abstract class Actor extends Actor2 {
             // An ally that joins is detached and deactivated. In mode 2 it is reattached and
             // reactivated before the follower removal.
             if (side == SIDE_ALLY) {
-                AllyActor.detach((AllyActor)this);
+                BattleRole.detach((BattleRole)this);
                 this.active = false;
                 return;
             }
         } else if (mode == 2) {
             if (side == SIDE_ALLY) {
-                AllyActor.attach((AllyActor)this);
+                BattleRole.attach((BattleRole)this);
                 this.active = true;
             }
             short id = this.id;
@@ -837,12 +837,12 @@ public abstract class Actor extends Actor2 {
         if (collisionRect != null) {
             // 新人物碰撞框
             short[] expandedRect = expandRect(collisionRect, destX, destY);
-            if (GameCanvas.instance.scene != null) {
-                if (Battle.instance != null) {
+            if (GameCanvas.instance.battle != null) {
+                if (Battle.dynamicMap != null) {
                     // Check collision
-                    for(int i = 0; Battle.instance.actors != null && i < Battle.instance.actors.length; ++i) {
+                    for(int i = 0; Battle.dynamicMap.actors != null && i < Battle.dynamicMap.actors.length; ++i) {
                         Actor2 person2;
-                        if ((person2 = Battle.instance.actors[i]) != null && person2.active && person2.id != person1.id && person2.type != 8) {
+                        if ((person2 = Battle.dynamicMap.actors[i]) != null && person2.active && person2.id != person1.id && person2.type != 8) {
                             short j = 0;
                             boolean overlappedPerson = false;
 
@@ -867,17 +867,17 @@ public abstract class Actor extends Actor2 {
                         }
                     }
 
-                    if (Battle.instance.collides(expandedRect, 1)) {
+                    if (Battle.dynamicMap.collides(expandedRect, 1)) {
                         collided = true;
                     }
                 }
 
-                if (GameCanvas.instance.scene.map.obstacles != null) {
-                    if (GameCanvas.instance.scene.map.obstacles.collides(expandedRect, 1)) {
+                if (GameCanvas.instance.battle.scene.obstacles != null) {
+                    if (GameCanvas.instance.battle.scene.obstacles.collides(expandedRect, 1)) {
                         collided = true;
                     }
 
-                    if (expandedRect[0] < 0 || expandedRect[1] < 0 || expandedRect[0] + expandedRect[2] > GameCanvas.instance.scene.map.width || expandedRect[1] + expandedRect[3] > GameCanvas.instance.scene.map.height) {
+                    if (expandedRect[0] < 0 || expandedRect[1] < 0 || expandedRect[0] + expandedRect[2] > GameCanvas.instance.battle.scene.width || expandedRect[1] + expandedRect[3] > GameCanvas.instance.battle.scene.height) {
                         collided = true;
                     }
                 }

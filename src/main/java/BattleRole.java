@@ -16,23 +16,23 @@ public final class BattleRole extends Actor
 		int x, int y, int direction)
 	{
 		// Find the index of the role with the specified id
-		short i = Tables.indexOfShort(RoleData.roleIds, id);
+		short i = GameData.indexOfShort(BattleScene.roleIds, id);
 
 		// Get the role's identifier and whether it's an enemy
-		actorId = RoleData.roleIds[i];
-		enemy = RoleData.roleFlags[i] == 1;
+		actorId = BattleScene.roleIds[i];
+		enemy = BattleScene.roleFlags[i] == 1;
 
 		// 等级大于 0 时按 pics 段加载形象，否则直接加载动画文件
 		AnimatedSprite img = new AnimatedSprite();
-		if (RoleData.roleLevels[i] > 0)
+		if (BattleScene.roleLevels[i] > 0)
 		{
-			short idx = Tables.indexOfShort(Tables.teamFlags, RoleData.roleLevels[i]);
-			img.loadSplit("/role/" + RoleData.roleTitles[i], "pics",
-			Tables.dialogTexts[idx], Tables.dialogChoices[idx], 0);
+			short idx = GameData.indexOfShort(GameData.teamFlags, BattleScene.roleLevels[i]);
+			img.loadSplit("/role/" + BattleScene.roleTitles[i], "pics",
+			GameData.dialogTexts[idx], GameData.dialogChoices[idx], 0);
 		}
 		else
 		{
-			img = Loader.load((AnimatedSprite) null, "/role/" + RoleData.roleTitles[i], 0, true);
+			img = Draw.load((AnimatedSprite) null, "/role/" + BattleScene.roleTitles[i], 0, true);
 		}
 		init(
 		kind,
@@ -190,7 +190,7 @@ public final class BattleRole extends Actor
 		{
 			/* 遍历到的角色 */
 			BattleRole role = (BattleRole) instances.elementAt(i);
-			if (role.enemy && Util.hitTest(role.getHitArea(), point))
+			if (role.enemy && GameUtil.hitTest(role.getHitArea(), point))
 			{
 				targetEnemy = role;
 				break;
@@ -198,28 +198,28 @@ public final class BattleRole extends Actor
 		}
 
 		// 记录选中的目标
-		MainCanvas.instance.scene.battle.target = targetEnemy;
+		GameCanvas.instance.battle.battle.target = targetEnemy;
 	}
 
 	// 预加载按钮动画
 	public static void loadProButton()
 	{
-		proButton = Loader.load((AnimatedSprite) null, "/battle/pro_button_3.av", 1, true);
+		proButton = Draw.load((AnimatedSprite) null, "/battle/pro_button_3.av", 1, true);
 	}
 
 	// 绘制选中标记
 	public static void drawSelected(Graphics g, int mapX, int mapY)
 	{
 		/* 脚本运行中不绘制选中标记 */
-		if (MainCanvas.instance.scene.script.active)
+		if (GameCanvas.instance.battle.eventManager.active)
 		{
 			return;
 		}
 
 		// If a target is selected
-		if (MainCanvas.instance.scene.battle.target != null)
+		if (GameCanvas.instance.battle.battle.target != null)
 		{
-			BattleRole target = MainCanvas.instance.scene.battle.target;
+			BattleRole target = GameCanvas.instance.battle.battle.target;
 
 			// If the target is an enemy
 			if (target.enemy)
@@ -229,14 +229,14 @@ public final class BattleRole extends Actor
 
 				// Set the position of the pro button
 				proButton.setPosition(
-				MainCanvas.instance.scene.battle.target.x,
-				MainCanvas.instance.scene.battle.target.getY());
+				GameCanvas.instance.battle.battle.target.x,
+				GameCanvas.instance.battle.battle.target.getY());
 
 				// Draw the marker
 				proButton.paint(g);
 
 				// Every second frame
-				if (MainCanvas.instance.frameCount % 2 == 0)
+				if (GameCanvas.instance.frameCount % 2 == 0)
 				{
 					// Go to the next frame
 					proButton.nextFrame(true);
@@ -252,7 +252,7 @@ public final class BattleRole extends Actor
 	public static void register(BattleRole role)
 	{
 		/* 加入场景 */
-		Scene.current.addActor(role);
+		Battle.dynamicMap.addActor(role);
 
 		// 加入角色列表
 		instances.addElement(role);
@@ -261,7 +261,7 @@ public final class BattleRole extends Actor
 	// 注销角色
 	public static void unregister(BattleRole role)
 	{
-		Scene.current.removeActor(role);
+		Battle.dynamicMap.removeActor(role);
 		// 移出角色列表
 		instances.removeElement(role);
 	}
@@ -304,7 +304,7 @@ public final class BattleRole extends Actor
 		int roleIndex;
 
 		// 读取场景的角色配置，读取失败则返回
-		String text = Util.readText("/bin/s" + id + "r.txt");
+		String text = GameUtil.readText("/bin/s" + id + "r.txt");
 		if (text == null)
 		{
 			// stop this method
@@ -312,13 +312,13 @@ public final class BattleRole extends Actor
 		}
 
 		// Get the list of roles of the scene
-		short roles[] = Util.readShorts(text, "roles");
+		short roles[] = GameUtil.readShorts(text, "roles");
 
 		// Go through all the roles
 		for (byte i = 0; roles != null && i < roles.length; i++)
 		{
 			// Get a string with the information of the role
-			if ((role = Util.section(
+			if ((role = GameUtil.section(
 			text, "role" + roles[i] + ":", "role" + roles[i] + "End"))
 			== null)
 			{
@@ -339,13 +339,13 @@ public final class BattleRole extends Actor
 			secondGroupId = 0;
 
 			// Get the total number of groups of the role
-			count = Util.readByte(role, "amount");
+			count = GameUtil.readByte(role, "amount");
 
 			// Go through all the groups
 			for (index = 0; index < count; index++)
 			{
 				// If the group couldn't be loaded, then go to the next group
-				if ((group = Util.section(
+				if ((group = GameUtil.section(
 					role,
 					"group" + (index + 1) + ":",
 					"group" + (index + 1) + "End")) == null)
@@ -354,10 +354,10 @@ public final class BattleRole extends Actor
 				}
 
 				// Load the phases in which the role is shown
-				texts = Util.readShorts(group, "phase");
+				texts = GameUtil.readShorts(group, "phase");
 
 				// Load the required events to show the role
-				queries = Util.readShorts(group, "preEvent");
+				queries = GameUtil.readShorts(group, "preEvent");
 
 				// A single 0 means no restriction
 				if (texts != null && texts.length == 1 && texts[0] == 0)
@@ -373,7 +373,7 @@ public final class BattleRole extends Actor
 				if (texts != null)
 				{
 					// If the current phase isn't in the list
-					if (!Util.contains(texts, Progress.phase))
+					if (!GameUtil.contains(texts, SaveManager.phase))
 					{
 						// Indicate that the role can't be shown yet
 						loaded = false;
@@ -399,10 +399,10 @@ public final class BattleRole extends Actor
 				if (loaded)
 				{
 					// Read the position of the role
-					position = Util.readShorts(group, "pos");
+					position = GameUtil.readShorts(group, "pos");
 
 					// Read the autoPlay value of the role
-					secondGroupId = Util.readByte(role, "autoPlay");
+					secondGroupId = GameUtil.readByte(role, "autoPlay");
 
 					// Mark the role as found
 					loaded = true;
@@ -413,8 +413,8 @@ public final class BattleRole extends Actor
 			}
 
 			// If the role isn't deleted and is part of the role table
-			if (loaded && !Util.contains(Progress.deleteRoleIds, roleId)
-				&& (roleIndex = Tables.indexOfShort(RoleData.roleIds, roleId)) >= 0)
+			if (loaded && !GameUtil.contains(SaveManager.deleteRoleIds, roleId)
+				&& (roleIndex = GameData.indexOfShort(BattleScene.roleIds, roleId)) >= 0)
 			{
 				// Create the role
 				BattleRole battleRole = new BattleRole(

@@ -107,10 +107,10 @@ public final class BattleScene {
 	private short[] collisionRects;
 
 	/** 角色信息 */
-	public Fighter playerInfo;
+	public BattleRole playerInfo;
 
 	/** 屏幕出血特效 */
-	private static Animation[] bloodEffects;
+	private static AnimatedSprite[] bloodEffects;
 
 	private static short[] changeSceneData;
 
@@ -118,7 +118,7 @@ public final class BattleScene {
 	private byte spriteFrame;
 
 	private static boolean fightActive;
-	private static Animation fightEffect;
+	private static AnimatedSprite fightEffect;
 	private static int[] fightSequence;
 	private static long fightStartTime;
 	private static byte fightIndex;
@@ -185,8 +185,8 @@ public final class BattleScene {
 	private byte menuHighlight;
 	private byte menuScrollCount;
 
-	private Animation deathAnimation;
-	private OptionList deathMenu;
+	private AnimatedSprite deathAnimation;
+	private MenuScreen deathMenu;
 	private byte deathState;
 
 	private short radarScale;
@@ -199,21 +199,21 @@ public final class BattleScene {
 	private static boolean usePresetFocus;
 	private static short focusX;
 	private static short focusY;
-	private static Role focusObject;
+	private static Actor focusObject;
 	private static byte focusMode;
 	private static boolean cameraSnap;
-	private static Animation[] effectList;
+	private static AnimatedSprite[] effectList;
 	private static byte[] effectLifes;
-	private static Animation[] emotionList;
+	private static AnimatedSprite[] emotionList;
 
 	public BattleScene(Battle battle) {
 		owner = battle;
 		String uiPrefix = GameData.lookupUiPos("scene");
-		showBullets = Tools.readByte(uiPrefix, "drawBul") == 1;
-		weaponRightX = (short) (Game.instance.width - 1);
-		weaponRightY = (short) (Game.instance.height - 1);
-		weaponX = (short) (Game.instance.width - weaponRightImage.getWidth() - 1);
-		weaponY = (short) (Game.instance.height - 1);
+		showBullets = GameUtil.readByte(uiPrefix, "drawBul") == 1;
+		weaponRightX = (short) (GameCanvas.instance.width - 1);
+		weaponRightY = (short) (GameCanvas.instance.height - 1);
+		weaponX = (short) (GameCanvas.instance.width - weaponRightImage.getWidth() - 1);
+		weaponY = (short) (GameCanvas.instance.height - 1);
 		ammoX = (short) (weaponRightX - 5);
 		ammoY = (short) (weaponRightY - 5);
 		iconX = (short) (weaponRightX - 3);
@@ -222,7 +222,7 @@ public final class BattleScene {
 				- weaponIconSmall.getHeight()
 				/ 10
 				/ 2);
-		bulletStartX = (short) (ammoX - (Gfx.digitWidth << 3) - 2);
+		bulletStartX = (short) (ammoX - (Draw.digitWidth << 3) - 2);
 		bulletY = (short) (weaponY - 3);
 		if (showBullets && weaponLeftImage != null) {
 			spotX = (short) (weaponX - weaponLeftImage.getWidth()
@@ -230,28 +230,28 @@ public final class BattleScene {
 					/ 2
 					- 20);
 		} else {
-			spotX = (short) (Game.instance.width / 2);
+			spotX = (short) (GameCanvas.instance.width / 2);
 		}
-		shortCutBgX = Tools.readShort(uiPrefix, "shortCutBgX");
-		shortCutBgY = Tools.readShort(uiPrefix, "shortCutBgY");
-		shortCutIconX = Tools.readShort(uiPrefix, "shortCutIconX");
-		shortCutIconY = Tools.readShort(uiPrefix, "shortCutIconY");
-		shortCutCountX = Tools.readShort(uiPrefix, "shortCutCountX");
-		shortCutCountY = Tools.readShort(uiPrefix, "shortCutCountY");
+		shortCutBgX = GameUtil.readShort(uiPrefix, "shortCutBgX");
+		shortCutBgY = GameUtil.readShort(uiPrefix, "shortCutBgY");
+		shortCutIconX = GameUtil.readShort(uiPrefix, "shortCutIconX");
+		shortCutIconY = GameUtil.readShort(uiPrefix, "shortCutIconY");
+		shortCutCountX = GameUtil.readShort(uiPrefix, "shortCutCountX");
+		shortCutCountY = GameUtil.readShort(uiPrefix, "shortCutCountY");
 		// 小地图尺寸按240宽的屏幕缩放
 		tileSize = (byte) Math.min(
-				Game.instance.width < 240 ? 80 * Game.instance.width / 240 : 80,
-				UiHelper.scaleForScreen(80));
+				GameCanvas.instance.width < 240 ? 80 * GameCanvas.instance.width / 240 : 80,
+				UiFrame.scaleForScreen(80));
 		menuColumn = 0;
 		menuRow = 0;
 		messageX = 2;
 		messageY = (short) (0 + barBgImage.getHeight() + 2);
 		messageTextX = messageX;
-		messageTextY = (short) (messageY + Tools.fontHeight + 2);
+		messageTextY = (short) (messageY + GameUtil.fontHeight + 2);
 		messageOffset = 0;
-		lastRowY = (short) (messageTextY + Tools.fontHeight + 5);
-		logHeight = (short) (Tools.fontHeight << 2);
-		logY = (short) (Game.instance.height - menuIconImage.getHeight()
+		lastRowY = (short) (messageTextY + GameUtil.fontHeight + 5);
+		logHeight = (short) (GameUtil.fontHeight << 2);
+		logY = (short) (GameCanvas.instance.height - menuIconImage.getHeight()
 				- 5 - logHeight);
 	}
 
@@ -263,69 +263,69 @@ public final class BattleScene {
 		// role, face and scene-change data are already loaded, so the whole block is skipped on
 		// later calls.
 		if (sceneIds == null) {
-			String data = Tools.readText("/data/scene.txt");
-			String[][] sceneStrings = Tools.parseTable(data, "data:", "dataEnd", null, "\t");
-			String[][] uimapStrings = Tools.parseTable(data, "uimap:", "uimapEnd", null,
+			String data = GameUtil.readText("/data/scene.txt");
+			String[][] sceneStrings = GameUtil.parseTable(data, "data:", "dataEnd", null, "\t");
+			String[][] uimapStrings = GameUtil.parseTable(data, "uimap:", "uimapEnd", null,
 					"\t");
 			// Each data row is a tab-separated line and columns 0..6 map to id, name, type, map
 			// file, building file, music group and weight; all seven parallel arrays grow
 			// together, so index i refers to the same scene in every array.
 			for (int i = 0; sceneStrings != null && i < sceneStrings.length; i++) {
-				sceneIds = Tools.append(sceneIds, Tools.parseShort(sceneStrings[i][0]));
-				sceneNames = Tools.append(sceneNames, sceneStrings[i][1]);
-				sceneTypes = Tools.append(sceneTypes, Tools.parseInt(sceneStrings[i][2]));
-				mapFiles = Tools.append(mapFiles, sceneStrings[i][3]);
-				buildingFiles = Tools.append(buildingFiles, sceneStrings[i][4]);
-				sceneGroups = Tools.append(sceneGroups, Tools.parseByte(sceneStrings[i][5]));
-				sceneWeights = Tools.append(sceneWeights, Tools.parseByte(sceneStrings[i][6]));
+				sceneIds = GameUtil.append(sceneIds, GameUtil.parseShort(sceneStrings[i][0]));
+				sceneNames = GameUtil.append(sceneNames, sceneStrings[i][1]);
+				sceneTypes = GameUtil.append(sceneTypes, GameUtil.parseInt(sceneStrings[i][2]));
+				mapFiles = GameUtil.append(mapFiles, sceneStrings[i][3]);
+				buildingFiles = GameUtil.append(buildingFiles, sceneStrings[i][4]);
+				sceneGroups = GameUtil.append(sceneGroups, GameUtil.parseByte(sceneStrings[i][5]));
+				sceneWeights = GameUtil.append(sceneWeights, GameUtil.parseByte(sceneStrings[i][6]));
 			}
 			// uimapBounds is allocated to the full row count up front because a row whose bound
 			// column is "0" leaves its slot null instead of appending, which keeps the slot index
 			// aligned with uimapIds.
 			uimapBounds = new short[uimapStrings.length][];
 			for (int j = 0; uimapStrings != null && j < uimapStrings.length; j++) {
-				uimapIds = Tools.append(uimapIds, Tools.parseInt(uimapStrings[j][0]));
-				uimapNames = Tools.append(uimapNames, uimapStrings[j][1]);
-				uimapRects = Tools.append(uimapRects, Tools.splitShorts(uimapStrings[j][2], ","));
+				uimapIds = GameUtil.append(uimapIds, GameUtil.parseInt(uimapStrings[j][0]));
+				uimapNames = GameUtil.append(uimapNames, uimapStrings[j][1]);
+				uimapRects = GameUtil.append(uimapRects, GameUtil.splitShorts(uimapStrings[j][2], ","));
 				if (uimapStrings[j][3] != null && !uimapStrings[j][3].equals("0")) {
-					uimapBounds[j] = Tools.splitShorts(uimapStrings[j][3], ",");
+					uimapBounds[j] = GameUtil.splitShorts(uimapStrings[j][3], ",");
 				}
-				uimapLinks = Tools.append(uimapLinks, Tools.splitShorts(uimapStrings[j][4], ","));
-				uimapSpots = Tools.append(uimapSpots, Tools.splitShorts(uimapStrings[j][5], ","));
-				uimapTexts = Tools.append(uimapTexts, uimapStrings[j][6]);
+				uimapLinks = GameUtil.append(uimapLinks, GameUtil.splitShorts(uimapStrings[j][4], ","));
+				uimapSpots = GameUtil.append(uimapSpots, GameUtil.splitShorts(uimapStrings[j][5], ","));
+				uimapTexts = GameUtil.append(uimapTexts, uimapStrings[j][6]);
 			}
-			String roleStrings = Tools.readText("/data/role.txt");
-			String[][] strRoleDataInfo = Tools.parseTable(roleStrings, "role:", "roleEnd",
+			String roleStrings = GameUtil.readText("/data/role.txt");
+			String[][] strRoleDataInfo = GameUtil.parseTable(roleStrings, "role:", "roleEnd",
 					null, "\t");
-			String[][] faceStrings = Tools.parseTable(roleStrings, "face:", "faceEnd",
+			String[][] faceStrings = GameUtil.parseTable(roleStrings, "face:", "faceEnd",
 					null, "\t");
 			for (int k = 0; strRoleDataInfo != null && k < strRoleDataInfo.length; k++) {
-				roleIds = Tools.append(roleIds, Tools.parseShort(strRoleDataInfo[k][0]));
-				roleNames = Tools.append(roleNames, strRoleDataInfo[k][1]);
-				roleTitles = Tools.append(roleTitles, strRoleDataInfo[k][2]);
-				roleLevels = Tools.append(roleLevels, Tools.parseByte(strRoleDataInfo[k][3]));
-				roleFlags = Tools.append(roleFlags, Tools.parseByte(strRoleDataInfo[k][4]));
+				roleIds = GameUtil.append(roleIds, GameUtil.parseShort(strRoleDataInfo[k][0]));
+				roleNames = GameUtil.append(roleNames, strRoleDataInfo[k][1]);
+				roleTitles = GameUtil.append(roleTitles, strRoleDataInfo[k][2]);
+				roleLevels = GameUtil.append(roleLevels, GameUtil.parseByte(strRoleDataInfo[k][3]));
+				roleFlags = GameUtil.append(roleFlags, GameUtil.parseByte(strRoleDataInfo[k][4]));
 			}
 			for (int l = 0; faceStrings != null && l < faceStrings.length; l++) {
-				faceIds = Tools.append(faceIds, Tools.parseShort(faceStrings[l][0]));
-				faceFiles = Tools.append(faceFiles, faceStrings[l][1]);
+				faceIds = GameUtil.append(faceIds, GameUtil.parseShort(faceStrings[l][0]));
+				faceFiles = GameUtil.append(faceFiles, faceStrings[l][1]);
 			}
-			String strTmp = Tools.readText("/bin/sceneChange.txt");
-			sceneNumbers = Tools.readShorts(strTmp, "SceneNum");
-			sceneConnections = Tools.parseShortTable(strTmp, "Connect:", "ConnectEnd", "=");
+			String strTmp = GameUtil.readText("/bin/sceneChange.txt");
+			sceneNumbers = GameUtil.readShorts(strTmp, "SceneNum");
+			sceneConnections = GameUtil.parseShortTable(strTmp, "Connect:", "ConnectEnd", "=");
 			// One attack table and one patrol table per entry of sceneNumbers, looked up by
 			// section names built from the scene number, e.g. scene 12 reads sections
 			// "S12A:"…"S12AEnd" and "S12P:"…"S12PEnd".
 			sceneAttackSpawns = new short[sceneNumbers.length][][];
 			scenePatrolSpawns = new short[sceneNumbers.length][][];
 			for (short l = 0; l < sceneNumbers.length; l++) {
-				sceneAttackSpawns[l] = Tools.parseShortTable(strTmp, (new StringBuffer())
+				sceneAttackSpawns[l] = GameUtil.parseShortTable(strTmp, (new StringBuffer())
 						.append("S").append(sceneNumbers[l]).append("A:")
 						.toString(),
 						(new StringBuffer()).append("S")
 								.append(sceneNumbers[l]).append("AEnd")
 								.toString(), "=");
-				scenePatrolSpawns[l] = Tools.parseShortTable(strTmp, (new StringBuffer())
+				scenePatrolSpawns[l] = GameUtil.parseShortTable(strTmp, (new StringBuffer())
 						.append("S").append(sceneNumbers[l]).append("P:")
 						.toString(),
 						(new StringBuffer()).append("S")
@@ -342,7 +342,7 @@ public final class BattleScene {
 		// A zero scroll speed means no focus call has set one yet, so the camera falls back to the
 		// player's movement speed.
 		if (scrollSpeed == 0)
-			scrollSpeed = (short) Player.current.moveSpeed;
+			scrollSpeed = (short) SaveManager.camera.moveSpeed;
 		short currentFocusX = 0;
 		short currentFocusY = 0;
 		if (usePresetFocus) {
@@ -354,33 +354,33 @@ public final class BattleScene {
 				currentFocusY = focusObject.y;
 			}
 		} else {
-			currentFocusX = Player.current.x;
-			currentFocusY = Player.current.y;
+			currentFocusX = SaveManager.camera.x;
+			currentFocusY = SaveManager.camera.y;
 		}
 		// The camera target centres the focus point on screen and is then clamped to the map; when
 		// the map is narrower than the screen the upper bound goes negative and the second clamp
 		// pins it to 0.
-		short cameraX = (short) (currentFocusX - Game.instance.width
+		short cameraX = (short) (currentFocusX - GameCanvas.instance.width
 				/ 2);
-		short cameraY = (short) (currentFocusY - Game.instance.height
+		short cameraY = (short) (currentFocusY - GameCanvas.instance.height
 				/ 2);
 		if (cameraX < 0)
 			cameraX = 0;
-		else if (cameraX > mapWidth - Game.instance.width) {
-			cameraX = (short) (mapWidth - Game.instance.width);
+		else if (cameraX > mapWidth - GameCanvas.instance.width) {
+			cameraX = (short) (mapWidth - GameCanvas.instance.width);
 			if (cameraX < 0)
 				cameraX = 0;
 		}
 		if (cameraY < 0)
 			cameraY = 0;
-		else if (cameraY > mapHeight - Game.instance.height) {
-			cameraY = (short) (mapHeight - Game.instance.height);
+		else if (cameraY > mapHeight - GameCanvas.instance.height) {
+			cameraY = (short) (mapHeight - GameCanvas.instance.height);
 			if (cameraY < 0)
 				cameraY = 0;
 		}
 		// The view moves toward the target by at most scrollSpeed per frame and never overshoots;
 		// e.g. viewX 100, target 107, speed 4 gives 104 then 107.
-		if (viewX < cameraX && viewX < mapWidth - Game.instance.width) {
+		if (viewX < cameraX && viewX < mapWidth - GameCanvas.instance.width) {
 			viewX += scrollSpeed;
 			if (viewX > cameraX)
 				viewX = cameraX;
@@ -389,7 +389,7 @@ public final class BattleScene {
 			if (viewX < cameraX)
 				viewX = cameraX;
 		}
-		if (viewY < cameraY && viewY < mapHeight - Game.instance.height) {
+		if (viewY < cameraY && viewY < mapHeight - GameCanvas.instance.height) {
 			viewY += scrollSpeed;
 			if (viewY > cameraY)
 				viewY = cameraY;
@@ -398,8 +398,8 @@ public final class BattleScene {
 			if (viewY < cameraY)
 				viewY = cameraY;
 		}
-		viewWidth = Game.instance.width <= mapWidth ? Game.instance.width : mapWidth;
-		viewHeight = Game.instance.height <= mapHeight ? Game.instance.height : mapHeight;
+		viewWidth = GameCanvas.instance.width <= mapWidth ? GameCanvas.instance.width : mapWidth;
+		viewHeight = GameCanvas.instance.height <= mapHeight ? GameCanvas.instance.height : mapHeight;
 		if (map != null) {
 			map.setView(viewX, viewY, viewWidth, viewHeight);
 		}
@@ -409,23 +409,23 @@ public final class BattleScene {
 		// When a snapping focus was requested, the paused event queue resumes only once the view
 		// has fully reached the target.
 		if (cameraSnap && viewX == cameraX && viewY == cameraY) {
-			Game.instance.battle.eventManager.resume(0);
+			GameCanvas.instance.battle.eventManager.resume(0);
 			cameraSnap = false;
 		}
-		SceneObjects.update();
-		Fighter.updateAll();
-		RoleManager.flushPending();
-		RoleManager.updateAll();
+		Enemy.update();
+		BattleRole.updateAll();
+		SpriteEffect.flushPending();
+		SpriteEffect.updateAll();
 		// 处理NPC的照明逻辑
 		Lighting.update(Battle.dynamicMap.objects);
 		// 处理物件的使用和消失
 		MapItems.update();
 		// The dynamic map advances only every third frame, so its animations run at one third of
 		// the game frame rate.
-		if (Game.instance.frameCount % 3 == 0) {
+		if (GameCanvas.instance.frameCount % 3 == 0) {
 			Battle.dynamicMap.update();
 		}
-		Player.current.update();
+		SaveManager.camera.update();
 		SkyEffects.update();
 		Drops.update();
 		// 检测角色移动开始换场
@@ -433,7 +433,7 @@ public final class BattleScene {
 			boolean activeExit = false;
 			// 切换关卡逻辑
 			for (int i = 0; exitRects != null && i < exitRects.length; i++) {
-				if (Tools.intersects(Player.current.getRect(1), exitRects[i])) {
+				if (GameUtil.intersects(SaveManager.camera.getRect(1), exitRects[i])) {
 					// 已提示过清敌要求
 					if (sceneCleared) {
 						activeExit = true;
@@ -449,11 +449,11 @@ public final class BattleScene {
 							// When the event manager requires clearing, the scene never changes
 							// from this exit; living enemies stop the player and show the warning,
 							// and with none alive the loop just breaks.
-							if (Game.instance.battle.eventManager.clearRequired) {
+							if (GameCanvas.instance.battle.eventManager.clearRequired) {
 								if (Battle.enemiesAlive) {
-									Player.current.setAction((byte) 0);
+									SaveManager.camera.setAction((byte) 0);
 									// 提示需先消灭全部敌人
-									Toast.show("先消灭场景里的全部敌人！");
+									Alert.show("先消灭场景里的全部敌人！");
 									sceneCleared = true;
 									activeExit = true;
 								}
@@ -473,12 +473,12 @@ public final class BattleScene {
 			}
 		}
 
-		Fighter.selectNear(Player.current.getFacingTarget());
+		BattleRole.selectNear(SaveManager.camera.getFacingTarget());
 		// 震屏
 		if (scriptRunning) {
 			// Shake steps advance every third frame; patterns 0..7 choose the axis and sign each
 			// step's value is applied to, e.g. pattern 4 moves left and down by the same amount.
-			if (Game.instance.frameCount % 3 == 0) {
+			if (GameCanvas.instance.frameCount % 3 == 0) {
 				if (scriptMode == MODE_LOOP || scriptMode == MODE_STEP) {
 					if (scriptPattern == 0)
 						shakeY = scriptSteps[scriptIndex];
@@ -527,9 +527,9 @@ public final class BattleScene {
 	 */
 	public final void paint(Graphics g) {
 		// 设置绘制区域
-		Gfx.clip(g, offsetX + shakeX, offsetY + shakeY,
-				Game.instance.width - (offsetX + shakeX << 1),
-				Game.instance.height - (offsetY + shakeY << 1));
+		Draw.clip(g, offsetX + shakeX, offsetY + shakeY,
+				GameCanvas.instance.width - (offsetX + shakeX << 1),
+				GameCanvas.instance.height - (offsetY + shakeY << 1));
 		// The clip is shrunk on both sides by the centring offset plus shake, and everything after
 		// is drawn relative to that origin; the matching negative translate is applied before
 		// resetClip.
@@ -542,18 +542,18 @@ public final class BattleScene {
 				map.paintBase(g, 0, 0);
 			}
 			// 绘制余影
-			ActorLayer.paintLingering(g, viewX, viewY);
+			BattleEffect.paintLingering(g, viewX, viewY);
 			// 绘制地图层的地面特效图
 			GroundEffects.paint(g, viewX, viewY,
-					!(((Hero) Player.current).layer == 3 || ((Hero) Player.current).layer == 5 || ((Hero) Player.current).layer == 7));
+					!(((Camera) SaveManager.camera).layer == 3 || ((Camera) SaveManager.camera).layer == 5 || ((Camera) SaveManager.camera).layer == 7));
 			if (Battle.dynamicMap != null) {
 				Battle.dynamicMap.paintBase(g, 0, 0);
 			}
 			// 绘制地图层的建筑特效图
-			GroundEffects.paint(g, viewX, viewY, ((Hero) Player.current).layer == 3 || ((Hero) Player.current).layer == 5
-					|| ((Hero) Player.current).layer == 7);
+			GroundEffects.paint(g, viewX, viewY, ((Camera) SaveManager.camera).layer == 3 || ((Camera) SaveManager.camera).layer == 5
+					|| ((Camera) SaveManager.camera).layer == 7);
 			// 绘制人物层
-			ActorLayer.paintAll(g, viewX, viewY);
+			BattleEffect.paintAll(g, viewX, viewY);
 		}
 		if (isLayerActive(1)) {
 			// 绘制高空地图层
@@ -568,7 +568,7 @@ public final class BattleScene {
 				for (int i = 0; effectList != null && i < effectList.length; i++) {
 					if (effectList[i] != null) {
 						effectList[i].paint(g);
-						if (Game.instance.frameCount % 2 == 0) {
+						if (GameCanvas.instance.frameCount % 2 == 0) {
 							effectList[i].nextFrame(false);
 							if (effectList[i].getFrame() >= effectList[i]
 									.getAnimLength() - 1) {
@@ -577,9 +577,9 @@ public final class BattleScene {
 								// An effect repeats its animation life times; when the count
 								// reaches zero it is removed and event queue 2 resumes.
 								if (effectLifes[i] <= 0) {
-									effectList = Gfx.removeAt(effectList, i);
-									effectLifes = Tools.deleteAt(effectLifes, i);
-									Game.instance.battle.eventManager
+									effectList = Draw.removeAt(effectList, i);
+									effectLifes = GameUtil.deleteAt(effectLifes, i);
+									GameCanvas.instance.battle.eventManager
 											.resume(2);
 								}
 							}
@@ -606,8 +606,8 @@ public final class BattleScene {
 						blockRects[i + 3]);
 			}
 			// 与角色不相交的遮挡区域
-			short playerMoveRect[] = Player.current.getMoveRect();
-			short playerFeatRect[] = Player.current.getRect(2);
+			short playerMoveRect[] = SaveManager.camera.getMoveRect();
+			short playerFeatRect[] = SaveManager.camera.getRect(2);
 			if (playerMoveRect != null && playerFeatRect != null) {
 				// The player's move rectangle takes x and width from rect 2, so walk-through
 				// shading hides only where that combined box overlaps.
@@ -615,7 +615,7 @@ public final class BattleScene {
 				playerMoveRect[2] = playerFeatRect[2];
 			}
 			for (int i = 0; walkRects != null && i < walkRects.length; i += 4) {
-				if (!Tools.intersects(
+				if (!GameUtil.intersects(
 						playerMoveRect,
 						(new short[] { walkRects[i], walkRects[i + 1],
 								walkRects[i + 2], walkRects[i + 3] })))
@@ -625,7 +625,7 @@ public final class BattleScene {
 			g.translate(viewX, viewY);
 
 			// 绘制其他人物对象
-			RoleManager.paintAll(g, viewX, viewY);
+			SpriteEffect.paintAll(g, viewX, viewY);
 
 			// 绘制人物表情
 			g.translate(-viewX, -viewY);
@@ -634,28 +634,28 @@ public final class BattleScene {
 			byte indexes[] = null;
 			for (int i = 0; emotionList != null && i < emotionList.length; i++) {
 				emotionList[i].paint(g);
-				if (Game.instance.frameCount % 2 == 0) {
+				if (GameCanvas.instance.frameCount % 2 == 0) {
 					emotionList[i].nextFrame(false);
 				}
 				if (emotionList[i].getFrame() >= emotionList[i]
 						.getAnimLength() - 1) {
-					indexes = Tools.append(indexes, i);
+					indexes = GameUtil.append(indexes, i);
 				}
 			}
 			g.translate(viewX, viewY);
 			for (int i = 0; indexes != null && i < indexes.length; i++) {
-				emotionList = Gfx.removeAt(emotionList, indexes[i]);
-				Game.instance.battle.eventManager.resume(2);
+				emotionList = Draw.removeAt(emotionList, indexes[i]);
+				GameCanvas.instance.battle.eventManager.resume(2);
 			}
 
 			// 绘制掉落品
 			Drops.paint(g, viewX, viewY);
 			// 目标人物高亮显示
-			Fighter.drawSelected(g, viewX, viewY);
+			BattleRole.drawSelected(g, viewX, viewY);
 		}
 		if (isLayerActive(3)) {
 			// 绘制角色状态
-			Hero.paintStatus(g, viewX, viewY);
+			Camera.paintStatus(g, viewX, viewY);
 			// 绘制战斗特效
 			if (fightEffect != null) {
 				g.translate(-viewX, -viewY);
@@ -672,7 +672,7 @@ public final class BattleScene {
 			}
 		}
 		g.translate(-offsetX - shakeX, -offsetY - shakeY);
-		Gfx.resetClip(g);
+		Draw.resetClip(g);
 		if (isLayerActive(4)) {
 			if (Config.debug) {
 				// 绘制Debug信息
@@ -692,7 +692,7 @@ public final class BattleScene {
 				EventManager debugInfo = owner.eventManager;
 				if (Config.debug) {
 					for (int i = 0; debugInfo.triggers != null && i < debugInfo.triggers.length; i++) {
-						if (Tools.containsId(Player.finishedEvents, debugInfo.triggers[i].eventId)) {
+						if (GameUtil.containsId(SaveManager.finishedEvents, debugInfo.triggers[i].eventId)) {
 							g.setColor(0xEE0000);
 						} else {
 							g.setColor(0xFFFFFF);
@@ -710,78 +710,78 @@ public final class BattleScene {
 				g.translate(-offsetX, -offsetY);
 				g.setColor(0xFF00);
 				g.drawString((new StringBuffer()).append("场景：").append(sceneId)
-						.toString(), Game.instance.width / 2, Game.instance.height / 2,
+						.toString(), GameCanvas.instance.width / 2, GameCanvas.instance.height / 2,
 						17);
 			}
-			if (Player.showStatusBar) {
+			if (SaveManager.showStatusBar) {
 				// 绘制关卡HUD信息
 				g.drawImage(barBgImage, 0, 0, 20);
 				// 绘制血条
-				if (Player.current.stats[1] > lastHpValue) {
-					lastHpValue = Player.current.stats[1];
-				} else if (Player.current.stats[1] < lastHpValue && Game.instance.frameCount % 3 == 0) {
+				if (SaveManager.camera.stats[1] > lastHpValue) {
+					lastHpValue = SaveManager.camera.stats[1];
+				} else if (SaveManager.camera.stats[1] < lastHpValue && GameCanvas.instance.frameCount % 3 == 0) {
 					lastHpValue--;
 				}
-				Gfx.clip(g, 4, 8, lastHpValue
-						* barHpBgImage.getWidth() / Player.current.stats[0],
+				Draw.clip(g, 4, 8, lastHpValue
+						* barHpBgImage.getWidth() / SaveManager.camera.stats[0],
 						barHpBgImage.getHeight());
 				g.drawImage(barHpBgImage, 4, 8,
 						20);
-				Gfx.resetClip(g);
-				Gfx.clip(g, 4, 8, Player.current.stats[1]
-						* barHpImage.getWidth() / Player.current.stats[0],
+				Draw.resetClip(g);
+				Draw.clip(g, 4, 8, SaveManager.camera.stats[1]
+						* barHpImage.getWidth() / SaveManager.camera.stats[0],
 						barHpImage.getHeight());
 				// At half HP or less the bar blinks, hidden one frame in four.
-				if (Player.current.stats[1] > Player.current.stats[0] / 2
-						|| Game.instance.frameCount % 4 != 0) {
+				if (SaveManager.camera.stats[1] > SaveManager.camera.stats[0] / 2
+						|| GameCanvas.instance.frameCount % 4 != 0) {
 					g.drawImage(barHpImage, 4, 8,
 							20);
 				}
-				Gfx.resetClip(g);
+				Draw.resetClip(g);
 				// 绘制体力条
-				Gfx.clip(g, 4, 15,
-						Player.current.stats[3] * barPhyImage.getWidth() / Player.current.stats[2],
+				Draw.clip(g, 4, 15,
+						SaveManager.camera.stats[3] * barPhyImage.getWidth() / SaveManager.camera.stats[2],
 						barPhyImage.getHeight());
-				if (!Player.current.isExhausted()
-						|| Game.instance.frameCount % 4 != 0) {
+				if (!SaveManager.camera.isExhausted()
+						|| GameCanvas.instance.frameCount % 4 != 0) {
 					g.drawImage(barPhyImage, 4, 15,
 							20);
 				}
-				Gfx.resetClip(g);
+				Draw.resetClip(g);
 				// 绘制血量和最大血量数值
-				UiHelper.drawPair(g, Player.current.stats[1], Player.current.stats[0], 6, 10,
+				UiFrame.drawPair(g, SaveManager.camera.stats[1], SaveManager.camera.stats[0], 6, 10,
 						36);
 				// 绘制提示信息
-				if (Player.isMode(2)) {
-					Gfx.drawOutlinedString(
+				if (SaveManager.isMode(2)) {
+					Draw.drawOutlinedString(
 							g,
 							(new StringBuffer()).append("挑战积分：")
-									.append(Challenge.getScore()).toString(),
+									.append(ScoreManager.getScore()).toString(),
 							messageX, messageY, 0xFAFAFA, 0x0C1C24, 20);
 				}else{
-					Gfx.drawOutlinedString(g, getSceneName(), messageX, messageY, 0xFAFAFA, 0x0C1C24, 20);
+					Draw.drawOutlinedString(g, getSceneName(), messageX, messageY, 0xFAFAFA, 0x0C1C24, 20);
 				}
 				// 绘制AI状态
 				AiStatus.paint(g, messageTextX, messageTextY);
 			}
 			// 绘制小地图
 			paintMinimap(g);
-			if (Player.showMenuIcon) {
+			if (SaveManager.showMenuIcon) {
 				// 绘制菜单图标
-				g.drawImage(menuIconImage, 0, Game.instance.height, 36);
+				g.drawImage(menuIconImage, 0, GameCanvas.instance.height, 36);
 			}
-			if (Player.showShortcut) {
+			if (SaveManager.showShortcut) {
 				g.drawImage(button7Image, shortCutBgX, shortCutBgY, 40);
-				if (Player.current.getShortcutItem() > 0) {
+				if (SaveManager.camera.getShortcutItem() > 0) {
 					short index = GameData.indexOf(GameData.itemIds,
-							Player.current.getShortcutItem());
-					UiHelper.drawIcon(g, GameData.itemIcons[index],
+							SaveManager.camera.getShortcutItem());
+					UiFrame.drawIcon(g, GameData.itemIcons[index],
 							shortCutIconX, shortCutIconY, 40,
-							Inventory.countItem(Player.current.getShortcutItem()) > 0);
-					Gfx.drawNumber(
+							ItemInventory.countItem(SaveManager.camera.getShortcutItem()) > 0);
+					Draw.drawNumber(
 							g,
 							(byte) 1,
-							Inventory.countItem(Player.current.getShortcutItem()),
+							ItemInventory.countItem(SaveManager.camera.getShortcutItem()),
 							shortCutCountX,
 							shortCutCountY,
 							40);
@@ -793,17 +793,17 @@ public final class BattleScene {
 			paintMessages(g);
 			long left;
 			// 绘制动作按钮
-			if (Player.showActionButton) {
+			if (SaveManager.showActionButton) {
 				if (button3Image != null) {
 					g.drawImage(button3Image, 0, lastRowY, 20);
 				}
 			}
 			if (Battle.countdownSeconds > 0) {
 				left = System.currentTimeMillis();
-				int outerWidth = Gfx.bigDigitWidth * 5
+				int outerWidth = Draw.bigDigitWidth * 5
 						+ 10;
-				int outerHeight = Gfx.bigDigitHeight + 10;
-				int outerX = Game.instance.width - outerWidth
+				int outerHeight = Draw.bigDigitHeight + 10;
+				int outerX = GameCanvas.instance.width - outerWidth
 						/ 2
 						- 5;
 				int outerY = outerHeight / 2
@@ -820,10 +820,10 @@ public final class BattleScene {
 					g.setColor(0x811515);
 					g.fillRect(rectX, rectY, outerWidth, outerHeight);
 					g.setColor(0xDA0205);
-					Gfx.drawRect(g, rectX, rectY, outerWidth,
+					Draw.drawRect(g, rectX, rectY, outerWidth,
 							outerHeight);
 					g.setColor(0xFEB6B7);
-					Gfx.drawRect(g, rectX
+					Draw.drawRect(g, rectX
 							+ 1,
 							rectY
 									+ 1,
@@ -831,10 +831,10 @@ public final class BattleScene {
 									- 2,
 							outerHeight
 									- 2);
-					Gfx.drawDigitGlyph(g, (byte) 4, 10, outerX, outerY, 3);
-					Gfx.drawNumber(g, (byte) 4, sec, outerX - Gfx.bigDigitWidth
+					Draw.drawDigitGlyph(g, (byte) 4, 10, outerX, outerY, 3);
+					Draw.drawNumber(g, (byte) 4, sec, outerX - Draw.bigDigitWidth
 							/ 2, outerY, 10);
-					Gfx.drawNumber(g, (byte) 4, mills, outerX + Gfx.bigDigitWidth
+					Draw.drawNumber(g, (byte) 4, mills, outerX + Draw.bigDigitWidth
 							/ 2, outerY, 6);
 				}
 				// Once the whole duration has passed, the countdown event fires and queue 0
@@ -843,7 +843,7 @@ public final class BattleScene {
 				if (left - Battle.countdownStart >= Battle.countdownSeconds * 1000) {
 					// 倒计时结束触发事件
 					EventManager.trigger(Battle.countdownEvent);
-					Game.instance.battle.eventManager.resume(0);
+					GameCanvas.instance.battle.eventManager.resume(0);
 				}
 			}
 			Battle.paintOverlay(g);
@@ -872,8 +872,8 @@ public final class BattleScene {
 
 	public static void startFight(String fightSpriteName, int x, int y,
 			int[] fightSequenceKeys) {
-		fightEffect = Gfx
-				.loadAnimation((Animation) null, fightSpriteName, -1, true);
+		fightEffect = Draw
+				.loadAnimation((AnimatedSprite) null, fightSpriteName, -1, true);
 		fightEffect.setPosition(x, y);
 		fightSequence = fightSequenceKeys;
 		fightActive = true;
@@ -896,7 +896,7 @@ public final class BattleScene {
 				fightSequence = null;
 				fightStartTime = 0;
 				fightIndex = 0;
-				Game.instance.battle.eventManager.resume(0);
+				GameCanvas.instance.battle.eventManager.resume(0);
 			}
 		}
 		return fightActive;
@@ -904,11 +904,11 @@ public final class BattleScene {
 
 	public final void addMessage(String message, int color) {
 		if (message != null) {
-			messages = Tools.append(messages, message);
+			messages = GameUtil.append(messages, message);
 			// Each message starts with a timer of 10, decremented every fifth frame and removed
 			// one tick after reaching 0.
-			messageTimers = Tools.append(messageTimers, 10);
-			messageColors = Tools.append(messageColors, color);
+			messageTimers = GameUtil.append(messageTimers, 10);
+			messageColors = GameUtil.append(messageColors, color);
 		} else {
 			System.out.println((new StringBuffer())
 					.append("物品提示加入失败： ").append(message).toString());
@@ -920,22 +920,22 @@ public final class BattleScene {
 			byte messageIndex = 0;
 			for (; messages != null && messageIndex < messages.length;) {
 				boolean keepIndex = true;
-				short ay = (short) (Tools.fontHeight
+				short ay = (short) (GameUtil.fontHeight
 						* (messages.length - 1 - messageIndex));
 				// Only messages that fit the log height and are among the last four are drawn;
 				// older ones still age out.
-				if (logHeight - Tools.fontHeight - ay >= 0
+				if (logHeight - GameUtil.fontHeight - ay >= 0
 						&& messageIndex >= messages.length - 1
 								- 3) {
 					if (Config.alphaSupported) {
 						// The translucent background is layered once per remaining timer tick, so
 						// it fades as the timer runs down.
 						for (int i = 0; i < messageTimers[messageIndex]; i++) {
-							Gfx.fillTranslucent(g, 0, logY
-									+ logHeight - Tools.fontHeight - ay,
-									Tools.font
+							Draw.fillTranslucent(g, 0, logY
+									+ logHeight - GameUtil.fontHeight - ay,
+									GameUtil.font
 											.stringWidth(messages[messageIndex]) + 4,
-									Tools.fontHeight, 0x1B2327, 20);
+									GameUtil.fontHeight, 0x1B2327, 20);
 						}
 					}
 
@@ -957,14 +957,14 @@ public final class BattleScene {
 								logY + logHeight - ay, 36);
 					}
 				}
-				if (Game.instance.frameCount % 5 == 0) {
+				if (GameCanvas.instance.frameCount % 5 == 0) {
 					if (messageTimers[messageIndex] > 0) {
 						messageTimers[messageIndex]--;
 					} else {
-						messages = Tools.removeAt(messages, messageIndex);
-						messageTimers = Tools
+						messages = GameUtil.removeAt(messages, messageIndex);
+						messageTimers = GameUtil
 								.deleteAt(messageTimers, messageIndex);
-						messageColors = Tools.deleteAt(messageColors,
+						messageColors = GameUtil.deleteAt(messageColors,
 								messageIndex);
 						keepIndex = false;
 					}
@@ -979,30 +979,30 @@ public final class BattleScene {
 	}
 
 	private void paintWeapon(Graphics g) {
-		if (!Player.showWeapon || Player.current.getWeapon() == null) {
+		if (!SaveManager.showWeapon || SaveManager.camera.getWeapon() == null) {
 			return;
 		}
-		Weapon wgd = Player.current.getWeapon();
+		Equipment wgd = SaveManager.camera.getWeapon();
 		if (wgd.kind == 1) {
 			g.drawImage(weaponRightMaskImage, weaponX, weaponY, 40);
 			g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
 					40);
 			g.drawImage(infiniteNumImage, ammoX, ammoY, 40);
 		} else {
-			Gun gun = (Gun) wgd;
-			if (Gun.isUnlimited()) {
+			RangedWeapon gun = (RangedWeapon) wgd;
+			if (RangedWeapon.isUnlimited()) {
 				g.drawImage(weaponRightMaskImage, weaponX, weaponY, 40);
 				g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
 						40);
 				g.drawImage(infiniteNumImage, ammoX, ammoY, 40);
 			} else {
 				short li = gun.getClipAmmo();
-				short la = Inventory.countItem(gun.getAmmoId());
+				short la = ItemInventory.countItem(gun.getAmmoId());
 				short lax = ammoX;
 				// Layout right to left: reserve ammo count, a slash glyph, then the clip count,
 				// each offset by digit width.
-				short slashX = (short) (lax - Tools.digitCount(la) * Gfx.digitWidth);
-				short xlimax = (short) (slashX - Gfx.digitWidth);
+				short slashX = (short) (lax - GameUtil.digitCount(la) * Draw.digitWidth);
+				short xlimax = (short) (slashX - Draw.digitWidth);
 				g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
 						40);
 				if (showBullets) {
@@ -1013,10 +1013,10 @@ public final class BattleScene {
 				if (gun.isReloading()) {
 					g.drawImage(reloadingImage, lax, ammoY, 40);
 				} else {
-					Gfx.drawNumber(g, (byte) 1, la, lax, ammoY, 40);
-					Gfx.drawDigitGlyph(g, (byte) 1, 10, slashX,
+					Draw.drawNumber(g, (byte) 1, la, lax, ammoY, 40);
+					Draw.drawDigitGlyph(g, (byte) 1, 10, slashX,
 							ammoY, 40);
-					Gfx.drawNumber(g, (byte) 1, li, xlimax, ammoY,
+					Draw.drawNumber(g, (byte) 1, li, xlimax, ammoY,
 							40);
 					if (showBullets) {
 						short index = GameData.indexOf(
@@ -1026,7 +1026,7 @@ public final class BattleScene {
 						// cached one.
 						if (cachedWeaponIndex != index) {
 							cachedWeaponIndex = index;
-							weaponSprite = Gfx.loadImage((Image) null,
+							weaponSprite = Draw.loadImage((Image) null,
 									(new StringBuffer()).append("/sys/")
 											.append(GameData.bulletImages[index]).toString(),
 									1, true);
@@ -1041,14 +1041,14 @@ public final class BattleScene {
 						}
 					}
 				}
-				g.drawImage(button9Image, spotX, Game.instance.height,
+				g.drawImage(button9Image, spotX, GameCanvas.instance.height,
 						33);
 			}
 		}
 		if (showWeaponMenu) {
 			paintWeaponMenu(g);
 		} else {
-			Tools.drawFrame(g, weaponIconSmall, weaponIconSmall
+			GameUtil.drawFrame(g, weaponIconSmall, weaponIconSmall
 					.getWidth(), weaponIconSmall.getHeight()
 					/ 10, wgd.iconIndex, iconX,
 					iconY, 24);
@@ -1059,8 +1059,8 @@ public final class BattleScene {
 		if (weaponMenuOpen) {
 			return;
 		}
-		if (Player.current.getWeapon() != null) {
-			Weapon[] buys = Weapon.listOf(Weapon.ownedIds());
+		if (SaveManager.camera.getWeapon() != null) {
+			Equipment[] buys = Equipment.listOf(Equipment.ownedIds());
 			// Fewer than two owned weapons leaves nothing to switch to, so the menu is not opened.
 			if (buys == null || buys.length < 2) {
 				System.out.println("没有其他可用武器");
@@ -1076,18 +1076,18 @@ public final class BattleScene {
 	}
 
 	private void paintWeaponMenu(Graphics g) {
-		Weapon[] buys = Weapon.listOf(Weapon.ownedIds());
+		Equipment[] buys = Equipment.listOf(Equipment.ownedIds());
 		short y0 = iconY;
 		int Hdata = weaponIconSmall.getHeight()
 				/ 10;
 		g.translate(0, menuOffsetY);
 		for (byte i = 0; i < buys.length - menuScrollCount; i++) {
-			Tools.drawFrame(g, weaponIconLarge, weaponIconSmall
+			GameUtil.drawFrame(g, weaponIconLarge, weaponIconSmall
 					.getWidth(), weaponIconSmall.getHeight()
 					/ 10, buys[i].iconIndex,
 					iconX, y0 - Hdata * i, 24);
 			if (i == menuHighlight) {
-				Tools.drawFrame(g, weaponIconSmall, weaponIconSmall.getWidth(),
+				GameUtil.drawFrame(g, weaponIconSmall, weaponIconSmall.getWidth(),
 						weaponIconSmall.getHeight()
 								/ 10, buys[i].iconIndex,
 						iconX, y0 - Hdata * i, 24);
@@ -1096,7 +1096,7 @@ public final class BattleScene {
 		g.translate(0, -menuOffsetY);
 		// The menu slides through phases 0..4, one per even frame, and at phase 4 equips buys[1],
 		// the weapon after the current one in the owned list.
-		if (weaponMenuOpen && Game.instance.frameCount % 2 == 0) {
+		if (weaponMenuOpen && GameCanvas.instance.frameCount % 2 == 0) {
 			if (menuPhase == 0) {
 				menuOffsetY--;
 				menuPhase++;
@@ -1115,14 +1115,14 @@ public final class BattleScene {
 				menuOffsetY = 0;
 				menuPhase = 0;
 				menuHighlight = 0;
-				Player.current.selectWeapon(buys[1]);
-				Player.current.equipWeapon(buys[1]);
+				SaveManager.camera.selectWeapon(buys[1]);
+				SaveManager.camera.equipWeapon(buys[1]);
 			}
 		}
 		// After one second the list collapses one entry per even frame; with one or fewer left the
 		// menu hides.
 		if ((System.currentTimeMillis() - menuOpenTime) >= 1000
-				&& Game.instance.frameCount % 2 == 0) {
+				&& GameCanvas.instance.frameCount % 2 == 0) {
 			if (buys.length - menuScrollCount > 0) {
 				menuScrollCount++;
 				if (buys.length - menuScrollCount <= 1) {
@@ -1138,14 +1138,14 @@ public final class BattleScene {
 	public final void onTouch(int mx, int my) {
 		// Touch regions are tested in order and the first hit wins: minimap, action button,
 		// shortcut, button 9, then weapon area.
-		if (Gfx.hitTest(
+		if (Draw.hitTest(
 				mx,
 				my,
-				(new short[] { (short) (Game.instance.width - tileSize), 0, tileSize,
+				(new short[] { (short) (GameCanvas.instance.width - tileSize), 0, tileSize,
 						tileSize }))) {
 			owner
 					.handleCommand(49);
-		} else if (Gfx
+		} else if (Draw
 				.hitTest(
 						mx,
 						my,
@@ -1156,7 +1156,7 @@ public final class BattleScene {
 								(short) (button3Image.getHeight() + 60) }))) {
 			owner
 					.handleCommand(51);
-		} else if (Gfx
+		} else if (Draw
 				.hitTest(
 						mx,
 						my,
@@ -1168,7 +1168,7 @@ public final class BattleScene {
 								(short) button7Image.getHeight() }))) {
 			owner
 					.handleCommand(55);
-		} else if (Gfx
+		} else if (Draw
 				.hitTest(
 						mx,
 						my,
@@ -1176,13 +1176,13 @@ public final class BattleScene {
 								(short) (spotX - button9Image
 										.getWidth()
 										/ 2),
-								(short) ((Game.instance.height - button9Image
+								(short) ((GameCanvas.instance.height - button9Image
 										.getHeight()) - 30),
 								(short) button9Image.getWidth(),
 								(short) (button9Image.getHeight() + 30) }))) {
 			owner
 					.handleCommand(57);
-		} else if (Gfx.hitTest(
+		} else if (Draw.hitTest(
 				mx,
 				my,
 				(new short[] {
@@ -1190,34 +1190,34 @@ public final class BattleScene {
 								.getWidth()),
 						(short) (weaponY - weaponLeftImage
 								.getHeight()),
-						(short) (Game.instance.width - (weaponX - weaponLeftImage
+						(short) (GameCanvas.instance.width - (weaponX - weaponLeftImage
 								.getWidth())), (short) weaponLeftImage.getHeight() }))) {
 			owner
-					.handleCommand((int) Keys.SWITCH_WEAPON);
+					.handleCommand((int) KeyCodes.SWITCH_WEAPON);
 		}
 	}
 
 	public final void paintDeath(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Game.instance.width, Game.instance.height);
+		g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
 		// 绘制人物动画
 		g.translate(offsetX + shakeX, offsetY + shakeY);
 		g.translate(-viewX, -viewY);
-		Player.current.paint(g);
+		SaveManager.camera.paint(g);
 		g.translate(viewX, viewY);
 		g.translate(-offsetX - shakeX, -offsetY - shakeY);
 		// 绘制死亡提示信息
 		if (deathState == 0) {
 			// The death menu is built only once the hero's death animation reaches its last frame.
-			if (((Hero) Player.current).animation.getFrame() >= ((Hero) Player.current).animation.getAnimLength() - 1) {
-				Game.instance.playEffect(35);
-				deathAnimation = Gfx
+			if (((Camera) SaveManager.camera).animation.getFrame() >= ((Camera) SaveManager.camera).animation.getAnimLength() - 1) {
+				GameCanvas.instance.playEffect(35);
+				deathAnimation = Draw
 						.loadAnimation(deathAnimation, "/battle/died.av", -1, true);
-				deathAnimation.setPosition(Game.instance.width
-						/ 2, Game.instance.height
+				deathAnimation.setPosition(GameCanvas.instance.width
+						/ 2, GameCanvas.instance.height
 						/ 3);
 				String[] options;
-				if (Player.isMode(2)) {
+				if (SaveManager.isMode(2)) {
 					options = new String[] { "原地复活", "上传积分",
 										"重新开始", "回主菜单" };
 				} else {
@@ -1225,9 +1225,9 @@ public final class BattleScene {
 				}
 				// With vibrate off the first option, revive in place, is removed.
 				if (!GameData.vibrateOn) {
-					options = Tools.removeAt(options, 0);
+					options = GameUtil.removeAt(options, 0);
 				}
-				deathMenu = new OptionList(
+				deathMenu = new MenuScreen(
 						options);
 				deathState++;
 			}
@@ -1236,7 +1236,7 @@ public final class BattleScene {
 				deathAnimation.paint(g);
 			}
 			if (deathState == 1) {
-				if (Game.instance.frameCount % 2 == 0)
+				if (GameCanvas.instance.frameCount % 2 == 0)
 					deathAnimation.nextFrame(false);
 				if (deathAnimation.getFrame() >= deathAnimation.getAnimLength() - 1) {
 					deathState++;
@@ -1244,7 +1244,7 @@ public final class BattleScene {
 			} else {
 				if (Battle.plotDeath) {
 					// 剧情中死亡，继续剧情
-					Game.instance.battle.eventManager.resume(0);
+					GameCanvas.instance.battle.eventManager.resume(0);
 				} else {
 					deathMenu.paint(g);
 				}
@@ -1253,8 +1253,8 @@ public final class BattleScene {
 	}
 
 	public static void showDeath() {
-		Game.instance.playEffect(10);
-		Game.instance.battle.mode = 4;
+		GameCanvas.instance.playEffect(10);
+		GameCanvas.instance.battle.mode = 4;
 	}
 
 	public final void onCommand(int command) {
@@ -1264,18 +1264,18 @@ public final class BattleScene {
 			if (Battle.plotDeath) {
 				return;
 			}
-			if (command == Keys.FIRE || command == 8 || command == 51) {
+			if (command == KeyCodes.FIRE || command == 8 || command == 51) {
 				if (deathMenu.getSelected().equals("原地复活")) {
 					owner.showScreen(new MenuScreen(MenuScreen.TYPE_RELIVE));
 				} else if (deathMenu.getSelected().equals("读取存档")) {
-					Game.instance.battle.showScreen(new SaveScreen(
+					GameCanvas.instance.battle.showScreen(new StorageReadPage(
 							(byte) 1));
 				} else if (deathMenu.getSelected().equals("回主菜单")) {
-					Game.instance.returnToMainMenu();
+					GameCanvas.instance.returnToMainMenu();
 				} else if (deathMenu.getSelected().equals("上传积分")) {
-					Challenge.uploadSignOut(new UploadTask());
+					ScoreManager.uploadSignOut(new UploadTask());
 				} else if (deathMenu.getSelected().equals("重新开始")) {
-					Game.instance.restartGame();
+					GameCanvas.instance.restartGame();
 				}
 			} else if (command == 1 || command == 6) {
 				deathMenu.onKey(command, false);
@@ -1292,15 +1292,15 @@ public final class BattleScene {
 	}
 
 	private void paintMinimap(Graphics g) {
-		if (!Player.showMinimap) {
+		if (!SaveManager.showMinimap) {
 			return;
 		}
-		if (!Player.minimapExpanded) {
-			g.drawImage(button1Image, Game.instance.width, 0,
+		if (!SaveManager.minimapExpanded) {
+			g.drawImage(button1Image, GameCanvas.instance.width, 0,
 					24);
 			return;
 		}
-		short mx = (short) (Game.instance.width - radarWidth - 3);
+		short mx = (short) (GameCanvas.instance.width - radarWidth - 3);
 		short my = 3;
 		if (System.currentTimeMillis() - lastFlashTime >= flashInterval) {
 			flashOn = !flashOn;
@@ -1308,33 +1308,33 @@ public final class BattleScene {
 				hitTypes = null;
 				hitXs = hitYs = null;
 				for (int i = 0; i < Battle.dynamicMap.objects.length; i++) {
-					GameObject npc = Battle.dynamicMap.objects[i];
+					Actor2 npc = Battle.dynamicMap.objects[i];
 					if (npc == null) {
 						continue;
 					}
 					int type = -1;
 					if (npc.type == 1) {
-						Role role = (Role) npc;
+						Actor role = (Actor) npc;
 						// 非敌对的中立人物不显示
-						if (role.camp == Role.CAMP_NEUTRAL
-								&& !((Fighter) role).isEnemy()) {
+						if (role.camp == Actor.CAMP_NEUTRAL
+								&& !((BattleRole) role).isEnemy()) {
 							continue;
 						}
-						if (role.camp == Role.CAMP_ALLY) {
+						if (role.camp == Actor.CAMP_ALLY) {
 							type = 0;
-						} else if (role.camp == Role.CAMP_ENEMY) {
+						} else if (role.camp == Actor.CAMP_ENEMY) {
 							type = 1;
-						} else if (role.camp == Role.CAMP_NEUTRAL) {
+						} else if (role.camp == Actor.CAMP_NEUTRAL) {
 							type = 2;
 						}
 					} else if (npc.type == 13) {
 						type = 1;
 					}
 					if (type >= 0) {
-						hitTypes = Tools.append(hitTypes, type);
-						hitXs = Tools.append(hitXs, mx + npc.x
+						hitTypes = GameUtil.append(hitTypes, type);
+						hitXs = GameUtil.append(hitXs, mx + npc.x
 								/ radarScale);
-						hitYs = Tools.append(hitYs, my + npc.y
+						hitYs = GameUtil.append(hitYs, my + npc.y
 								/ radarScale);
 					}
 				}
@@ -1344,7 +1344,7 @@ public final class BattleScene {
 			}
 			lastFlashTime = System.currentTimeMillis();
 		}
-		Gfx.fillTranslucent(g, mx,
+		Draw.fillTranslucent(g, mx,
 				my,
 				radarWidth, radarHeight, 0xD4D4D4, 60);
 		paintMinimapRects(g, map.getRects(1), mx, my,
@@ -1355,7 +1355,7 @@ public final class BattleScene {
 		if (flashOn) {
 			for (int i = 0; hitXs != null && hitYs != null && i < hitXs.length; i++) {
 				// 闪烁点
-				if (Tools.rectsIntersect(mx, my, tileSize, tileSize, hitXs[i], hitYs[i], 0, 0)) {
+				if (GameUtil.rectsIntersect(mx, my, tileSize, tileSize, hitXs[i], hitYs[i], 0, 0)) {
 					int color = radarColors[hitTypes[i]];
 					g.setColor(color);
 					g.fillRect(hitXs[i] - 1, hitYs[i] - 1, 3, 3);
@@ -1363,15 +1363,15 @@ public final class BattleScene {
 			}
 		}
 		g.setColor(0xFFF5D3);
-		Gfx.drawRect(g, mx - 3, 0,
+		Draw.drawRect(g, mx - 3, 0,
 				radarWidth + 6, radarHeight + 6);
 		g.setColor(0xD3CEBB);
-		Gfx.drawRect(g, mx - 2, 1,
+		Draw.drawRect(g, mx - 2, 1,
 				radarWidth + 4, radarHeight + 4);
 		g.setColor(0xFFF5D3);
-		Gfx.drawRect(g, mx - 1, 2,
+		Draw.drawRect(g, mx - 1, 2,
 				radarWidth + 2, radarHeight + 2);
-		g.drawImage(button1Image, Game.instance.width, my + radarHeight
+		g.drawImage(button1Image, GameCanvas.instance.width, my + radarHeight
 				+ 2, 24);
 	}
 
@@ -1413,14 +1413,14 @@ public final class BattleScene {
 		}
 	}
 
-	public final void loadScene(LoadingView loadView) {
+	public final void loadScene(LoadingScreen loadView) {
 		loadView.setProgress(20);
 		// Without a pending change, loading starts at the challenge or story start scene depending
 		// on mode.
 		if (changeSceneData == null) {
-			if (Player.isMode(2)) {
+			if (SaveManager.isMode(2)) {
 				changeSceneData = GameData.challengeStartScene;
-				Challenge.beginSession();
+				ScoreManager.beginSession();
 			} else {
 				changeSceneData = GameData.storyStartScene;
 			}
@@ -1446,16 +1446,16 @@ public final class BattleScene {
 		short py = scenePatrolSpawns[sn][bindex][1];
 		short ndir = scenePatrolSpawns[sn][bindex][2];
 		// keepPosition skips the spawn placement once and is cleared here.
-		if (Player.current.keepPosition) {
+		if (SaveManager.camera.keepPosition) {
 			// 保持当前位置
-			Player.current.keepPosition = false;
+			SaveManager.camera.keepPosition = false;
 		} else {
-			Player.current.setPosition(px, py);
-			Player.current.setDirection(ndir % 4);
-			Player.current.setAction((byte) 0);
+			SaveManager.camera.setPosition(px, py);
+			SaveManager.camera.setDirection(ndir % 4);
+			SaveManager.camera.setAction((byte) 0);
 		}
 		// The player is removed and re-added so it is registered in the new dynamic map.
-		Battle.dynamicMap.remove(Player.current);
+		Battle.dynamicMap.remove(SaveManager.camera);
 		// 设置动作图像索引
 		DynamicMap.setFrameMirror(new int[] {
 				0, 1, 4, 5, 8, 9, 12, 13,
@@ -1478,23 +1478,23 @@ public final class BattleScene {
 						140, 149, 148, 157, 156, 161, 162, 159, 160, 165, 164,
 						170, 171, 168, 169, 172, 171, 178, 179, 176, 177, 181,
 						180, 186, 187, 184, 185 });
-		Battle.dynamicMap.addAll(new GameObject[] { Player.current });
+		Battle.dynamicMap.addAll(new Actor2[] { SaveManager.camera });
 		loadView.setProgress(75);
-		SceneObjects.load(changeSceneData[0]);
+		Enemy.load(changeSceneData[0]);
 		SkyEffects.load(changeSceneData[0]);
 		Drops.load(changeSceneData[0]);
 		// 加载人物灯光配置
 		Lighting.load(changeSceneData[0]);
 		MapItems.load(changeSceneData[0]);
 		// 加载角色信息
-		Fighter.loadRoles(changeSceneData[0]);
+		BattleRole.loadRoles(changeSceneData[0]);
 
 		// 初始化动态地图
 		int index = GameData.indexOf(sceneIds, changeSceneData[0]);
 		// An empty building file name means the scene has no dynamic map to load.
 		if (!"".equals(buildingFiles[index])) {
-			Battle.dynamicMap.setPhase(Player.phase);
-			Battle.dynamicMap.setFinishedEvents(Player.finishedEvents);
+			Battle.dynamicMap.setPhase(SaveManager.phase);
+			Battle.dynamicMap.setFinishedEvents(SaveManager.finishedEvents);
 			Battle.dynamicMap.load((new StringBuffer()).append("/building/")
 					.append(buildingFiles[index]).append(".dat").toString(),
 					"/sprite/",
@@ -1513,24 +1513,24 @@ public final class BattleScene {
 		// Maps smaller than the screen are centred by an offset of half the leftover space, e.g. a
 		// 200-wide map on 240 gives 20.
 		offsetX = 0;
-		if (mapWidth < Game.instance.width) {
-			offsetX = (short) ((Game.instance.width - mapWidth) / 2);
+		if (mapWidth < GameCanvas.instance.width) {
+			offsetX = (short) ((GameCanvas.instance.width - mapWidth) / 2);
 		}
 		offsetY = 0;
-		if (mapHeight < Game.instance.height) {
-			offsetY = (short) ((Game.instance.height - mapHeight) / 2);
+		if (mapHeight < GameCanvas.instance.height) {
+			offsetY = (short) ((GameCanvas.instance.height - mapHeight) / 2);
 		}
 		// Optional entries 2..4 set the initial focus: mode 0 a point, mode 1 a role by id.
 		if (changeSceneData.length > 2) {
 			if (changeSceneData[2] == 0) {
 				focusOn(changeSceneData[3], changeSceneData[4],
-						Player.current.moveSpeed, false);
+						SaveManager.camera.moveSpeed, false);
 			} else if (changeSceneData[2] == 1) {
-				Role focusChar = Battle
+				Actor focusChar = Battle
 						.findRole(changeSceneData[3]);
 				if (focusChar != null) {
 					followRole(focusChar,
-							Player.current.moveSpeed, false);
+							SaveManager.camera.moveSpeed, false);
 				} else {
 					System.out.println((new StringBuffer())
 							.append("焦点对象不存在，人物编号：").append(
@@ -1549,27 +1549,27 @@ public final class BattleScene {
 				currentFocusY = focusObject.y;
 			}
 		} else {
-			currentFocusX = Player.current.x;
-			currentFocusY = Player.current.y;
+			currentFocusX = SaveManager.camera.x;
+			currentFocusY = SaveManager.camera.y;
 		}
 		// The view jumps straight to the clamped focus on load instead of scrolling.
-		viewX = (short) (currentFocusX - Game.instance.width
+		viewX = (short) (currentFocusX - GameCanvas.instance.width
 				/ 2);
-		viewY = (short) (currentFocusY - Game.instance.height
+		viewY = (short) (currentFocusY - GameCanvas.instance.height
 				/ 2);
-		viewWidth = Game.instance.width <= mapWidth ? Game.instance.width : mapWidth;
-		viewHeight = Game.instance.height <= mapHeight ? Game.instance.height : mapHeight;
+		viewWidth = GameCanvas.instance.width <= mapWidth ? GameCanvas.instance.width : mapWidth;
+		viewHeight = GameCanvas.instance.height <= mapHeight ? GameCanvas.instance.height : mapHeight;
 		if (viewX < 0)
 			viewX = 0;
-		else if (viewX > mapWidth - Game.instance.width) {
-			viewX = (short) (mapWidth - Game.instance.width);
+		else if (viewX > mapWidth - GameCanvas.instance.width) {
+			viewX = (short) (mapWidth - GameCanvas.instance.width);
 			if (viewX < 0)
 				viewX = 0;
 		}
 		if (viewY < 0)
 			viewY = 0;
-		else if (viewY > mapHeight - Game.instance.height) {
-			viewY = (short) (mapHeight - Game.instance.height);
+		else if (viewY > mapHeight - GameCanvas.instance.height) {
+			viewY = (short) (mapHeight - GameCanvas.instance.height);
 			if (viewY < 0)
 				viewY = 0;
 		}
@@ -1583,9 +1583,9 @@ public final class BattleScene {
 		short bnum = -1;
 		if ((bnum = GameData.indexOf(GameData.musicGroups,
 				sceneGroups[mapIndex])) >= 0) {
-			Game.playMusic(GameData.musicFiles[bnum]);
+			GameCanvas.playMusic(GameData.musicFiles[bnum]);
 		} else {
-			Game.stopMusic();
+			GameCanvas.stopMusic();
 		}
 
 		// 计算小地图缩放比例
@@ -1612,7 +1612,7 @@ public final class BattleScene {
 					changeSceneData[0]);
 			exitRects = sceneAttackSpawns[snum];
 		}
-		Game.instance.pendingScreen = null;
+		GameCanvas.instance.pendingScreen = null;
 		// 地图Rect
 		short mrects[] = map.getRects(1);
 		// 动态地图Rect
@@ -1653,9 +1653,9 @@ public final class BattleScene {
 
 		// 确定绘制区域
 		int offsetX = x
-				- Game.instance.width / 2;
+				- GameCanvas.instance.width / 2;
 		int offsetY = y
-				- Game.instance.height / 2;
+				- GameCanvas.instance.height / 2;
 
 		if (map != null) {
 			// 底层地图设置
@@ -1686,22 +1686,22 @@ public final class BattleScene {
 			}
 		} else {
 			// 根据玩家坐标
-			curFocusX = Player.current.x;
-			curFocusY = Player.current.y;
+			curFocusX = SaveManager.camera.x;
+			curFocusY = SaveManager.camera.y;
 		}
-		short x = (short) (curFocusX - Game.instance.width / 2);
-		short y = (short) (curFocusY - Game.instance.height / 2);
+		short x = (short) (curFocusX - GameCanvas.instance.width / 2);
+		short y = (short) (curFocusY - GameCanvas.instance.height / 2);
 		if (x < 0)
 			x = 0;
-		else if (x > mapWidth - Game.instance.width) {
-			x = (short) (mapWidth - Game.instance.width);
+		else if (x > mapWidth - GameCanvas.instance.width) {
+			x = (short) (mapWidth - GameCanvas.instance.width);
 			if (x < 0)
 				x = 0;
 		}
 		if (y < 0)
 			y = 0;
-		else if (y > mapHeight - Game.instance.height) {
-			y = (short) (mapHeight - Game.instance.height);
+		else if (y > mapHeight - GameCanvas.instance.height) {
+			y = (short) (mapHeight - GameCanvas.instance.height);
 			if (y < 0)
 				y = 0;
 		}
@@ -1716,9 +1716,9 @@ public final class BattleScene {
 	 * 外部触发剧情
 	 */
 	public final void triggerScript() {
-		String script = Tools.readText((new StringBuffer()).append("/bin/s").append(sceneId).append("c.txt").toString());
+		String script = GameUtil.readText((new StringBuffer()).append("/bin/s").append(sceneId).append("c.txt").toString());
 		if (script != null) {
-			String role = Tools.section(
+			String role = GameUtil.section(
 					script,
 					(new StringBuffer()).append("role").append(
 							playerInfo.roleId).append(":").toString(),
@@ -1729,16 +1729,16 @@ public final class BattleScene {
 			String[][] dd = null;
 			String[][] scriptInfo = null;
 
-			group = Tools.readByte(role, "amount");
+			group = GameUtil.readByte(role, "amount");
 			for (g = 0; g < group; g++) {
 				// 查找默认剧情
-				String str = Tools.section(role, (new StringBuffer()).append("group")
+				String str = GameUtil.section(role, (new StringBuffer()).append("group")
 						.append(g + 1).append(":").toString(), (new StringBuffer()).append("group")
 						.append(g + 1).append("End").toString());
-				byte[] usePhase = Tools.readBytes(str, "phase");
+				byte[] usePhase = GameUtil.readBytes(str, "phase");
 				if (usePhase == null
 						|| (usePhase != null && usePhase.length == 1 && usePhase[0] == 0)) {
-					dd = Tools.parseLines(str, "script:", "scriptEnd",
+					dd = GameUtil.parseLines(str, "script:", "scriptEnd",
 							null);
 					break;
 				}
@@ -1747,12 +1747,12 @@ public final class BattleScene {
 			// 查找当前阶段的剧情(有则优先)
 			boolean find = false;
 			for (g = 0; g < group; g++) {
-				String str = Tools.section(role, (new StringBuffer()).append("group")
+				String str = GameUtil.section(role, (new StringBuffer()).append("group")
 						.append(g + 1).append(":").toString(), (new StringBuffer()).append("group")
 						.append(g + 1).append("End").toString());
-				byte[] usePhase = Tools.readBytes(str, "phase");
-				if (Tools.containsByte(usePhase, Player.phase)) {
-					scriptInfo = Tools.parseLines(str, "script:", "scriptEnd",
+				byte[] usePhase = GameUtil.readBytes(str, "phase");
+				if (GameUtil.containsByte(usePhase, SaveManager.phase)) {
+					scriptInfo = GameUtil.parseLines(str, "script:", "scriptEnd",
 							null);
 					find = true;
 					break;
@@ -1764,9 +1764,9 @@ public final class BattleScene {
 				find = true;
 			}
 			if (find && scriptInfo != null) {
-				Script ai = new Script();
+				ScriptRecord ai = new ScriptRecord();
 				ai.groups = scriptInfo;
-				Game.instance.battle.eventManager.runScript(ai);
+				GameCanvas.instance.battle.eventManager.runScript(ai);
 			}
 		}
 	}
@@ -1786,20 +1786,20 @@ public final class BattleScene {
 		short areas[] = new short[collisionRects.length];
 		System.arraycopy(collisionRects, 0, areas, 0, collisionRects.length);
 		for (int i = 0; i < Battle.dynamicMap.objects.length; i++) {
-			GameObject tile = Battle.dynamicMap.objects[i];
+			Actor2 tile = Battle.dynamicMap.objects[i];
 			short trects[] = null;
 			if (tile.type == 12) {
 				trects = tile.getRect(1);
 			} else if (tile.type == 5) {
 				trects = tile.getRect(1);
 			} else if (tile.type == 1) {
-				Role role = (Role) tile;
-				if (role.camp == Role.CAMP_NEUTRAL) {
+				Actor role = (Actor) tile;
+				if (role.camp == Actor.CAMP_NEUTRAL) {
 					trects = role.getRect(1);
 				}
 			}
 			for (int j = 0; trects != null && j < trects.length; j++) {
-				areas = Tools.append(areas, trects[j]);
+				areas = GameUtil.append(areas, trects[j]);
 			}
 		}
 		return areas;
@@ -1839,7 +1839,7 @@ public final class BattleScene {
 		scrollSpeed = (short) speed;
 	}
 
-	public static void followRole(Role role,
+	public static void followRole(Actor role,
 			int speed, boolean snap) {
 		focusMode = 1;
 		focusObject = role;
@@ -1849,40 +1849,40 @@ public final class BattleScene {
 	}
 
 	public static void resetFocus(boolean snap) {
-		if (Player.current != null) {
+		if (SaveManager.camera != null) {
 			usePresetFocus = false;
 			focusX = 0;
 			focusY = 0;
 			focusObject = null;
 			focusMode = -1;
 			cameraSnap = snap;
-			Player.current.setAction((byte) 0);
-			scrollSpeed = (short) Player.current.moveSpeed;
+			SaveManager.camera.setAction((byte) 0);
+			scrollSpeed = (short) SaveManager.camera.moveSpeed;
 		}
 	}
 
 	public static short[] getViewOrigin() {
 		return (new short[] {
-				Game.instance.battle.scene.viewX,
-				Game.instance.battle.scene.viewY });
+				GameCanvas.instance.battle.scene.viewX,
+				GameCanvas.instance.battle.scene.viewY });
 	}
 
 	public static short toScreenX(int ox) {
 
-		return (short) (Game.instance.battle.scene.offsetX + ox - Game.instance.battle.scene.viewX);
+		return (short) (GameCanvas.instance.battle.scene.offsetX + ox - GameCanvas.instance.battle.scene.viewX);
 	}
 
 	public static short toScreenY(int oy) {
 
-		return (short) (Game.instance.battle.scene.offsetY + oy - Game.instance.battle.scene.viewY);
+		return (short) (GameCanvas.instance.battle.scene.offsetY + oy - GameCanvas.instance.battle.scene.viewY);
 	}
 
 	public static String getRoleName(short charno) {
 		String cname = null;
-		if (Tools.containsShort(Player.teammateIds, charno)) {
-			for (int i = 0; i < Player.teammateIds.length; i++) {
-				if (Player.teammateIds[i] == charno) {
-					cname = Player.teammateNames[i];
+		if (GameUtil.containsShort(SaveManager.teammateIds, charno)) {
+			for (int i = 0; i < SaveManager.teammateIds.length; i++) {
+				if (SaveManager.teammateIds[i] == charno) {
+					cname = SaveManager.teammateNames[i];
 					break;
 				}
 			}
@@ -1896,44 +1896,44 @@ public final class BattleScene {
 
 	public static void addEffect(String sname, int x, int y,
 			byte rot, byte life) {
-		Animation fx = Gfx
-				.loadAnimation((Animation) null, sname, -1, true);
+		AnimatedSprite fx = Draw
+				.loadAnimation((AnimatedSprite) null, sname, -1, true);
 		fx.setPosition(x, y);
 		if (rot == 1) {
 			fx.mirrored = true;
 		}
-		effectLifes = Tools.append(effectLifes, life);
-		effectList = Gfx.append(effectList, fx);
+		effectLifes = GameUtil.append(effectLifes, life);
+		effectList = Draw.append(effectList, fx);
 	}
 
-	public static void showEmotion(Role role, int emotype) {
+	public static void showEmotion(Actor role, int emotype) {
 		short emoindex = GameData.indexOf(GameData.emotionTypes,
 				emotype);
-		Animation emotion = Gfx
-				.loadAnimation((Animation) null, (new StringBuffer())
+		AnimatedSprite emotion = Draw
+				.loadAnimation((AnimatedSprite) null, (new StringBuffer())
 						.append("/emotion/").append(GameData.emotionFiles[emoindex])
 						.toString(), 1, true);
 		emotion.setPosition(role.x,
 				role.getTopY());
-		emotionList = Gfx.append(emotionList, emotion);
+		emotionList = Draw.append(emotionList, emotion);
 	}
 
 	public static void revive() {
-		ActorLayer.clear();
+		BattleEffect.clear();
 		// 战死恢复游戏
-		Player.current.revive();
-		Game.instance.battle.scene.resetDeath();
-		Game.instance.battle.mode = 0;
+		SaveManager.camera.revive();
+		GameCanvas.instance.battle.scene.resetDeath();
+		GameCanvas.instance.battle.mode = 0;
 	}
 
 	public static void addBloodSplash() {
-		int bloodNum = (byte) Gfx.random(1, 3);
+		int bloodNum = (byte) Draw.random(1, 3);
 		for (byte i = 0; i < bloodNum; i++) {
-			Animation blood = Gfx.loadAnimation((Animation) null, "/battle/scrBlood.av", 1, true);
-			blood.setAnimId(Gfx.random(0, blood.getAnimCount() - 1));
+			AnimatedSprite blood = Draw.loadAnimation((AnimatedSprite) null, "/battle/scrBlood.av", 1, true);
+			blood.setAnimId(Draw.random(0, blood.getAnimCount() - 1));
 			blood.setFrame(0);
-			blood.setPosition(Gfx.random(0, Game.instance.width), Gfx.random(0, Game.instance.height));
-			bloodEffects = Gfx.append(bloodEffects, blood);
+			blood.setPosition(Draw.random(0, GameCanvas.instance.width), Draw.random(0, GameCanvas.instance.height));
+			bloodEffects = Draw.append(bloodEffects, blood);
 		}
 	}
 
@@ -1942,9 +1942,9 @@ public final class BattleScene {
 			for (int i = 0; bloodEffects != null && i < bloodEffects.length;) {
 				bloodEffects[i].paint(g);
 				if (bloodEffects[i].getFrame() >= bloodEffects[i].getAnimLength() - 1) {
-					bloodEffects = Gfx.removeAt(bloodEffects, i);
+					bloodEffects = Draw.removeAt(bloodEffects, i);
 				} else {
-					if (Game.instance.frameCount % 5 == 0) {
+					if (GameCanvas.instance.frameCount % 5 == 0) {
 						bloodEffects[i].nextFrame(false);
 					}
 					i++;
@@ -1954,7 +1954,7 @@ public final class BattleScene {
 	}
 
 	public static void startShake(byte scriptMode, byte scriptPattern, byte[] scriptSteps) {
-		BattleScene scene = Game.instance.battle.scene;
+		BattleScene scene = GameCanvas.instance.battle.scene;
 		// Running is cleared before the new parameters are set and re-enabled last, so update
 		// never sees half-set shake state.
 		scene.scriptRunning = false;
@@ -1966,7 +1966,7 @@ public final class BattleScene {
 	}
 
 	public static void stopShake() {
-		BattleScene scenes = Game.instance.battle.scene;
+		BattleScene scenes = GameCanvas.instance.battle.scene;
 		scenes.scriptRunning = false;
 		scenes.scriptMode = 0;
 		scenes.scriptPattern = -1;
@@ -1979,14 +1979,14 @@ public final class BattleScene {
 		// Only scene id and entry number are saved; focus entries beyond index 1 are not
 		// persisted.
 		for (int i = 0; i < 2; i++) {
-			Player.writeShort(data, changeSceneData[i], "changeSceneData");
+			SaveManager.writeShort(data, changeSceneData[i], "changeSceneData");
 		}
 	}
 
 	public static void load(DataInputStream data) throws IOException {
 		changeSceneData = new short[2];
 		for (byte i = 0; i < 2; i++) {
-			changeSceneData[i] = Player.readShort(
+			changeSceneData[i] = SaveManager.readShort(
 					data, "changeSceneData");
 		}
 	}
@@ -1995,68 +1995,68 @@ public final class BattleScene {
 		resetFocus(false);
 		releaseScene();
 		changeSceneData = null;
-		Challenge.endSession();
+		ScoreManager.endSession();
 	}
 
 	public static void loadImages() {
 		// 加载战场UI图像
-		weaponLeftImage = Gfx.loadImage((Image) null,
+		weaponLeftImage = Draw.loadImage((Image) null,
 				"/sys/ui_wp_left.png", 1, true);
-		weaponRightImage = Gfx.loadImage((Image) null,
+		weaponRightImage = Draw.loadImage((Image) null,
 				"/sys/ui_wp_right.png", 1, true);
-		weaponRightMaskImage = Gfx.loadImage((Image) null,
+		weaponRightMaskImage = Draw.loadImage((Image) null,
 				"/sys/ui_wp_right_m.png", 1, true);
-		weaponIconSmall = Gfx.loadImage((Image) null,
+		weaponIconSmall = Draw.loadImage((Image) null,
 				"/sys/ui_wea_icon_s.png", 1, true);
-		weaponIconLarge = Gfx.loadImage((Image) null,
+		weaponIconLarge = Draw.loadImage((Image) null,
 				"/sys/ui_wea_icon_h.png", 1, true);
-		infiniteNumImage = Gfx.loadImage((Image) null,
+		infiniteNumImage = Draw.loadImage((Image) null,
 				"/sys/ui_infnum.png", 1, true);
-		reloadingImage = Gfx.loadImage((Image) null,
+		reloadingImage = Draw.loadImage((Image) null,
 				"/sys/ui_reloading.png", 1, true);
-		menuIconImage = Gfx.loadImage((Image) null,
+		menuIconImage = Draw.loadImage((Image) null,
 				"/sys/ui_menuicon.png", 1, true);
-		barBgImage = Gfx.loadImage((Image) null,
+		barBgImage = Draw.loadImage((Image) null,
 				"/sys/ui_barbg.png", 1, true);
-		barHpImage = Gfx.loadImage((Image) null,
+		barHpImage = Draw.loadImage((Image) null,
 				"/sys/ui_barhp.png", 1, true);
-		barHpBgImage = Gfx.loadImage((Image) null,
+		barHpBgImage = Draw.loadImage((Image) null,
 				"/sys/ui_barhpbg.png", 1, true);
-		barPhyImage = Gfx.loadImage((Image) null,
+		barPhyImage = Draw.loadImage((Image) null,
 				"/sys/ui_barphy.png", 1, true);
-		button1Image = Gfx.loadImage((Image) null,
+		button1Image = Draw.loadImage((Image) null,
 				"/sys/ui_but1.png", 1, true);
-		button3Image = Gfx.loadImage((Image) null,
+		button3Image = Draw.loadImage((Image) null,
 				"/sys/ui_but3.png", 1, true);
-		button7Image = Gfx.loadImage((Image) null,
+		button7Image = Draw.loadImage((Image) null,
 				"/sys/ui_but7.png", 1, true);
-		button9Image = Gfx.loadImage((Image) null,
+		button9Image = Draw.loadImage((Image) null,
 				"/sys/ui_but9.png", 1, true);
-		Gfx.loadAnimation((Animation) null, "/battle/scrBlood.av", 1, true);
+		Draw.loadAnimation((AnimatedSprite) null, "/battle/scrBlood.av", 1, true);
 	}
 
 	private static void releaseScene() {
 		// 释放地图资源
-		ActorLayer.clear();
-		ActorLayer.clearLingering();
-		RoleManager.reset();
+		BattleEffect.clear();
+		BattleEffect.clearLingering();
+		SpriteEffect.reset();
 		GroundEffects.clear();
 		Drops.clear();
-		SceneObjects.clear();
+		Enemy.clear();
 		Lighting.clear();
 		Battle.activeObject = null;
-		Fighter.initRegistry();
+		BattleRole.initRegistry();
 		SkyEffects.clear();
-		ProjectilePool.reset();
+		Sprite.reset();
 		AiStatus.clear();
-		SpriteCache.release();
+		ResourceCache.release();
 		bloodEffects = null;
-		Gfx.clearCache((byte) 0);
+		Draw.clearCache((byte) 0);
 		// A fresh dynamic map replaces the old one, so objects must be re-added after release.
 		Battle.dynamicMap = new DynamicMap();
 		Battle.resetState();
-		Game.instance.battle.scene.resetDeath();
+		GameCanvas.instance.battle.scene.resetDeath();
 		resetFocus(false);
-		Drops.attach(Player.current);
+		Drops.attach(SaveManager.camera);
 	}
 }

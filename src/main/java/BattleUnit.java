@@ -43,13 +43,13 @@ public final class BattleUnit extends Sprite {
              // test used while moving.
              attackBox = getNeighbors(2);
              BattleUnit unit2 = this;
-             BattleObject[] mapNodes = BattleScene.instance.units;
+             Actor2[] mapNodes = Battle.dynamicMap.units;
              for (int i = 0; mapNodes != null && i < mapNodes.length; i++) {
-                 Fighter temp;
+                 Actor temp;
                  // Only kind 1 objects are fighters. Neutral fighters and those on the unit's own
                  // team are never targets.
-                 if (((BattleObject)mapNodes[i]).kind == 1 
-                         && (temp = (Fighter)mapNodes[i]).side != Fighter.NONE 
+                 if (((Actor2)mapNodes[i]).kind == 1 
+                         && (temp = (Actor)mapNodes[i]).side != Actor.NONE 
                          && temp.side != unit2.team 
                          && GameUtil.intersects(temp.getNeighbors(1), attackBox)) {
                  	// The target position is taken once, when the target is spotted, and is not
@@ -68,7 +68,7 @@ public final class BattleUnit extends Sprite {
              // step 5.
              if (this.animation.getFrame() >= this.animation.getAnimLength() - 1) {
                  setState(2);
-                 this.path = PathFinder.findPath(this.x, this.y, this.targetX, this.targetY, 5, getNeighbors(1), GameCanvas.instance.battle.map.getObstacles(), GameCanvas.instance.battle.map.getSearchAreas(), true);
+                 this.path = PathFinder.findPath(this.x, this.y, this.targetX, this.targetY, 5, getNeighbors(1), GameCanvas.instance.battle.scene.getObstacles(), GameCanvas.instance.battle.scene.getSearchAreas(), true);
              }
          } else if (animId == 2) {
              if (this.path != null) {
@@ -100,11 +100,11 @@ public final class BattleUnit extends Sprite {
              boolean closeToTarget = false;
              attackBox = this.getNeighbors(1);
              BattleUnit unit3 = this;
-             BattleObject[] mapNodes2 = BattleScene.instance.units;
+             Actor2[] mapNodes2 = Battle.dynamicMap.units;
              for (int j = 0; mapNodes2 != null && j < mapNodes2.length; j++) {
-                 Fighter temp2;
-                 if (((BattleObject)mapNodes2[j]).kind == 1 
-                         && (temp2 = (Fighter)mapNodes2[j]).side != Fighter.NONE 
+                 Actor temp2;
+                 if (((Actor2)mapNodes2[j]).kind == 1 
+                         && (temp2 = (Actor)mapNodes2[j]).side != Actor.NONE 
                          && temp2.side != unit3.team 
                          && GameUtil.intersects(temp2.getNeighbors(1), attackBox)) {
                      closeToTarget = true;
@@ -134,11 +134,11 @@ public final class BattleUnit extends Sprite {
       // Units without status 5 strike an enemy they overlap, but only deal damage when cooldown is
       // at or below 0. The effect spawns either way.
       if(!checkStatus(this.status, (byte)5)) {
-         BattleObject[] nodes = BattleScene.instance.units;
+         Actor2[] nodes = Battle.dynamicMap.units;
 
          for(int i = 0; nodes != null && i < nodes.length; ++i) {
             if(nodes[i].kind == 1) {
-               Fighter f = (Fighter)nodes[i];
+               Actor f = (Actor)nodes[i];
                if(f.side != this.team && GameUtil.intersects(f.getNeighbors(1), targetArea)) {
                   if(this.cooldown <= 0) {
                      f.attack(this.damage, this.x, this.y, this.range, targetArea);

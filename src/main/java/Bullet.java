@@ -210,13 +210,13 @@ Loop:
 			targetBox[2] = boxes[i+2];
 			targetBox[3] = boxes[i+3];
 			// 第一层：检查与场景中 Actor 碰撞
-			for (int k = 0; (Battle.current.actors != null) &&
-				(k < Battle.current.actors.length); k++)
+			for (int k = 0; (Battle.dynamicMap.actors != null) &&
+				(k < Battle.dynamicMap.actors.length); k++)
 			{
-				if ((Battle.current.actors[k] != null)
-					&& Battle.current.actors[k].active)
+				if ((Battle.dynamicMap.actors[k] != null)
+					&& Battle.dynamicMap.actors[k].active)
 				{
-					if (Battle.current.actors[k].kind == 1)
+					if (Battle.dynamicMap.actors[k].kind == 1)
 					{
 						short[] hitBox;
 						short[] bounds;
@@ -235,7 +235,7 @@ Loop:
 						}
 
 						//本方角色不能打到本方角色
-						if (((Actor)Battle.current.
+						if (((Actor)Battle.dynamicMap.
 							actors[k]).ownerId == ownerId)
 						{
 							continue;
@@ -247,7 +247,7 @@ Loop:
 							// effect still plays and a non-piercing bullet still stops.
 							if (cooldown <= 0)
 							{
-								((Actor)Battle.current.
+								((Actor)Battle.dynamicMap.
 									actors[k]).hit(power,
 									curX, curY,damage,
 									bounds);
@@ -273,7 +273,7 @@ Loop:
 						}
 					}
 					// 第二层：墙
-					else if (Battle.current.actors[k].kind == 12)
+					else if (Battle.dynamicMap.actors[k].kind == 12)
 					{
 						Wall temp;
 						temp = (Wall)Battle.
@@ -289,12 +289,12 @@ Loop:
 						}
 					}
 					// 第三层：陷阱
-					else if (Battle.current.
+					else if (Battle.dynamicMap.
 						actors[k].kind == 5)
 					{
 						Trap trap;
 
-						trap = (Trap)Battle.current.
+						trap = (Trap)Battle.dynamicMap.
 							actors[k];
 
 						if (collidesBlocking(targetBox,
@@ -309,10 +309,10 @@ Loop:
 						}
 					}
 					
-					else if (Battle.current.
+					else if (Battle.dynamicMap.
 						actors[k].kind == 13)
 					{
-						Turret turret=(Turret)Battle.current.actors[k];
+						Turret turret=(Turret)Battle.dynamicMap.actors[k];
 
 						if(GameUtil.overlaps(turret.getBox(2),targetBox))
 						{
@@ -327,21 +327,21 @@ Loop:
 			}
 
 			// 第四层：路径（路门）盒子
-			for (int j = 0; (Battle.current.
+			for (int j = 0; (Battle.dynamicMap.
 				pathEntries != null) && (j <
-				Battle.current.pathEntries.length);
+				Battle.dynamicMap.pathEntries.length);
 				j++)
 			{
 				Path path;
 
-				path = Battle.current.
-					paths[Battle.current.
+				path = Battle.dynamicMap.
+					paths[Battle.dynamicMap.
 					pathEntries[j][0]];
 
 				if (collidesBlocking(targetBox,
-					path.getBoxes(Battle.current.
+					path.getBoxes(Battle.dynamicMap.
 					pathEntries[j][1],
-					Battle.current.
+					Battle.dynamicMap.
 					pathEntries[j][2],
 					6)))
 				{
@@ -354,7 +354,7 @@ Loop:
 				if (collides(targetBox,
 					path.getBoxes(Battle.
 					current.pathEntries[j][
-					1], Battle.current.
+					1], Battle.dynamicMap.
 					pathEntries[j][2],
 					7)))
 				{
@@ -371,10 +371,10 @@ Loop:
 			}
 
 			// 第五层：地图墙壁
-			if (GameCanvas.screen.menu.map.walls != null)
+			if (GameCanvas.instance.battle.scene.walls != null)
 			{
 				if (collidesBlocking(targetBox,
-					GameCanvas.screen.menu.
+					GameCanvas.instance.battle.
 					map.walls.getBoxes(6)))
 				{
 					// 角度在 180~360 之间用残留特效，否则瞬间特效
@@ -392,7 +392,7 @@ Loop:
 				}
 
 				if (collides(targetBox,
-					GameCanvas.screen.menu.
+					GameCanvas.instance.battle.
 					map.walls.getBoxes(7)))
 				{
 					BattleEffect.spawn(this,

@@ -47,7 +47,7 @@ final class CardEntry implements RowItem {
 
                 // The band spans the whole canvas width. Item art and the aim sprite are skipped
                 // while the scene animates, but the shoot sequence still draws.
-                Draw.fillBand(g, 0, y, GameCanvas.canvas.width, TitleScene.getMenuList(this.owner).height, 8624546, 70);
+                Draw.fillBand(g, 0, y, GameCanvas.instance.width, TitleScene.getMenuList(this.owner).height, 8624546, 70);
                 if (!TitleScene.isAnimating(this.owner)) {
 
                     // Each strip frame is the image height divided by the visible item count;
@@ -103,7 +103,7 @@ final class CardEntry implements RowItem {
             int drawX = x + TitleScene.getSubMenuList(this.owner).width / 2;
             if (focused) {
 
-                Draw.fillBand(g, 0, y, GameCanvas.canvas.width, TitleScene.getSubMenuList(this.owner).height, 8624546, 70);
+                Draw.fillBand(g, 0, y, GameCanvas.instance.width, TitleScene.getSubMenuList(this.owner).height, 8624546, 70);
                 if (!TitleScene.isAnimating(this.owner)) {
 
                     // The sub-list strip is always split into 4 frames.

@@ -48,10 +48,10 @@ public final class ChapterTitleScreen {
 		// Without a matching section the script resumes at once rather than waiting.
 		if (chapterText != null) {
 			instance = new ChapterTitleScreen(chapterText);
-			instance.savedMode = GameCanvas.instance.scene.mode;
-			GameCanvas.instance.scene.mode = 6;
+			instance.savedMode = GameCanvas.instance.battle.mode;
+			GameCanvas.instance.battle.mode = 6;
 		} else {
-			GameCanvas.instance.scene.script.resume(0);
+			GameCanvas.instance.battle.eventManager.resume(0);
 		}
 	}
 
@@ -85,8 +85,8 @@ public final class ChapterTitleScreen {
 			// the saved mode and resumes the script.
 			if (System.currentTimeMillis() - this.holdStartTime >= this.holdMillis) {
 				instance = null;
-				GameCanvas.instance.scene.mode = this.savedMode;
-				GameCanvas.instance.scene.script.resume(0);
+				GameCanvas.instance.battle.mode = this.savedMode;
+				GameCanvas.instance.battle.eventManager.resume(0);
 			}
 
 		}

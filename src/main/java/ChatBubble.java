@@ -32,14 +32,14 @@ public final class ChatBubble {
     private ChatBubble(byte bubbleType, String[] payload) {
         int displayHeight;
         // This clears any pending bubble on the screen before the new one is built.
-        GameCanvas.screen.pendingBubble = null;
+        GameCanvas.instance.pendingBubble = null;
         this.kind = bubbleType;
         if (this.kind != 0 && this.kind != 1) {
             if (this.kind == 2) {
                 this.bubbleHeight = (short)(GameUtil.lineHeight * 3 + 10);
-                this.bubbleY = (short)(GameCanvas.screen.height - this.bubbleHeight - 3);
+                this.bubbleY = (short)(GameCanvas.instance.height - this.bubbleHeight - 3);
                 this.bubbleX = 3;
-                this.bubbleWidth = (short)(GameCanvas.screen.width - (this.bubbleX << 1));
+                this.bubbleWidth = (short)(GameCanvas.instance.width - (this.bubbleX << 1));
                 if (payload != null) {
                     this.choiceMenu = new ItemList((byte)0, this.bubbleX + 5, this.bubbleY + 5, this.bubbleWidth - 10, this.bubbleHeight - 10, 0, GameUtil.lineHeight, 17);
                     this.choiceMenu.setItems(payload);
@@ -79,8 +79,8 @@ public final class ChatBubble {
             Actor speakerActor = Battle.findActor(this.targetCharId);
             if (speakerActor != null) {
                 short[] cameraPos = BattleScene.getPlayerPosition();
-                if (speakerActor.x >= cameraPos[0] && speakerActor.x <= cameraPos[0] + GameCanvas.screen.width &&
-                    speakerActor.y >= cameraPos[1] && speakerActor.y <= cameraPos[1] + GameCanvas.screen.height) {
+                if (speakerActor.x >= cameraPos[0] && speakerActor.x <= cameraPos[0] + GameCanvas.instance.width &&
+                    speakerActor.y >= cameraPos[1] && speakerActor.y <= cameraPos[1] + GameCanvas.instance.height) {
                     activeDialog = true;
                 }
             }
@@ -88,7 +88,7 @@ public final class ChatBubble {
                 this.bubbleHeight = (short)((GameUtil.lineHeight << 1) + 10);
                 this.bubbleY = 0;
                 this.bubbleX = 15;
-                this.bubbleWidth = (short)(GameCanvas.screen.width - (this.bubbleX << 1));
+                this.bubbleWidth = (short)(GameCanvas.instance.width - (this.bubbleX << 1));
                 this.targetScreenX = BattleScene.toScreenX(speakerActor.x);
                 this.targetScreenY = BattleScene.toScreenY(speakerActor.getWorldY());
                 if (this.kind == 0) {
@@ -100,7 +100,7 @@ public final class ChatBubble {
                 // The tail goes on the speaker's screen half, left or right. The bubble sits above
                 // the target when there is room above it for the face or the bubble height.
                 // Otherwise it drops below the target, moved down by half of sprite box 3.
-                if (this.targetScreenX <= GameCanvas.screen.width / 2) {
+                if (this.targetScreenX <= GameCanvas.instance.width / 2) {
                     if (this.targetScreenY - this.tailImage.getHeight() / 2 >= displayHeight) {
                         this.tailDirection = 1;
                         this.tailOffset = 36;
@@ -127,9 +127,9 @@ public final class ChatBubble {
                 this.bubbleAnim = new BubbleAnim(1, this.bubbleX, this.bubbleY, this.bubbleWidth, this.bubbleHeight, this.tailOffset);
             } else {
                 this.bubbleHeight = (short)(GameUtil.lineHeight * 3 + 10);
-                this.bubbleY = (short)(GameCanvas.screen.height - this.bubbleHeight - 3);
+                this.bubbleY = (short)(GameCanvas.instance.height - this.bubbleHeight - 3);
                 this.bubbleX = 3;
-                this.bubbleWidth = (short)(GameCanvas.screen.width - (this.bubbleX << 1));
+                this.bubbleWidth = (short)(GameCanvas.instance.width - (this.bubbleX << 1));
                 this.hasTarget = false;
                 this.bubbleAnim = new BubbleAnim(1, this.bubbleX, this.bubbleY, this.bubbleWidth, this.bubbleHeight, 3);
             }
@@ -181,7 +181,7 @@ public final class ChatBubble {
     }
 
     /**
-     * Keys are ignored while the bubble is still animating. For speech, the confirm keys first
+     * KeyCodes are ignored while the bubble is still animating. For speech, the confirm keys first
      * page through the text, and only close the bubble once all of it has been shown.
      */
     public static void handleKey(int keyCode) {
@@ -202,10 +202,10 @@ public final class ChatBubble {
                     if (key == 6 || key == 1) {
                         b.choiceMenu.handleKey(key, true);
                     } else if (key == KeyCodes.KEY_SOFT_LEFT || key == 8 || key == 51) {
-                        if (GameCanvas.screen.mainScreen.listener != null) {
+                        if (GameCanvas.instance.battle.listener != null) {
                             // The selected choice text goes to the listener before dismiss(), so
                             // onChoice is always called before onCommand(3).
-                            GameCanvas.screen.mainScreen.listener.onChoice(b.choiceMenu.getSelectedName());
+                            GameCanvas.instance.battle.listener.onChoice(b.choiceMenu.getSelectedName());
                         }
                         dismiss();
                     }
@@ -226,8 +226,8 @@ public final class ChatBubble {
      * The listener is told with command 3 before the bubble is cleared.
      */
     private static void dismiss() {
-        if (GameCanvas.screen.mainScreen.listener != null) {
-            GameCanvas.screen.mainScreen.listener.onCommand(3);
+        if (GameCanvas.instance.battle.listener != null) {
+            GameCanvas.instance.battle.listener.onCommand(3);
         }
         current = null;
     }

@@ -26,13 +26,13 @@ public final class CurtainTransition {
 			if (this.barHeight < this.maxBarHeight) {
 				this.barHeight = (short) (this.barHeight + 2);
 			} else if (!this.finished) {
-				GameCanvas.instance.scene.script.resume(0);
+				GameCanvas.instance.battle.eventManager.resume(0);
 				this.finished = true;
 			}
 		} else if (this.barHeight > 0) {
 			this.barHeight = (short) (this.barHeight - 2);
 		} else {
-			GameCanvas.instance.scene.script.resume(0);
+			GameCanvas.instance.battle.eventManager.resume(0);
 			instance = null;
 		}
 

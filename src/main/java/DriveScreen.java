@@ -152,7 +152,7 @@ public final class DriveScreen implements Updatable, Callback {
         if (this.speed < targetSpeed) {
             // Speed rises by 1 every 4 frames but drops to the target at once, e.g. going from 4
             // to 8 takes 16 frames.
-            if (GameCanvas.context.frameCount % 4 == 0) {
+            if (GameCanvas.instance.frameCount % 4 == 0) {
                 this.speed += 1;
             }
         } else if (this.speed > targetSpeed) {
@@ -208,7 +208,7 @@ public final class DriveScreen implements Updatable, Callback {
         // Region 2 touching the track border while off centre costs 1 health every other frame and
         // 1 speed per frame, down to minSpeed.
         if (this.player.getFrame() != this.getCenterSlot() && Draw.rectsOverlap(this.getTrackBounds(), this.getVehicleRegion(2))) {
-            if (GameCanvas.context.frameCount % 2 == 0) {
+            if (GameCanvas.instance.frameCount % 2 == 0) {
                 this.addHealth(-1);
             }
             this.speed = (byte) Math.max(this.minSpeed, this.speed - 1);
@@ -247,7 +247,7 @@ public final class DriveScreen implements Updatable, Callback {
             record = this.opponents[index];
             this.shiftVehicle(record.file, 0, this.speed);
 
-            if (GameCanvas.context.frameCount % 4 == 0 && record.kind == 1) {
+            if (GameCanvas.instance.frameCount % 4 == 0 && record.kind == 1) {
                 if (record.file.getAnimId() == 0) {
                     this.shiftVehicle(record.file, 0, 1);
                 } else if (record.file.getAnimId() == 1) {
@@ -261,7 +261,7 @@ public final class DriveScreen implements Updatable, Callback {
 
             // An opponent whose anchor point has gone below the bottom of the screen is removed in
             // the same pass.
-            hasHit = record.file.posY + record.file.getAnchors()[1] > GameCanvas.context.height;
+            hasHit = record.file.posY + record.file.getAnchors()[1] > GameCanvas.instance.height;
             if (record.ready) {
                 short[] playerBox = this.getVehicleRegion(1);
                 AnimatedSprite searchBox = record.file;
@@ -359,7 +359,7 @@ public final class DriveScreen implements Updatable, Callback {
         int i;
         // Every 3 frames the next offset in the shake table is used, so the 8 entries take about
         // 24 frames; after the last one the offset is cleared and the shake ends.
-        if (page.shakePattern != null && GameCanvas.context.frameCount % 3 == 0) {
+        if (page.shakePattern != null && GameCanvas.instance.frameCount % 3 == 0) {
             if (page.shakeIndex > page.shakePattern.length - 1) {
                 page.shakeX = 0;
                 page.shakeY = 0;
@@ -375,7 +375,7 @@ public final class DriveScreen implements Updatable, Callback {
         // is drawn, so the HUD stays still.
         g.translate(this.shakeX, this.shakeY);
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.context.width, GameCanvas.context.height);
+        g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
         g.translate(0, 0);
         g.translate(this.mapOffsetX, this.mapOffsetY);
         this.map.paintBack(g, 0, 0);
@@ -402,7 +402,7 @@ public final class DriveScreen implements Updatable, Callback {
                 currTrail.update();
                 // Trails are dropped once their top edge passes the screen bottom; the index only
                 // advances when nothing was removed.
-                if (SmokeTrail.getTopY(currTrail) >= GameCanvas.context.height) {
+                if (SmokeTrail.getTopY(currTrail) >= GameCanvas.instance.height) {
                     page.smokeTrails.removeElement(currTrail);
                 } else {
                     i += 1;
@@ -452,7 +452,7 @@ public final class DriveScreen implements Updatable, Callback {
         g.translate(0, 0);
         if (Config.showMapLayer && this.mapFrame != null) {
             g.drawImage(this.mapFrame, 0, 0, 20);
-            Draw.drawImageOverlay(g, this.mapFrame, 2, GameCanvas.context.width, 0, 24);
+            Draw.drawImageOverlay(g, this.mapFrame, 2, GameCanvas.instance.width, 0, 24);
         }
         {
             Graphics g4 = graphics;
@@ -501,7 +501,7 @@ public final class DriveScreen implements Updatable, Callback {
             g5.setColor(689887);
             g5.fillRect(page.barX, markerY, page.markerWidth, stripHeight);
             g5.drawImage(page.disPosition, page.hudX + (page.barWidth / 2), markerY, 3);
-            g5.drawImage(page.menuIcon, 0, GameCanvas.context.height, 36);
+            g5.drawImage(page.menuIcon, 0, GameCanvas.instance.height, 36);
             g5.drawImage(page.hpBarBackground, 0, 0, 20);
             Draw.drawClipBar(g5, 32, 11, (page.hpBar.getWidth() * page.health) / 100,
                     page.hpBar.getHeight());
@@ -509,9 +509,9 @@ public final class DriveScreen implements Updatable, Callback {
             Draw.resetClip(g5);
             UiFrame.drawPair(g5, page.health, 100, 35, 5, 20);
             g5.drawImage(page.moneyIcon,
-                    (GameCanvas.context.width - (Draw.iconSize << 2)) - 6, 4, 24);
+                    (GameCanvas.instance.width - (Draw.iconSize << 2)) - 6, 4, 24);
             Draw.drawNumber(g5, (byte) 1, page.coins,
-                    (GameCanvas.context.width - (Draw.iconSize << 2)) - 3, 10, 20);
+                    (GameCanvas.instance.width - (Draw.iconSize << 2)) - 3, 10, 20);
         }
     }
 
@@ -550,7 +550,7 @@ public final class DriveScreen implements Updatable, Callback {
                 }
                 this.smokeEffect.setPosition(smokeRegion[0] + smokeRegion[2], smokeRegion[1] + smokeRegion[3]);
                 this.smokeEffect.paint(g);
-                if (GameCanvas.context.frameCount % 2 == 0) {
+                if (GameCanvas.instance.frameCount % 2 == 0) {
                     this.smokeEffect.nextFrame(true);
                 }
             }
@@ -805,19 +805,19 @@ public final class DriveScreen implements Updatable, Callback {
             page.mapHeight = page.map.getHeight();
             // A map narrower or shorter than the screen is centred on it; a larger one is cropped
             // with the camera centred horizontally and starting at the bottom.
-            page.mapOffsetX = (short) Math.max((GameCanvas.context.width - page.mapWidth) / 2, 0);
-            page.mapOffsetY = (short) Math.max((GameCanvas.context.height - page.mapHeight) / 2, 0);
-            page.cameraX = (short) Math.max((page.mapWidth - GameCanvas.context.width) / 2, 0);
-            page.cameraY = (short) Math.max(page.mapHeight - GameCanvas.context.height, 0);
-            page.viewWidth = (short) Math.min(GameCanvas.context.width, page.mapWidth);
-            page.viewHeight = (short) Math.min(GameCanvas.context.height, page.mapHeight);
+            page.mapOffsetX = (short) Math.max((GameCanvas.instance.width - page.mapWidth) / 2, 0);
+            page.mapOffsetY = (short) Math.max((GameCanvas.instance.height - page.mapHeight) / 2, 0);
+            page.cameraX = (short) Math.max((page.mapWidth - GameCanvas.instance.width) / 2, 0);
+            page.cameraY = (short) Math.max(page.mapHeight - GameCanvas.instance.height, 0);
+            page.viewWidth = (short) Math.min(GameCanvas.instance.width, page.mapWidth);
+            page.viewHeight = (short) Math.min(GameCanvas.instance.height, page.mapHeight);
             page.map.setViewport(page.cameraX, page.cameraY, page.viewWidth, page.viewHeight);
             short npcIndex = GameData.indexOfByte(GameData.enemyKinds, driveIds[roadIndex]);
             page.player = Draw.loadSprite(null, new StringBuffer().append("/drive/").append(driveNames[carIndex]).toString(), 5, true);
             // The player starts centred horizontally and lifted off the bottom by its own anchor
             // height.
-            page.player.setPosition(GameCanvas.context.width / 2,
-                    GameCanvas.context.height - page.player.getAnchors()[3]);
+            page.player.setPosition(GameCanvas.instance.width / 2,
+                    GameCanvas.instance.height - page.player.getAnchors()[3]);
             page.player.setAnimId(0);
             // The steering frame starts at the centre slot, so the car starts out driving
             // straight.
@@ -835,7 +835,7 @@ public final class DriveScreen implements Updatable, Callback {
             page.moneyIcon = Draw.loadImage(page.moneyIcon, "/sys/ui_money.png", 5, true);
             page.hudX = 3;
             page.hudTopY = page.hpBarBackground.getHeight() + 5;
-            page.hudBottomY = GameCanvas.context.height - page.menuIcon.getHeight() - 5;
+            page.hudBottomY = GameCanvas.instance.height - page.menuIcon.getHeight() - 5;
             page.barTop = page.hudTopY + page.disTop.getHeight();
             page.barHeight = page.hudBottomY - page.disBottom.getHeight() - page.barTop;
             page.barWidth = page.disBottom.getWidth();
@@ -903,7 +903,7 @@ public final class DriveScreen implements Updatable, Callback {
         drive.loading.start();
         drive.state = 0;
         // Mode 8 sends the canvas to this screen; exitDrive puts it back to 0.
-        GameCanvas.context.screens.mode = 8;
+        GameCanvas.instance.battle.mode = 8;
     }
 
     /**
@@ -912,8 +912,8 @@ public final class DriveScreen implements Updatable, Callback {
     private static void exitDrive() {
         // exitDrive clears all static tables, so loadData rebuilds them from the text file each
         // time.
-        GameCanvas.context.screens.loader.release(instance.trackRegion);
-        GameCanvas.context.screens.mode = 0;
+        GameCanvas.instance.battle.scene.release(instance.trackRegion);
+        GameCanvas.instance.battle.mode = 0;
         instance = null;
         trackIds = null;
         mapNames = null;
@@ -1064,8 +1064,8 @@ public final class DriveScreen implements Updatable, Callback {
                 // has finished.
                 if (page.shakePattern == null && page.player.getAnimId() == 4) {
                     page.deathEffect = Draw.loadSprite(page.deathEffect, "/battle/died.av", -1, true);
-                    page.deathEffect.setPosition(GameCanvas.context.width / 2,
-                            GameCanvas.context.height / 3);
+                    page.deathEffect.setPosition(GameCanvas.instance.width / 2,
+                            GameCanvas.instance.height / 3);
                     page.state = 5;
                     return;
                 }
@@ -1073,7 +1073,7 @@ public final class DriveScreen implements Updatable, Callback {
             }
             if (page.state == 5) {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameCanvas.context.width, GameCanvas.context.height);
+                graphics.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
                 page.drawOverlays(graphics);
                 page.player.nextFrame(true);
                 page.deathEffect.paint(graphics);
@@ -1131,11 +1131,11 @@ public final class DriveScreen implements Updatable, Callback {
                         return;
                     }
                     if (page.menu.getSelectedText().equals("读取存档")) {
-                        GameCanvas.context.screens.push(new StorageReadPage((byte) 1));
+                        GameCanvas.instance.battle.push(new StorageReadPage((byte) 1));
                         return;
                     }
                     if (page.menu.getSelectedText().equals("回主菜单")) {
-                        GameCanvas.context.returnToMainMenu();
+                        GameCanvas.instance.returnToMainMenu();
                         return;
                     }
                     return;

@@ -114,7 +114,7 @@ public final class Enemy extends Actor {
         }
 
         super.init(Actor.SIDE_ENEMY, sprite, GameData.flags[idx], x, y, 0, initialFacing);
-        super.target = SaveManager.team;
+        super.target = SaveManager.camera;
     }
 
     public final void draw(Graphics g) {
@@ -367,7 +367,7 @@ public final class Enemy extends Actor {
                     }
 
                     // Team bonus 1 suppresses the flinch on a roll under 50.
-                    if (SaveManager.team.getBonus() == 1) {
+                    if (SaveManager.camera.getBonus() == 1) {
                         byte roll = (byte) Draw.random(0, 100);
                         if (roll < 50) {
                             shouldFlinch = false;
@@ -421,7 +421,7 @@ public final class Enemy extends Actor {
         this.setState((byte) 10);
         // Leaves the battle registry at once but stays in enemies so the death animation plays;
         // updateAll removes it later.
-        Battle.registry.remove(this);
+        Battle.dynamicMap.remove(this);
         this.deathTime = System.currentTimeMillis();
         Task.markDone(this.typeId);
         if (SaveManager.isCurrentMode(2)) {
@@ -430,7 +430,7 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final boolean canHit(Entity collector) {
+    public final boolean canHit(Actor2 collector) {
 
         return true;
     }
@@ -773,7 +773,7 @@ public final class Enemy extends Actor {
     public static void addEnemy(Enemy enemy) {
 
         // Both lists must hold the enemy; removeEnemy undoes both.
-        Battle.registry.add(enemy);
+        Battle.dynamicMap.add(enemy);
         enemies.addElement(enemy);
     }
 
@@ -781,10 +781,10 @@ public final class Enemy extends Actor {
 
         if (Battle.findOwner(enemy.serial) != null) {
 
-            Battle.registry.detachOwned(enemy);
+            Battle.dynamicMap.detachOwned(enemy);
         } else {
 
-            Battle.registry.detach(enemy);
+            Battle.dynamicMap.detach(enemy);
         }
 
         enemies.removeElement(enemy);

@@ -27,10 +27,10 @@ public final class HelpScreen extends UiFrame {
         }
 
         int listX = this.getInnerLeft() + 5;
-        int listWidth = GameCanvas.canvas.width - (listX << 1);
+        int listWidth = GameCanvas.instance.width - (listX << 1);
 
         byte startY = this.getLabelBottom();
-        int listHeight = GameCanvas.canvas.height - this.getLabelBottom() - this.getBottomMargin();
+        int listHeight = GameCanvas.instance.height - this.getLabelBottom() - this.getBottomMargin();
         this.helpList = new ItemList((byte) 1, listX, startY, listWidth, listHeight, 5, GameUtil.rowHeight + 10, 17);
         this.helpList.setItems(this.topics);
         this.detailPanel = new TextBox((byte) 1, listX, startY, listWidth, listHeight, 0);
@@ -66,7 +66,7 @@ public final class HelpScreen extends UiFrame {
                 return;
             }
 
-            // Keys 1 and 6 move the list focus.
+            // KeyCodes 1 and 6 move the list focus.
             if (keyCode == 1 || keyCode == 6) {
 
                 this.helpList.moveFocus(keyCode, true);

@@ -29,7 +29,7 @@ public final class LabelButton extends UiComponent{
       fore = 16760131;
     }
     // 复选框的大小由当前文字的fontSize决定
-    byte fontSize = (byte) Util.fontHeight;
+    byte fontSize = (byte) GameUtil.fontHeight;
     graphics.setColor(back);
     // The box is inset 2 pixels with a 1-pixel frame, so its size follows the font height.
     graphics.fillRect(this.posX + 2, this.posY + 2, fontSize - 4, fontSize - 4);
@@ -49,14 +49,14 @@ public final class LabelButton extends UiComponent{
     // Anchor 20 is TOP|LEFT, and the label starts just past the box.
     graphics.drawString(this.label, this.posX + fontSize + 2, this.posY, 20);
   }
-  public final void attach(UiPanel panel)
+  public final void attach(Bounds panel)
   {
     this.parent=panel;
     this.posX=panel.getMargin();
     this.posY=(short)(panel.getY()+panel.getContentHeight());
     // The margin is subtracted on both sides.
     this.width=(short)(panel.getWidth()-(panel.getMargin()<<1));
-    this.height=Util.fontHeight;
+    this.height=GameUtil.fontHeight;
   }
   // 设置复选框为勾选状态
   public final void setChecked(boolean flag){

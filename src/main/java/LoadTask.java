@@ -1,5 +1,5 @@
 final class LoadTask
-        implements Task {
+        implements GroundTask {
     private final StorageReadPage owner;
 
     LoadTask(StorageReadPage owner) {

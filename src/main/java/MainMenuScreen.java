@@ -18,13 +18,13 @@ public final class MainMenuScreen extends UiFrame implements Callback {
     public MainMenuScreen() {
         int panelUsableWidth;
         int innerLeft = this.getInnerLeft() + 10;
-        panelUsableWidth = GameCanvas.screen.width - (innerLeft << 1);
+        panelUsableWidth = GameCanvas.instance.width - (innerLeft << 1);
         int panelTop = this.getTitleBottom() + 10;
-        int panelHeight = GameCanvas.screen.height - panelTop - this.getBottomMargin() - 10;
+        int panelHeight = GameCanvas.instance.height - panelTop - this.getBottomMargin() - 10;
         // The credits box starts at the label bottom, not at panelTop. It sits under the label
         // drawn in paintContent instead of under the title bar.
         byte panelBottom = this.getLabelBottom();
-        int labelHeight = GameCanvas.screen.height - this.getBottomMargin() - this.getLabelBottom() - 5;
+        int labelHeight = GameCanvas.instance.height - this.getBottomMargin() - this.getLabelBottom() - 5;
         String[] items = null;
         // Mode 2 puts the score-upload and challenge-time entries at the top of the list, ahead of
         // the entries that are always present.
@@ -95,20 +95,20 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                         // This is true when the whole "开始时间：" line fits on screen. Each time then
                         // goes on one line with its label. Otherwise labels and values are split
                         // over four rows.
-                        boolean forceMultiline = GameCanvas.screen.width > GameUtil.font.stringWidth("开始时间：" + startTime);
+                        boolean forceMultiline = GameCanvas.instance.width > GameUtil.font.stringWidth("开始时间：" + startTime);
                         textY = this.getTitleBottom();
                         this.drawLabel(g, "挑战时间");
                         g.setColor(16777215);
                         if (forceMultiline) {
                             // The centring uses the width of the full start-time line, so both
                             // lines share one left edge.
-                            textX = (short) ((GameCanvas.screen.width - GameUtil.font.stringWidth("开始时间：" + startTime)) / 2);
+                            textX = (short) ((GameCanvas.instance.width - GameUtil.font.stringWidth("开始时间：" + startTime)) / 2);
                             g.drawString("开始时间：" + startTime, textX, textY, 20);
                             // Lines are two line-heights apart. In the split layout, rows fall at
                             // 0, 1, 3 and 4 line-heights.
                             g.drawString("当前时间：" + currentTime, textX, textY + (GameUtil.lineHeight << 1), 20);
                         } else {
-                            textX = (short) ((GameCanvas.screen.width - GameUtil.font.stringWidth(startTime)) / 2);
+                            textX = (short) ((GameCanvas.instance.width - GameUtil.font.stringWidth(startTime)) / 2);
                             g.drawString("开始时间：", textX, textY, 20);
                             g.drawString(startTime, textX, textY + GameUtil.lineHeight, 20);
                             g.drawString("当前时间：", textX, textY + GameUtil.lineHeight * 3, 20);
@@ -124,7 +124,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
     }
 
     /**
-     * In state 0, the confirm keys open the selected entry. Keys 1 and 6 move the selection, and
+     * In state 0, the confirm keys open the selected entry. KeyCodes 1 and 6 move the selection, and
      * the right soft key fires the callback. In state 1, keys go to the open subpage.
      */
     public final void handleKey(int keyCode) {
@@ -145,7 +145,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                     return;
                 }
                 if (this.menu.getSelectedName().equals("上传积分")) {
-                    ScoreManager.pushScreen(new ScoreScreen());
+                    ScoreManager.pushScreen(new UploadTask());
                     return;
                 }
                 if (this.menu.getSelectedName().equals("游戏设置")) {

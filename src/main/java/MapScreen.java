@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MapScreen extends BaseScreen {
+public final class MapScreen extends UiFrame {
     private byte vehicleType;
     private Image mapImage;
     private Image posMarkerImage;
@@ -10,7 +10,7 @@ public final class MapScreen extends BaseScreen {
     private Image verticalArrowImage;
     private Image blackHornImage;
     private Image frameHornImage;
-    private Animation chooseAnimation;
+    private AnimatedSprite chooseAnimation;
     private byte selectedIndex;
     private int scrollX;
     private int scrollY;
@@ -36,27 +36,27 @@ public final class MapScreen extends BaseScreen {
         this.mapLeft = getInnerLeft() + 5 + 8;
         this.mapTop = getTitleBottom() + 5 + 7;
         // Shifting left by one applies the same margin on both sides.
-        this.viewWidth = GameCanvas.game.width - (this.mapLeft << 1);
-        this.viewHeight = GameCanvas.game.height - this.mapTop - getBottomMargin() - 15;
+        this.viewWidth = GameCanvas.instance.width - (this.mapLeft << 1);
+        this.viewHeight = GameCanvas.instance.height - this.mapTop - getBottomMargin() - 15;
         // A view wider than the map shrinks to the map and is centred; a taller one shrinks and
         // moves down by half the difference.
         if (this.viewWidth > this.mapImage.getWidth()) {
             this.viewWidth = this.mapImage.getWidth();
-            this.mapLeft = (GameCanvas.game.width - this.viewWidth) / 2;
+            this.mapLeft = (GameCanvas.instance.width - this.viewWidth) / 2;
         }
         if (this.viewHeight > this.mapImage.getHeight()) {
             this.mapTop += (this.viewHeight - this.mapImage.getHeight()) / 2;
             this.viewHeight = this.mapImage.getHeight();
         }
         // start with the cursor on the player's current location
-        for (byte b = 0; b < MapData.uimapRects.length; b = (byte) (b + 1)) {
-            if (GameCanvas.game.mainScreen.session.getRoleId() == MapData.uimapIds[b]) {
-                moveCursorX(MapData.uimapRects[b][0]);
-                moveCursorY(MapData.uimapRects[b][1]);
+        for (byte b = 0; b < BattleScene.uimapRects.length; b = (byte) (b + 1)) {
+            if (GameCanvas.instance.battle.scene.getRoleId() == BattleScene.uimapIds[b]) {
+                moveCursorX(BattleScene.uimapRects[b][0]);
+                moveCursorY(BattleScene.uimapRects[b][1]);
                 break;
             }
         }
-        GameCanvas.game.overlay = null;
+        GameCanvas.instance.overlay = null;
     }
 
     public final void paintContent(Graphics graphics) {
@@ -75,19 +75,19 @@ public final class MapScreen extends BaseScreen {
             self.moveCursorY(3);
         } else {
             // with no key held, the cursor snaps step by step onto a nearby location
-            for (byte b = 0; b < MapData.uimapRects.length; b = (byte) (b + 1)) {
-                if (GameState.isStateOk(MapData.uimapBounds[b]) && Math.abs(MapData.uimapRects[b][0] - self.cursorX) <= 15 && Math.abs(MapData.uimapRects[b][1] - self.cursorY) <= 15) {
-                    if (self.cursorX < MapData.uimapRects[b][0]) {
+            for (byte b = 0; b < BattleScene.uimapRects.length; b = (byte) (b + 1)) {
+                if (StateCheck.isStateOk(BattleScene.uimapBounds[b]) && Math.abs(BattleScene.uimapRects[b][0] - self.cursorX) <= 15 && Math.abs(BattleScene.uimapRects[b][1] - self.cursorY) <= 15) {
+                    if (self.cursorX < BattleScene.uimapRects[b][0]) {
                         self.moveCursorX(1);
-                    } else if (self.cursorX > MapData.uimapRects[b][0]) {
+                    } else if (self.cursorX > BattleScene.uimapRects[b][0]) {
                         self.moveCursorX(-1);
                     }
-                    if (self.cursorY < MapData.uimapRects[b][1]) {
+                    if (self.cursorY < BattleScene.uimapRects[b][1]) {
                         self.moveCursorY(1);
-                    } else if (self.cursorY > MapData.uimapRects[b][1]) {
+                    } else if (self.cursorY > BattleScene.uimapRects[b][1]) {
                         self.moveCursorY(-1);
                     }
-                    if (self.cursorX == MapData.uimapRects[b][0] && self.cursorY == MapData.uimapRects[b][1]) {
+                    if (self.cursorX == BattleScene.uimapRects[b][0] && self.cursorY == BattleScene.uimapRects[b][1]) {
                         self.selectedIndex = b;
                     }
                 }
@@ -131,31 +131,31 @@ public final class MapScreen extends BaseScreen {
         g.setColor(1441773);
         g.drawLine(self1.cursorX, 0, self1.cursorX, self1.mapImage.getHeight());
         g.drawLine(0, self1.cursorY, self1.mapImage.getWidth(), self1.cursorY);
-        for (byte b = 0; b < MapData.uimapRects.length; b = (byte) (b + 1)) {
-            if (GameState.isStateOk(MapData.uimapBounds[b])) {
-                if (GameCanvas.game.mainScreen.session.getRoleId() == MapData.uimapIds[b]) {
+        for (byte b = 0; b < BattleScene.uimapRects.length; b = (byte) (b + 1)) {
+            if (StateCheck.isStateOk(BattleScene.uimapBounds[b])) {
+                if (GameCanvas.instance.battle.scene.getRoleId() == BattleScene.uimapIds[b]) {
                     // Anchor 3 is HCENTER|VCENTER. The player's own location shows the vehicle
                     // image and never gets the selection animation.
-                    g.drawImage(self1.vehicleImage, MapData.uimapRects[b][0], MapData.uimapRects[b][1], 3);
+                    g.drawImage(self1.vehicleImage, BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1], 3);
                 } else {
-                    g.drawImage(self1.posMarkerImage, MapData.uimapRects[b][0], MapData.uimapRects[b][1], 3);
+                    g.drawImage(self1.posMarkerImage, BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1], 3);
                     if (b == self1.selectedIndex) {
-                        self1.chooseAnimation.setPosition(MapData.uimapRects[b][0], MapData.uimapRects[b][1]);
+                        self1.chooseAnimation.setPosition(BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1]);
                         self1.chooseAnimation.paint(g);
                         // Advances every other frame, at half the paint rate.
-                        if (GameCanvas.game.frameCounter % 2 == 0) {
+                        if (GameCanvas.instance.frameCount % 2 == 0) {
                             self1.chooseAnimation.nextFrame(true);
                         }
                     }
                 }
                 // name label for locations near the cursor, kept inside the map
-                if (Math.abs(MapData.uimapRects[b][0] - self1.cursorX) <= 15 && Math.abs(MapData.uimapRects[b][1] - self1.cursorY) <= 15) {
+                if (Math.abs(BattleScene.uimapRects[b][0] - self1.cursorX) <= 15 && Math.abs(BattleScene.uimapRects[b][1] - self1.cursorY) <= 15) {
                     // Label sits 10 px right of the location and above it; it is pushed left to
                     // stay 3 px inside the right edge and at least 3 px from the top. Map 200, x
                     // 180, width 40 gives 157.
-                    short labelX = (short) (MapData.uimapRects[b][0] + 10);
-                    short labelW = (short) (GameUtil.font.stringWidth(MapData.uimapNames[b]) + 10);
-                    short labelY = (short) (MapData.uimapRects[b][1] - 5 - GameUtil.fontHeight - 2);
+                    short labelX = (short) (BattleScene.uimapRects[b][0] + 10);
+                    short labelW = (short) (GameUtil.font.stringWidth(BattleScene.uimapNames[b]) + 10);
+                    short labelY = (short) (BattleScene.uimapRects[b][1] - 5 - GameUtil.fontHeight - 2);
                     short labelH = (short) (GameUtil.fontHeight + 2);
                     if (labelX + labelW > self1.mapImage.getWidth() - 3) {
                         labelX = (short) (self1.mapImage.getWidth() - labelW - 3);
@@ -167,7 +167,7 @@ public final class MapScreen extends BaseScreen {
                     Draw.drawBox(g, labelX, labelY, labelW, labelH);
                     g.setColor(22392);
                     g.fillRect(labelX + 1, labelY + 1, labelW - 2, labelH - 2);
-                    Draw.drawText(g, MapData.uimapNames[b], labelX + 5, labelY + 1, 16448250, 18499, 20);
+                    Draw.drawText(g, BattleScene.uimapNames[b], labelX + 5, labelY + 1, 16448250, 18499, 20);
                 }
             }
         }
@@ -190,20 +190,20 @@ public final class MapScreen extends BaseScreen {
         }
         // arrows show the directions in which the map can still scroll
         if (self1.scrollX > 0) {
-            GameUtil.drawArrow(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 0, self1.mapLeft + GameCanvas.game.arrowInset,
+            GameUtil.drawArrow(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 0, self1.mapLeft + GameCanvas.instance.offset,
                     self1.mapTop + self1.viewHeight / 2, 10);
         }
         if (self1.scrollX < self1.mapImage.getWidth() - self1.viewWidth) {
-            GameUtil.drawArrow(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 1, self1.mapLeft + self1.viewWidth - GameCanvas.game.arrowInset,
+            GameUtil.drawArrow(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 1, self1.mapLeft + self1.viewWidth - GameCanvas.instance.offset,
                     self1.mapTop + self1.viewHeight / 2, 6);
         }
         if (self1.scrollY > 0) {
             GameUtil.drawArrow(g, self1.verticalArrowImage, self1.verticalArrowImage.getWidth(), self1.verticalArrowImage.getHeight() / 2, 0, self1.mapLeft + self1.viewWidth / 2,
-                    self1.mapTop + GameCanvas.game.arrowInset, 33);
+                    self1.mapTop + GameCanvas.instance.offset, 33);
         }
         if (self1.scrollY < self1.mapImage.getHeight() - self1.viewHeight) {
             GameUtil.drawArrow(g, self1.verticalArrowImage, self1.verticalArrowImage.getWidth(), self1.verticalArrowImage.getHeight() / 2, 1, self1.mapLeft + self1.viewWidth / 2,
-                    self1.mapTop + self1.viewHeight - GameCanvas.game.arrowInset, 17);
+                    self1.mapTop + self1.viewHeight - GameCanvas.instance.offset, 17);
         }
         drawBottomBar(graphics, (byte) 1);
     }
@@ -242,15 +242,15 @@ public final class MapScreen extends BaseScreen {
      */
     public final void handleKey(int key) {
         if ((key == 8) || (key == KeyCodes.keyOk)) {
-            if ((this.selectedIndex >= 0) && (MapData.uimapIds[this.selectedIndex] != GameCanvas.game.mainScreen.session.getRoleId())) {
+            if ((this.selectedIndex >= 0) && (BattleScene.uimapIds[this.selectedIndex] != GameCanvas.instance.battle.scene.getRoleId())) {
                 fireCallback();
                 if (this.vehicleType == 1) {
                     // Drive entry uses the location's two link values, after which the panel is
                     // closed.
-                    DriveScreen.enter(MapData.uimapLinks[this.selectedIndex][0], MapData.uimapLinks[this.selectedIndex][1]);
-                    GameCanvas.game.mainScreen.panel.close();
+                    DriveScreen.enter(BattleScene.uimapLinks[this.selectedIndex][0], BattleScene.uimapLinks[this.selectedIndex][1]);
+                    GameCanvas.instance.battle.panel.close();
                 } else if (this.vehicleType == 2) {
-                    GameCanvas.game.mainScreen.session.enterSpot(MapData.uimapSpots[this.selectedIndex]);
+                    GameCanvas.instance.battle.scene.enterSpot(BattleScene.uimapSpots[this.selectedIndex]);
                 }
             } else if (this.selectedIndex >= 0) {
                 System.out.println("已经在这了！");
@@ -259,7 +259,7 @@ public final class MapScreen extends BaseScreen {
             }
         } else if (key == KeyCodes.keyBack) {
             fireCallback();
-            GameCanvas.game.mainScreen.panel.handleKey(0);
+            GameCanvas.instance.battle.panel.handleKey(0);
         }
     }
 }

@@ -94,18 +94,18 @@ public final class MaskedTextField extends UiComponent
 	public final void openEditor()
 	{
 		Display.getDisplay(parent.getMidlet()).setCurrent
-		(new TextInputScreen(this));
+		(new TextInputForm(this));
 	}
 
 	// 初始化布局
-	public final void attach(UiPanel panel)
+	public final void attach(Bounds panel)
 	{
 		parent = panel;
 		posX = parent.getPadding();
 		posY = (short) (parent.getY() + parent.getUsedHeight());
 
 		width = (short) (parent.getWidth() - (parent.getPadding() << 1));
-		height = Util.fontHeight;
+		height = GameUtil.fontHeight;
 	}
 
 	// 供编辑界面读取标题

@@ -49,24 +49,24 @@ public final class MessageOverlay
 			/* 计算图片起始位置 */
 			imageY = (byte) UiFrame.scaleForScreen(35);
 
-			image = Loader.load((Image) null, imageRef,
+			image = Draw.load((Image) null, imageRef,
 			-1, true);
 
 			/* 默认文本框矩形 */
 			int btnX = 15;
 			int btnY = imageY;
-			int btnW = MainCanvas.instance.screenWidth - 30;
-			int btnH = MainCanvas.instance.screenHeight - btnY - Util.fontHeight - 3;
+			int btnW = GameCanvas.instance.width - 30;
+			int btnH = GameCanvas.instance.height - btnY - GameUtil.fontHeight - 3;
 			if (image != null)
 			{
 				/* 上面是图片，下面是文本框 */
 				btnW = image.getWidth();
-				btnX = (MainCanvas.instance.screenWidth - btnW) / 2;
+				btnX = (GameCanvas.instance.width - btnW) / 2;
 				btnY = imageY + image.getHeight() + 10;
-				btnH = MainCanvas.instance.screenHeight - btnY - Util.fontHeight - 3;
-				if (btnH < Util.fontHeight)
+				btnH = GameCanvas.instance.height - btnY - GameUtil.fontHeight - 3;
+				if (btnH < GameUtil.fontHeight)
 				{
-					btnH = Util.fontHeight;
+					btnH = GameUtil.fontHeight;
 				}
 			}
 
@@ -81,8 +81,8 @@ public final class MessageOverlay
 
 		// 开始淡入过渡，暂存并切换显示模式
 		fader = new ScreenTransition();
-		savedMode = MainCanvas.instance.scene.displayMode;
-		MainCanvas.instance.scene.displayMode = 2;
+		savedMode = GameCanvas.instance.battle.mode;
+		GameCanvas.instance.battle.mode = 2;
 		fader.start();
 		phase = RISING;
 	}
@@ -110,15 +110,15 @@ public final class MessageOverlay
 		if (lines.length <= 1)
 		{
 			g.drawString(lines[0],
-			MainCanvas.instance.screenWidth / 2, MainCanvas.instance.screenHeight / 2,
+			GameCanvas.instance.width / 2, GameCanvas.instance.height / 2,
 			Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		else
 		{
 			for (int i = 0; lines != null && i < lines.length; i++)
 			{
-				g.drawString(lines[i], Util.margin << 1,
-				(MainCanvas.instance.screenHeight - lines.length * Util.fontHeight) / 2 + Util.fontHeight * i,
+				g.drawString(lines[i], GameUtil.margin << 1,
+				(GameCanvas.instance.height - lines.length * GameUtil.fontHeight) / 2 + GameUtil.fontHeight * i,
 				Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
@@ -127,7 +127,7 @@ public final class MessageOverlay
 	// 设置文本
 	private void setLines(String text)
 	{
-		lines = Util.wrap(text, "|", MainCanvas.instance.screenWidth - (Util.margin << 2));
+		lines = GameUtil.wrap(text, "|", GameCanvas.instance.width - (GameUtil.margin << 2));
 	}
 
 	// 消息提示
@@ -161,7 +161,7 @@ public final class MessageOverlay
 			if (instance.type == TYPE_CONSTANT)
 			{
 				/* 让脚本继续执行 */
-				MainCanvas.instance.scene.script.resume(0);
+				GameCanvas.instance.battle.eventManager.resume(0);
 			}
 			else if (instance.type == TYPE_SCROLL)
 			{
@@ -194,7 +194,7 @@ public final class MessageOverlay
 				if (self.type == TYPE_CONSTANT)
 				{
 					/* 让脚本继续执行 */
-					MainCanvas.instance.scene.script.resume(0);
+					GameCanvas.instance.battle.eventManager.resume(0);
 				}
 				else if (self.type == TYPE_SCROLL)
 				{
@@ -213,7 +213,7 @@ public final class MessageOverlay
 		{
 			/* 背景：整个屏全景填充 */
 			g.setColor(0);
-			g.fillRect(0, 0, MainCanvas.instance.screenWidth, MainCanvas.instance.screenHeight);
+			g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
 
 			if (self.type == TYPE_CONSTANT)
 			{
@@ -224,7 +224,7 @@ public final class MessageOverlay
 				self.drawLines(g, self.palette[self.colorIndex]);
 
 				/* 每两帧更新一次 */
-				if (MainCanvas.instance.frameCount % 2 == 0)
+				if (GameCanvas.instance.frameCount % 2 == 0)
 				{
 					if (self.advanceRequested)
 					{
@@ -255,7 +255,7 @@ public final class MessageOverlay
 						/* 渐隐文本，隐完后让脚本继续 */
 						if (self.colorIndex <= 0)
 						{
-							MainCanvas.instance.scene.script.resume(0);
+							GameCanvas.instance.battle.eventManager.resume(0);
 						}
 						else
 						{
@@ -291,7 +291,7 @@ public final class MessageOverlay
 				if (self.image != null)
 				{
 					g.drawImage(self.image,
-					MainCanvas.instance.screenWidth / 2,
+					GameCanvas.instance.width / 2,
 					self.imageY,
 					Graphics.HCENTER | Graphics.TOP);
 				}
@@ -303,7 +303,7 @@ public final class MessageOverlay
 					/* 文本显示完毕时显示操作提示 */
 					g.setColor(0x2E84F7);
 					g.drawString("按任意键继续...",
-					MainCanvas.instance.screenWidth / 2, MainCanvas.instance.screenHeight - 2,
+					GameCanvas.instance.width / 2, GameCanvas.instance.height - 2,
 					Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
@@ -315,8 +315,8 @@ public final class MessageOverlay
 			if (self.fader.isFinished())
 			{
 				/* 恢复原状 */
-				MainCanvas.instance.scene.displayMode = self.savedMode;
-				MainCanvas.instance.scene.script.resume(0);
+				GameCanvas.instance.battle.mode = self.savedMode;
+				GameCanvas.instance.battle.eventManager.resume(0);
 				instance = null;
 			}
 		}

@@ -182,7 +182,7 @@ public final class PathFinder
           for (int b = 0; (mapRects != null) && (b < mapRects.length - 3); b += 4)
           {
             // 检查碰撞
-            if (Util.intersects(cellX - spriteRect[2] / 2, cellY - spriteRect[3] / 2, spriteRect[2], spriteRect[3], mapRects[b], mapRects[(b + 1)], mapRects[(b + 2)], mapRects[(b + 3)]))
+            if (GameUtil.intersects(cellX - spriteRect[2] / 2, cellY - spriteRect[3] / 2, spriteRect[2], spriteRect[3], mapRects[b], mapRects[(b + 1)], mapRects[(b + 2)], mapRects[(b + 3)]))
             {
               isWalkable = false;
               break;
@@ -212,10 +212,10 @@ public final class PathFinder
         grids[grids.length - 1] = gridCopy;
         cachedNodeGrids = grids;
       }
-      cachedSprites = Util.appendRow(cachedSprites, copyShorts(spriteRect));
-      cachedObstacles = Util.appendRow(cachedObstacles, copyShorts(mapRects));
-      cachedSearchAreas = Util.appendRow(cachedSearchAreas, copyShorts(searchArea));
-      cachedCellSizes = Util.appendInt(cachedCellSizes, finalCellSize);
+      cachedSprites = GameUtil.appendRow(cachedSprites, copyShorts(spriteRect));
+      cachedObstacles = GameUtil.appendRow(cachedObstacles, copyShorts(mapRects));
+      cachedSearchAreas = GameUtil.appendRow(cachedSearchAreas, copyShorts(searchArea));
+      cachedCellSizes = GameUtil.appendInt(cachedCellSizes, finalCellSize);
       System.out.println(new StringBuffer("DFS缓存中未找到，创建新数据并加入到缓存，缓存长度：").append(cachedNodeGrids.length).toString());
     }
 

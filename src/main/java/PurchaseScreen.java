@@ -35,13 +35,13 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 			items=GameUtil.localize(items,0);
 		}
 		this.x = getInnerLeft();
-		this.width = MainCanvas.instance.width - (this.x << 1);
+		this.width = GameCanvas.instance.width - (this.x << 1);
 		this.y = getTitleBottom() + 12;
 		this.height = 13;
 		int listX = getInnerLeft() + 10;
 		int listY = y + height + 10;
-		int listWidth = MainCanvas.instance.width - (listX << 1);
-		int listHeight = MainCanvas.instance.height - listY - getBottomMargin();
+		int listWidth = GameCanvas.instance.width - (listX << 1);
+		int listHeight = GameCanvas.instance.height - listY - getBottomMargin();
 		itemList = new ItemList((byte) 1, listX, listY, listWidth, listHeight, 5, GameUtil.fontHeight + 10, 17);		
 		itemList.setItems(items);
 		mode = MODE_MENU;
@@ -88,7 +88,7 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 	{
 		if (mode == MODE_MENU)
 		{
-			if (key == 8 || key == Keys.KEY_SOFT1)
+			if (key == 8 || key == KeyCodes.KEY_SOFT1)
 			{
 				if (itemList.getSelected().equals("购买金钱"))
 				{
@@ -102,7 +102,7 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 					mode = MODE_SHOP;
 				}
 			}
-			else if (key == Keys.KEY_SOFT2)
+			else if (key == KeyCodes.KEY_SOFT2)
 			{
 				close();
 			}
@@ -113,7 +113,7 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 		}
 		else if (mode == MODE_BUY)
 		{
-			if (key == 8 || key == Keys.KEY_SOFT1)
+			if (key == 8 || key == KeyCodes.KEY_SOFT1)
 			{				
 				String productNo = null;
 				if(productType == TYPE_COPYRIGHT){
@@ -153,13 +153,13 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 					onPaySuccess(null);
 					onPayResult(0,null);			
 				}else{
-					MainCanvas.instance.busy = true;
+					GameCanvas.instance.busy = true;
 					//调用PayDialog
-					PayDialog payDia = new PayDialog(Main.self,MainCanvas.instance.width,MainCanvas.instance.height,false,this);
+					PayDialog payDia = new PayDialog(Main.self,GameCanvas.instance.width,GameCanvas.instance.height,false,this);
 					payDia.show(counts*100,productNo,channelNo,realDescription);
 				}
 			}
-			else if (key == Keys.KEY_SOFT2)
+			else if (key == KeyCodes.KEY_SOFT2)
 			{
 				onPayResult(1,null);			
 			}
@@ -212,8 +212,8 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 		if (textBox == null)
 		{
 			byte y = getLabelBottom();
-			int width = MainCanvas.instance.width - 20;
-			int height = MainCanvas.instance.height - y - (getBottomMargin() + 3) - 5;
+			int width = GameCanvas.instance.width - 20;
+			int height = GameCanvas.instance.height - y - (getBottomMargin() + 3) - 5;
 			textBox = new TextBox((byte) 1, 10, y, width, height, 5);
 		}
 		textBox.clear();
@@ -257,8 +257,8 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 			else
 			{
 				reviving = true;		
-				BattleManager.resetBattle();		
-				MainCanvas.instance.gameScreen.index = 0;
+				Battle.resetBattle();		
+				GameCanvas.instance.battle.mode = 0;
 				reliveCount++;
 				
 				if (SaveManager.isCurrentMode(2))
@@ -355,8 +355,8 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 			}else if(type == TYPE_MONEY){
 				SaveManager.teamMoney += 10000 * count;
 			}else if(type == TYPE_RELIVE){
-				Inventory.addItem(4,1 * count);
-				Inventory.addItem(6,100 * count);
+				ItemInventory.addItem(4,1 * count);
+				ItemInventory.addItem(6,100 * count);
 				SaveManager.teamMoney += 1000 * count;
 			}
 		}

@@ -64,6 +64,6 @@ final class RankRow implements RowItem {
         /* 名称列 */
         g.drawString(scoreText.equals("0") ? name : scoreText, boxX + GameUtil.font.stringWidth("999 "), boxY, Graphics.TOP | Graphics.LEFT);
         /* 额外列 */
-        g.drawString(extra, GameCanvas.display.width - boxX - 10, boxY, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(extra, GameCanvas.instance.width - boxX - 10, boxY, Graphics.TOP | Graphics.RIGHT);
     }
 }

@@ -46,13 +46,13 @@ public final class RankScreen extends UiFrame implements Callback
 		showSelf = ScoreManager.isLoggedIn() && (yourRank > 10 || yourRank == 0);
 
 		left = getInnerLeft() + 5;
-		width = GameCanvas.screen.width -(left<<1);
+		width = GameCanvas.instance.width -(left<<1);
 		rowHeight = GameUtil.lineHeight;
 		// Your own row sits one row height and 10 pixels above the bottom margin.
-		top = GameCanvas.screen.height - getBottomMargin() - rowHeight - 10;
+		top = GameCanvas.instance.height - getBottomMargin() - rowHeight - 10;
 
 		int listTop = getLabelBottom();
-		int listBottom = GameCanvas.screen.height - listTop - getBottomMargin() - 10;
+		int listBottom = GameCanvas.instance.height - listTop - getBottomMargin() - 10;
 		if (showSelf)
 		{
 			// Space is reserved at the bottom for your own row plus a 10 pixel gap, and that row
@@ -87,14 +87,14 @@ public final class RankScreen extends UiFrame implements Callback
 
 			// The full message goes on one line if it fits the width with a 20 pixel margin.
 			// Otherwise it is split over two lines.
-			if (GameUtil.font.stringWidth("还没人上榜呢，快来抢第一吧！")<=(GameCanvas.screen.width-20))
+			if (GameUtil.font.stringWidth("还没人上榜呢，快来抢第一吧！")<=(GameCanvas.instance.width-20))
 			{
-				g.drawString("还没人上榜呢，快来抢第一吧！",GameCanvas.screen.width/2,GameCanvas.screen.height/2+GameUtil.lineHeight,Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString("还没人上榜呢，快来抢第一吧！",GameCanvas.instance.width/2,GameCanvas.instance.height/2+GameUtil.lineHeight,Graphics.HCENTER|Graphics.BOTTOM);
 			}
 			else
 			{
-				g.drawString("还没人上榜呢",GameCanvas.screen.width/2,GameCanvas.screen.height/2+GameUtil.lineHeight,Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString("快来抢第一吧！",GameCanvas.screen.width/2,GameCanvas.screen.height/2+(GameUtil.lineHeight<<1),Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString("还没人上榜呢",GameCanvas.instance.width/2,GameCanvas.instance.height/2+GameUtil.lineHeight,Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString("快来抢第一吧！",GameCanvas.instance.width/2,GameCanvas.instance.height/2+(GameUtil.lineHeight<<1),Graphics.HCENTER|Graphics.BOTTOM);
 			}
 		}
 
@@ -109,7 +109,7 @@ public final class RankScreen extends UiFrame implements Callback
 			// A score of 0 is shown as never uploaded, not as a score.
 			if (yourScore == 0)
 			{
-				g.drawString("你还未上传过积分",GameCanvas.screen.width / 2, top, Graphics.HCENTER|Graphics.TOP);
+				g.drawString("你还未上传过积分",GameCanvas.instance.width / 2, top, Graphics.HCENTER|Graphics.TOP);
 			}
 			else
 			{
@@ -123,7 +123,7 @@ public final class RankScreen extends UiFrame implements Callback
 				g.drawString(account[2].equals("") ? account[0] : account[2],
 					left+GameUtil.font.stringWidth("999 "), top, Graphics.TOP|Graphics.LEFT);
 				
-				g.drawString(yourScore+"", GameCanvas.screen.width-left-10, top, 24);
+				g.drawString(yourScore+"", GameCanvas.instance.width-left-10, top, 24);
 			}
 		}
 
@@ -134,12 +134,12 @@ public final class RankScreen extends UiFrame implements Callback
 			getOrnamentWidth() - handImage.getWidth());
 
 		drawBottomBar(g, (byte)5);
-		Draw.drawFill(g, 0, GameCanvas.screen.height -
+		Draw.drawFill(g, 0, GameCanvas.instance.height -
 			fullImage.getHeight(),txtWidth,fullImage.getHeight(), fullImage);
 
-		g.drawImage(handImage, txtWidth, GameCanvas.screen.height, Graphics.BOTTOM|Graphics.LEFT);
+		g.drawImage(handImage, txtWidth, GameCanvas.instance.height, Graphics.BOTTOM|Graphics.LEFT);
 		g.setColor(0xb7fe13);
-		g.drawString(actionText, 0, GameCanvas.screen.height - (handImage.getHeight() - GameUtil.lineHeight)/2,Graphics.BOTTOM|Graphics.LEFT);
+		g.drawString(actionText, 0, GameCanvas.instance.height - (handImage.getHeight() - GameUtil.lineHeight)/2,Graphics.BOTTOM|Graphics.LEFT);
 	}
 
 	// 按键处理：左软键/确定打开个人资料，上下滚动列表，右软键回调
@@ -149,8 +149,8 @@ public final class RankScreen extends UiFrame implements Callback
 		{
 			ProfileScreen profile;
 
-			GameCanvas.screen.transitioning = true;
-			profile = new ProfileScreen(Main.self, GameCanvas.screen.width, GameCanvas.screen.height);
+			GameCanvas.instance.transitioning = true;
+			profile = new ProfileScreen(Main.self, GameCanvas.instance.width, GameCanvas.instance.height);
 			profile.setCallback(this);
 			profile.refresh();
 			Main.disp.setCurrent(profile);

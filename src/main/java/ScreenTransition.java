@@ -16,8 +16,8 @@ public final class ScreenTransition
 
   public ScreenTransition()
   {
-    this.screenWidth = MainCanvas.instance.width;
-    this.screenHeight = MainCanvas.instance.height;
+    this.screenWidth = GameCanvas.instance.width;
+    this.screenHeight = GameCanvas.instance.height;
   }
 
   // 随机启动特效 正向效果
@@ -25,7 +25,7 @@ public final class ScreenTransition
   {
     // Mode 0 is bars, 1 squares, 2 columns and 3 rows. Each mode has a cover phase (reversing) and
     // an uncover phase (running).
-    this.mode=((byte)Common.random(0, 3));
+    this.mode=((byte)Draw.random(0, 3));
     this.running = false;
     // Starting sets reversing, so the covering animation plays first.
     this.reversing = true;
@@ -90,7 +90,7 @@ public final class ScreenTransition
         graphics.fillRect(this.progress + this.screenWidth + 40 - 12, 0, 12, this.screenHeight);
         graphics.fillRect(this.progress + this.screenWidth + 60 - 8, 0, 8, this.screenHeight);
         graphics.fillRect(this.progress + this.screenWidth + 80 - 4, 0, 4, this.screenHeight);
-        // Progress is clamped to 0 so the covering bar ends exactly at the left edge.
+        // SaveManager is clamped to 0 so the covering bar ends exactly at the left edge.
         if (this.progress + 20 > 0)
         {
           this.progress = 0;
@@ -162,9 +162,9 @@ public final class ScreenTransition
           // Strips are 8 pixels tall. Each strip lags by its index, giving a staggered sweep.
           int i1 = m - 1 - n << 3;
           int i3 = this.stepLimit - this.progress - n;
-          Common.setClip(graphics, 0, i1, this.screenWidth, i3);
+          Draw.setClip(graphics, 0, i1, this.screenWidth, i3);
           graphics.fillRect(0, i1, this.screenWidth, i3);
-          Common.resetClip(graphics);
+          Draw.resetClip(graphics);
         }
         this.progress += 3;
         if (this.progress >= this.stepLimit + 6)
@@ -176,9 +176,9 @@ public final class ScreenTransition
         {
           int i2 = n << 3;
           int i4 = this.progress - n;
-          Common.setClip(graphics, 0, i2, this.screenWidth, i4);
+          Draw.setClip(graphics, 0, i2, this.screenWidth, i4);
           graphics.fillRect(0, i2, this.screenWidth, i4);
-          Common.resetClip(graphics);
+          Draw.resetClip(graphics);
         }
         this.progress += 3;
         if (this.progress >= this.stepLimit + 6)

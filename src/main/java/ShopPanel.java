@@ -74,47 +74,47 @@ public final class ShopPanel extends UiFrame {
 		// 坐标
 		panelX = getInnerLeft() + 2; // 起点x
 		panelY = getTitleBottom() + 3; // 起点y坐标
-		panelWidth = Tools.getInt(layout, "panBgW"); // 描述区宽度
-		panelHeight = Tools.getInt(layout, "panBgH"); // 描述区高度
+		panelWidth = GameUtil.getInt(layout, "panBgW"); // 描述区宽度
+		panelHeight = GameUtil.getInt(layout, "panBgH"); // 描述区高度
 		contentX = panelX;
 		contentY = panelY + 12;
 		// The money bar is centred, with the same margin on the left and right.
-		contentWidth = (GameCanvas.instance.screenWidth - (contentX << 1));
+		contentWidth = (GameCanvas.instance.width - (contentX << 1));
 		contentHeight = 13;
 
-		int desX = Tools.getInt(layout, "noteX"); // 描述区坐标
-		int desY = Tools.getInt(layout, "noteY"); // 描述区坐标
-		int desWidth = Tools.getInt(layout, "noteW"); // 描述区宽度
-		int desHeight = Tools.getInt(layout, "noteH"); // 描述区高度
+		int desX = GameUtil.getInt(layout, "noteX"); // 描述区坐标
+		int desY = GameUtil.getInt(layout, "noteY"); // 描述区坐标
+		int desWidth = GameUtil.getInt(layout, "noteW"); // 描述区宽度
+		int desHeight = GameUtil.getInt(layout, "noteH"); // 描述区高度
 
 		// 数量箭头资源
-		arrowImage = UiHelper.loadImage(null, "/sys/ui_countarrow.png", 2, true);
+		arrowImage = UiFrame.loadImage(null, "/sys/ui_countarrow.png", 2, true);
 
 		// [购买列表]的尺寸
 		buyX = 15;
-		buyBarHeight = Tools.fontHeight * 7;
+		buyBarHeight = GameUtil.fontHeight * 7;
 		// The buy dialog is seven font lines tall and centred vertically.
-		buyY = (GameCanvas.instance.screenHeight - buyBarHeight) / 2;
-		buyWidth = (GameCanvas.instance.screenWidth - (buyX << 1));
+		buyY = (GameCanvas.instance.height - buyBarHeight) / 2;
+		buyWidth = (GameCanvas.instance.width - (buyX << 1));
 
 		// 初始化武器商店
 		if (shopType == 1) {
-			weaponBg = UiHelper.loadAnim(null, "/sys/ui_weabg.av", 2, true);
+			weaponBg = UiFrame.loadAnim(null, "/sys/ui_weabg.av", 2, true);
 			weaponBg.setAnimId(3);
 
-			busAnim = UiHelper.loadAnim(null, "/sys/ui_shop_bus.av", 2, true); // 公交车
+			busAnim = UiFrame.loadAnim(null, "/sys/ui_shop_bus.av", 2, true); // 公交车
 			bullockAnims = new AnimatedSprite[3];
 			for (byte i = 0; i < bullockAnims.length; i++) {
-				bullockAnims[i] = UiHelper.loadAnim(null, "/sys/ui_bullock.av", 2, true);
+				bullockAnims[i] = UiFrame.loadAnim(null, "/sys/ui_bullock.av", 2, true);
 			}
 
-			weaponTypeImage = UiHelper.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
-			arrowWImage = UiHelper.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
-			weaCenterX = Tools.getInt(layout, "weaCenterX");
-			weaCenterY = Tools.getInt(layout, "weaCenterY");
-			proX = Tools.getInt(layout, "weaProX"); // 属性条x坐标
-			proY = Tools.getInt(layout, "weaProY"); // 属性条y坐标
-			bulIconSize = Tools.getByte(layout, "bulIconSize"); // 子弹尺寸
+			weaponTypeImage = UiFrame.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
+			arrowWImage = UiFrame.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
+			weaCenterX = GameUtil.getInt(layout, "weaCenterX");
+			weaCenterY = GameUtil.getInt(layout, "weaCenterY");
+			proX = GameUtil.getInt(layout, "weaProX"); // 属性条x坐标
+			proY = GameUtil.getInt(layout, "weaProY"); // 属性条y坐标
+			bulIconSize = GameUtil.getByte(layout, "bulIconSize"); // 子弹尺寸
 			// The box fits three icons, each with 2 px padding per side: icon size 16 gives 60 by
 			// 20.
 			bulBoxWidth = ((bulIconSize + 4) * 3); // 子弹后面框的尺寸
@@ -123,7 +123,7 @@ public final class ShopPanel extends UiFrame {
 			// The bullets sit 5 px below the background's lower edge, found from the anchor
 			// offsets.
 			bulY = weaCenterY + weaponBg.getAnchors()[1] + weaponBg.getAnchors()[3] + 5; // 子弹坐标
-			proLength = Tools.getInt(layout, "proLength"); // 属性条的长度
+			proLength = GameUtil.getInt(layout, "proLength"); // 属性条的长度
 
 			// 配置当前需要购买的武器
 			for (byte i = 0; i < w_t.length; i++) {
@@ -141,7 +141,7 @@ public final class ShopPanel extends UiFrame {
 		}
 		// 初始化道具商店
 		else if (shopType == 3) {
-			byte i_s = Tools.getByte(layout, "iconSize");
+			byte i_s = GameUtil.getByte(layout, "iconSize");
 			// The list fills the panel under the money bar with 10 px margins on each side.
 			shopList = new ItemList((byte) 2, panelX + 10, contentY + contentHeight + 10, panelWidth - 20, panelHeight - (contentY - panelY + contentHeight + 10) - 10, 8, i_s, 3);
 			if (shopList != null) {
@@ -186,19 +186,19 @@ public final class ShopPanel extends UiFrame {
 		// 金钱
 		g.setColor(7698294);
 		g.fillRect(contentX, contentY, contentWidth, contentHeight);
-		drawMoney(g, PlayerData.money, contentX + 10, contentY + contentHeight, 36);
-		UiHelper.drawColoredText(g, statusText, contentX + contentWidth - 5, contentY + contentHeight, statusColor, 0, 40);
+		drawMoney(g, SaveManager.money, contentX + 10, contentY + contentHeight, 36);
+		UiFrame.drawColoredText(g, statusText, contentX + contentWidth - 5, contentY + contentHeight, statusColor, 0, 40);
 
 		// 武器商店绘制方式
 		if (shopType == 1) {
 			weaponBg.paintAt(g, weaCenterX, weaCenterY);
 			// The type image holds 10 frames stacked vertically, and typeFrame picks one.
-			Tools.drawClip(g, weaponTypeImage, weaponTypeImage.getWidth(), weaponTypeImage.getHeight() / 10, weapons[selectedIndex].typeFrame, weaCenterX, weaCenterY,
+			GameUtil.drawClip(g, weaponTypeImage, weaponTypeImage.getWidth(), weaponTypeImage.getHeight() / 10, weapons[selectedIndex].typeFrame, weaCenterX, weaCenterY,
 					Graphics.HCENTER | Graphics.VCENTER); // 武器种类
 
 			busAnim.paintAt(g, weaCenterX, weaCenterY); // 公交车
-			if (!Equipment.hasWeapon(PlayerData.weapons, weapons[selectedIndex].id)) {
-				UiHelper.drawPrice(g, (byte) 1, weapons[selectedIndex].price, weaCenterX + 10, weaCenterY - 24, Graphics.TOP | Graphics.LEFT);
+			if (!Equipment.hasWeapon(SaveManager.weapons, weapons[selectedIndex].id)) {
+				UiFrame.drawPrice(g, (byte) 1, weapons[selectedIndex].price, weaCenterX + 10, weaCenterY - 24, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// The weapon background advances every other frame, so it runs at half the paint rate.
@@ -207,11 +207,11 @@ public final class ShopPanel extends UiFrame {
 			}
 			drawWeaponStats(g, weapons[selectedIndex], null, proX, proY, proLength); // 武器属性
 			if (selectedIndex > 0) {
-				Tools.drawClip(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 0, panelX + 5 + GameCanvas.instance.arrowOffset, panelY + panelHeight / 2, Graphics.RIGHT
+				GameUtil.drawClip(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 0, panelX + 5 + GameCanvas.instance.offset, panelY + panelHeight / 2, Graphics.RIGHT
 						| Graphics.VCENTER);
 			}
 			if (selectedIndex < weapons.length - 1) {
-				Tools.drawClip(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 1, panelX + panelWidth - 5 - GameCanvas.instance.arrowOffset, panelY + panelHeight / 2,
+				GameUtil.drawClip(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 1, panelX + panelWidth - 5 - GameCanvas.instance.offset, panelY + panelHeight / 2,
 						Graphics.LEFT | Graphics.VCENTER);
 			}
 			// The bullet box is drawn only for weapons whose kind is not 1.
@@ -230,7 +230,7 @@ public final class ShopPanel extends UiFrame {
 				for (int i = 0; i < bullets.length; i++) {
 					short itemIndex = GameData.indexOf(GameData.itemIds, bullets[i]);
 					drawIcon(g, GameData.itemIcons[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
-					if (!Tools.contains(needs, bullets[i])) {
+					if (!GameUtil.contains(needs, bullets[i])) {
 						// 未解锁的子弹画锁
 						bullockAnims[i].paintAt(g, bulX + bulIconSize / 2 + 2 + (bulIconSize + 4) * i, bulY + bulIconSize / 2 + 2);
 					}
@@ -256,19 +256,19 @@ public final class ShopPanel extends UiFrame {
 				g.drawString("购买", buyX + buyWidth / 2, buyY, Graphics.TOP | Graphics.HCENTER);
 
 				// 分隔线
-				g.drawLine(buyX + 5, buyY + Tools.fontHeight, buyX + buyWidth - 5, buyY + Tools.fontHeight);
+				g.drawLine(buyX + 5, buyY + GameUtil.fontHeight, buyX + buyWidth - 5, buyY + GameUtil.fontHeight);
 
 				// 名字,单价,数量,总价
-				int t_y = buyY + Tools.fontHeight + 3;
+				int t_y = buyY + GameUtil.fontHeight + 3;
 				int t_x = buyX + 10;
 
 				g.drawString("购买", t_x, t_y, Graphics.TOP | Graphics.LEFT);
-				g.drawString("单价", t_x, t_y + Tools.fontHeight, Graphics.TOP | Graphics.LEFT);
-				g.drawString("数量", t_x, t_y + (Tools.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
-				g.drawString("总价", t_x, t_y + Tools.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
+				g.drawString("单价", t_x, t_y + GameUtil.fontHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString("数量", t_x, t_y + (GameUtil.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString("总价", t_x, t_y + GameUtil.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
 
 				// 购买物品 对应总价 数量 名字
-				t_x = t_x + (Tools.charWidth << 2);
+				t_x = t_x + (GameUtil.charWidth << 2);
 				g.setColor(0x24fe00);
 
 				// 购买
@@ -282,22 +282,22 @@ public final class ShopPanel extends UiFrame {
 				g.setColor(0xffff00);
 
 				// 单价
-				g.drawString("" + getPrice(), t_x, t_y + Tools.fontHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + getPrice(), t_x, t_y + GameUtil.fontHeight, Graphics.TOP | Graphics.LEFT);
 				// 数量
-				g.drawString("" + buyCount, t_x, t_y + (Tools.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + buyCount, t_x, t_y + (GameUtil.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
 
 				// 总价
-				g.drawString("" + buyCount * getPrice(), t_x, t_y + Tools.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + buyCount * getPrice(), t_x, t_y + GameUtil.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
 
 				// 菜单选项
-				UiHelper.drawSoftKeys(g, "\u786e\u8ba4", "\u8fd4\u56de", buyX + 5, buyY + buyBarHeight - 1, buyX + buyWidth - 5, buyY + buyBarHeight - 1);
+				UiFrame.drawSoftKeys(g, "\u786e\u8ba4", "\u8fd4\u56de", buyX + 5, buyY + buyBarHeight - 1, buyX + buyWidth - 5, buyY + buyBarHeight - 1);
 
 				// 为道具数量左右移动绘制小箭头
 				if (shopType == 3) {
-					Tools.drawClip(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, t_x - 2 - GameCanvas.instance.arrowOffset, t_y + (Tools.fontHeight << 1) + Tools.fontHeight / 2,
+					GameUtil.drawClip(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, t_x - 2 - GameCanvas.instance.offset, t_y + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2,
 							Graphics.RIGHT | Graphics.VCENTER);
-					Tools.drawClip(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, t_x + Tools.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.arrowOffset,
-							t_y + (Tools.fontHeight << 1) + Tools.fontHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+					GameUtil.drawClip(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, t_x + GameUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.offset,
+							t_y + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
 					if (lastKeyTime != 0) {
 						int m_key = -1;
@@ -364,8 +364,8 @@ public final class ShopPanel extends UiFrame {
 		} else {
 			// Caps the count at what the money affords, e.g. money 95 and price 20 allow 4; the
 			// cap runs after the minimum, so an unaffordable price can still leave the count at 0.
-			if (buyCount > PlayerData.money / getPrice()) {
-				buyCount = PlayerData.money / getPrice();
+			if (buyCount > SaveManager.money / getPrice()) {
+				buyCount = SaveManager.money / getPrice();
 			}
 		}
 	}
@@ -376,11 +376,11 @@ public final class ShopPanel extends UiFrame {
 		if (buying) {
 			// 等待动画完成
 			if (buyButton.isOpened()) {
-				if (keyCode == Keys.confirmKey || keyCode == 8 || keyCode == Keys.backKey) {
-					if (keyCode == Keys.confirmKey || keyCode == 8) {
+				if (keyCode == KeyCodes.confirmKey || keyCode == 8 || keyCode == KeyCodes.backKey) {
+					if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
 						// Money is taken before the goods are given, at unit price times count;
 						// the dialog only opens when one unit is affordable.
-						PlayerData.money -= (getPrice() * buyCount); // 买
+						SaveManager.money -= (getPrice() * buyCount); // 买
 						StringBuffer sb = new StringBuffer();
 						sb.append("获得 ");
 
@@ -392,11 +392,11 @@ public final class ShopPanel extends UiFrame {
 						}
 						// 道具商店处理
 						else if (shopType == 3) {
-							Bag.addItem(shopList.getSelectedId(), buyCount);
+							ItemInventory.addItem(shopList.getSelectedId(), buyCount);
 							sb.append(shopList.getSelectedName());
 							sb.append("x" + buyCount);
 						}
-						Notice.show(sb.toString());
+						Alert.show(sb.toString());
 					}
 
 					// 归零
@@ -418,19 +418,19 @@ public final class ShopPanel extends UiFrame {
 		}
 
 		// 物品购买
-		if (keyCode == Keys.confirmKey || keyCode == 8) {
+		if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
 			// A weapon already owned can't be bought again, so the buy dialog never opens for it.
-			if (shopType == 1 && Equipment.hasWeapon(PlayerData.weapons, weapons[selectedIndex].id)) {
-				Notice.warn("没有库存了！");
+			if (shopType == 1 && Equipment.hasWeapon(SaveManager.weapons, weapons[selectedIndex].id)) {
+				Alert.warn("没有库存了！");
 				return;
 			}
-			if (PlayerData.money >= getPrice()) {
+			if (SaveManager.money >= getPrice()) {
 				// 购买操作
 				buyCount = 1;
 				buyButton = new BubbleAnim(3, buyX, buyY, buyWidth, buyBarHeight, 3);
 				buying = true;
 			} else {
-				Notice.warn("金钱不足");
+				Alert.warn("金钱不足");
 			}
 		}
 		// 方向键
@@ -438,7 +438,7 @@ public final class ShopPanel extends UiFrame {
 			// 武器商店方向键处理
 			if (shopType == 1) {
 				if (keyCode == 2 || keyCode == 5) {
-					selectedIndex = UiHelper.moveIndex(selectedIndex, 0, weapons.length - 1, keyCode, false);
+					selectedIndex = UiFrame.moveIndex(selectedIndex, 0, weapons.length - 1, keyCode, false);
 				}
 			}
 			// 道具商店方向键处理
@@ -447,7 +447,7 @@ public final class ShopPanel extends UiFrame {
 			}
 
 			refreshInfo(); // 刷新描述区
-		} else if (keyCode == Keys.backKey) {
+		} else if (keyCode == KeyCodes.backKey) {
 			close(); // 返回
 		}
 	}
@@ -485,13 +485,13 @@ public final class ShopPanel extends UiFrame {
 		// 随身小店 购入玩家现在拥有的所有武器对应的子弹
 		if (shopLevel == GameData.portableShopLevel) {
 			short[] ids = null;
-			for (byte i = 0; PlayerData.weapons != null && i < PlayerData.weapons.length; i++) {
-				short[] priceIds = Equipment.getBulletIds(PlayerData.weapons[i]);
+			for (byte i = 0; SaveManager.weapons != null && i < SaveManager.weapons.length; i++) {
+				short[] priceIds = Equipment.getBulletIds(SaveManager.weapons[i]);
 				for (byte j = 0; priceIds != null && j < priceIds.length; j++) {
 					// Ids of zero or below are skipped, and each bullet id is listed once even
 					// when several owned weapons share it.
-					if (priceIds[j] > 0 && !Tools.contains(ids, priceIds[j])) {
-						ids = Tools.append(ids, priceIds[j]);
+					if (priceIds[j] > 0 && !GameUtil.contains(ids, priceIds[j])) {
+						ids = GameUtil.append(ids, priceIds[j]);
 					}
 				}
 			}
@@ -542,7 +542,7 @@ public final class ShopPanel extends UiFrame {
 		// 状态信息
 		if (this.shopType == 1) {
 			// 拥有或者未拥有
-			if (Equipment.hasWeapon(PlayerData.weapons, weapons[selectedIndex].id)) {
+			if (Equipment.hasWeapon(SaveManager.weapons, weapons[selectedIndex].id)) {
 				statusText = "已拥有";
 				statusColor = 0x00ff00;
 			} else {
@@ -551,10 +551,10 @@ public final class ShopPanel extends UiFrame {
 			}
 
 			// 公交车动画状态
-			busAnim.setAnimId(Equipment.hasWeapon(PlayerData.weapons, weapons[selectedIndex].id) ? 1 : 0);
+			busAnim.setAnimId(Equipment.hasWeapon(SaveManager.weapons, weapons[selectedIndex].id) ? 1 : 0);
 		} else if (this.shopType == 3) {
 			// 道具数量
-			short num = Bag.getItemCount(shopList.getSelectedId());
+			short num = ItemInventory.getItemCount(shopList.getSelectedId());
 			if (num > 0) {
 				statusText = "背包里有" + num + "个";
 				statusColor = 0xffffff;
@@ -572,17 +572,17 @@ public final class ShopPanel extends UiFrame {
 		final String TAG_ITEM = "item:";
 		final String TAG_ITEM_END = "itemEnd";
 
-		String data = Tools.readText("/data/shop.txt");
-		String[][] weaponArrays = Tools.parseSection(data, TAG_WEAPON, TAG_WEAPON_END, null, "\t");
-		String[][] itemArrays = Tools.parseSection(data, TAG_ITEM, TAG_ITEM_END, null, "\t");
+		String data = GameUtil.readText("/data/shop.txt");
+		String[][] weaponArrays = GameUtil.parseSection(data, TAG_WEAPON, TAG_WEAPON_END, null, "\t");
+		String[][] itemArrays = GameUtil.parseSection(data, TAG_ITEM, TAG_ITEM_END, null, "\t");
 
 		// 武器数据
 		for (byte i = 0; weaponArrays != null && i < weaponArrays.length; i++) {
 			// Rows are appended in file order, so index i of w_t, w_g and w_w always describes the
 			// same config row.
-			w_t = Tools.append(w_t, Tools.parseByte(weaponArrays[i][0]));
-			w_g = Tools.append(w_g, Tools.parseByte(weaponArrays[i][1]));
-			w_w = Tools.append(w_w, Tools.parseShorts(weaponArrays[i][2], ","));
+			w_t = GameUtil.append(w_t, GameUtil.parseByte(weaponArrays[i][0]));
+			w_g = GameUtil.append(w_g, GameUtil.parseByte(weaponArrays[i][1]));
+			w_w = GameUtil.append(w_w, GameUtil.parseShorts(weaponArrays[i][2], ","));
 
 			// 添加记录
 			addRecord(new byte[]{1, w_t[i], w_g[i]});
@@ -590,9 +590,9 @@ public final class ShopPanel extends UiFrame {
 
 		// 道具数据
 		for (byte i = 0; itemArrays != null && i < itemArrays.length; i++) {
-			i_t = Tools.append(i_t, Tools.parseByte(itemArrays[i][0]));
-			i_n = Tools.append(i_n, Tools.parseByte(itemArrays[i][1]));
-			i_i = Tools.append(i_i, Tools.parseShorts(itemArrays[i][2], ","));
+			i_t = GameUtil.append(i_t, GameUtil.parseByte(itemArrays[i][0]));
+			i_n = GameUtil.append(i_n, GameUtil.parseByte(itemArrays[i][1]));
+			i_i = GameUtil.append(i_i, GameUtil.parseShorts(itemArrays[i][2], ","));
 
 			// 添加记录
 			addRecord(new byte[]{3, i_t[i], i_n[i]});
@@ -612,7 +612,7 @@ public final class ShopPanel extends UiFrame {
 		if (add) {
 			// A new record's state is always forced to 0, whatever the config row's flag was.
 			record[2] = 0;
-			ownedRecords = Tools.append(ownedRecords, record);
+			ownedRecords = GameUtil.append(ownedRecords, record);
 		}
 	}
 
@@ -631,11 +631,11 @@ public final class ShopPanel extends UiFrame {
 	public static void save(DataOutputStream dos) throws IOException {
 		// The record count is written as one byte, so a count above 127 would not survive the
 		// cast.
-		PlayerData.writeByte(dos, (byte) (ownedRecords != null ? ownedRecords.length : 0), "shop");
+		SaveManager.writeByte(dos, (byte) (ownedRecords != null ? ownedRecords.length : 0), "shop");
 		for (byte i = 0; ownedRecords != null && i < ownedRecords.length; i++) {
-			PlayerData.writeByte(dos, ownedRecords[i][0], "shop");
-			PlayerData.writeByte(dos, ownedRecords[i][1], "shop");
-			PlayerData.writeByte(dos, ownedRecords[i][2], "shop");
+			SaveManager.writeByte(dos, ownedRecords[i][0], "shop");
+			SaveManager.writeByte(dos, ownedRecords[i][1], "shop");
+			SaveManager.writeByte(dos, ownedRecords[i][2], "shop");
 		}
 	}
 
@@ -643,11 +643,11 @@ public final class ShopPanel extends UiFrame {
 	public static void load(DataInputStream is) throws IOException {
 		// Replaces all records with the saved ones, in the order type, level, state, matching
 		// save.
-		ownedRecords = new byte[PlayerData.readByte(is, "shop")][3];
+		ownedRecords = new byte[SaveManager.readByte(is, "shop")][3];
 		for (byte i = 0; i < ownedRecords.length; i++) {
-			byte type = PlayerData.readByte(is, "shop");
-			byte goodsId = PlayerData.readByte(is, "shop");
-			byte flag = PlayerData.readByte(is, "shop");
+			byte type = SaveManager.readByte(is, "shop");
+			byte goodsId = SaveManager.readByte(is, "shop");
+			byte flag = SaveManager.readByte(is, "shop");
 			ownedRecords[i] = new byte[]{type, goodsId, flag};
 		}
 	}

@@ -14,12 +14,12 @@ public final class SlideShow {
   private boolean loadingStarted;
 
   public SlideShow() {
-    // Without Strings.slidePaths the arrays stay null and paint cannot run. durations and bgColors
+    // Without Texts.slidePaths the arrays stay null and paint cannot run. durations and bgColors
     // must be at least as long as paths.
-    if(Strings.slidePaths != null) {
-      this.paths = Strings.slidePaths;
-      this.durations = Strings.slideDurations;
-      this.bgColors = Strings.slideColors;
+    if(Texts.slidePaths != null) {
+      this.paths = Texts.slidePaths;
+      this.durations = Texts.slideDurations;
+      this.bgColors = Texts.slideColors;
       this.kinds = new byte[this.paths.length];
     }
 

@@ -24,7 +24,7 @@ public final class SoundPlayer {
       if (Config.usePack) {
         data = PackReader.read(path, Config.packName);
       } else {
-        data = Util.readResource(path);
+        data = GameUtil.readResource(path);
       }
       if (data == null) {
         return;

@@ -36,7 +36,7 @@ public abstract class Sprite extends Actor2 {
   public final void applyHit() {
     // Radius 0 means no area effect.
     if(this.radius > 0) {
-      Actor2[] actors = Battle.instance.actors;
+      Actor2[] actors = Battle.dynamicMap.actors;
       short[] pos = this.getPosition();
       // This is a square of side radius centred on the sprite. For example, radius 40 at (100,60)
       // gives (80,40,40,40).
@@ -88,9 +88,9 @@ public abstract class Sprite extends Actor2 {
           GameCanvas.releaseSound(sprite.effect);
           active.removeElement(sprite);
           if(sprite.kind == 1) {
-            Battle.instance.removeBullet(sprite);
+            Battle.dynamicMap.removeBullet(sprite);
           } else if(sprite.kind == 2) {
-            Battle.instance.removeUnit(sprite);
+            Battle.dynamicMap.removeUnit(sprite);
           }
 
           // the removed slot is now taken by the next sprite, so the index stays
@@ -133,9 +133,9 @@ public abstract class Sprite extends Actor2 {
         if(!spawned[i].hitTest(shooter.getRect(3)) && !spawned[i].hitTest(spawned[i].getRect(1))) {
           active.addElement(spawned[i]);
           if(kind == 1) {
-            Battle.instance.addBullet(spawned[i]);
+            Battle.dynamicMap.addBullet(spawned[i]);
           } else if(kind == 2) {
-            Battle.instance.addUnit(spawned[i]);
+            Battle.dynamicMap.addUnit(spawned[i]);
           }
         }
       }

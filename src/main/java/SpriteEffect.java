@@ -27,7 +27,7 @@ public final class SpriteEffect extends Actor2
 		}
 		
 		String spriteFileName = "/icon/" + GameData.teamNames[GameData.indexOfByte(GameData.skillCosts, rarity)];
-		sprite = ResourceLoader.loadSprite((AnimatedSprite) null, spriteFileName, 1, false);
+		sprite = Draw.loadSprite((AnimatedSprite) null, spriteFileName, 1, false);
 		sprite.setAnimId(0);
 		sprite.setFrame(0);
 		iconHeight = (byte) sprite.getBounds()[2];
@@ -52,8 +52,8 @@ public final class SpriteEffect extends Actor2
 			
 			if (frames <= 20)
 			{
-				drawX = (short) (SaveManager.team.x - GameUtil.font.stringWidth(amountText) / 2);
-				drawY = (short) (SaveManager.team.getCenterY() - frames);
+				drawX = (short) (SaveManager.camera.x - GameUtil.font.stringWidth(amountText) / 2);
+				drawY = (short) (SaveManager.camera.getCenterY() - frames);
 				frames++;
 			}
 			else
@@ -135,7 +135,7 @@ public final class SpriteEffect extends Actor2
 
 			if (s.isState(PHASE_INITIAL)) 
 			{
-				Camera team = SaveManager.team;
+				Camera team = SaveManager.camera;
 				SpriteEffect sp = s;				
 
 				if (sp.state == PHASE_INITIAL && GameUtil.collides(team.getBox (1), sp.getBox (-1)))
@@ -146,7 +146,7 @@ public final class SpriteEffect extends Actor2
 					}
 					else if (sp.kind == KIND_ITEM)
 					{
-						Inventory.addItem(sp.itemId, sp.amount);
+						ItemInventory.addItem(sp.itemId, sp.amount);
 					}
 					
 					String msg = "";
@@ -160,9 +160,9 @@ public final class SpriteEffect extends Actor2
 						msg = GameData.itemNames[index2];
 					}
 					msg +=" +"+sp.amount;
-					MainCanvas.instance.gameScreen.messageBar.addMessage(msg, 0);
+					GameCanvas.instance.battle.scene.addMessage(msg, 0);
 					
-					SpriteLayer.instance.removeSprite(s);
+					Battle.dynamicMap.removeSprite(s);
 					sp.state = PHASE_COLLECTED;
 				}
 			}
@@ -173,7 +173,7 @@ public final class SpriteEffect extends Actor2
 	
 	public static void spawn (short[] params,int deltaX,int deltaY,boolean doLandingAnimation)
 	{
-		TaskPool pool = TaskPool.getInstance ();
+		TaskQueue pool = TaskQueue.getInstance ();
 		pool.add (new GroundItemTask (params,deltaX, deltaY,doLandingAnimation));
 	}
 
@@ -193,7 +193,7 @@ public final class SpriteEffect extends Actor2
 				for (int i = 0; i < pendingEffects.size (); i++) {
 					SpriteEffect sp = (SpriteEffect) pendingEffects.elementAt (i);
 					activeEffects.addElement (sp);
-					SpriteLayer.instance.addSprite (sp);
+					Battle.dynamicMap.addSprite (sp);
 				}
 
 				pendingEffects.removeAllElements ();

@@ -105,7 +105,7 @@ public final class StorageReadPage extends UiFrame implements Callback {
                return;
             }
          } else if(keyCode == 1 || keyCode == 6) {
-            // Keys 1 and 6 step the selection, clamped to the range 0 through slotCount - 1.
+            // KeyCodes 1 and 6 step the selection, clamped to the range 0 through slotCount - 1.
             this.selectedIndex = (byte)Draw.stepIndex(this.selectedIndex, 0, Config.slotCount - 1, keyCode, false);
             return;
          } else if(keyCode == KeyCodes.CANCEL) {

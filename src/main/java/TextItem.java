@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class TextItem extends Widget {
+public final class TextItem extends UiComponent {
     private String text;
     private short x;
     private short y;
@@ -18,7 +18,7 @@ public final class TextItem extends Widget {
         graphics.drawString(this.text, this.x, this.y, this.anchor);
     }
 
-    public final void attach(WidgetContainer parent) {
+    public final void attach(Bounds parent) {
         this.parent = parent;
         // mode 0 aligns to the bottom left corner, mode 1 to the bottom right
         if (this.mode == 0) {

@@ -23,7 +23,7 @@ public final class TitleScene implements Updatable, Callback {
     private HintBar hintBar;
     private VolumeSettingsScreen volumeScreen;
     private HelpScreen helpScreen;
-    private InventoryPanel inventoryPanel;
+    private AboutScreen inventoryPanel;
     private PurchaseScreen purchaseScreen;
     private StorageReadPage storagePage;
     private RankScreen rankScreen;
@@ -69,10 +69,10 @@ public final class TitleScene implements Updatable, Callback {
         // The same two files are also read raw and passed through ByteUtil.decode, which builds a
         // second image pair. Those are handed out through access$6 and access$16 alongside the
         // plain loads.
-        byte[] rawItem1Normal = ResourceLoader.readBytes("/sys/menu_item1_a.png", -1);
+        byte[] rawItem1Normal = Draw.readBytes("/sys/menu_item1_a.png", -1);
         byte[] decoded = ByteUtil.decode(rawItem1Normal, null);
         this.item1NormalAlt = Image.createImage(decoded, 0, decoded.length);
-        byte[] rawItem1Selected = ResourceLoader.readBytes("/sys/menu_item1_b.png", -1);
+        byte[] rawItem1Selected = Draw.readBytes("/sys/menu_item1_b.png", -1);
         byte[] decoded2 = ByteUtil.decode(rawItem1Selected, null);
         this.item1SelectedAlt = Image.createImage(decoded2, 0, decoded2.length);
         this.loadTitleX = GameUtil.readInt(menuConfig, "loadTitleX");
@@ -137,7 +137,7 @@ public final class TitleScene implements Updatable, Callback {
                 if (this.itemNames[b3].equals("更多精彩")) {
                     this.itemNames[b3] = Texts.moreLabel;
                 }
-                this.mainList.addItem(new MenuItem(this, this.itemTypes[b3], this.itemIds[b3], this.itemNames[b3]));
+                this.mainList.addItem(new CardEntry(this, this.itemTypes[b3], this.itemIds[b3], this.itemNames[b3]));
             }
         }
         this.subList = new ItemList((byte) 3, subListX, subListY, width2, subListHeight, 0, this.item2Selected.getHeight() / 4, 17);
@@ -146,7 +146,7 @@ public final class TitleScene implements Updatable, Callback {
         this.volumeScreen.setCallback(this);
         this.helpScreen = new HelpScreen();
         this.helpScreen.setCallback(this);
-        this.inventoryPanel = new InventoryPanel();
+        this.inventoryPanel = new AboutScreen();
         this.inventoryPanel.setCallback(this);
     }
 
@@ -262,7 +262,7 @@ public final class TitleScene implements Updatable, Callback {
         if (this.state == 0) {
             return;
         }
-        // Keys are ignored while the gun and bomb animation plays. The real action is taken in
+        // KeyCodes are ignored while the gun and bomb animation plays. The real action is taken in
         // access$11 once the animation ends, so a second key must not start another one.
         if (this.animating) {
             return;
@@ -274,14 +274,14 @@ public final class TitleScene implements Updatable, Callback {
             return;
         }
         if (this.state == 2) {
-            // Keys 1 and 6 move the selection. KeyCodes.confirmKey or 8 confirms, and 8 is also
+            // KeyCodes 1 and 6 move the selection. KeyCodes.confirmKey or 8 confirms, and 8 is also
             // what pressStart sends.
             if (i == 1 || i == 6) {
                 this.mainList.moveSelection(i, true);
                 return;
             }
             if (i == KeyCodes.confirmKey || i == 8) {
-                // Game modes can only start on a phone. A mode that is not yet open leads to a
+                // GameCanvas modes can only start on a phone. A mode that is not yet open leads to a
                 // purchase screen only where GameData.vibrateOn allows it: mode 1 also needs
                 // passFlag, and mode 2 has no extra condition. Otherwise a "not yet open" tip is
                 // shown.
@@ -724,7 +724,7 @@ public final class TitleScene implements Updatable, Callback {
         titleScene.aimSprite.draw(graphics);
         // The aim and bomb sprites advance only every third tick, which slows their animation to a
         // third of the frame rate.
-        if (GameCanvas.instance.tick % 3 == 0) {
+        if (GameCanvas.instance.frameCount % 3 == 0) {
             titleScene.aimSprite.advance(true);
         }
     }
@@ -733,7 +733,7 @@ public final class TitleScene implements Updatable, Callback {
         titleScene.gunSprite.setPosition(i, i2);
         titleScene.gunSprite.draw(graphics);
         if (titleScene.animating) {
-            if (GameCanvas.instance.tick % 3 == 0) {
+            if (GameCanvas.instance.frameCount % 3 == 0) {
                 titleScene.gunSprite.advance(false);
             }
             // The bomb appears once the gun passes frame 2 and is placed at the second coordinate
@@ -742,7 +742,7 @@ public final class TitleScene implements Updatable, Callback {
                 titleScene.bombVisible = true;
                 titleScene.bombSprite.setPosition(i3, i4);
                 titleScene.bombSprite.draw(graphics);
-                if (GameCanvas.instance.tick % 3 == 0) {
+                if (GameCanvas.instance.frameCount % 3 == 0) {
                     titleScene.bombSprite.advance(false);
                 }
                 // the selected entry is acted on once the bomb animation has finished
@@ -764,7 +764,7 @@ public final class TitleScene implements Updatable, Callback {
                                 // Each sub id must also appear as a main row id in menu.txt.
                                 // Otherwise indexOfByte gives an index the arrays cannot use.
                                 short index = GameData.indexOfByte(titleScene.itemIds, subIds[b4]);
-                                titleScene.subList.addItem(new MenuItem(titleScene, titleScene.itemTypes[index], subIds[b4], titleScene.itemNames[index]));
+                                titleScene.subList.addItem(new CardEntry(titleScene, titleScene.itemTypes[index], subIds[b4], titleScene.itemNames[index]));
                             }
                             // For game modes the save mode is set first. When that mode has saved
                             // data, the cursor moves to the second sub entry.

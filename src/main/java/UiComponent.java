@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 // 界面组件基类：持有所属面板和自身位置 / 尺寸，提供点中检测与聚焦状态管理
 public abstract class UiComponent
 {
-	protected UiPanel parent; /* 所属布局 */
+	protected Bounds parent; /* 所属布局 */
 	protected short posX, posY, width, height; /* 位置与尺寸 */
 	private boolean selectable; /* 可否选中 */
 	protected boolean focused; /* 是否有焦点 */
@@ -17,7 +17,7 @@ public abstract class UiComponent
 	// 判断给定坐标是否在组件上
 	public final boolean containsPoint(int x, int y)
 	{
-		return Util.intersects(
+		return GameUtil.intersects(
 		posX, posY, width, height,
 		x, y, 1, 1);
 	}
@@ -50,5 +50,5 @@ public abstract class UiComponent
 	public abstract void paint(Graphics g);
 
 	// 添加抽象实现
-	public abstract void attach(UiPanel parent);
+	public abstract void attach(Bounds parent);
 }

@@ -42,10 +42,10 @@ public abstract class UiFrame {
         originY = BORDER;
         // Frame spans the screen minus a BORDER gap on each side; on a 240-wide screen that gives
         // 240 - 8 = 232.
-        frameWidth = (short) (GameCanvas.display.width - BORDER * 2);
+        frameWidth = (short) (GameCanvas.instance.width - BORDER * 2);
         // The bottom margin reads the ornament image, so loadOrnament must run before any frame is
         // built or this throws on a null image.
-        frameHeight = (short) (GameCanvas.display.height - BORDER - getBottomMargin());
+        frameHeight = (short) (GameCanvas.instance.height - BORDER - getBottomMargin());
     }
 
     public final void setCallback(Callback c) {
@@ -67,7 +67,7 @@ public abstract class UiFrame {
     public final void paintFrame(Graphics g) {
         /* 背景填充 */
         g.setColor(0x121711);
-        g.fillRect(0, 0, GameCanvas.display.width, GameCanvas.display.height);
+        g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
 
         /* 外框 */
         g.setColor(0x818583);
@@ -101,21 +101,21 @@ public abstract class UiFrame {
         g.setColor(0x121711);
         // Three stacked fills of heights h+5, h+3 and h leave a 2 px light band under a dark bar,
         // where h is the left ornament height.
-        g.fillRect(BORDER + 3, 5, GameCanvas.display.width - (BORDER + 3) * 2, titleOrnLeft.getHeight() + 5);
+        g.fillRect(BORDER + 3, 5, GameCanvas.instance.width - (BORDER + 3) * 2, titleOrnLeft.getHeight() + 5);
         g.setColor(0x576E5E);
-        g.fillRect(BORDER + 3, 5, GameCanvas.display.width - (BORDER + 3) * 2, titleOrnLeft.getHeight() + 3);
+        g.fillRect(BORDER + 3, 5, GameCanvas.instance.width - (BORDER + 3) * 2, titleOrnLeft.getHeight() + 3);
         g.setColor(0x121711);
-        g.fillRect(BORDER + 3, 5, GameCanvas.display.width - (BORDER + 3) * 2, titleOrnLeft.getHeight());
+        g.fillRect(BORDER + 3, 5, GameCanvas.instance.width - (BORDER + 3) * 2, titleOrnLeft.getHeight());
 
         /* 装饰 + 文字 */
         g.drawImage(titleOrnLeft, BORDER + 3, 5, Graphics.TOP | Graphics.LEFT);
         // The title image holds 9 equal frames, so one frame is width / 9; the right ornament sits
         // 12 px left of that frame.
-        g.drawImage(titleOrnRight, GameCanvas.display.width - (BORDER + 3) - 12 - titleWord.getWidth() / 9,
+        g.drawImage(titleOrnRight, GameCanvas.instance.width - (BORDER + 3) - 12 - titleWord.getWidth() / 9,
                 5 + titleOrnLeft.getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
         // titleIndex must be 0 to 8, matching the 9 frames of the title image.
         GameUtil.drawFrameAt(g, titleWord, titleWord.getWidth() / 9, titleWord.getHeight(), titleIndex,
-                GameCanvas.display.width - (BORDER + 3) - 6, 5 + titleOrnLeft.getHeight() / 2,
+                GameCanvas.instance.width - (BORDER + 3) - 6, 5 + titleOrnLeft.getHeight() / 2,
                 Graphics.VCENTER | Graphics.RIGHT);
     }
 
@@ -130,26 +130,26 @@ public abstract class UiFrame {
     public final void drawBottomBar(Graphics g, byte type) {
         // The bar starts 2 px below the ornament top and is 4 px shorter, so it sits inside the
         // ornament height.
-        short barY = (short) (GameCanvas.display.height - getOrnamentHeight() + 2);
+        short barY = (short) (GameCanvas.instance.height - getOrnamentHeight() + 2);
         short barH = (short) (getOrnamentHeight() - 4);
 
         /* 背景填充 */
         g.setColor(0x606663);
-        g.fillRect(0, barY, GameCanvas.display.width, barH);
+        g.fillRect(0, barY, GameCanvas.instance.width, barH);
 
         /* 顶部分隔线 */
         g.setColor(0x818583);
-        g.drawLine(0, barY, GameCanvas.display.width, barY);
+        g.drawLine(0, barY, GameCanvas.instance.width, barY);
 
         /* 按钮装饰 */
         if (type == 3 || type == 1 || type == 2) {
             // Needs orImage loaded; it places the bottom ornament flush right against the left
             // ornament column.
-            g.drawImage(bottomOrn, (short) orImage.getWidth(), GameCanvas.display.height, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(bottomOrn, (short) orImage.getWidth(), GameCanvas.instance.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (type == 5 || type == 1 || type == 2) {
-            Draw.drawFrame(g, bottomOrn, 2, GameCanvas.display.width - (short) orImage.getWidth(),
-                    GameCanvas.display.height, Graphics.BOTTOM | Graphics.LEFT);
+            Draw.drawFrame(g, bottomOrn, 2, GameCanvas.instance.width - (short) orImage.getWidth(),
+                    GameCanvas.instance.height, Graphics.BOTTOM | Graphics.LEFT);
         }
         drawOrnaments(g, type);
     }
@@ -165,7 +165,7 @@ public abstract class UiFrame {
         if (text == null || text.equals("")) return;
         short x = getInnerLeft();           // 左边距
         // Equal padding on both sides, so the width is screen width minus twice the left inset.
-        short w = (short) (GameCanvas.display.width - (x << 1));        // 总宽度减去两边的 padding
+        short w = (short) (GameCanvas.instance.width - (x << 1));        // 总宽度减去两边的 padding
         short h = 13;
         short y = (short) (getTitleBottom() + 12);
 
@@ -416,9 +416,9 @@ public abstract class UiFrame {
 
     /** 根据屏幕高度把尺寸缩放到设计分辨率 320 */
     public static int scaleForScreen(int designSize) {
-        if (GameCanvas.display.height < 320) {
+        if (GameCanvas.instance.height < 320) {
             // Scales down only: on a 240-high screen, 40 becomes 40 * 240 / 320 = 30.
-            return (designSize * GameCanvas.display.height) / 320;
+            return (designSize * GameCanvas.instance.height) / 320;
         }
         return designSize;
     }
@@ -465,10 +465,10 @@ public abstract class UiFrame {
         // The two corner marks move apart by the display offset, which can be changed to animate
         // them.
         GameUtil.drawFrameAt(g, focusImage, focusImage.getWidth() / 2, focusImage.getHeight(), 0,
-                cx + w / 2 + 10 + GameCanvas.display.offset, cy - h / 2 - 10 - GameCanvas.display.offset,
+                cx + w / 2 + 10 + GameCanvas.instance.offset, cy - h / 2 - 10 - GameCanvas.instance.offset,
                 Graphics.TOP | Graphics.RIGHT);
         GameUtil.drawFrameAt(g, focusImage, focusImage.getWidth() / 2, focusImage.getHeight(), 1,
-                cx - w / 2 - 10 - GameCanvas.display.offset, cy + h / 2 + 10 + GameCanvas.display.offset,
+                cx - w / 2 - 10 - GameCanvas.instance.offset, cy + h / 2 + 10 + GameCanvas.instance.offset,
                 Graphics.BOTTOM | Graphics.LEFT);
     }
 
@@ -484,15 +484,15 @@ public abstract class UiFrame {
     public static void drawOrnaments(Graphics g, byte type) {
         if (type == 3 || type == 2 || type == 1) {
             GameUtil.drawFrameAt(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 0, 0,
-                    GameCanvas.display.height, Graphics.BOTTOM | Graphics.LEFT);
+                    GameCanvas.instance.height, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (type == 4 || type == 1) {
             GameUtil.drawFrameAt(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 1,
-                    GameCanvas.display.width, GameCanvas.display.height, Graphics.BOTTOM | Graphics.RIGHT);
+                    GameCanvas.instance.width, GameCanvas.instance.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (type == 5 || type == 2) {
             GameUtil.drawFrameAt(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 2,
-                    GameCanvas.display.width, GameCanvas.display.height, Graphics.BOTTOM | Graphics.RIGHT);
+                    GameCanvas.instance.width, GameCanvas.instance.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

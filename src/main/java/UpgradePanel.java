@@ -79,7 +79,7 @@ public final class UpgradePanel extends UiFrame {
 		// The weapon sheet is one column of 10 equal frames, picked by iconIndex.
 		GameUtil.drawFrame(g, weaponImage, weaponImage.getWidth(), weaponImage.getHeight()/10, SaveManager.teamEquips[selectedIndex].iconIndex, centerX, centerY, Graphics.VCENTER|Graphics.HCENTER);
 		// ui_weabg动画每2帧走一帧
-		if(GameCanvas.timer.tick % 2 == 0) {
+		if(GameCanvas.instance.frameCount % 2 == 0) {
 			backgroundAnim.nextFrame(true);
 		}
 		drawWeaponStats(g, SaveManager.teamEquips[selectedIndex], selectedItem, proX, proY, proLength);
@@ -87,11 +87,11 @@ public final class UpgradePanel extends UiFrame {
 			// Left and right arrows appear only when there is a previous or next equipment to move
 			// to, and bob with the shared timer offset.
 			GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth()/2, arrowImage.getHeight(), 0, 
-					panelX+5+GameCanvas.timer.bobOffset, panelY+panelH/2, Graphics.VCENTER|Graphics.RIGHT);
+					panelX+5+GameCanvas.instance.offset, panelY+panelH/2, Graphics.VCENTER|Graphics.RIGHT);
 		}
 		if(selectedIndex < (SaveManager.teamEquips.length-1)) {
 			GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth()/2, arrowImage.getHeight(), 1, 
-					panelX+panelW-5-GameCanvas.timer.bobOffset, panelY+panelH/2, Graphics.VCENTER|Graphics.LEFT);
+					panelX+panelW-5-GameCanvas.instance.offset, panelY+panelH/2, Graphics.VCENTER|Graphics.LEFT);
 		}
 		// Type 1 equipment has no part slots, so the slot strip is skipped for it.
 		if(SaveManager.teamEquips[selectedIndex].type != 1) {
@@ -116,7 +116,7 @@ public final class UpgradePanel extends UiFrame {
 						bulletAnims[i].setAnimId(0);
 					}
 					bulletAnims[i].paintAt(g, iconStartX+bulletIconSize/2+2+(bulletIconSize+4)*i, iconY+bulletIconSize/2+2);
-					if(GameCanvas.timer.tick % 3 == 0) {
+					if(GameCanvas.instance.frameCount % 3 == 0) {
 						bulletAnims[i].nextFrame(true);
 					}
 				}

@@ -17,24 +17,24 @@ public final class VolumeSettingsScreen extends UiFrame {
     private byte selectedIndex;
 
     public VolumeSettingsScreen() {
-        this.highlightImage = DrawUtil.loadImage((Image)null, "/sys/ui_volume_h.png", 2, true);
-        this.sliderTrack = DrawUtil.loadImage((Image)null, "/sys/ui_volume_s.png", 2, true);
-        this.knobSprite = DrawUtil.loadImage((Image)null, "/sys/ui_volume_pos.png", 2, true);
+        this.highlightImage = Draw.loadImage((Image)null, "/sys/ui_volume_h.png", 2, true);
+        this.sliderTrack = Draw.loadImage((Image)null, "/sys/ui_volume_s.png", 2, true);
+        this.knobSprite = Draw.loadImage((Image)null, "/sys/ui_volume_pos.png", 2, true);
         // Alternate slider images, shown while the channel is switched off
-        byte[] decoded = ByteUtil.decode(ResourceLoader.readResource("/sys/ui_volume_s.png", 2), null);
+        byte[] decoded = ByteUtil.decode(Draw.readResource("/sys/ui_volume_s.png", 2), null);
         this.sliderTrackImage = Image.createImage(decoded, 0, decoded.length);
-        decoded = ByteUtil.decode(ResourceLoader.readResource("/sys/ui_volume_pos.png", 2), null);
+        decoded = ByteUtil.decode(Draw.readResource("/sys/ui_volume_pos.png", 2), null);
         this.knobImage = Image.createImage(decoded, 0, decoded.length);
         this.margin = 12;
         // Each row spans the screen minus the left and right margin.
-        this.itemWidth = GameCanvas.screen.width - (this.margin << 1);
+        this.itemWidth = GameCanvas.instance.width - (this.margin << 1);
         this.topY = this.getBottomMargin();
         // A row is tall enough for either the font or the slider track, plus ten pixels of
         // padding.
         this.itemHeight = Math.max(GameUtil.fontHeight, this.sliderTrack.getHeight()) + 10;
         this.textX = this.margin + 10;
         this.centerY = this.topY + this.itemHeight / 2;
-        this.centerX = GameCanvas.screen.width / 2;
+        this.centerX = GameCanvas.instance.width / 2;
     }
 
     public final void paintContent(Graphics g) {
@@ -42,14 +42,14 @@ public final class VolumeSettingsScreen extends UiFrame {
         this.paintTitleBar(g);
         this.drawLabel(g, "游戏设置");
         String[] volumeLabels = new String[]{"音乐", "音效"};
-        boolean[] enabledFlags = new boolean[]{AudioSettings.musicOn, AudioSettings.soundOn};
-        byte[] volumes = new byte[]{AudioSettings.musicVolume, AudioSettings.soundVolume};
+        boolean[] enabledFlags = new boolean[]{SaveManager.musicOn, SaveManager.soundOn};
+        byte[] volumes = new byte[]{SaveManager.musicVolume, SaveManager.soundVolume};
         byte currentVolume = 0;
 
         // Row 0 is music and row 1 is sound effects; each row is drawn only when its device flag
         // allows it.
         for(byte i = 0; i <= 1; ++i) {
-            if (i == 0 && DeviceConfig.settingsEnabled || i == 1 && DeviceConfig.recordEnabled) {
+            if (i == 0 && GameData.settingsEnabled || i == 1 && GameData.recordEnabled) {
                 String onOffLabel = "";
                 int onOffColor = 0;
                 byte volume = 0;
@@ -105,9 +105,9 @@ public final class VolumeSettingsScreen extends UiFrame {
                 int clipHeight = this.sliderTrack.getHeight();
                 // The clip starts at the track's left edge, so only the left part of the track up
                 // to the volume shows.
-                DrawUtil.setClip(g, this.centerX, this.centerY + rowOffset - this.sliderTrack.getHeight() / 2, clipWidth, clipHeight);
+                Draw.setClip(g, this.centerX, this.centerY + rowOffset - this.sliderTrack.getHeight() / 2, clipWidth, clipHeight);
                 g.drawImage(activeSliderTrack, this.centerX, this.centerY + rowOffset, 6);
-                DrawUtil.resetClip(g);
+                Draw.resetClip(g);
                 // The knob travels over the track width minus its own width, so at 100 it ends
                 // flush with the track's right edge.
                 g.drawImage(activeKnob, this.centerX + (this.sliderTrack.getWidth() - this.knobSprite.getWidth()) * volume / 100, this.centerY + rowOffset, 6);
@@ -119,23 +119,23 @@ public final class VolumeSettingsScreen extends UiFrame {
         // Volume changes by 2 per frame while left or right is held, and only while the selected
         // channel is on.
         if (isSoundOn(this.selectedIndex)) {
-            if (GameCanvas.isKeyHeld(2)) {
+            if (GameCanvas.isKeyDown(2)) {
                 // The check runs before the step, so an odd value can pass 0 or 100 by one step.
                 if (currentVolume > 0) {
                     currentVolume = (byte)(currentVolume - 2);
                 }
-            } else if (GameCanvas.isKeyHeld(5) && currentVolume < 100) {
+            } else if (GameCanvas.isKeyDown(5) && currentVolume < 100) {
                 currentVolume = (byte)(currentVolume + 2);
             }
 
             if (this.selectedIndex == 0) {
                 // Music volume goes through GameCanvas so playback follows, and only when the
                 // value changed.
-                if (AudioSettings.musicVolume != currentVolume) {
+                if (SaveManager.musicVolume != currentVolume) {
                     GameCanvas.setMusicVolume(currentVolume);
                 }
             } else if (this.selectedIndex == 1) {
-                AudioSettings.soundVolume = currentVolume;
+                SaveManager.soundVolume = currentVolume;
             }
         }
 
@@ -145,9 +145,9 @@ public final class VolumeSettingsScreen extends UiFrame {
     private static boolean isSoundOn(int index) {
         boolean isOn = false;
         if (index == 0) {
-            isOn = AudioSettings.musicOn;
+            isOn = SaveManager.musicOn;
         } else if (index == 1) {
-            isOn = AudioSettings.soundOn;
+            isOn = SaveManager.soundOn;
         }
 
         return isOn;
@@ -156,26 +156,26 @@ public final class VolumeSettingsScreen extends UiFrame {
     public final void handleKey(int key) {
         // Select or key 8 toggles the selected channel on or off; other keys move the selection or
         // confirm.
-        if (key != KeyConfig.keySelect && key != 8) {
+        if (key != KeyCodes.keySelect && key != 8) {
             if (key == 1 || key == 6) {
                 // Moving between rows needs both rows shown, otherwise the selection stays where
                 // it is.
-                if (!DeviceConfig.settingsEnabled || !DeviceConfig.recordEnabled) {
+                if (!GameData.settingsEnabled || !GameData.recordEnabled) {
                     return;
                 }
 
-                this.selectedIndex = (byte)DrawUtil.cycleIndex(this.selectedIndex, 0, 1, key, true);
+                this.selectedIndex = (byte)Draw.cycleIndex(this.selectedIndex, 0, 1, key, true);
                 return;
             }
 
-            if (key == KeyConfig.keyConfirm) {
+            if (key == KeyCodes.keyConfirm) {
                 this.fireCallback();
             }
         } else if (this.selectedIndex == 0) {
-            AudioSettings.musicOn = !AudioSettings.musicOn;
+            SaveManager.musicOn = !SaveManager.musicOn;
             GameCanvas.refresh();
         } else if (this.selectedIndex == 1) {
-            AudioSettings.soundOn = !AudioSettings.soundOn;
+            SaveManager.soundOn = !SaveManager.soundOn;
         }
 
     }

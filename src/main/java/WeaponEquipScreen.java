@@ -39,9 +39,9 @@ public final class WeaponEquipScreen extends UiFrame {
 		this.typeIcon = Draw.reloadImage((Image) null, "/sys/ui_wea_type_1.png", 2, true);
 		this.arrowIcon = Draw.reloadImage((Image) null, "/sys/ui_arrow_w.png", 2, true);
 		// selectedIndex stays 0 unless a weapon's id matches the equipped weapon.
-		if (SaveManager.team.getEquippedWeapon() != null) {
+		if (SaveManager.camera.getEquippedWeapon() != null) {
 			for (byte i = 0; i < SaveManager.teamEquips.length; ++i) {
-				if (SaveManager.teamEquips[i].id == SaveManager.team.getEquippedWeapon().id) {
+				if (SaveManager.teamEquips[i].id == SaveManager.camera.getEquippedWeapon().id) {
 					this.selectedIndex = i;
 					break;
 				}
@@ -88,16 +88,16 @@ public final class WeaponEquipScreen extends UiFrame {
 		}
 
 		this.drawWeaponStats(g, SaveManager.teamEquips[this.selectedIndex], null, this.progressX, this.progressY, this.progressLength);
-		// Weapon arrows only show in weapon selection, and only toward an existing neighbour.
+		// Equipment arrows only show in weapon selection, and only toward an existing neighbour.
 		if (this.state == 0) {
 			if (this.selectedIndex > 0) {
 				GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 0,
-						this.panelX + 5 + GameCanvas.instance.arrowOffset, this.panelY + this.panelHeight / 2, 10);
+						this.panelX + 5 + GameCanvas.instance.offset, this.panelY + this.panelHeight / 2, 10);
 			}
 
 			if (this.selectedIndex < SaveManager.teamEquips.length - 1) {
 				GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 1,
-						this.panelX + this.panelWidth - 5 - GameCanvas.instance.arrowOffset, this.panelY + this.panelHeight / 2, 6);
+						this.panelX + this.panelWidth - 5 - GameCanvas.instance.offset, this.panelY + this.panelHeight / 2, 6);
 			}
 		}
 
@@ -130,12 +130,12 @@ public final class WeaponEquipScreen extends UiFrame {
 						this.bulletIconSize);
 				if (this.selectedBullet > 0) {
 					GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 0,
-							this.bulletStartX - 5 + GameCanvas.instance.arrowOffset, this.bulletStartY + this.bulletBoxSize / 2, 10);
+							this.bulletStartX - 5 + GameCanvas.instance.offset, this.bulletStartY + this.bulletBoxSize / 2, 10);
 				}
 
 				if (this.selectedBullet < flags.length - 1) {
 					GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 1,
-							this.bulletStartX + this.bulletsTotalWidth + 5 - GameCanvas.instance.arrowOffset, this.bulletStartY + this.bulletBoxSize / 2, 6);
+							this.bulletStartX + this.bulletsTotalWidth + 5 - GameCanvas.instance.offset, this.bulletStartY + this.bulletBoxSize / 2, 6);
 				}
 			}
 		}
@@ -153,11 +153,11 @@ public final class WeaponEquipScreen extends UiFrame {
 				if (SaveManager.teamEquips[this.selectedIndex].equipState == 2) {
 					Equipment weapon = SaveManager.teamEquips[this.selectedIndex];
 					weapon.equipState = (byte) 1;
-					if (SaveManager.teamEquips[this.selectedIndex].equals(SaveManager.team.getEquippedWeapon())) {
-						SaveManager.team.unequipWeapon();
+					if (SaveManager.teamEquips[this.selectedIndex].equals(SaveManager.camera.getEquippedWeapon())) {
+						SaveManager.camera.unequipWeapon();
 						Equipment[] ns;
 						if ((ns = Equipment.findByType(this.selectedIndex + 1)) != null) {
-							SaveManager.team.equipWeapon(ns[0]);
+							SaveManager.camera.equipWeapon(ns[0]);
 						} else {
 							System.out.println("没有处于已装备状态的武器。");
 						}
@@ -165,10 +165,10 @@ public final class WeaponEquipScreen extends UiFrame {
 				} else {
 					Equipment weapon = SaveManager.teamEquips[this.selectedIndex];
 					weapon.equipState = (byte) 2;
-					SaveManager.team.equipWeapon(SaveManager.teamEquips[this.selectedIndex]);
+					SaveManager.camera.equipWeapon(SaveManager.teamEquips[this.selectedIndex]);
 				}
 			} else if (key == 2 || key == 5) {
-				// Keys 2 and 5 step through the weapons without wrapping.
+				// KeyCodes 2 and 5 step through the weapons without wrapping.
 				this.selectedIndex = Draw.stepIndex(this.selectedIndex, 0, SaveManager.teamEquips.length - 1, key, false);
 			} else if (key == 6) {
 				// The RangedWeapon cast is only reached for kinds other than 1. Selection starts
