@@ -10,7 +10,7 @@ public final class AboutScreen extends UiFrame {
         int height = GameCanvas.instance.height - getLabelBottom() - getBottomMargin();
         this.textView = new TextBox((byte) 1, left, top, width, height, 2);
         // Text is split at "\r\n"; 16777215 is 0xFFFFFF, white.
-        this.textView.setContent(Texts.aboutText, "\r\n", 20, 16777215);
+        this.textView.setText(Texts.aboutText, "\r\n", 20, 16777215);
     }
 
     public final void paintContent(Graphics graphics) {
@@ -27,7 +27,7 @@ public final class AboutScreen extends UiFrame {
      * Only Back is handled; other keys are ignored.
      */
     public final void handleKey(int key) {
-        if (key == KeyCodes.keyBack) {
+        if (key == KeyCodes.backKey) {
             fireCallback();
         }
     }

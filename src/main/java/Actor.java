@@ -71,17 +71,17 @@ public abstract class Actor extends Actor2 {
     }
 
     public final short[] getFrameRect() {
-        return getOffsetRect(sprite.getAnimation(), sprite.getFrame());
+        return getOffsetRect(sprite.getAnimId(), sprite.getFrame());
     }
 
     /**
-     * Adds the position into the array that sprite.getFrameRect returns and returns that same
+     * Adds the position into the array that sprite.getAnchorsFor returns and returns that same
      * array.
      */
     private short[] getOffsetRect(int animId, int frameIdx) {
-        short[] rect = sprite.getFrameRect(animId, frameIdx);
-        rect[0] += posX;
-        rect[1] += posY;
+        short[] rect = sprite.getAnchorsFor(animId, frameIdx);
+        rect[0] += x;
+        rect[1] += y;
         return rect;
     }
 
@@ -104,7 +104,7 @@ public abstract class Actor extends Actor2 {
     }
 
     public final short[] getActionArea() {
-        short[] actionRect = sprite.getActionRect();
+        short[] actionRect = sprite.getAnchors();
         short[] rect = getRectOfType(1);
         short[] result;
         // A non-null type-1 rect is returned as is, without the position offset. The action rect
@@ -114,21 +114,21 @@ public abstract class Actor extends Actor2 {
             if (rect == null) {
                 if (actionRect != null) {
                     result = actionRect;
-                    result[0] += posX;
-                    result[1] += posY;
+                    result[0] += x;
+                    result[1] += y;
                     return result;
                 } else {
                     if (actionRect[2] * actionRect[3] >= rect[2] * rect[3]) {
                         result = actionRect;
-                        result[0] += posX;
-                        result[1] += posY;
+                        result[0] += x;
+                        result[1] += y;
                         return result;
                     }
                 }
             }
             result = rect;
         } else {
-            result = new short[]{posX, posY, 0, 0};
+            result = new short[]{x, y, 0, 0};
             System.out.println("操作对象的操作区域为空");
         }
         return result;
@@ -138,8 +138,8 @@ public abstract class Actor extends Actor2 {
      * 设置当前的位置
      */
     public final void setPosition(int x, int y) {
-        posX = (short)x;
-        posY = (short)y;
+        this.x = (short)x;
+        this.y = (short)y;
         sprite.setPosition(x, y);
     }
 
@@ -183,7 +183,7 @@ public abstract class Actor extends Actor2 {
                     // 正在播放自定义动作
                     if (actionTimer > 0) {
                         sprite.nextFrame(true);
-                        if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (sprite.getFrame() >= sprite.getAnimLength() - 1) {
                             --actionTimer;  // 一轮播放完毕，剩余次数减一
                         }
                     } else if (actionTimer == 0) {
@@ -193,7 +193,7 @@ public abstract class Actor extends Actor2 {
                         performing = false;
                         changeAction(nextDelay);
                         if (hasPendingHit) {
-                            GameCanvas.instance.battle.eventManager.signal(2);
+                            GameCanvas.instance.battle.eventManager.resume(2);
                             hasPendingHit = false;
                         }
                     }
@@ -214,7 +214,7 @@ public abstract class Actor extends Actor2 {
                     // States 4, 5 and 2 play once and then switch: 4 goes to 3, 5 goes to 3 if
                     // markFinishedAction flagged it and to 0 otherwise, and 2 goes to 0.
                     if (actionState == 4 || actionState == 5 || actionState == 2) {
-                        if (sprite.getFrame() < sprite.getFrameCount() - 1 && stopFrame == 0) {
+                        if (sprite.getFrame() < sprite.getAnimLength() - 1 && stopFrame == 0) {
                             sprite.nextFrame(false);
                         } else {
                             if (actionState == 4) {
@@ -253,7 +253,7 @@ public abstract class Actor extends Actor2 {
 
             // The blood effect plays once, then hides and rewinds to frame 0 for the next hit.
             if (isBattleSide() && bloodVisible) {
-                if (bloodAnim.getFrame() >= bloodAnim.getFrameCount() - 1) {
+                if (bloodAnim.getFrame() >= bloodAnim.getAnimLength() - 1) {
                     bloodVisible = false;
                     bloodAnim.setFrame(0);
                 } else {
@@ -268,26 +268,26 @@ public abstract class Actor extends Actor2 {
                 // y first and turns to x only once y matches. Full moveStep steps are taken while
                 // the gap is at least moveStep, then the remainder is applied directly so the
                 // actor lands exactly on the target.
-                if (posX != targetX || posY != targetY) {
-                    if (posX == targetX || posY != targetY && moveMode != 4) {
-                        if (posY != targetY) {
-                            if (posY - targetY <= -moveStep) {
+                if (x != targetX || y != targetY) {
+                    if (x == targetX || y != targetY && moveMode != 4) {
+                        if (y != targetY) {
+                            if (y - targetY <= -moveStep) {
                                 setState((byte)1);
                                 startMoveTo((byte)0);
-                            } else if (posY - targetY >= moveStep) {
+                            } else if (y - targetY >= moveStep) {
                                 setState((byte)1);
                                 startMoveTo((byte)1);
                             } else {
-                                moveActor(this, 0, targetY - posY, false);
+                                moveActor(this, 0, targetY - y, false);
                             }
                         }
-                    } else if (posX - targetX <= -moveStep) {
+                    } else if (x - targetX <= -moveStep) {
                         startMoveTo((byte)3);
-                    } else if (posX - targetX >= moveStep) {
+                    } else if (x - targetX >= moveStep) {
                         setState((byte)1);
                         startMoveTo((byte)2);
                     } else {
-                        moveActor(this, targetX - posX, 0, false);
+                        moveActor(this, targetX - x, 0, false);
                     }
                 } else {
                     // On arrival: face onArriveAction unless it is negative, join the team for
@@ -307,7 +307,7 @@ public abstract class Actor extends Actor2 {
                     }
 
                     moveStep = savedFacing;
-                    GameCanvas.instance.battle.eventManager.signal(2);
+                    GameCanvas.instance.battle.eventManager.resume(2);
                 }
             }
         }
@@ -324,9 +324,9 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    public final void paintBack(Graphics g) {
+    public final void drawDebugBoxes(Graphics g) {
         if (sprite != null) {
-            sprite.paintBack(g);
+            sprite.drawDebugBoxes(g);
         }
 
     }
@@ -352,8 +352,8 @@ public abstract class Actor extends Actor2 {
 
     public final void moveTowardStep(int dir) {
         long[] movePos4Dir = Draw.getMoveVector(dir, moveStep);
-        int moveX = MathUtil.toInt(movePos4Dir[0]);
-        int moveY = MathUtil.toInt(movePos4Dir[1]);
+        int moveX = MathUtil.toPixel(movePos4Dir[0]);
+        int moveY = MathUtil.toPixel(movePos4Dir[1]);
         byte newFacing = Draw.toFacing(dir, true);
         facing = newFacing;
         // A queued state applies to exactly one step and is then cleared, so later steps fall back
@@ -431,21 +431,21 @@ public abstract class Actor extends Actor2 {
      */
     public final short[] getRectOfType(int rectType) {
         if (rectType == 1) {
-            return getAnimRect(sprite.getAnimation(), 0, rectType);
+            return getAnimRect(sprite.getAnimId(), 0, rectType);
         } else if (rectType == 2) {
-            return getAnimRect(sprite.getAnimation(), 0, rectType);
+            return getAnimRect(sprite.getAnimId(), 0, rectType);
         } else if (rectType == 3) {
-            return getAnimRect(sprite.getAnimation(), sprite.getFrame(), rectType);
+            return getAnimRect(sprite.getAnimId(), sprite.getFrame(), rectType);
         } else {
-            return rectType == 4 ? getAnimRect(sprite.getAnimation(), sprite.getFrame(), rectType) : null;
+            return rectType == 4 ? getAnimRect(sprite.getAnimId(), sprite.getFrame(), rectType) : null;
         }
     }
 
     public final short[] getAnimRect(int animId, int frameIdx, int rectType) {
-        return sprite != null ? sprite.getRect(animId, frameIdx, rectType) : null;
+        return sprite != null ? sprite.getBoxesFor(animId, frameIdx, rectType) : null;
     }
 
-    public final short[] getHitBox() {
+    public final short[] getBounds() {
         return hitBox;
     }
     
@@ -492,8 +492,8 @@ public abstract class Actor extends Actor2 {
                 if (actors[i] != null && actors[i].active) {
                     if (actors[i].type == 1) {
                         Actor target = (Actor)actors[i];
-                        if (target.side != this.side && Draw.intersects(target.getRectOfType(2), area)) {
-                            target.onHit(damage, posX, posY, side, (short[])null);
+                        if (target.side != this.side && GameUtil.intersects(target.getRectOfType(2), area)) {
+                            target.onHit(damage, x, y, side, (short[])null);
                         }
                     } else if (actors[i].type == 12) {
                         Wall.hit((Wall)actors[i], area);
@@ -505,8 +505,8 @@ public abstract class Actor extends Actor2 {
 
     public final void moveDistance(int direction, int distance, int resetState) {
         int mode = 5;
-        int x = this.posX;
-        int y = this.posY;
+        int x = this.x;
+        int y = this.y;
         if (direction == 2) {
             mode = 4;
             x -= distance;
@@ -547,37 +547,37 @@ public abstract class Actor extends Actor2 {
             // An ally that joins is detached and deactivated. In mode 2 it is reattached and
             // reactivated before the follower removal.
             if (side == SIDE_ALLY) {
-                BattleRole.detach((BattleRole)this);
+                BattleRole.unregister((BattleRole)this);
                 this.active = false;
                 return;
             }
         } else if (mode == 2) {
             if (side == SIDE_ALLY) {
-                BattleRole.attach((BattleRole)this);
+                BattleRole.register((BattleRole)this);
                 this.active = true;
             }
             short id = this.id;
             boolean notFound = true;
-            if (SaveManager.followers != null) {
+            if (SaveManager.teamRoles != null) {
                 int index = -1;
-                for (int i = 0; i < SaveManager.followers.length; i++) {
-                    if (id == SaveManager.followers[i].id) {
+                for (int i = 0; i < SaveManager.teamRoles.length; i++) {
+                    if (id == SaveManager.teamRoles[i].id) {
                         index = i;
                         break;
                     }
                 }
                 if (index >= 0) {
-                    if (SaveManager.followers.length == 1) {
-                        SaveManager.followers = null;
+                    if (SaveManager.teamRoles.length == 1) {
+                        SaveManager.teamRoles = null;
                     } else {
-                        for (int i = index; i < SaveManager.followers.length - 1; i++) {
-                            SaveManager.followers[i] = SaveManager.followers[i + 1];
+                        for (int i = index; i < SaveManager.teamRoles.length - 1; i++) {
+                            SaveManager.teamRoles[i] = SaveManager.teamRoles[i + 1];
                         }
-                        Actor[] remaining = new Actor[SaveManager.followers.length - 1];
-                        System.arraycopy(SaveManager.followers, 0, remaining, 0, SaveManager.followers.length - 1);
-                        SaveManager.followers = remaining;
+                        Actor[] remaining = new Actor[SaveManager.teamRoles.length - 1];
+                        System.arraycopy(SaveManager.teamRoles, 0, remaining, 0, SaveManager.teamRoles.length - 1);
+                        SaveManager.teamRoles = remaining;
                     }
-                    Battle.refreshMembers();
+                    Battle.refreshTeam();
                     notFound = false;
                 }
             }
@@ -589,16 +589,16 @@ public abstract class Actor extends Actor2 {
 
     public final void showBlood(int direction, short[] hitRect) {
         if (isBattleSide()) {
-            short x = this.posX;
-            // The default height is halfway between the feet and getHeadY. Example: posY 100 and
+            short x = this.x;
+            // The default height is halfway between the feet and getHeadY. Example: y 100 and
             // head 60 give 80.
-            short y = (short)(posY + (getHeadY() - posY) / 2);
-            if (hitRect != null && hitRect[1] + hitRect[3] / 2 < getHeadY() && hitRect[1] + hitRect[3] / 2 > posY) {
+            short y = (short)(this.y + (getHeadY() - this.y) / 2);
+            if (hitRect != null && hitRect[1] + hitRect[3] / 2 < getHeadY() && hitRect[1] + hitRect[3] / 2 > this.y) {
                 y = (short)(hitRect[1] + hitRect[3] / 2);
             }
             bloodAnim.setPosition(x, y);
             byte bloodFacing = Draw.toFacing(direction, true);
-            bloodAnim.setDirection(bloodFacing);
+            bloodAnim.setAnimId(bloodFacing);
             bloodAnim.setFrame(0);
             bloodVisible = true;
         }
@@ -606,7 +606,7 @@ public abstract class Actor extends Actor2 {
 
     public final void knockbackBy(int speed, int angle) {
         long[] vec = Draw.getMoveVector(angle, speed);
-        moveWithCollision(this, MathUtil.toInt(vec[0]), MathUtil.toInt(vec[1]));
+        moveWithCollision(this, MathUtil.toPixel(vec[0]), MathUtil.toPixel(vec[1]));
     }
 
     /**
@@ -617,9 +617,9 @@ public abstract class Actor extends Actor2 {
         short[] hitRect = getRectOfType(2);
         int angle;
         if (hitRect != null) {
-            angle = GameUtil.getAngle(srcX, srcY, hitRect[0] + hitRect[2] / 2, hitRect[1] + hitRect[3]);
+            angle = GameUtil.angleBetween(srcX, srcY, hitRect[0] + hitRect[2] / 2, hitRect[1] + hitRect[3]);
         } else {
-            angle = GameUtil.getAngle(srcX, srcY, posX, posY);
+            angle = GameUtil.angleBetween(srcX, srcY, x, y);
             System.out.println("getBackAngle 被攻击碰撞框为空");
         }
 
@@ -647,7 +647,7 @@ public abstract class Actor extends Actor2 {
      */
     public final void changeAction(int animId) {
         // Only the upper bound of animId is checked.
-        if (animId <= sprite.getAnimationCount() - 1) {
+        if (animId <= sprite.getAnimCount() - 1) {
             setState(getFrameState(animId));
             setFacing(getActionId(animId));
         } else {
@@ -663,10 +663,10 @@ public abstract class Actor extends Actor2 {
      * Uses rect centres when both rects are given, otherwise the two positions.
      */
     public final int distanceBetween(short[] srcRect, short[] targetRect) {
-        int srcX = posX;
-        int srcY = posY;
-        int targetX = target.posX;
-        int targetY = target.posY;
+        int srcX = x;
+        int srcY = y;
+        int targetX = target.x;
+        int targetY = target.y;
 
         if (srcRect != null && targetRect != null) {
             srcX = srcRect[0] + srcRect[2] / 2;
@@ -675,7 +675,7 @@ public abstract class Actor extends Actor2 {
             targetY = targetRect[1] + targetRect[3] / 2;
         }
 
-        int distance = GameUtil.getAngle(srcX, srcY, targetX, targetY);
+        int distance = GameUtil.angleBetween(srcX, srcY, targetX, targetY);
 
         return distance;
     }
@@ -753,9 +753,9 @@ public abstract class Actor extends Actor2 {
         if (checkFirst && isBlocked(person, person.getRectOfType(1), stepX, stepY)) {
             return;
         } else {
-            person.posX += stepX;
-            person.posY += stepY;
-            person.sprite.setPosition(person.posX, person.posY);
+            person.x += stepX;
+            person.y += stepY;
+            person.sprite.setPosition(person.x, person.y);
         }
     }
 
@@ -858,7 +858,7 @@ public abstract class Actor extends Actor2 {
                             if (!overlappedPerson) {
                                 if (person1.type != 1 || ((Actor)person1).canHit(person2)) {
                                     short[] hitRect = person2.getRectOfType(1);
-                                    if (Draw.intersects(expandedRect, hitRect)) {
+                                    if (GameUtil.intersects(expandedRect, hitRect)) {
                                         collided = true;
                                         break;
                                     }
@@ -872,12 +872,12 @@ public abstract class Actor extends Actor2 {
                     }
                 }
 
-                if (GameCanvas.instance.battle.scene.obstacles != null) {
-                    if (GameCanvas.instance.battle.scene.obstacles.collides(expandedRect, 1)) {
+                if (GameCanvas.instance.battle.scene.map != null) {
+                    if (GameCanvas.instance.battle.scene.map.collides(expandedRect, 1)) {
                         collided = true;
                     }
 
-                    if (expandedRect[0] < 0 || expandedRect[1] < 0 || expandedRect[0] + expandedRect[2] > GameCanvas.instance.battle.scene.width || expandedRect[1] + expandedRect[3] > GameCanvas.instance.battle.scene.height) {
+                    if (expandedRect[0] < 0 || expandedRect[1] < 0 || expandedRect[0] + expandedRect[2] > GameCanvas.instance.battle.scene.mapWidth || expandedRect[1] + expandedRect[3] > GameCanvas.instance.battle.scene.mapHeight) {
                         collided = true;
                     }
                 }

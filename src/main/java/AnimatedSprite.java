@@ -26,7 +26,7 @@ public final class AnimatedSprite extends Actor2
 	}
 
 	// 当前帧的判定框
-	public final short[] getHitBoxes(int id)
+	public final short[] getRectOfType(int id)
 	{
 		if (data != null)
 		{
@@ -77,6 +77,11 @@ public final class AnimatedSprite extends Actor2
 		{
 			return null;
 		}
+	}
+
+	public final void setMirrored(boolean mirrored)
+	{
+		this.mirrored = mirrored;
 	}
 
 	// 获得当前动画组的当前帧

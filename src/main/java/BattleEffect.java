@@ -28,7 +28,7 @@ public final class BattleEffect
 		y = (short)(bounds[1] + bounds[3] / 2);
 
 		//加载特效
-		sprite = Draw.loadAnimation(null,"/battle/"+fileName,
+		sprite = Draw.loadSprite(null,"/battle/"+fileName,
 			1,true);
 		sprite.setPosition(x,y);
 
@@ -36,7 +36,7 @@ public final class BattleEffect
 		// trail.
 		if (persistent)
 		{
-			trailSprite = Draw.loadAnimation(null, "/battle/"+ fileName,
+			trailSprite = Draw.loadSprite(null, "/battle/"+ fileName,
 				1, true);
 			trailSprite.setAnimId(1);
 			trailSprite.setPosition(x,y);
@@ -143,8 +143,8 @@ public final class BattleEffect
 	// 生成碰撞特效，persistent决定是否残留
 	public static void spawn(Sprite owner, short[] bounds, boolean isPersistent)
 	{
-		owner.markUsed();
-		effects.addElement(new BattleEffect(owner.animName, bounds, isPersistent));
+		owner.applyHit();
+		effects.addElement(new BattleEffect(owner.effectName, bounds, isPersistent));
 	}
 
 	public static void clear()

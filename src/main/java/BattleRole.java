@@ -19,7 +19,7 @@ public final class BattleRole extends Actor
 		short i = GameData.indexOfShort(BattleScene.roleIds, id);
 
 		// Get the role's identifier and whether it's an enemy
-		actorId = BattleScene.roleIds[i];
+		id = BattleScene.roleIds[i];
 		enemy = BattleScene.roleFlags[i] == 1;
 
 		// 等级大于 0 时按 pics 段加载形象，否则直接加载动画文件
@@ -32,23 +32,23 @@ public final class BattleRole extends Actor
 		}
 		else
 		{
-			img = Draw.load((AnimatedSprite) null, "/role/" + BattleScene.roleTitles[i], 0, true);
+			img = Draw.loadSprite((AnimatedSprite) null, "/role/" + BattleScene.roleTitles[i], 0, true);
 		}
 		init(
-		kind,
+		SIDE_ALLY,
 		img,
 		6,
 		x,
 		y,
-		stateForIndex(direction),
-		getDirection(direction));
+		getFrameState(direction),
+		getActionId(direction));
 		loaded = true;
 	}
 
 	// 渲染方法
-	public final void paint(Graphics g)
+	public final void draw(Graphics g)
 	{
-		super.paintBody(g);
+		super.paint(g);
 
 		// If the debugging is activated
 		if (Config.debug)
@@ -57,7 +57,7 @@ public final class BattleRole extends Actor
 			g.setColor(0xFFFFFF);
 
 			// Display the identifier
-			g.drawString("编号：" + actorId, x, getY()
+			g.drawString("编号：" + id, x, getHeadY()
 			, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
@@ -71,7 +71,7 @@ public final class BattleRole extends Actor
 			return;
 		}
 
-		int animId = (state << 2) + direction;
+		int animId = (state << 2) + facing;
 		if (sprite.getAnimId() != animId)
 		{
 			sprite.setAnimId(animId);
@@ -82,27 +82,27 @@ public final class BattleRole extends Actor
 	// 设置状态
 	public final void setState(byte state)
 	{
-		this.state = state;
+		this.actionState = state;
 
-		if (this.state == 0)
+		if (this.actionState == 0)
 		{
 			applyPose(0);
 		}
-		else if (this.state == 1)
+		else if (this.actionState == 1)
 		{
 			applyPose(1);
 		}
-		else if (this.state == 12)
+		else if (this.actionState == 12)
 		{
-			sprite.setAnimId(stateIndex);
+			sprite.setAnimId(power);
 			sprite.setFrame(0);
 		}
 
-		onStateChanged(this.state);
+		setMode(this.actionState);
 	}
 
 	// 根据给定动画 ID 返回状态常量
-	public final byte stateForIndex(int index)
+	public final byte getFrameState(int index)
 	{
 		/* 返回值 */
 		byte state;
@@ -120,7 +120,7 @@ public final class BattleRole extends Actor
 		}
 		else
 		{
-			stateIndex = (short) index;
+			power = (short) index;
 			state = 12;
 		}
 
@@ -128,13 +128,13 @@ public final class BattleRole extends Actor
 	}
 
 	// 根据状态值和动画ID来获取角色方向
-	public final byte getDirection(int index)
+	public final byte getActionId(int index)
 	{
 		/* 定义方向变量并赋予初始值 */
-		int dir = direction;
+		int dir = facing;
 
 		// 只有当状态值不等于 12 时，才根据给定的动画ID计算角色方向
-		if (state != 12)
+		if (actionState != 12)
 		{
 			dir = index % 4;
 		}
@@ -144,13 +144,13 @@ public final class BattleRole extends Actor
 	}
 
 	// 是否接受给定对象
-	public final boolean accepts(Actor2 event)
+	public final boolean canHit(Actor2 event)
 	{
 		return true;
 	}
 
 	// 响应事件方法
-	public final void onEvent(
+	public final void onHit(
 		int x, int y, int width, int height, short effect[])
 	{
 	}
@@ -176,9 +176,9 @@ public final class BattleRole extends Actor
 				continue;
 			}
 
-			role.tick();
+			role.update();
 
-			role.moveBy(0, 0);
+			Actor.moveActor(role, 0, 0, false);
 		}
 	}
 
@@ -190,7 +190,7 @@ public final class BattleRole extends Actor
 		{
 			/* 遍历到的角色 */
 			BattleRole role = (BattleRole) instances.elementAt(i);
-			if (role.enemy && GameUtil.hitTest(role.getHitArea(), point))
+			if (role.enemy && GameUtil.intersects(role.getActionArea(), point))
 			{
 				targetEnemy = role;
 				break;
@@ -198,13 +198,13 @@ public final class BattleRole extends Actor
 		}
 
 		// 记录选中的目标
-		GameCanvas.instance.battle.battle.target = targetEnemy;
+		GameCanvas.instance.battle.scene.playerInfo = targetEnemy;
 	}
 
 	// 预加载按钮动画
 	public static void loadProButton()
 	{
-		proButton = Draw.load((AnimatedSprite) null, "/battle/pro_button_3.av", 1, true);
+		proButton = Draw.loadSprite((AnimatedSprite) null, "/battle/pro_button_3.av", 1, true);
 	}
 
 	// 绘制选中标记
@@ -217,9 +217,9 @@ public final class BattleRole extends Actor
 		}
 
 		// If a target is selected
-		if (GameCanvas.instance.battle.battle.target != null)
+		if (GameCanvas.instance.battle.scene.playerInfo != null)
 		{
-			BattleRole target = GameCanvas.instance.battle.battle.target;
+			BattleRole target = GameCanvas.instance.battle.scene.playerInfo;
 
 			// If the target is an enemy
 			if (target.enemy)
@@ -229,8 +229,8 @@ public final class BattleRole extends Actor
 
 				// Set the position of the pro button
 				proButton.setPosition(
-				GameCanvas.instance.battle.battle.target.x,
-				GameCanvas.instance.battle.battle.target.getY());
+				GameCanvas.instance.battle.scene.playerInfo.x,
+				GameCanvas.instance.battle.scene.playerInfo.getHeadY());
 
 				// Draw the marker
 				proButton.paint(g);
@@ -252,7 +252,7 @@ public final class BattleRole extends Actor
 	public static void register(BattleRole role)
 	{
 		/* 加入场景 */
-		Battle.dynamicMap.addActor(role);
+		Battle.dynamicMap.add(role);
 
 		// 加入角色列表
 		instances.addElement(role);
@@ -261,7 +261,7 @@ public final class BattleRole extends Actor
 	// 注销角色
 	public static void unregister(BattleRole role)
 	{
-		Battle.dynamicMap.removeActor(role);
+		Battle.dynamicMap.remove(role);
 		// 移出角色列表
 		instances.removeElement(role);
 	}

@@ -222,7 +222,7 @@ public final class BattleScene {
 				- weaponIconSmall.getHeight()
 				/ 10
 				/ 2);
-		bulletStartX = (short) (ammoX - (Draw.digitWidth << 3) - 2);
+		bulletStartX = (short) (ammoX - (Draw.DIGIT_WIDTH << 3) - 2);
 		bulletY = (short) (weaponY - 3);
 		if (showBullets && weaponLeftImage != null) {
 			spotX = (short) (weaponX - weaponLeftImage.getWidth()
@@ -264,8 +264,8 @@ public final class BattleScene {
 		// later calls.
 		if (sceneIds == null) {
 			String data = GameUtil.readText("/data/scene.txt");
-			String[][] sceneStrings = GameUtil.parseTable(data, "data:", "dataEnd", null, "\t");
-			String[][] uimapStrings = GameUtil.parseTable(data, "uimap:", "uimapEnd", null,
+			String[][] sceneStrings = GameUtil.parseSection(data, "data:", "dataEnd", null, "\t");
+			String[][] uimapStrings = GameUtil.parseSection(data, "uimap:", "uimapEnd", null,
 					"\t");
 			// Each data row is a tab-separated line and columns 0..6 map to id, name, type, map
 			// file, building file, music group and weight; all seven parallel arrays grow
@@ -295,9 +295,9 @@ public final class BattleScene {
 				uimapTexts = GameUtil.append(uimapTexts, uimapStrings[j][6]);
 			}
 			String roleStrings = GameUtil.readText("/data/role.txt");
-			String[][] strRoleDataInfo = GameUtil.parseTable(roleStrings, "role:", "roleEnd",
+			String[][] strRoleDataInfo = GameUtil.parseSection(roleStrings, "role:", "roleEnd",
 					null, "\t");
-			String[][] faceStrings = GameUtil.parseTable(roleStrings, "face:", "faceEnd",
+			String[][] faceStrings = GameUtil.parseSection(roleStrings, "face:", "faceEnd",
 					null, "\t");
 			for (int k = 0; strRoleDataInfo != null && k < strRoleDataInfo.length; k++) {
 				roleIds = GameUtil.append(roleIds, GameUtil.parseShort(strRoleDataInfo[k][0]));
@@ -342,7 +342,7 @@ public final class BattleScene {
 		// A zero scroll speed means no focus call has set one yet, so the camera falls back to the
 		// player's movement speed.
 		if (scrollSpeed == 0)
-			scrollSpeed = (short) SaveManager.camera.moveSpeed;
+			scrollSpeed = (short) SaveManager.camera.moveStep;
 		short currentFocusX = 0;
 		short currentFocusY = 0;
 		if (usePresetFocus) {
@@ -412,12 +412,12 @@ public final class BattleScene {
 			GameCanvas.instance.battle.eventManager.resume(0);
 			cameraSnap = false;
 		}
-		Enemy.update();
+		Enemy.updateAll();
 		BattleRole.updateAll();
 		SpriteEffect.flushPending();
 		SpriteEffect.updateAll();
 		// 处理NPC的照明逻辑
-		Lighting.update(Battle.dynamicMap.objects);
+		Lighting.update(Battle.dynamicMap.actors);
 		// 处理物件的使用和消失
 		MapItems.update();
 		// The dynamic map advances only every third frame, so its animations run at one third of
@@ -433,7 +433,7 @@ public final class BattleScene {
 			boolean activeExit = false;
 			// 切换关卡逻辑
 			for (int i = 0; exitRects != null && i < exitRects.length; i++) {
-				if (GameUtil.intersects(SaveManager.camera.getRect(1), exitRects[i])) {
+				if (GameUtil.intersects(SaveManager.camera.getRectOfType(1), exitRects[i])) {
 					// 已提示过清敌要求
 					if (sceneCleared) {
 						activeExit = true;
@@ -451,7 +451,7 @@ public final class BattleScene {
 							// and with none alive the loop just breaks.
 							if (GameCanvas.instance.battle.eventManager.clearRequired) {
 								if (Battle.enemiesAlive) {
-									SaveManager.camera.setAction((byte) 0);
+									SaveManager.camera.setState((byte) 0);
 									// 提示需先消灭全部敌人
 									Alert.show("先消灭场景里的全部敌人！");
 									sceneCleared = true;
@@ -473,7 +473,7 @@ public final class BattleScene {
 			}
 		}
 
-		BattleRole.selectNear(SaveManager.camera.getFacingTarget());
+		BattleRole.selectNear(SaveManager.camera.getFacingRect());
 		// 震屏
 		if (scriptRunning) {
 			// Shake steps advance every third frame; patterns 0..7 choose the axis and sign each
@@ -577,8 +577,8 @@ public final class BattleScene {
 								// An effect repeats its animation life times; when the count
 								// reaches zero it is removed and event queue 2 resumes.
 								if (effectLifes[i] <= 0) {
-									effectList = Draw.removeAt(effectList, i);
-									effectLifes = GameUtil.deleteAt(effectLifes, i);
+									effectList = GameUtil.removeAt(effectList, i);
+									effectLifes = GameUtil.removeAt(effectLifes, i);
 									GameCanvas.instance.battle.eventManager
 											.resume(2);
 								}
@@ -606,8 +606,8 @@ public final class BattleScene {
 						blockRects[i + 3]);
 			}
 			// 与角色不相交的遮挡区域
-			short playerMoveRect[] = SaveManager.camera.getMoveRect();
-			short playerFeatRect[] = SaveManager.camera.getRect(2);
+			short playerMoveRect[] = SaveManager.camera.getRectOfType(1);
+			short playerFeatRect[] = SaveManager.camera.getRectOfType(2);
 			if (playerMoveRect != null && playerFeatRect != null) {
 				// The player's move rectangle takes x and width from rect 2, so walk-through
 				// shading hides only where that combined box overlaps.
@@ -644,7 +644,7 @@ public final class BattleScene {
 			}
 			g.translate(viewX, viewY);
 			for (int i = 0; indexes != null && i < indexes.length; i++) {
-				emotionList = Draw.removeAt(emotionList, indexes[i]);
+				emotionList = GameUtil.removeAt(emotionList, indexes[i]);
 				GameCanvas.instance.battle.eventManager.resume(2);
 			}
 
@@ -692,7 +692,7 @@ public final class BattleScene {
 				EventManager debugInfo = owner.eventManager;
 				if (Config.debug) {
 					for (int i = 0; debugInfo.triggers != null && i < debugInfo.triggers.length; i++) {
-						if (GameUtil.containsId(SaveManager.finishedEvents, debugInfo.triggers[i].eventId)) {
+						if (GameUtil.contains(SaveManager.finishedEvents, debugInfo.triggers[i].eventId)) {
 							g.setColor(0xEE0000);
 						} else {
 							g.setColor(0xFFFFFF);
@@ -713,7 +713,7 @@ public final class BattleScene {
 						.toString(), GameCanvas.instance.width / 2, GameCanvas.instance.height / 2,
 						17);
 			}
-			if (SaveManager.showStatusBar) {
+			if (SaveManager.openRoleInfoUI) {
 				// 绘制关卡HUD信息
 				g.drawImage(barBgImage, 0, 0, 20);
 				// 绘制血条
@@ -752,25 +752,25 @@ public final class BattleScene {
 				UiFrame.drawPair(g, SaveManager.camera.stats[1], SaveManager.camera.stats[0], 6, 10,
 						36);
 				// 绘制提示信息
-				if (SaveManager.isMode(2)) {
-					Draw.drawOutlinedString(
+				if (SaveManager.isCurrentMode(2)) {
+					Draw.drawText(
 							g,
 							(new StringBuffer()).append("挑战积分：")
 									.append(ScoreManager.getScore()).toString(),
 							messageX, messageY, 0xFAFAFA, 0x0C1C24, 20);
 				}else{
-					Draw.drawOutlinedString(g, getSceneName(), messageX, messageY, 0xFAFAFA, 0x0C1C24, 20);
+					Draw.drawText(g, getSceneName(), messageX, messageY, 0xFAFAFA, 0x0C1C24, 20);
 				}
 				// 绘制AI状态
 				AiStatus.paint(g, messageTextX, messageTextY);
 			}
 			// 绘制小地图
 			paintMinimap(g);
-			if (SaveManager.showMenuIcon) {
+			if (SaveManager.openSysUI) {
 				// 绘制菜单图标
 				g.drawImage(menuIconImage, 0, GameCanvas.instance.height, 36);
 			}
-			if (SaveManager.showShortcut) {
+			if (SaveManager.openShortCutUI) {
 				g.drawImage(button7Image, shortCutBgX, shortCutBgY, 40);
 				if (SaveManager.camera.getShortcutItem() > 0) {
 					short index = GameData.indexOf(GameData.itemIds,
@@ -778,7 +778,7 @@ public final class BattleScene {
 					UiFrame.drawIcon(g, GameData.itemIcons[index],
 							shortCutIconX, shortCutIconY, 40,
 							ItemInventory.countItem(SaveManager.camera.getShortcutItem()) > 0);
-					Draw.drawNumber(
+					Draw.drawValue(
 							g,
 							(byte) 1,
 							ItemInventory.countItem(SaveManager.camera.getShortcutItem()),
@@ -793,7 +793,7 @@ public final class BattleScene {
 			paintMessages(g);
 			long left;
 			// 绘制动作按钮
-			if (SaveManager.showActionButton) {
+			if (SaveManager.openFindUI) {
 				if (button3Image != null) {
 					g.drawImage(button3Image, 0, lastRowY, 20);
 				}
@@ -831,10 +831,10 @@ public final class BattleScene {
 									- 2,
 							outerHeight
 									- 2);
-					Draw.drawDigitGlyph(g, (byte) 4, 10, outerX, outerY, 3);
-					Draw.drawNumber(g, (byte) 4, sec, outerX - Draw.bigDigitWidth
+					Draw.drawSymbol(g, (byte) 4, 10, outerX, outerY, 3);
+					Draw.drawValue(g, (byte) 4, sec, outerX - Draw.bigDigitWidth
 							/ 2, outerY, 10);
-					Draw.drawNumber(g, (byte) 4, mills, outerX + Draw.bigDigitWidth
+					Draw.drawValue(g, (byte) 4, mills, outerX + Draw.bigDigitWidth
 							/ 2, outerY, 6);
 				}
 				// Once the whole duration has passed, the countdown event fires and queue 0
@@ -873,7 +873,7 @@ public final class BattleScene {
 	public static void startFight(String fightSpriteName, int x, int y,
 			int[] fightSequenceKeys) {
 		fightEffect = Draw
-				.loadAnimation((AnimatedSprite) null, fightSpriteName, -1, true);
+				.loadSprite((AnimatedSprite) null, fightSpriteName, -1, true);
 		fightEffect.setPosition(x, y);
 		fightSequence = fightSequenceKeys;
 		fightActive = true;
@@ -927,11 +927,11 @@ public final class BattleScene {
 				if (logHeight - GameUtil.fontHeight - ay >= 0
 						&& messageIndex >= messages.length - 1
 								- 3) {
-					if (Config.alphaSupported) {
+					if (Config.alphaFill) {
 						// The translucent background is layered once per remaining timer tick, so
 						// it fades as the timer runs down.
 						for (int i = 0; i < messageTimers[messageIndex]; i++) {
-							Draw.fillTranslucent(g, 0, logY
+							Draw.fillAlphaRect(g, 0, logY
 									+ logHeight - GameUtil.fontHeight - ay,
 									GameUtil.font
 											.stringWidth(messages[messageIndex]) + 4,
@@ -940,7 +940,7 @@ public final class BattleScene {
 					}
 
 					if (messageTimers[messageIndex] >= 2) {
-						if (Config.alphaSupported) {
+						if (Config.alphaFill) {
 							if (messageColors[messageIndex] == 0) {
 								g.setColor(0x98B8C8);
 							} else if (messageColors[messageIndex] == 1) {
@@ -963,8 +963,8 @@ public final class BattleScene {
 					} else {
 						messages = GameUtil.removeAt(messages, messageIndex);
 						messageTimers = GameUtil
-								.deleteAt(messageTimers, messageIndex);
-						messageColors = GameUtil.deleteAt(messageColors,
+								.removeAt(messageTimers, messageIndex);
+						messageColors = GameUtil.removeAt(messageColors,
 								messageIndex);
 						keepIndex = false;
 					}
@@ -979,7 +979,7 @@ public final class BattleScene {
 	}
 
 	private void paintWeapon(Graphics g) {
-		if (!SaveManager.showWeapon || SaveManager.camera.getWeapon() == null) {
+		if (!SaveManager.openWeaponUI || SaveManager.camera.getWeapon() == null) {
 			return;
 		}
 		Equipment wgd = SaveManager.camera.getWeapon();
@@ -997,12 +997,12 @@ public final class BattleScene {
 				g.drawImage(infiniteNumImage, ammoX, ammoY, 40);
 			} else {
 				short li = gun.getClipAmmo();
-				short la = ItemInventory.countItem(gun.getAmmoId());
+				short la = ItemInventory.countItem(gun.getBulletId());
 				short lax = ammoX;
 				// Layout right to left: reserve ammo count, a slash glyph, then the clip count,
 				// each offset by digit width.
-				short slashX = (short) (lax - GameUtil.digitCount(la) * Draw.digitWidth);
-				short xlimax = (short) (slashX - Draw.digitWidth);
+				short slashX = (short) (lax - GameUtil.digitCount(la) * Draw.DIGIT_WIDTH);
+				short xlimax = (short) (slashX - Draw.DIGIT_WIDTH);
 				g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
 						40);
 				if (showBullets) {
@@ -1013,15 +1013,15 @@ public final class BattleScene {
 				if (gun.isReloading()) {
 					g.drawImage(reloadingImage, lax, ammoY, 40);
 				} else {
-					Draw.drawNumber(g, (byte) 1, la, lax, ammoY, 40);
-					Draw.drawDigitGlyph(g, (byte) 1, 10, slashX,
+					Draw.drawValue(g, (byte) 1, la, lax, ammoY, 40);
+					Draw.drawSymbol(g, (byte) 1, 10, slashX,
 							ammoY, 40);
-					Draw.drawNumber(g, (byte) 1, li, xlimax, ammoY,
+					Draw.drawValue(g, (byte) 1, li, xlimax, ammoY,
 							40);
 					if (showBullets) {
 						short index = GameData.indexOf(
 								GameData.weaponIds,
-								gun.getAmmoId());
+								gun.getBulletId());
 						// The bullet image is reloaded only when the ammo index changes from the
 						// cached one.
 						if (cachedWeaponIndex != index) {
@@ -1115,7 +1115,7 @@ public final class BattleScene {
 				menuOffsetY = 0;
 				menuPhase = 0;
 				menuHighlight = 0;
-				SaveManager.camera.selectWeapon(buys[1]);
+				SaveManager.camera.equipWeapon(buys[1]);
 				SaveManager.camera.equipWeapon(buys[1]);
 			}
 		}
@@ -1209,15 +1209,15 @@ public final class BattleScene {
 		// 绘制死亡提示信息
 		if (deathState == 0) {
 			// The death menu is built only once the hero's death animation reaches its last frame.
-			if (((Camera) SaveManager.camera).animation.getFrame() >= ((Camera) SaveManager.camera).animation.getAnimLength() - 1) {
+			if (((Camera) SaveManager.camera).sprite.getFrame() >= ((Camera) SaveManager.camera).sprite.getAnimLength() - 1) {
 				GameCanvas.instance.playEffect(35);
 				deathAnimation = Draw
-						.loadAnimation(deathAnimation, "/battle/died.av", -1, true);
+						.loadSprite(deathAnimation, "/battle/died.av", -1, true);
 				deathAnimation.setPosition(GameCanvas.instance.width
 						/ 2, GameCanvas.instance.height
 						/ 3);
 				String[] options;
-				if (SaveManager.isMode(2)) {
+				if (SaveManager.isCurrentMode(2)) {
 					options = new String[] { "原地复活", "上传积分",
 										"重新开始", "回主菜单" };
 				} else {
@@ -1264,21 +1264,21 @@ public final class BattleScene {
 			if (Battle.plotDeath) {
 				return;
 			}
-			if (command == KeyCodes.FIRE || command == 8 || command == 51) {
-				if (deathMenu.getSelected().equals("原地复活")) {
-					owner.showScreen(new MenuScreen(MenuScreen.TYPE_RELIVE));
-				} else if (deathMenu.getSelected().equals("读取存档")) {
+			if (command == KeyCodes.confirmKey || command == 8 || command == 51) {
+				if (deathMenu.getSelectedItem().equals("原地复活")) {
+					owner.showScreen(new PurchaseScreen(PurchaseScreen.TYPE_RELIVE));
+				} else if (deathMenu.getSelectedItem().equals("读取存档")) {
 					GameCanvas.instance.battle.showScreen(new StorageReadPage(
 							(byte) 1));
-				} else if (deathMenu.getSelected().equals("回主菜单")) {
+				} else if (deathMenu.getSelectedItem().equals("回主菜单")) {
 					GameCanvas.instance.returnToMainMenu();
-				} else if (deathMenu.getSelected().equals("上传积分")) {
+				} else if (deathMenu.getSelectedItem().equals("上传积分")) {
 					ScoreManager.uploadSignOut(new UploadTask());
-				} else if (deathMenu.getSelected().equals("重新开始")) {
+				} else if (deathMenu.getSelectedItem().equals("重新开始")) {
 					GameCanvas.instance.restartGame();
 				}
 			} else if (command == 1 || command == 6) {
-				deathMenu.onKey(command, false);
+				deathMenu.setSelection(command, false);
 			}
 		}
 	}
@@ -1292,10 +1292,10 @@ public final class BattleScene {
 	}
 
 	private void paintMinimap(Graphics g) {
-		if (!SaveManager.showMinimap) {
+		if (!SaveManager.openMapUI) {
 			return;
 		}
-		if (!SaveManager.minimapExpanded) {
+		if (!SaveManager.allowShowRadar) {
 			g.drawImage(button1Image, GameCanvas.instance.width, 0,
 					24);
 			return;
@@ -1307,8 +1307,8 @@ public final class BattleScene {
 			if (flashOn) {
 				hitTypes = null;
 				hitXs = hitYs = null;
-				for (int i = 0; i < Battle.dynamicMap.objects.length; i++) {
-					Actor2 npc = Battle.dynamicMap.objects[i];
+				for (int i = 0; i < Battle.dynamicMap.actors.length; i++) {
+					Actor2 npc = Battle.dynamicMap.actors[i];
 					if (npc == null) {
 						continue;
 					}
@@ -1316,15 +1316,15 @@ public final class BattleScene {
 					if (npc.type == 1) {
 						Actor role = (Actor) npc;
 						// 非敌对的中立人物不显示
-						if (role.camp == Actor.CAMP_NEUTRAL
+						if (role.side == Actor.SIDE_ALLY
 								&& !((BattleRole) role).isEnemy()) {
 							continue;
 						}
-						if (role.camp == Actor.CAMP_ALLY) {
+						if (role.side == Actor.SIDE_PLAYER) {
 							type = 0;
-						} else if (role.camp == Actor.CAMP_ENEMY) {
+						} else if (role.side == Actor.SIDE_ENEMY) {
 							type = 1;
-						} else if (role.camp == Actor.CAMP_NEUTRAL) {
+						} else if (role.side == Actor.SIDE_ALLY) {
 							type = 2;
 						}
 					} else if (npc.type == 13) {
@@ -1344,7 +1344,7 @@ public final class BattleScene {
 			}
 			lastFlashTime = System.currentTimeMillis();
 		}
-		Draw.fillTranslucent(g, mx,
+		Draw.fillAlphaRect(g, mx,
 				my,
 				radarWidth, radarHeight, 0xD4D4D4, 60);
 		paintMinimapRects(g, map.getRects(1), mx, my,
@@ -1355,7 +1355,7 @@ public final class BattleScene {
 		if (flashOn) {
 			for (int i = 0; hitXs != null && hitYs != null && i < hitXs.length; i++) {
 				// 闪烁点
-				if (GameUtil.rectsIntersect(mx, my, tileSize, tileSize, hitXs[i], hitYs[i], 0, 0)) {
+				if (GameUtil.intersects(mx, my, tileSize, tileSize, hitXs[i], hitYs[i], 0, 0)) {
 					int color = radarColors[hitTypes[i]];
 					g.setColor(color);
 					g.fillRect(hitXs[i] - 1, hitYs[i] - 1, 3, 3);
@@ -1418,7 +1418,7 @@ public final class BattleScene {
 		// Without a pending change, loading starts at the challenge or story start scene depending
 		// on mode.
 		if (changeSceneData == null) {
-			if (SaveManager.isMode(2)) {
+			if (SaveManager.isCurrentMode(2)) {
 				changeSceneData = GameData.challengeStartScene;
 				ScoreManager.beginSession();
 			} else {
@@ -1451,8 +1451,8 @@ public final class BattleScene {
 			SaveManager.camera.keepPosition = false;
 		} else {
 			SaveManager.camera.setPosition(px, py);
-			SaveManager.camera.setDirection(ndir % 4);
-			SaveManager.camera.setAction((byte) 0);
+			SaveManager.camera.setFacing(ndir % 4);
+			SaveManager.camera.setState((byte) 0);
 		}
 		// The player is removed and re-added so it is registered in the new dynamic map.
 		Battle.dynamicMap.remove(SaveManager.camera);
@@ -1480,7 +1480,7 @@ public final class BattleScene {
 						180, 186, 187, 184, 185 });
 		Battle.dynamicMap.addAll(new Actor2[] { SaveManager.camera });
 		loadView.setProgress(75);
-		Enemy.load(changeSceneData[0]);
+		Enemy.loadScene(changeSceneData[0]);
 		SkyEffects.load(changeSceneData[0]);
 		Drops.load(changeSceneData[0]);
 		// 加载人物灯光配置
@@ -1524,13 +1524,13 @@ public final class BattleScene {
 		if (changeSceneData.length > 2) {
 			if (changeSceneData[2] == 0) {
 				focusOn(changeSceneData[3], changeSceneData[4],
-						SaveManager.camera.moveSpeed, false);
+						SaveManager.camera.moveStep, false);
 			} else if (changeSceneData[2] == 1) {
 				Actor focusChar = Battle
 						.findRole(changeSceneData[3]);
 				if (focusChar != null) {
 					followRole(focusChar,
-							SaveManager.camera.moveSpeed, false);
+							SaveManager.camera.moveStep, false);
 				} else {
 					System.out.println((new StringBuffer())
 							.append("焦点对象不存在，人物编号：").append(
@@ -1630,7 +1630,7 @@ public final class BattleScene {
 		// With sound on, the loader waits five two-second steps once, then clears soundOn so later
 		// loads skip it.
 		if (GameData.soundOn) {
-			loadView.begin();
+			loadView.enableBackdrop();
 			for (int i = 1; i <= 5; i++) {
 				try {
 					Thread.sleep(2000);
@@ -1721,9 +1721,9 @@ public final class BattleScene {
 			String role = GameUtil.section(
 					script,
 					(new StringBuffer()).append("role").append(
-							playerInfo.roleId).append(":").toString(),
+							playerInfo.id).append(":").toString(),
 					(new StringBuffer()).append("role").append(
-							playerInfo.roleId).append("End").toString());
+							playerInfo.id).append("End").toString());
 			byte group = 0;
 			byte g = 0;
 			String[][] dd = null;
@@ -1738,7 +1738,7 @@ public final class BattleScene {
 				byte[] usePhase = GameUtil.readBytes(str, "phase");
 				if (usePhase == null
 						|| (usePhase != null && usePhase.length == 1 && usePhase[0] == 0)) {
-					dd = GameUtil.parseLines(str, "script:", "scriptEnd",
+					dd = GameUtil.parseSection(str, "script:", "scriptEnd",
 							null);
 					break;
 				}
@@ -1751,8 +1751,8 @@ public final class BattleScene {
 						.append(g + 1).append(":").toString(), (new StringBuffer()).append("group")
 						.append(g + 1).append("End").toString());
 				byte[] usePhase = GameUtil.readBytes(str, "phase");
-				if (GameUtil.containsByte(usePhase, SaveManager.phase)) {
-					scriptInfo = GameUtil.parseLines(str, "script:", "scriptEnd",
+				if (GameUtil.contains(usePhase, SaveManager.phase)) {
+					scriptInfo = GameUtil.parseSection(str, "script:", "scriptEnd",
 							null);
 					find = true;
 					break;
@@ -1785,17 +1785,17 @@ public final class BattleScene {
 		// A copy is returned so appending object rects never modifies the stored collision data.
 		short areas[] = new short[collisionRects.length];
 		System.arraycopy(collisionRects, 0, areas, 0, collisionRects.length);
-		for (int i = 0; i < Battle.dynamicMap.objects.length; i++) {
-			Actor2 tile = Battle.dynamicMap.objects[i];
+		for (int i = 0; i < Battle.dynamicMap.actors.length; i++) {
+			Actor2 tile = Battle.dynamicMap.actors[i];
 			short trects[] = null;
 			if (tile.type == 12) {
-				trects = tile.getRect(1);
+				trects = tile.getRectOfType(1);
 			} else if (tile.type == 5) {
-				trects = tile.getRect(1);
+				trects = tile.getRectOfType(1);
 			} else if (tile.type == 1) {
 				Actor role = (Actor) tile;
-				if (role.camp == Actor.CAMP_NEUTRAL) {
-					trects = role.getRect(1);
+				if (role.side == Actor.SIDE_ALLY) {
+					trects = role.getRectOfType(1);
 				}
 			}
 			for (int j = 0; trects != null && j < trects.length; j++) {
@@ -1856,8 +1856,8 @@ public final class BattleScene {
 			focusObject = null;
 			focusMode = -1;
 			cameraSnap = snap;
-			SaveManager.camera.setAction((byte) 0);
-			scrollSpeed = (short) SaveManager.camera.moveSpeed;
+			SaveManager.camera.setState((byte) 0);
+			scrollSpeed = (short) SaveManager.camera.moveStep;
 		}
 	}
 
@@ -1879,10 +1879,10 @@ public final class BattleScene {
 
 	public static String getRoleName(short charno) {
 		String cname = null;
-		if (GameUtil.containsShort(SaveManager.teammateIds, charno)) {
-			for (int i = 0; i < SaveManager.teammateIds.length; i++) {
-				if (SaveManager.teammateIds[i] == charno) {
-					cname = SaveManager.teammateNames[i];
+		if (GameUtil.contains(SaveManager.cnIds, charno)) {
+			for (int i = 0; i < SaveManager.cnIds.length; i++) {
+				if (SaveManager.cnIds[i] == charno) {
+					cname = SaveManager.cnNames[i];
 					break;
 				}
 			}
@@ -1897,25 +1897,25 @@ public final class BattleScene {
 	public static void addEffect(String sname, int x, int y,
 			byte rot, byte life) {
 		AnimatedSprite fx = Draw
-				.loadAnimation((AnimatedSprite) null, sname, -1, true);
+				.loadSprite((AnimatedSprite) null, sname, -1, true);
 		fx.setPosition(x, y);
 		if (rot == 1) {
 			fx.mirrored = true;
 		}
 		effectLifes = GameUtil.append(effectLifes, life);
-		effectList = Draw.append(effectList, fx);
+		effectList = GameUtil.append(effectList, fx);
 	}
 
 	public static void showEmotion(Actor role, int emotype) {
 		short emoindex = GameData.indexOf(GameData.emotionTypes,
 				emotype);
 		AnimatedSprite emotion = Draw
-				.loadAnimation((AnimatedSprite) null, (new StringBuffer())
+				.loadSprite((AnimatedSprite) null, (new StringBuffer())
 						.append("/emotion/").append(GameData.emotionFiles[emoindex])
 						.toString(), 1, true);
 		emotion.setPosition(role.x,
-				role.getTopY());
-		emotionList = Draw.append(emotionList, emotion);
+				role.getHeadY());
+		emotionList = GameUtil.append(emotionList, emotion);
 	}
 
 	public static void revive() {
@@ -1927,13 +1927,13 @@ public final class BattleScene {
 	}
 
 	public static void addBloodSplash() {
-		int bloodNum = (byte) Draw.random(1, 3);
+		int bloodNum = (byte) Draw.randomBetween(1, 3);
 		for (byte i = 0; i < bloodNum; i++) {
-			AnimatedSprite blood = Draw.loadAnimation((AnimatedSprite) null, "/battle/scrBlood.av", 1, true);
-			blood.setAnimId(Draw.random(0, blood.getAnimCount() - 1));
+			AnimatedSprite blood = Draw.loadSprite((AnimatedSprite) null, "/battle/scrBlood.av", 1, true);
+			blood.setAnimId(Draw.randomBetween(0, blood.getAnimCount() - 1));
 			blood.setFrame(0);
-			blood.setPosition(Draw.random(0, GameCanvas.instance.width), Draw.random(0, GameCanvas.instance.height));
-			bloodEffects = Draw.append(bloodEffects, blood);
+			blood.setPosition(Draw.randomBetween(0, GameCanvas.instance.width), Draw.randomBetween(0, GameCanvas.instance.height));
+			bloodEffects = GameUtil.append(bloodEffects, blood);
 		}
 	}
 
@@ -1942,7 +1942,7 @@ public final class BattleScene {
 			for (int i = 0; bloodEffects != null && i < bloodEffects.length;) {
 				bloodEffects[i].paint(g);
 				if (bloodEffects[i].getFrame() >= bloodEffects[i].getAnimLength() - 1) {
-					bloodEffects = Draw.removeAt(bloodEffects, i);
+					bloodEffects = GameUtil.removeAt(bloodEffects, i);
 				} else {
 					if (GameCanvas.instance.frameCount % 5 == 0) {
 						bloodEffects[i].nextFrame(false);
@@ -1979,14 +1979,14 @@ public final class BattleScene {
 		// Only scene id and entry number are saved; focus entries beyond index 1 are not
 		// persisted.
 		for (int i = 0; i < 2; i++) {
-			SaveManager.writeShort(data, changeSceneData[i], "changeSceneData");
+			SaveManager.writeShortField(data, changeSceneData[i], "changeSceneData");
 		}
 	}
 
 	public static void load(DataInputStream data) throws IOException {
 		changeSceneData = new short[2];
 		for (byte i = 0; i < 2; i++) {
-			changeSceneData[i] = SaveManager.readShort(
+			changeSceneData[i] = SaveManager.readShortField(
 					data, "changeSceneData");
 		}
 	}
@@ -2032,22 +2032,22 @@ public final class BattleScene {
 				"/sys/ui_but7.png", 1, true);
 		button9Image = Draw.loadImage((Image) null,
 				"/sys/ui_but9.png", 1, true);
-		Draw.loadAnimation((AnimatedSprite) null, "/battle/scrBlood.av", 1, true);
+		Draw.loadSprite((AnimatedSprite) null, "/battle/scrBlood.av", 1, true);
 	}
 
-	private static void releaseScene() {
+	public static void releaseScene() {
 		// 释放地图资源
 		BattleEffect.clear();
 		BattleEffect.clearLingering();
 		SpriteEffect.reset();
 		GroundEffects.clear();
 		Drops.clear();
-		Enemy.clear();
+		Enemy.initEnemies();
 		Lighting.clear();
 		Battle.activeObject = null;
 		BattleRole.initRegistry();
 		SkyEffects.clear();
-		Sprite.reset();
+		Sprite.clearAll();
 		AiStatus.clear();
 		ResourceCache.release();
 		bloodEffects = null;

@@ -9,23 +9,23 @@ public final class BattleUnit extends Sprite {
 
    public BattleUnit(int spriteId, int width, byte team, int maxHp, int startX, int startY) {
       super(spriteId, width, team, maxHp);
-      this.animation = Draw.loadAnimation((AnimatedSprite)null, "/battle/" + this.type, 1, false);
+      this.sprite = Draw.loadSprite((AnimatedSprite)null, "/battle/" + this.imagePath, 1, false);
       this.setPosition(startX, startY);
    }
 
    public final void setPosition(int x, int y) {
       this.x = (short)x;
       this.y = (short)y;
-      this.animation.setOrigin(x, y);
+      this.sprite.setPosition(x, y);
    }
    /**
     * The frame is reset only when the state actually changes, so calling this again with the same
-    * state does not restart the animation.
+    * state does not restart the sprite.
     */
    private void setState(int state) {
-      if(state != this.animation.getAnimId()) {
-         this.animation.setAnimId(state);
-         this.animation.setFrame(0);
+      if(state != this.sprite.getAnimId()) {
+         this.sprite.setAnimId(state);
+         this.sprite.setFrame(0);
       }
 
    }
@@ -34,24 +34,24 @@ public final class BattleUnit extends Sprite {
    public final void update() {
       // Units with status 5 run the state machine only until finished is set. The animation still
       // advances every tick.
-      if(checkStatus(this.status, (byte)5) && !finished) {
-         int animId = this.animation.getAnimId();
+      if(hasFlag(this.hitFrames, (byte)5) && !finished) {
+         int animId = this.sprite.getAnimId();
          boolean hasTarget = false;
          short[] attackBox;
          if (animId == 0) {
              // A radius-2 box is used to spot enemies, which is wider than the radius-1 contact
              // test used while moving.
-             attackBox = getNeighbors(2);
+             attackBox = getRectOfType(2);
              BattleUnit unit2 = this;
-             Actor2[] mapNodes = Battle.dynamicMap.units;
+             Actor2[] mapNodes = Battle.dynamicMap.actors;
              for (int i = 0; mapNodes != null && i < mapNodes.length; i++) {
                  Actor temp;
                  // Only kind 1 objects are fighters. Neutral fighters and those on the unit's own
                  // team are never targets.
-                 if (((Actor2)mapNodes[i]).kind == 1 
-                         && (temp = (Actor)mapNodes[i]).side != Actor.NONE 
-                         && temp.side != unit2.team 
-                         && GameUtil.intersects(temp.getNeighbors(1), attackBox)) {
+                 if (((Actor2)mapNodes[i]).type == 1 
+                         && (temp = (Actor)mapNodes[i]).side != Actor.SIDE_ALLY 
+                         && temp.side != unit2.side 
+                         && GameUtil.intersects(temp.getRectOfType(1), attackBox)) {
                  	// The target position is taken once, when the target is spotted, and is not
                  	// followed afterwards.
                  	unit2.targetX = temp.x;
@@ -66,9 +66,9 @@ public final class BattleUnit extends Sprite {
          } else if (animId == 1) {
              // The wind-up plays to its last frame before the path is computed, and the path uses
              // step 5.
-             if (this.animation.getFrame() >= this.animation.getAnimLength() - 1) {
+             if (this.sprite.getFrame() >= this.sprite.getAnimLength() - 1) {
                  setState(2);
-                 this.path = PathFinder.findPath(this.x, this.y, this.targetX, this.targetY, 5, getNeighbors(1), GameCanvas.instance.battle.scene.getObstacles(), GameCanvas.instance.battle.scene.getSearchAreas(), true);
+                 this.path = PathFinder.findPath(this.x, this.y, this.targetX, this.targetY, 5, getRectOfType(1), GameCanvas.instance.battle.scene.getCollisionRects(), GameCanvas.instance.battle.scene.getMapBounds(), true);
              }
          } else if (animId == 2) {
              if (this.path != null) {
@@ -98,15 +98,15 @@ public final class BattleUnit extends Sprite {
                  this.setPosition(this.x, this.y);
              }
              boolean closeToTarget = false;
-             attackBox = this.getNeighbors(1);
+             attackBox = this.getRectOfType(1);
              BattleUnit unit3 = this;
-             Actor2[] mapNodes2 = Battle.dynamicMap.units;
+             Actor2[] mapNodes2 = Battle.dynamicMap.actors;
              for (int j = 0; mapNodes2 != null && j < mapNodes2.length; j++) {
                  Actor temp2;
-                 if (((Actor2)mapNodes2[j]).kind == 1 
-                         && (temp2 = (Actor)mapNodes2[j]).side != Actor.NONE 
-                         && temp2.side != unit3.team 
-                         && GameUtil.intersects(temp2.getNeighbors(1), attackBox)) {
+                 if (((Actor2)mapNodes2[j]).type == 1 
+                         && (temp2 = (Actor)mapNodes2[j]).side != Actor.SIDE_ALLY 
+                         && temp2.side != unit3.side 
+                         && GameUtil.intersects(temp2.getRectOfType(1), attackBox)) {
                      closeToTarget = true;
                      break;
                  }
@@ -118,30 +118,30 @@ public final class BattleUnit extends Sprite {
              }
          } else if (animId == 3) {
              // The unit is finished once the final animation has played through.
-             if (this.animation.getFrame() >= this.animation.getAnimLength() - 1) {
+             if (this.sprite.getFrame() >= this.sprite.getAnimLength() - 1) {
                  this.finished = true;
              }
          }
      }
-     animation.nextFrame(true);
+     sprite.nextFrame(true);
  }
 
    public final void paint(Graphics g) {
-      this.animation.paint(g);
+      this.sprite.paint(g);
    }
 
-   public final boolean attackAt(short[] targetArea) {
+   public final boolean hitTest(short[] targetArea) {
       // Units without status 5 strike an enemy they overlap, but only deal damage when cooldown is
       // at or below 0. The effect spawns either way.
-      if(!checkStatus(this.status, (byte)5)) {
-         Actor2[] nodes = Battle.dynamicMap.units;
+      if(!hasFlag(this.hitFrames, (byte)5)) {
+         Actor2[] nodes = Battle.dynamicMap.actors;
 
          for(int i = 0; nodes != null && i < nodes.length; ++i) {
-            if(nodes[i].kind == 1) {
+            if(nodes[i].type == 1) {
                Actor f = (Actor)nodes[i];
-               if(f.side != this.team && GameUtil.intersects(f.getNeighbors(1), targetArea)) {
-                  if(this.cooldown <= 0) {
-                     f.attack(this.damage, this.x, this.y, this.range, targetArea);
+               if(f.side != this.side && GameUtil.intersects(f.getRectOfType(1), targetArea)) {
+                  if(this.radius <= 0) {
+                     f.onHit(this.power, this.x, this.y, this.level, targetArea);
                   }
 
                   BattleEffect.spawn(this, targetArea, true);
@@ -163,19 +163,19 @@ public final class BattleUnit extends Sprite {
       }
    }
 
-   public final short[] getNeighbors(int radius) {
-      return this.animation.getBoxesFor(this.animation.getAnimId(), 0, radius);
+   public final short[] getRectOfType(int radius) {
+      return this.sprite.getBoxesFor(this.sprite.getAnimId(), 0, radius);
    }
 
-   public final short[] getArea() {
-      return this.animation.getBounds();
+   public final short[] getBounds() {
+      return this.sprite.getBounds();
    }
 
    public final short[] getPosition() {
-      return new short[]{this.animation.x, this.animation.y};
+      return new short[]{this.sprite.x, this.sprite.y};
    }
 
-   public final void paintOverlay(Graphics g) {
-      this.animation.drawDebugBoxes(g);
+   public final void drawDebugBoxes(Graphics g) {
+      this.sprite.drawDebugBoxes(g);
    }
 }

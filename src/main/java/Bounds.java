@@ -38,11 +38,11 @@ public final class Bounds {
 	private int lastPointerY;
 
 	public Bounds(MIDlet m, int w, int h) {
-		this.logoImage = GameUtil.loadImage("/ui/topbar_logo.gf");
-		this.logoTitleImage = GameUtil.loadImage("/ui/topbar_logo_title.gf");
-		this.backImage = GameUtil.loadImage("/ui/topbar_back.gf");
-		this.urlImage = GameUtil.loadImage("/ui/topbar_url.gf");
-		this.bottomBackImage = GameUtil.loadImage("/ui/bottom_back.gf");
+		this.logoImage = Draw.loadImage("/ui/topbar_logo.gf");
+		this.logoTitleImage = Draw.loadImage("/ui/topbar_logo_title.gf");
+		this.backImage = Draw.loadImage("/ui/topbar_back.gf");
+		this.urlImage = Draw.loadImage("/ui/topbar_url.gf");
+		this.bottomBackImage = Draw.loadImage("/ui/bottom_back.gf");
 		this.panelWidth = (short) w;
 		this.panelHeight = (short) h;
 		this.inputText = new StringBuffer("");
@@ -100,7 +100,7 @@ public final class Bounds {
 			if (b1.logoTitleImage != null) {
 				graphics1.drawImage(b1.logoTitleImage, 4 + (b1.logoImage != null ? b1.logoImage.getWidth() : 0), 0, 20);
 			} else {
-				GameUtil.drawBorderedString(graphics1, "支付信息", b1.panelWidth / 2, (b1.barHeight - GameUtil.fontHeight) / 2, 14698514, 16777215, 17);
+				Draw.drawText(graphics1, "支付信息", b1.panelWidth / 2, (b1.barHeight - GameUtil.fontHeight) / 2, 14698514, 16777215, 17);
 			}
 		}
 
@@ -205,7 +205,7 @@ public final class Bounds {
 		}
 
 		if (this.showHintBox) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirmKey || key == 8) {
 				this.showHintBox = false;
 			}
 
@@ -216,13 +216,13 @@ public final class Bounds {
 		if (key != 1 && key != 6) {
 			// Confirm activates the focused item, or the OK button when nothing is focused. The
 			// listener is used unchecked, so it must be set first.
-			if (key == KeyCodes.confirm) {
+			if (key == KeyCodes.confirmKey) {
 				if (this.focusItem != null) {
 					this.listener.handle(this.focusItem);
 				} else {
 					this.listener.handle(this.okButton);
 				}
-			} else if (key == KeyCodes.back) {
+			} else if (key == KeyCodes.backKey) {
 				this.listener.handle(this.backButton);
 			}
 

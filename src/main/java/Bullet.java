@@ -24,15 +24,15 @@ public final class Bullet extends Sprite
 	{
 		super(type, index, animId, flag);
 
-		if (bodyName != null)
+		if (imagePath != null)
 		{
-			bodySprite = Draw.loadAnimation(null, "/battle/"+bodyName,
+			bodySprite = Draw.loadSprite(null, "/battle/"+imagePath,
 				1, false);
 		}
 
-		if (tailName != null)
+		if (iconName != null)
 		{
-			tailSprite = Draw.loadAnimation(null, "/battle/"+ tailName,
+			tailSprite = Draw.loadSprite(null, "/battle/"+ iconName,
 				1, false);
 		}
 
@@ -42,7 +42,7 @@ public final class Bullet extends Sprite
 		this.x = (short)x;
 		// The hit position y starts at the top of the source's box 1, while curY keeps the launch
 		// y. After this, x/y and curX/curY are advanced separately.
-		this.y = (short)(y+(source.getBox(1)[1]-y));
+		this.y = (short)(y+(source.getRectOfType(1)[1]-y));
 		//转换为定点形式，子弹初始点图标坐标
 		posX = MathUtil.toFixed(x);
 		posY = MathUtil.toFixed(y);
@@ -51,9 +51,9 @@ public final class Bullet extends Sprite
 		//子弹初始飞行角度
 		angle = (short)(theta%360);
 		//子弹最远飞行距离
-		range = (short)(dist+Draw.randomInt(-10,10));
+		range = (short)(dist+Draw.randomBetween(-10,10));
 
-		if (hasFlag(flags, (byte)1))
+		if (hasFlag(hitFrames, (byte)1))
 		{
 			this.target = dest;
 		}
@@ -116,7 +116,7 @@ public final class Bullet extends Sprite
 				return;
 			}
 
-			int targetTheta = GameUtil.angleTo(curX,curY,
+			int targetTheta = GameUtil.angleBetween(curX,curY,
 				target.x,target.y);
 
 			short oldAngle = angle;
@@ -167,7 +167,7 @@ public final class Bullet extends Sprite
 		}
 	}
 
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		// 先画残影，每个轨迹点用对应帧
 		if (tailSprite != null)
@@ -195,7 +195,7 @@ public final class Bullet extends Sprite
 	}
 
 	// 碰撞检测：逐个扫描 box，层级：场景对象（Actor/Wall/Trap/Turret）> Path > 地图墙 > 耗尽。穿透类子弹可连中多个 Actor
-	public final boolean checkHit(short[] boxes)
+	public final boolean hitTest(short[] boxes)
 	{
 		short[] targetBox;			//目标对象
 		boolean isHit = false;					//是否被打中
@@ -216,55 +216,55 @@ Loop:
 				if ((Battle.dynamicMap.actors[k] != null)
 					&& Battle.dynamicMap.actors[k].active)
 				{
-					if (Battle.dynamicMap.actors[k].kind == 1)
+					if (Battle.dynamicMap.actors[k].type == 1)
 					{
 						short[] hitBox;
 						short[] bounds;
 						hitBox = ((Actor)Battle.
-							current.actors[k]).getBox(2);
+							dynamicMap.actors[k]).getRectOfType(2);
 						bounds = targetBox;
 
 						//穿透类子弹检查是否在穿透列表内
-						if (hasFlag(flags, (byte)2) &&
-							GameUtil.containsTarget(
+						if (hasFlag(hitFrames, (byte)2) &&
+							GameUtil.contains(
 							hitTargets,
 							((Actor)Battle.
-							current.actors[k]).targetId))
+							dynamicMap.actors[k]).id))
 						{
 							continue;
 						}
 
 						//本方角色不能打到本方角色
 						if (((Actor)Battle.dynamicMap.
-							actors[k]).ownerId == ownerId)
+							actors[k]).side == side)
 						{
 							continue;
 						}
 
-						if (GameUtil.overlaps(hitBox,bounds))
+						if (GameUtil.intersects(hitBox,bounds))
 						{
 							// While cooldown is positive the Actor takes no damage, but the hit
 							// effect still plays and a non-piercing bullet still stops.
-							if (cooldown <= 0)
+							if (radius <= 0)
 							{
 								((Actor)Battle.dynamicMap.
-									actors[k]).hit(power,
-									curX, curY,damage,
+									actors[k]).onHit(power,
+									curX, curY,level,
 									bounds);
 							}
 							// 击中特效
 							BattleEffect.spawn(this,
 								bounds, false);
 							//穿透类子弹记录被打目标列表
-							if (hasFlag(flags,(byte)2))
+							if (hasFlag(hitFrames,(byte)2))
 							{
 								hitTargets =
-									GameUtil.addTarget(
+									GameUtil.append(
 									hitTargets,
 									((Actor)Battle.
-									current.
+									dynamicMap.
 									actors[k]).
-									targetId);
+									id);
 								continue;
 							}
 
@@ -273,11 +273,11 @@ Loop:
 						}
 					}
 					// 第二层：墙
-					else if (Battle.dynamicMap.actors[k].kind == 12)
+					else if (Battle.dynamicMap.actors[k].type == 12)
 					{
 						Wall temp;
 						temp = (Wall)Battle.
-							current.actors[k];
+							dynamicMap.actors[k];
 
 						if (Wall.collides(temp,
 							targetBox))
@@ -290,7 +290,7 @@ Loop:
 					}
 					// 第三层：陷阱
 					else if (Battle.dynamicMap.
-						actors[k].kind == 5)
+						actors[k].type == 5)
 					{
 						Trap trap;
 
@@ -298,9 +298,9 @@ Loop:
 							actors[k];
 
 						if (collidesBlocking(targetBox,
-							trap.getBox(6)) ||
+							trap.getRectOfType(6)) ||
 							collides(targetBox,
-							trap.getBox(7)))
+							trap.getRectOfType(7)))
 						{
 							BattleEffect.spawn(this,
 								targetBox, false);
@@ -310,11 +310,11 @@ Loop:
 					}
 					
 					else if (Battle.dynamicMap.
-						actors[k].kind == 13)
+						actors[k].type == 13)
 					{
 						Turret turret=(Turret)Battle.dynamicMap.actors[k];
 
-						if(GameUtil.overlaps(turret.getBox(2),targetBox))
+						if(GameUtil.intersects(turret.getRectOfType(2),targetBox))
 						{
 							turret.onHit(power);
 							BattleEffect.spawn(this,
@@ -353,7 +353,7 @@ Loop:
 
 				if (collides(targetBox,
 					path.getBoxes(Battle.
-					current.pathEntries[j][
+					dynamicMap.pathEntries[j][
 					1], Battle.dynamicMap.
 					pathEntries[j][2],
 					7)))
@@ -371,11 +371,11 @@ Loop:
 			}
 
 			// 第五层：地图墙壁
-			if (GameCanvas.instance.battle.scene.walls != null)
+			if (GameCanvas.instance.battle.scene.map != null)
 			{
 				if (collidesBlocking(targetBox,
 					GameCanvas.instance.battle.
-					map.walls.getBoxes(6)))
+					scene.map.getRects(6)))
 				{
 					// 角度在 180~360 之间用残留特效，否则瞬间特效
 					if ((angle > 180) && (angle < 360))
@@ -393,7 +393,7 @@ Loop:
 
 				if (collides(targetBox,
 					GameCanvas.instance.battle.
-					map.walls.getBoxes(7)))
+					scene.map.getRects(7)))
 				{
 					BattleEffect.spawn(this,
 						targetBox, false);
@@ -410,7 +410,7 @@ Loop:
 			if (GameUtil.distance(startX,
 				startY, curX, curY) > range)
 			{
-				BattleEffect.spawn(this, getCollisionBox(
+				BattleEffect.spawn(this, getRectOfType(
 					1), true);
 				isHit = true;
 				break;
@@ -453,7 +453,7 @@ Loop:
 					|| (angle > 180) ||
 					(angle < 0))
 				{
-					if (GameUtil.overlaps(box,
+					if (GameUtil.intersects(box,
 						new short[]{fences[i],
 						fences[i + 1],fences[i + 2],
 						fences[i + 3]}))
@@ -474,7 +474,7 @@ Loop:
 	{
 		boolean collides = false;
 
-		if (Draw.boxesOverlap(box1, box2))
+		if (GameUtil.intersects(box1, box2))
 		{
 			collides = true;
 		}
@@ -483,7 +483,7 @@ Loop:
 	}
 
 	// 返回当前动画帧的碰撞框，若无则返回同心 5x5 方块
-	public final short[] getCollisionBox(int boxId)
+	public final short[] getRectOfType(int boxId)
 	{
 		short[] boxes = null;
 
@@ -510,7 +510,7 @@ Loop:
 
 
 	//子弹默认的碰撞盒
-	public final short[] getDefaultBox()
+	public final short[] getBounds()
 	{
 		short[] boxes;
 
@@ -527,14 +527,14 @@ Loop:
 		return boxes;
 	}
 
-	public final void drawBounds(Graphics g)
+	public final void drawDebugBoxes(Graphics g)
 	{
-		short[] boxes = getCollisionBox(1);
+		short[] boxes = getRectOfType(1);
 
 		for (int i = 0; (boxes != null) &&
 			(i < boxes.length - 3); i += 4)
 		{
-			OfflineFlag.drawBox(g, boxes[i], boxes[i + 1],
+			Draw.drawRect(g, boxes[i], boxes[i + 1],
 				boxes[i + 2], boxes[i + 3]);
 		}
 	}
@@ -648,7 +648,7 @@ Loop:
 		}
 
 		// 角度换成定点速度，分配到 XY 轴
-		long[] values = Draw.velocityFor(angle, speed);
+		long[] values = Draw.getMoveVector(angle, hitMode);
 
 		velX = values[0];
 		velY = values[1];

@@ -17,7 +17,7 @@ public final class CallbackThread implements Runnable {
 
 	public final void run() {
 		// The listener always receives 0 and null; key and payload are not passed on.
-		listener.onResult(0, null);
+		listener.onPaymentResult(0, null);
 	}
 
 }

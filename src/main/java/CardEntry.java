@@ -38,83 +38,83 @@ final class CardEntry implements RowItem {
 
     public final void draw(Graphics g, int x, int y, boolean focused) {
 
-        if (TitleScene.getState(this.owner) == 2) {
+        if (TitleScene.access$2(this.owner) == 2) {
 
             // drawX is the list's horizontal centre; item frames are anchored HCENTER | TOP (17)
             // there.
-            int drawX = x + TitleScene.getMenuList(this.owner).width / 2;
+            int drawX = x + TitleScene.access$3(this.owner).width / 2;
             if (focused) {
 
                 // The band spans the whole canvas width. Item art and the aim sprite are skipped
                 // while the scene animates, but the shoot sequence still draws.
-                Draw.fillBand(g, 0, y, GameCanvas.instance.width, TitleScene.getMenuList(this.owner).height, 8624546, 70);
-                if (!TitleScene.isAnimating(this.owner)) {
+                Draw.fillAlphaRect(g, 0, y, GameCanvas.instance.width, TitleScene.access$3(this.owner).height, 8624546, 70);
+                if (!TitleScene.access$4(this.owner)) {
 
                     // Each strip frame is the image height divided by the visible item count;
                     // pickImage chooses the variant by whether the mode is open.
-                    GameUtil.drawFrame(g, UiFrame.pickImage(TitleScene.getMenuItem1B(this.owner), TitleScene.getMenuItem1BFull(this.owner), SaveManager.isModeOpen(this.type)), TitleScene.getMenuItem1B(this.owner).getWidth(), TitleScene.getMenuItem1B(this.owner).getHeight() / TitleScene.getVisibleItemCount(this.owner), this.alignment, drawX, y, 17);
+                    GameUtil.drawFrame(g, UiFrame.pickImage(TitleScene.access$5(this.owner), TitleScene.access$6(this.owner), SaveManager.isModeOpen(this.type)), TitleScene.access$5(this.owner).getWidth(), TitleScene.access$5(this.owner).getHeight() / TitleScene.access$7(this.owner), this.alignment, drawX, y, 17);
                     // Types 1 and 2 show a lock icon with two side-by-side frames, 1 when open and
                     // 0 when locked, anchored VCENTER | LEFT (6) at the list's right edge.
                     if (this.type == 1 || this.type == 2) {
 
-                        GameUtil.drawFrame(g, TitleScene.getLockIcon(this.owner), TitleScene.getLockIcon(this.owner).getWidth() / 2, TitleScene.getLockIcon(this.owner).getHeight(), SaveManager.isModeOpen(this.type) ? 1 : 0, drawX + TitleScene.getMenuList(this.owner).width / 2, y + TitleScene.getMenuList(this.owner).height / 2, 6);
+                        GameUtil.drawFrame(g, TitleScene.access$8(this.owner), TitleScene.access$8(this.owner).getWidth() / 2, TitleScene.access$8(this.owner).getHeight(), SaveManager.isModeOpen(this.type) ? 1 : 0, drawX + TitleScene.access$3(this.owner).width / 2, y + TitleScene.access$3(this.owner).height / 2, 6);
                     }
 
                     // An extra icon sits right of the lock while the mode is locked and vibrateOn
                     // is set; type 1 also needs passFlag.
                     if (GameData.vibrateOn && this.type == 1 && SaveManager.passFlag && !SaveManager.isModeOpen(1)) {
 
-                        g.drawImage(TitleScene.getSmsIcon(this.owner), drawX + TitleScene.getMenuList(this.owner).width / 2 + TitleScene.getLockIcon(this.owner).getWidth() / 2, y + TitleScene.getMenuList(this.owner).height / 2, 6);
+                        g.drawImage(TitleScene.access$9(this.owner), drawX + TitleScene.access$3(this.owner).width / 2 + TitleScene.access$8(this.owner).getWidth() / 2, y + TitleScene.access$3(this.owner).height / 2, 6);
                     }
 
                     if (GameData.vibrateOn && this.type == 2 && !SaveManager.isModeOpen(2)) {
 
-                        g.drawImage(TitleScene.getSmsIcon(this.owner), drawX + TitleScene.getMenuList(this.owner).width / 2 + TitleScene.getLockIcon(this.owner).getWidth() / 2, y + TitleScene.getMenuList(this.owner).height / 2, 6);
+                        g.drawImage(TitleScene.access$9(this.owner), drawX + TitleScene.access$3(this.owner).width / 2 + TitleScene.access$8(this.owner).getWidth() / 2, y + TitleScene.access$3(this.owner).height / 2, 6);
                     }
 
-                    TitleScene.drawAimSprite(this.owner, g, drawX, y + TitleScene.getMenuList(this.owner).height / 2);
+                    TitleScene.access$10(this.owner, g, drawX, y + TitleScene.access$3(this.owner).height / 2);
                 }
 
                 // Runs from one list width left of the centre to the centre, level with the row's
                 // middle.
-                TitleScene.drawShootSequence(this.owner, g, drawX - TitleScene.getMenuList(this.owner).width, y + TitleScene.getMenuList(this.owner).height / 2, drawX, y + TitleScene.getMenuList(this.owner).height / 2);
+                TitleScene.access$11(this.owner, g, drawX - TitleScene.access$3(this.owner).width, y + TitleScene.access$3(this.owner).height / 2, drawX, y + TitleScene.access$3(this.owner).height / 2);
             } else {
 
                 // Unfocused rows use the A images with the same layout and icons, without band or
                 // aim sprite.
-                GameUtil.drawFrame(g, UiFrame.pickImage(TitleScene.getMenuItem1A(this.owner), TitleScene.getMenuItem1AFull(this.owner), SaveManager.isModeOpen(this.type)), TitleScene.getMenuItem1A(this.owner).getWidth(), TitleScene.getMenuItem1A(this.owner).getHeight() / TitleScene.getVisibleItemCount(this.owner), this.alignment, drawX, y, 17);
+                GameUtil.drawFrame(g, UiFrame.pickImage(TitleScene.access$15(this.owner), TitleScene.access$16(this.owner), SaveManager.isModeOpen(this.type)), TitleScene.access$15(this.owner).getWidth(), TitleScene.access$15(this.owner).getHeight() / TitleScene.access$7(this.owner), this.alignment, drawX, y, 17);
                 if (this.type == 1 || this.type == 2) {
 
-                    GameUtil.drawFrame(g, TitleScene.getLockIcon(this.owner), TitleScene.getLockIcon(this.owner).getWidth() / 2, TitleScene.getLockIcon(this.owner).getHeight(), SaveManager.isModeOpen(this.type) ? 1 : 0, drawX + TitleScene.getMenuList(this.owner).width / 2, y + TitleScene.getMenuList(this.owner).height / 2, 6);
+                    GameUtil.drawFrame(g, TitleScene.access$8(this.owner), TitleScene.access$8(this.owner).getWidth() / 2, TitleScene.access$8(this.owner).getHeight(), SaveManager.isModeOpen(this.type) ? 1 : 0, drawX + TitleScene.access$3(this.owner).width / 2, y + TitleScene.access$3(this.owner).height / 2, 6);
                 }
 
                 if (GameData.vibrateOn && this.type == 1 && SaveManager.passFlag && !SaveManager.isModeOpen(1)) {
 
-                    g.drawImage(TitleScene.getSmsIcon(this.owner), drawX + TitleScene.getMenuList(this.owner).width / 2 + TitleScene.getLockIcon(this.owner).getWidth() / 2, y + TitleScene.getMenuList(this.owner).height / 2, 6);
+                    g.drawImage(TitleScene.access$9(this.owner), drawX + TitleScene.access$3(this.owner).width / 2 + TitleScene.access$8(this.owner).getWidth() / 2, y + TitleScene.access$3(this.owner).height / 2, 6);
                 }
 
                 if (GameData.vibrateOn && this.type == 2 && !SaveManager.isModeOpen(2)) {
 
-                    g.drawImage(TitleScene.getSmsIcon(this.owner), drawX + TitleScene.getMenuList(this.owner).width / 2 + TitleScene.getLockIcon(this.owner).getWidth() / 2, y + TitleScene.getMenuList(this.owner).height / 2, 6);
+                    g.drawImage(TitleScene.access$9(this.owner), drawX + TitleScene.access$3(this.owner).width / 2 + TitleScene.access$8(this.owner).getWidth() / 2, y + TitleScene.access$3(this.owner).height / 2, 6);
                 }
             }
-        } else if (TitleScene.getState(this.owner) == 3) {
+        } else if (TitleScene.access$2(this.owner) == 3) {
 
-            int drawX = x + TitleScene.getSubMenuList(this.owner).width / 2;
+            int drawX = x + TitleScene.access$12(this.owner).width / 2;
             if (focused) {
 
-                Draw.fillBand(g, 0, y, GameCanvas.instance.width, TitleScene.getSubMenuList(this.owner).height, 8624546, 70);
-                if (!TitleScene.isAnimating(this.owner)) {
+                Draw.fillAlphaRect(g, 0, y, GameCanvas.instance.width, TitleScene.access$12(this.owner).height, 8624546, 70);
+                if (!TitleScene.access$4(this.owner)) {
 
                     // The sub-list strip is always split into 4 frames.
-                    GameUtil.drawFrame(g, TitleScene.getMenuItem2B(this.owner), TitleScene.getMenuItem2B(this.owner).getWidth(), TitleScene.getMenuItem2B(this.owner).getHeight() / 4, this.alignment, drawX, y, 17);
-                    TitleScene.drawAimSprite(this.owner, g, drawX, y + TitleScene.getSubMenuList(this.owner).height / 2);
+                    GameUtil.drawFrame(g, TitleScene.access$13(this.owner), TitleScene.access$13(this.owner).getWidth(), TitleScene.access$13(this.owner).getHeight() / 4, this.alignment, drawX, y, 17);
+                    TitleScene.access$10(this.owner, g, drawX, y + TitleScene.access$12(this.owner).height / 2);
                 }
 
-                TitleScene.drawShootSequence(this.owner, g, drawX - TitleScene.getSubMenuList(this.owner).width, y + TitleScene.getSubMenuList(this.owner).height / 2, drawX, y + TitleScene.getSubMenuList(this.owner).height / 2);
+                TitleScene.access$11(this.owner, g, drawX - TitleScene.access$12(this.owner).width, y + TitleScene.access$12(this.owner).height / 2, drawX, y + TitleScene.access$12(this.owner).height / 2);
             } else {
 
-                GameUtil.drawFrame(g, TitleScene.getMenuItem2A(this.owner), TitleScene.getMenuItem2A(this.owner).getWidth(), TitleScene.getMenuItem2A(this.owner).getHeight() / 4, this.alignment, drawX, y, 17);
+                GameUtil.drawFrame(g, TitleScene.access$14(this.owner), TitleScene.access$14(this.owner).getWidth(), TitleScene.access$14(this.owner).getHeight() / 4, this.alignment, drawX, y, 17);
             }
         }
     }

@@ -15,17 +15,17 @@ public final class ChapterTitleScreen {
 
 	private ChapterTitleScreen(String data) {
 		this.backgroundColor = GameUtil.getInt(data, "bgColor");
-		String[] lines = GameUtil.getLines(data, "content:", "contentEnd", "\r\n");
+		String[] lines = GameUtil.splitBetween(data, "content:", "contentEnd", "\r\n");
 		this.textPanel = new TextBox((byte) 1, 0, 0, GameCanvas.instance.width, lines.length * GameUtil.fontHeight, 0);
 
 		for (int i = 0; i < lines.length; ++i) {
-			this.textPanel.addText(lines[i], "|", 17, 16777215);
+			this.textPanel.addLine(lines[i], "|", 17, 16777215);
 		}
 
 		int contentBottom = 0 + this.textPanel.getContentHeight();
 		this.logoGap = GameCanvas.instance.height / 2;
 		int afterLogo = contentBottom + this.logoGap;
-		this.logoAnim = Draw.reloadSprite((AnimatedSprite) null, "/data/logo.av", -1, true);
+		this.logoAnim = Draw.loadSprite((AnimatedSprite) null, "/data/logo.av", -1, true);
 		// The logo is frozen on its last frame.
 		this.logoAnim.setFrame(this.logoAnim.getAnimLength() - 1);
 		this.logoAnim.setPosition(GameCanvas.instance.width / 2, this.textPanel.getContentHeight() + this.logoGap + this.logoAnim.getAnchors()[3] / 2);
@@ -43,8 +43,8 @@ public final class ChapterTitleScreen {
 
 	public static void start(int chapter) {
 		String data;
-		String chapterText = GameUtil.getSection(data = GameUtil.readText("/data/chapter.txt"), new StringBuffer().append("chapter").append(1).append(":").toString(),
-				new StringBuffer().append("chapter").append(1).append("End").toString());
+		String chapterText = GameUtil.section(data = GameUtil.readText("/data/chapter.txt"), new StringBuffer().append("chapter").append(chapter).append(":").toString(),
+				new StringBuffer().append("chapter").append(chapter).append("End").toString());
 		// Without a matching section the script resumes at once rather than waiting.
 		if (chapterText != null) {
 			instance = new ChapterTitleScreen(chapterText);
@@ -64,14 +64,14 @@ public final class ChapterTitleScreen {
 	private void paintInstance(Graphics g) {
 		g.setColor(this.backgroundColor);
 		g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
-		Draw.beginClip(g, 0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
+		Draw.clip(g, 0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
 		g.translate(0, this.scrollY);
 		this.textPanel.paint(g);
 		this.logoAnim.paint(g);
 		g.setColor(268435455);
 		g.drawString(this.copyrightText, GameCanvas.instance.width / 2, this.logoAnim.y + this.logoAnim.getAnchors()[3] / 2, 17);
 		g.translate(0, -this.scrollY);
-		Draw.endClip(g);
+		Draw.resetClip(g);
 		// If scrollLimit is not below the start position, holdStartTime stays 0 and the screen
 		// ends on its first paint.
 		if (this.scrollY > this.scrollLimit) {

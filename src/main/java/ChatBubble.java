@@ -36,12 +36,12 @@ public final class ChatBubble {
         this.kind = bubbleType;
         if (this.kind != 0 && this.kind != 1) {
             if (this.kind == 2) {
-                this.bubbleHeight = (short)(GameUtil.lineHeight * 3 + 10);
+                this.bubbleHeight = (short)(GameUtil.fontHeight * 3 + 10);
                 this.bubbleY = (short)(GameCanvas.instance.height - this.bubbleHeight - 3);
                 this.bubbleX = 3;
                 this.bubbleWidth = (short)(GameCanvas.instance.width - (this.bubbleX << 1));
                 if (payload != null) {
-                    this.choiceMenu = new ItemList((byte)0, this.bubbleX + 5, this.bubbleY + 5, this.bubbleWidth - 10, this.bubbleHeight - 10, 0, GameUtil.lineHeight, 17);
+                    this.choiceMenu = new ItemList((byte)0, this.bubbleX + 5, this.bubbleY + 5, this.bubbleWidth - 10, this.bubbleHeight - 10, 0, GameUtil.fontHeight, 17);
                     this.choiceMenu.setItems(payload);
                     this.kind = 2;
                 } else {
@@ -58,7 +58,7 @@ public final class ChatBubble {
             // A leading "id." prefix names the speaker. The text after the dot is what is shown.
             int dotIndex = dialogText.indexOf(".");
             if (dotIndex >= 0) {
-                this.targetCharId = GameUtil.parseId(dialogText.substring(0, dotIndex));
+                this.targetCharId = GameUtil.parseShort(dialogText.substring(0, dotIndex));
                 speakerIdx = GameData.indexOfShort(BattleScene.roleIds, this.targetCharId);
                 dialogText = dialogText.substring(dotIndex + 1);
                 if (speakerIdx >= 0) {
@@ -78,19 +78,19 @@ public final class ChatBubble {
             boolean activeDialog = false;
             Actor speakerActor = Battle.findActor(this.targetCharId);
             if (speakerActor != null) {
-                short[] cameraPos = BattleScene.getPlayerPosition();
+                short[] cameraPos = BattleScene.getViewOrigin();
                 if (speakerActor.x >= cameraPos[0] && speakerActor.x <= cameraPos[0] + GameCanvas.instance.width &&
                     speakerActor.y >= cameraPos[1] && speakerActor.y <= cameraPos[1] + GameCanvas.instance.height) {
                     activeDialog = true;
                 }
             }
             if (activeDialog) {
-                this.bubbleHeight = (short)((GameUtil.lineHeight << 1) + 10);
+                this.bubbleHeight = (short)((GameUtil.fontHeight << 1) + 10);
                 this.bubbleY = 0;
                 this.bubbleX = 15;
                 this.bubbleWidth = (short)(GameCanvas.instance.width - (this.bubbleX << 1));
                 this.targetScreenX = BattleScene.toScreenX(speakerActor.x);
-                this.targetScreenY = BattleScene.toScreenY(speakerActor.getWorldY());
+                this.targetScreenY = BattleScene.toScreenY(speakerActor.getHeadY());
                 if (this.kind == 0) {
                     this.tailImage = Draw.loadImage(null, "/sys/chatcor.png", 1, true);
                 } else if (this.kind == 1) {
@@ -110,7 +110,7 @@ public final class ChatBubble {
                     } else {
                         this.tailDirection = 3;
                         this.tailOffset = 20;
-                        this.targetScreenY += speakerActor.sprite.getBoxes()[3] / 2;
+                        this.targetScreenY += speakerActor.sprite.getBounds()[3] / 2;
                         this.bubbleY = (short)(this.targetScreenY + this.tailImage.getHeight() / 2 - 1);
                     }
                 } else if (this.targetScreenY - this.tailImage.getHeight() / 2 >= displayHeight) {
@@ -120,13 +120,13 @@ public final class ChatBubble {
                 } else {
                     this.tailDirection = 2;
                     this.tailOffset = 24;
-                    this.targetScreenY += speakerActor.sprite.getBoxes()[3] / 2;
+                    this.targetScreenY += speakerActor.sprite.getBounds()[3] / 2;
                     this.bubbleY = (short)(this.targetScreenY + this.tailImage.getHeight() / 2 - 1);
                 }
                 this.hasTarget = true;
                 this.bubbleAnim = new BubbleAnim(1, this.bubbleX, this.bubbleY, this.bubbleWidth, this.bubbleHeight, this.tailOffset);
             } else {
-                this.bubbleHeight = (short)(GameUtil.lineHeight * 3 + 10);
+                this.bubbleHeight = (short)(GameUtil.fontHeight * 3 + 10);
                 this.bubbleY = (short)(GameCanvas.instance.height - this.bubbleHeight - 3);
                 this.bubbleX = 3;
                 this.bubbleWidth = (short)(GameCanvas.instance.width - (this.bubbleX << 1));
@@ -161,12 +161,12 @@ public final class ChatBubble {
             ChatBubble bubble = current;
             Graphics graphics = g;
             ChatBubble b = bubble;
-            bubble.bubbleAnim.draw(graphics);
+            bubble.bubbleAnim.paint(graphics);
             if (b.bubbleAnim.isFinished()) {
                 if (b.kind == 0) {
                     b.textPanel.paint(graphics);
                     if (b.hasTarget) {
-                        GameUtil.drawRotatedImage(graphics, b.tailImage, b.tailImage.getWidth() / 2, b.tailImage.getHeight() / 2, b.tailDirection, b.targetScreenX, b.targetScreenY, b.tailOffset);
+                        GameUtil.drawFrame(graphics, b.tailImage, b.tailImage.getWidth() / 2, b.tailImage.getHeight() / 2, b.tailDirection, b.targetScreenX, b.targetScreenY, b.tailOffset);
                     }
                     if (b.faceImage != null) {
                         // Anchor 36 is BOTTOM|LEFT, so the face stands on the bubble's bottom
@@ -191,8 +191,8 @@ public final class ChatBubble {
             ChatBubble b = bubble;
             if (bubble.bubbleAnim.isFinished()) {
                 if (b.kind == 0) {
-                    if (key == KeyCodes.KEY_SOFT_LEFT || key == 8 || key == 51) {
-                        if (!b.textPanel.isAllShown()) {
+                    if (key == KeyCodes.confirmKey || key == 8 || key == 51) {
+                        if (!b.textPanel.isComplete()) {
                             b.textPanel.handleKey(key);
                             return;
                         }
@@ -201,11 +201,11 @@ public final class ChatBubble {
                 } else if (b.kind == 2) {
                     if (key == 6 || key == 1) {
                         b.choiceMenu.handleKey(key, true);
-                    } else if (key == KeyCodes.KEY_SOFT_LEFT || key == 8 || key == 51) {
-                        if (GameCanvas.instance.battle.listener != null) {
+                    } else if (key == KeyCodes.confirmKey || key == 8 || key == 51) {
+                        if (GameCanvas.instance.battle.eventManager != null) {
                             // The selected choice text goes to the listener before dismiss(), so
                             // onChoice is always called before onCommand(3).
-                            GameCanvas.instance.battle.listener.onChoice(b.choiceMenu.getSelectedName());
+                            GameCanvas.instance.battle.eventManager.onChoice(b.choiceMenu.getSelectedName());
                         }
                         dismiss();
                     }
@@ -226,8 +226,8 @@ public final class ChatBubble {
      * The listener is told with command 3 before the bubble is cleared.
      */
     private static void dismiss() {
-        if (GameCanvas.instance.battle.listener != null) {
-            GameCanvas.instance.battle.listener.onCommand(3);
+        if (GameCanvas.instance.battle.eventManager != null) {
+            GameCanvas.instance.battle.eventManager.resume(3);
         }
         current = null;
     }

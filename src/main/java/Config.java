@@ -27,13 +27,19 @@ public final class Config {
   public static boolean fillMapBackColor;
   public static boolean outline = true;
   public static boolean alphaFill = true;
+  public static boolean usePack;
+  public static String packName;
+  public static boolean keepPlayerOpen;
+  public static boolean storageOn = true;
+  public static boolean drawMenuPanel = true;
+  public static boolean showMapLayer = true;
 
   /**
    * Booleans read with readBoolean always overwrite their field; the keys read through readString
    * below keep the field's initial value when the key is missing or empty.
    */
   public static void load(String path) {
-    String text = GameUtil.readConfigText(path, false);
+    String text = GameUtil.readText(path);
     cutMapImg = GameUtil.readByte(text, "cutMapImg");
     cutAvImg = GameUtil.readByte(text, "cutAvImg");
     GameUtil.readByte(text, "cutImg");
@@ -79,7 +85,7 @@ public final class Config {
     }
 
     GameUtil.readString(text, "modelNo");
-    screenSize = GameUtil.readShortArray(text, "screenSize");
+    screenSize = GameUtil.readShorts(text, "screenSize");
     rmsCount = GameUtil.readByte(text, "rmsCount");
     rmsNames = GameUtil.readStringArray(text, "rmsName");
     // A missing key or an explicit 0 both give 3 record stores.
@@ -111,8 +117,8 @@ public final class Config {
     GameUtil.readBoolean(text, "moreSleep");
 
     GameUtil.readByte(text, "pansShowType");
-    GameUtil.readStringArray(text, "logo");
-    GameUtil.readShortArray(text, "logoTime");
-    GameUtil.readColor(text, "logoBgColor");
+    Texts.slidePaths = GameUtil.readStringArray(text, "logo");
+    Texts.slideDurations = GameUtil.readShorts(text, "logoTime");
+    Texts.slideColors = GameUtil.readColor(text, "logoBgColor");
   }
 }

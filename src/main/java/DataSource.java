@@ -10,10 +10,11 @@ public abstract class DataSource {
   boolean busy;
 
   public DataSource() {
-    // These are static, so every new instance rewrites them. payUrl is derived from host.
+    // These are static, so every new instance rewrites them. The server is the JAD property
+    // payServer (on this machine); no carrier gateway is used.
     host = "wap.paygate.example";
-    fallbackUrl = "http://10.0.0.172:80/payServer.do";
-    payUrl = String.valueOf(new StringBuffer().append("http://").append(host).append("/payServer.do"));
+    payUrl = Main.self.getAppProperty("payServer");
+    fallbackUrl = payUrl;
   }
 
   public abstract void onResult(int code, int status, String message);

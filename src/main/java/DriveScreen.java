@@ -167,7 +167,7 @@ public final class DriveScreen implements Updatable, Callback {
         if (this.cameraY < 0) {
             this.cameraY += this.mapHeight / 2;
         }
-        this.map.setViewport(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight);
+        this.map.setView(this.cameraX, this.cameraY, this.viewWidth, this.viewHeight);
     }
 
     /**
@@ -207,7 +207,7 @@ public final class DriveScreen implements Updatable, Callback {
         }
         // Region 2 touching the track border while off centre costs 1 health every other frame and
         // 1 speed per frame, down to minSpeed.
-        if (this.player.getFrame() != this.getCenterSlot() && Draw.rectsOverlap(this.getTrackBounds(), this.getVehicleRegion(2))) {
+        if (this.player.getFrame() != this.getCenterSlot() && GameUtil.intersects(this.getTrackBounds(), this.getVehicleRegion(2))) {
             if (GameCanvas.instance.frameCount % 2 == 0) {
                 this.addHealth(-1);
             }
@@ -261,7 +261,7 @@ public final class DriveScreen implements Updatable, Callback {
 
             // An opponent whose anchor point has gone below the bottom of the screen is removed in
             // the same pass.
-            hasHit = record.file.posY + record.file.getAnchors()[1] > GameCanvas.instance.height;
+            hasHit = record.file.y + record.file.getAnchors()[1] > GameCanvas.instance.height;
             if (record.ready) {
                 short[] playerBox = this.getVehicleRegion(1);
                 AnimatedSprite searchBox = record.file;
@@ -271,7 +271,7 @@ public final class DriveScreen implements Updatable, Callback {
                     int slotIndex = file.getAnimId();
                     npcBox = file.getBoxesFor(slotIndex, 0, 1);
                 }
-                if (GameUtil.collides(playerBox, npcBox)) {
+                if (GameUtil.intersects(playerBox, npcBox)) {
                     if (record.kind == 1) {
                         record.file.setAnimId(4);
                         record.file.setFrame(0);
@@ -378,7 +378,7 @@ public final class DriveScreen implements Updatable, Callback {
         g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
         g.translate(0, 0);
         g.translate(this.mapOffsetX, this.mapOffsetY);
-        this.map.paintBack(g, 0, 0);
+        this.map.paintBase(g, 0, 0);
         g.translate(-this.mapOffsetX, -this.mapOffsetY);
         {
             Graphics g2 = graphics;
@@ -399,10 +399,10 @@ public final class DriveScreen implements Updatable, Callback {
             while (i < page.smokeTrails.size()) {
                 SmokeTrail currTrail;
                 currTrail = (SmokeTrail) page.smokeTrails.elementAt(i);
-                currTrail.update();
+                currTrail.fall();
                 // Trails are dropped once their top edge passes the screen bottom; the index only
                 // advances when nothing was removed.
-                if (SmokeTrail.getTopY(currTrail) >= GameCanvas.instance.height) {
+                if (SmokeTrail.getY(currTrail) >= GameCanvas.instance.height) {
                     page.smokeTrails.removeElement(currTrail);
                 } else {
                     i += 1;
@@ -411,7 +411,7 @@ public final class DriveScreen implements Updatable, Callback {
             i = 0;
             while (i < page.smokeTrails.size()) {
                 SmokeTrail trail = (SmokeTrail) page.smokeTrails.elementAt(i);
-                trail.draw(g3);
+                trail.paint(g3);
                 i += 1;
             }
             if (page.player.getAnimId() != 0) {
@@ -447,21 +447,21 @@ public final class DriveScreen implements Updatable, Callback {
         }
         drawOverlays(g);
         g.translate(this.mapOffsetX, this.mapOffsetY);
-        this.map.paintFront(g, 0, 0);
+        this.map.paintTop(g, 0, 0);
         g.translate(-this.mapOffsetX, -this.mapOffsetY);
         g.translate(0, 0);
         if (Config.showMapLayer && this.mapFrame != null) {
             g.drawImage(this.mapFrame, 0, 0, 20);
-            Draw.drawImageOverlay(g, this.mapFrame, 2, GameCanvas.instance.width, 0, 24);
+            Draw.drawCorner(g, this.mapFrame, 2, GameCanvas.instance.width, 0, 24);
         }
         {
             Graphics g4 = graphics;
             page = this;
-            if (Config.debugDraw) {
+            if (Config.debug) {
             g4.translate(0, 0);
             g4.translate(page.mapOffsetX, page.mapOffsetY);
             g4.translate(-page.cameraX, -page.cameraY);
-            page.map.paintCollision(g4);
+            page.map.paintDebug(g4);
             g4.translate(page.cameraX, page.cameraY);
             g4.translate(-page.mapOffsetX, -page.mapOffsetY);
             page.player.drawDebugBoxes(g4);
@@ -503,15 +503,15 @@ public final class DriveScreen implements Updatable, Callback {
             g5.drawImage(page.disPosition, page.hudX + (page.barWidth / 2), markerY, 3);
             g5.drawImage(page.menuIcon, 0, GameCanvas.instance.height, 36);
             g5.drawImage(page.hpBarBackground, 0, 0, 20);
-            Draw.drawClipBar(g5, 32, 11, (page.hpBar.getWidth() * page.health) / 100,
+            Draw.clip(g5, 32, 11, (page.hpBar.getWidth() * page.health) / 100,
                     page.hpBar.getHeight());
             g5.drawImage(page.hpBar, 32, 11, 20);
             Draw.resetClip(g5);
             UiFrame.drawPair(g5, page.health, 100, 35, 5, 20);
             g5.drawImage(page.moneyIcon,
-                    (GameCanvas.instance.width - (Draw.iconSize << 2)) - 6, 4, 24);
-            Draw.drawNumber(g5, (byte) 1, page.coins,
-                    (GameCanvas.instance.width - (Draw.iconSize << 2)) - 3, 10, 20);
+                    (GameCanvas.instance.width - (Draw.DIGIT_WIDTH << 2)) - 6, 4, 24);
+            Draw.drawValue(g5, (byte) 1, page.coins,
+                    (GameCanvas.instance.width - (Draw.DIGIT_WIDTH << 2)) - 3, 10, 20);
         }
     }
 
@@ -532,7 +532,7 @@ public final class DriveScreen implements Updatable, Callback {
                 playerRegion[hitIndex + 2],
                 playerRegion[hitIndex + 3]
             };
-            if (Draw.rectsOverlap(this.getTrackBounds(), hitBox)) {
+            if (GameUtil.intersects(this.getTrackBounds(), hitBox)) {
                 this.sparkEffect.paintAt(g, hitBox[0] + hitBox[2], hitBox[1]);
                 this.sparkEffect.nextFrame(true);
                 break;
@@ -556,7 +556,7 @@ public final class DriveScreen implements Updatable, Callback {
             }
         }
         if (this.invincible) {
-            this.invincibleEffect.paintAt(g, this.player.posX, this.player.posY + (this.player.getAnchors()[3] / 4));
+            this.invincibleEffect.paintAt(g, this.player.x, this.player.y + (this.player.getAnchors()[3] / 4));
             this.invincibleEffect.nextFrame(true);
         }
     }
@@ -564,7 +564,7 @@ public final class DriveScreen implements Updatable, Callback {
     /**
      * 从复活面板或暂停菜单返回后恢复状态。
      */
-    public final void onResume() {
+    public final void call() {
         // Closing the revive panel restores the saved state, which revive sets to 7, so the
         // invincibility grace starts once the alert is gone.
         if (this.state == 6) {
@@ -587,7 +587,7 @@ public final class DriveScreen implements Updatable, Callback {
     private short[] getVehicleRegion(int regionIndex) {
         short[] region = null;
         if (this.player != null) {
-            region = this.player.getHitBoxes(regionIndex);
+            region = this.player.getRectOfType(regionIndex);
         }
         return region;
     }
@@ -668,8 +668,8 @@ public final class DriveScreen implements Updatable, Callback {
      */
     private boolean canMove(short[] baseRegion, int deltaX, int deltaY) {
         boolean walkable = false;
-        short[] moved = Actor.offsetRegion(baseRegion, deltaX, deltaY);
-        if (Draw.rectsOverlap(this.getTrackBounds(), moved)) {
+        short[] moved = Actor.expandRect(baseRegion, deltaX, deltaY);
+        if (GameUtil.intersects(this.getTrackBounds(), moved)) {
             walkable = true;
         }
         return walkable;
@@ -700,8 +700,8 @@ public final class DriveScreen implements Updatable, Callback {
      * @param deltaY Y 偏移。
      */
     private void shiftVehicle(AnimatedSprite sprite, int deltaX, int deltaY) {
-        sprite.posX += deltaX;
-        sprite.posY += deltaY;
+        sprite.x += deltaX;
+        sprite.y += deltaY;
         sprite.equals(this.player);
     }
 
@@ -718,42 +718,42 @@ public final class DriveScreen implements Updatable, Callback {
     /**
      * 加载路段、车型与拦路车配置，并初始化场景。
      */
-    public final void loadData() {
+    public final void onLoaded() {
         byte i;
         this.loading.setProgress(20);
-        BattleScene.unload();
+        BattleScene.releaseScene();
         this.loading.setProgress(40);
         String text = GameUtil.readText("/data/drive.txt");
-        String[][] driveTable = GameUtil.parseSections(text, "drive:", "driveEnd", null, "\t");
-        String[][] vehicleTable = GameUtil.parseSections(text, "vehicle:", "vehicleEnd", null, "\t");
-        String[][] obstacleTable = GameUtil.parseSections(text, "sprite:", "spriteEnd", null, "\t");
+        String[][] driveTable = GameUtil.parseSection(text, "drive:", "driveEnd", null, "\t");
+        String[][] vehicleTable = GameUtil.parseSection(text, "vehicle:", "vehicleEnd", null, "\t");
+        String[][] obstacleTable = GameUtil.parseSection(text, "sprite:", "spriteEnd", null, "\t");
         for (i = 0; driveTable != null && i < driveTable.length; i += 1) {
             trackIds = GameUtil.append(trackIds, GameUtil.parseByte(driveTable[i][0]));
             mapNames = GameUtil.append(mapNames, driveTable[i][1]);
-            trackLengths = GameUtil.append(trackLengths, GameUtil.parseNumber(driveTable[i][2]));
+            trackLengths = GameUtil.append(trackLengths, GameUtil.parseInt(driveTable[i][2]));
             trackRegions = GameUtil.append(trackRegions, GameUtil.splitShorts(driveTable[i][3], ","));
             trackFlagSets = GameUtil.append(trackFlagSets, GameUtil.splitBytes(driveTable[i][4], ","));
             checkpointSets = GameUtil.append(checkpointSets, GameUtil.splitShorts(driveTable[i][5], ","));
             spawnRateSets = GameUtil.append(spawnRateSets, GameUtil.splitShorts(driveTable[i][6], ","));
-            driveIds = GameUtil.append(driveIds, GameUtil.parseNumber(driveTable[i][7]));
+            driveIds = GameUtil.append(driveIds, GameUtil.parseInt(driveTable[i][7]));
         }
         for (i = 0; vehicleTable != null && i < vehicleTable.length; i += 1) {
-            vehicleIds = GameUtil.append(vehicleIds, GameUtil.parseNumber(vehicleTable[i][0]));
+            vehicleIds = GameUtil.append(vehicleIds, GameUtil.parseInt(vehicleTable[i][0]));
             driveNames = GameUtil.append(driveNames, vehicleTable[i][1]);
-            minSpeeds = GameUtil.append(minSpeeds, GameUtil.parseNumber(vehicleTable[i][2]));
-            maxSpeeds = GameUtil.append(maxSpeeds, GameUtil.parseNumber(vehicleTable[i][3]));
+            minSpeeds = GameUtil.append(minSpeeds, GameUtil.parseInt(vehicleTable[i][2]));
+            maxSpeeds = GameUtil.append(maxSpeeds, GameUtil.parseInt(vehicleTable[i][3]));
         }
         for (i = 0; obstacleTable != null && i < obstacleTable.length; i += 1) {
-            spriteIds = GameUtil.append(spriteIds, GameUtil.parseNumber(obstacleTable[i][0]));
-            spriteAggro = GameUtil.append(spriteAggro, GameUtil.parseNumber(obstacleTable[i][1]));
+            spriteIds = GameUtil.append(spriteIds, GameUtil.parseInt(obstacleTable[i][0]));
+            spriteAggro = GameUtil.append(spriteAggro, GameUtil.parseInt(obstacleTable[i][1]));
             spriteNames = GameUtil.append(spriteNames, obstacleTable[i][2]);
-            spriteSpeeds = GameUtil.append(spriteSpeeds, GameUtil.parseNumber(obstacleTable[i][3]));
-            spriteChance = GameUtil.append(spriteChance, GameUtil.parseNumber(obstacleTable[i][4]));
-            spriteFlags = GameUtil.append(spriteFlags, GameUtil.parseBool(obstacleTable[i][5]));
-            spriteRange = GameUtil.append(spriteRange, GameUtil.parseNumber(obstacleTable[i][6]));
-            spriteLifetime = GameUtil.append(spriteLifetime, GameUtil.parseNumber(obstacleTable[i][7]));
-            spriteScale = GameUtil.append(spriteScale, GameUtil.parseNumber(obstacleTable[i][8]));
-            spriteWeight = GameUtil.append(spriteWeight, GameUtil.parseNumber(obstacleTable[i][9]));
+            spriteSpeeds = GameUtil.append(spriteSpeeds, GameUtil.parseInt(obstacleTable[i][3]));
+            spriteChance = GameUtil.append(spriteChance, GameUtil.parseInt(obstacleTable[i][4]));
+            spriteFlags = GameUtil.append(spriteFlags, GameUtil.parseBoolean(obstacleTable[i][5]));
+            spriteRange = GameUtil.append(spriteRange, GameUtil.parseInt(obstacleTable[i][6]));
+            spriteLifetime = GameUtil.append(spriteLifetime, GameUtil.parseInt(obstacleTable[i][7]));
+            spriteScale = GameUtil.append(spriteScale, GameUtil.parseInt(obstacleTable[i][8]));
+            spriteWeight = GameUtil.append(spriteWeight, GameUtil.parseInt(obstacleTable[i][9]));
         }
         this.loading.setProgress(60);
         short trackIndex = GameData.indexOfByte(trackIds, startTrack);
@@ -795,12 +795,12 @@ public final class DriveScreen implements Updatable, Callback {
             page.minSpeed = maxSpeeds[carIndex];
             // maxSpeed is at least minSpeed, so once accelerated the car never slows below the
             // collision floor.
-            page.maxSpeed = (byte) Math.max(MathUtil.percentOf(Draw.deriveStats(60, page.idleSpeed)[1]), page.minSpeed);
+            page.maxSpeed = (byte) Math.max(MathUtil.toPixel(Draw.getMoveVector(60, page.idleSpeed)[1]), page.minSpeed);
             page.health = 100;
             page.loading.setProgress(80);
             page.map = new TileMap();
-            page.map.setPath(new StringBuffer().append("/map/").append(mapNames[roadIndex]).toString());
-            page.map.loadLayer("pics", 5);
+            page.map.load(new StringBuffer().append("/map/").append(mapNames[roadIndex]).toString());
+            page.map.loadImages("pics", 5);
             page.mapWidth = page.map.getWidth();
             page.mapHeight = page.map.getHeight();
             // A map narrower or shorter than the screen is centred on it; a larger one is cropped
@@ -811,7 +811,7 @@ public final class DriveScreen implements Updatable, Callback {
             page.cameraY = (short) Math.max(page.mapHeight - GameCanvas.instance.height, 0);
             page.viewWidth = (short) Math.min(GameCanvas.instance.width, page.mapWidth);
             page.viewHeight = (short) Math.min(GameCanvas.instance.height, page.mapHeight);
-            page.map.setViewport(page.cameraX, page.cameraY, page.viewWidth, page.viewHeight);
+            page.map.setView(page.cameraX, page.cameraY, page.viewWidth, page.viewHeight);
             short npcIndex = GameData.indexOfByte(GameData.enemyKinds, driveIds[roadIndex]);
             page.player = Draw.loadSprite(null, new StringBuffer().append("/drive/").append(driveNames[carIndex]).toString(), 5, true);
             // The player starts centred horizontally and lifted off the bottom by its own anchor
@@ -842,7 +842,7 @@ public final class DriveScreen implements Updatable, Callback {
             page.markerWidth = 3;
             page.barX = (page.hudX + (page.barWidth / 2)) - (page.markerWidth / 2);
             page.loading.setProgress(95);
-            GameCanvas.showHint(GameData.enemyNames[npcIndex]);
+            GameCanvas.playMusic(GameData.enemyNames[npcIndex]);
         }
         this.loading.setProgress(100);
     }
@@ -852,13 +852,13 @@ public final class DriveScreen implements Updatable, Callback {
      *
      * @param g 绘制上下文。
      */
-    public final void renderBackground(Graphics g) {
+    public final void paint(Graphics g) {
     }
 
     /**
      * 开始进入驾驶流程。
      */
-    public final void begin() {
+    public final void onFinished() {
         this.intro = new ScreenTransition();
         this.intro.reverse();
         this.state = 1;
@@ -900,7 +900,7 @@ public final class DriveScreen implements Updatable, Callback {
         DriveScreen drive = new DriveScreen();
         instance = drive;
         drive.loading = new LoadingScreen(drive, (byte) 1);
-        drive.loading.start();
+        drive.loading.start2();
         drive.state = 0;
         // Mode 8 sends the canvas to this screen; exitDrive puts it back to 0.
         GameCanvas.instance.battle.mode = 8;
@@ -910,9 +910,9 @@ public final class DriveScreen implements Updatable, Callback {
      * 退出 DriveScreen，并释放场景资源。
      */
     private static void exitDrive() {
-        // exitDrive clears all static tables, so loadData rebuilds them from the text file each
+        // exitDrive clears all static tables, so onLoaded rebuilds them from the text file each
         // time.
-        GameCanvas.instance.battle.scene.release(instance.trackRegion);
+        GameCanvas.instance.battle.scene.changeScene(instance.trackRegion);
         GameCanvas.instance.battle.mode = 0;
         instance = null;
         trackIds = null;
@@ -937,7 +937,7 @@ public final class DriveScreen implements Updatable, Callback {
         spriteLifetime = null;
         spriteScale = null;
         spriteWeight = null;
-        Draw.switchTo((byte) 5);
+        Draw.clearCache((byte) 5);
     }
 
     /**
@@ -949,7 +949,7 @@ public final class DriveScreen implements Updatable, Callback {
             Graphics graphics = g;
             DriveScreen page = drive;
             if (drive.state == 0) {
-                page.loading.draw(graphics);
+                page.loading.paint(graphics);
                 return;
             }
             if (page.state == 1) {
@@ -998,17 +998,12 @@ public final class DriveScreen implements Updatable, Callback {
                                     int groupIndex = 0;
                                     while (groupIndex < group) {
                                         DriveSlot temp = new DriveSlot(page, chance);
-                                        temp.file.posX = (short) (slot.file.posX + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
-                                        temp.file.posY = (short) (slot.file.posY + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
+                                        temp.file.x = (short) (slot.file.x + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
+                                        temp.file.y = (short) (slot.file.y + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
                                         page.opponents = appendOpponent(page.opponents, temp);
                                         groupIndex += 1;
                                     }
                                 }
-                                // Removes element 0 of the whole opponent list on every successful
-                                // spawn, so the oldest opponent leaves whenever a new one enters;
-                                // if the list held only the new slot, that one is what gets
-                                // removed.
-                                page.opponents = (DriveSlot[]) GameUtil.removeAt(page.opponents, 0);
                             }
                             // The timer restarts at a random value in ±speed/10 of the sprite's
                             // spawn threshold, e.g. with a threshold of 300 it starts between -30
@@ -1018,6 +1013,14 @@ public final class DriveScreen implements Updatable, Callback {
                     }
                 }
                 page.updateOpponents();
+                // A wreck plays the crash anims (state 4) and then the death menu (state 5).
+                if (page.health <= 0) {
+                    page.player.setAnimId(3);
+                    page.player.setFrame(0);
+                    page.resetShake();
+                    page.menu = new MenuScreen(GameData.vibrateOn ? new String[]{"原地复活", "读取存档", "回主菜单"} : new String[]{"读取存档", "回主菜单"});
+                    page.state = 4;
+                }
                 page.drawScene(graphics);
                 return;
             }
@@ -1039,7 +1042,7 @@ public final class DriveScreen implements Updatable, Callback {
                     page.updateSpeed();
                     page.steer();
                     page.updateOpponents();
-                } else if (page.player.posY > -page.player.getAnchors()[3]) {
+                } else if (page.player.y > -page.player.getAnchors()[3]) {
                     page.player.setAnimId(0);
                     page.player.setFrame(page.getCenterSlot());
                     page.moveVehicle(0, -page.speed);
@@ -1105,36 +1108,36 @@ public final class DriveScreen implements Updatable, Callback {
             int k = keyCode;
             DriveScreen page = drive;
             if (drive.state == 2) {
-                if (k == KeyCodes.KEY_FIRE) {
+                if (k == KeyCodes.confirmKey) {
                     page.dialog = new MainMenuScreen();
-                    page.dialog.setOwner(page);
+                    page.dialog.setCallback(page);
                     page.state = 8;
                     return;
                 }
                 return;
             } else if (page.state == 5) {
                 // Fire, 8 and 51 confirm; 1 and 6 move the selection.
-                if (k != KeyCodes.KEY_FIRE && k != 8 && k != 51) {
+                if (k != KeyCodes.confirmKey && k != 8 && k != 51) {
                     if (k == 1 || k == 6) {
-                        page.menu.pressKey(k, false);
+                        page.menu.setSelection(k, false);
                         return;
                     }
                 } else {
                     // Menu entries are matched by their shown text, so renaming a label breaks its
                     // action.
-                    if (page.menu.getSelectedText().equals("原地复活")) {
-                        page.overlay = new PurchaseScreen(PurchaseScreen.REVIVE);
-                        page.overlay.setOwner(page);
+                    if (page.menu.getSelectedItem().equals("原地复活")) {
+                        page.overlay = new PurchaseScreen(PurchaseScreen.TYPE_RELIVE);
+                        page.overlay.setCallback(page);
                         // The saved state is replaced by revive with 7 once the purchase succeeds.
                         page.savedState = page.state;
                         page.state = 6;
                         return;
                     }
-                    if (page.menu.getSelectedText().equals("读取存档")) {
-                        GameCanvas.instance.battle.push(new StorageReadPage((byte) 1));
+                    if (page.menu.getSelectedItem().equals("读取存档")) {
+                        GameCanvas.instance.battle.showScreen(new StorageReadPage((byte) 1));
                         return;
                     }
-                    if (page.menu.getSelectedText().equals("回主菜单")) {
+                    if (page.menu.getSelectedItem().equals("回主菜单")) {
                         GameCanvas.instance.returnToMainMenu();
                         return;
                     }

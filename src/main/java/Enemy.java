@@ -48,11 +48,11 @@ public final class Enemy extends Actor {
     public Enemy(int typeId, int x, int y, int initialFacing, int difficulty) {
 
         short idx = GameData.indexOfShort(GameData.spriteIds, typeId);
-        this.serial = SaveManager.nextSerial();
+        this.id = SaveManager.nextSerial();
         this.typeId = (short) typeId;
         // Picks one of the row's mapTiles entries at random; a positive entry selects the split
         // sprite set below, otherwise a plain animation is loaded.
-        byte animIndex = (byte) Draw.random(0, GameData.mapTiles[idx].length - 1);
+        byte animIndex = (byte) Draw.randomBetween(0, GameData.mapTiles[idx].length - 1);
 
         this.maxHealth = GameData.colors[idx];
 
@@ -110,7 +110,7 @@ public final class Enemy extends Actor {
                     GameData.dialogTexts[auraIdx], GameData.dialogChoices[auraIdx], difficulty);
         } else {
 
-            sprite = Draw.loadAnim((AnimatedSprite) null, "/enemy/" + GameData.labels[idx], difficulty, true);
+            sprite = Draw.loadSprite((AnimatedSprite) null, "/enemy/" + GameData.labels[idx], difficulty, true);
         }
 
         super.init(Actor.SIDE_ENEMY, sprite, GameData.flags[idx], x, y, 0, initialFacing);
@@ -136,7 +136,7 @@ public final class Enemy extends Actor {
      */
     private void setAnimFrame(int group) {
 
-        if (super.anim != null) {
+        if (super.sprite != null) {
 
             int targetIdx;
             if (group <= 4) {
@@ -156,10 +156,10 @@ public final class Enemy extends Actor {
 
             // Restarts from frame 0 only when the animation changes, so repeated calls do not
             // reset a running animation.
-            if (super.anim.getAnimId() != targetIdx) {
+            if (super.sprite.getAnimId() != targetIdx) {
 
-                super.anim.setAnimId(targetIdx);
-                super.anim.setFrame((short) 0);
+                super.sprite.setAnimId(targetIdx);
+                super.sprite.setFrame((short) 0);
             }
         }
     }
@@ -198,8 +198,8 @@ public final class Enemy extends Actor {
             this.setAnimFrame(4);
         } else if (super.actionState == 12) {
 
-            super.anim.setAnimId(super.power);
-            super.anim.setFrame((short) 0);
+            super.sprite.setAnimId(super.power);
+            super.sprite.setFrame((short) 0);
         }
 
         super.setMode(super.actionState);
@@ -283,14 +283,14 @@ public final class Enemy extends Actor {
 
         int direction = 28 + super.facing;
         short[] rect = null;
-        for (int i = 0; i < super.anim.getFrameCountOf(direction); ++i) {
+        for (int i = 0; i < super.sprite.getFrameCountOf(direction); ++i) {
 
             short[] hitBox;
             if ((hitBox = this.getAnimRect(direction, i, 3)) != null) {
 
                 for (int j = 0; j < hitBox.length; ++j) {
 
-                    rect = GameUtil.appendShort(rect, hitBox[j]);
+                    rect = GameUtil.append(rect, hitBox[j]);
                 }
             }
         }
@@ -368,7 +368,7 @@ public final class Enemy extends Actor {
 
                     // Team bonus 1 suppresses the flinch on a roll under 50.
                     if (SaveManager.camera.getBonus() == 1) {
-                        byte roll = (byte) Draw.random(0, 100);
+                        byte roll = (byte) Draw.randomBetween(0, 100);
                         if (roll < 50) {
                             shouldFlinch = false;
                         }
@@ -394,7 +394,7 @@ public final class Enemy extends Actor {
                     this.isAggro = true;
                 }
 
-                super.showBloodEffect(backAngle, hurtBox);
+                super.showBlood(backAngle, hurtBox);
             }
         }
     }
@@ -411,7 +411,7 @@ public final class Enemy extends Actor {
 
             int rand;
             // Each drop entry spawns with a chance of frameRects[idx][i] percent.
-            if ((rand = Draw.random(0, 100)) < GameData.frameRects[idx][i]) {
+            if ((rand = Draw.randomBetween(0, 100)) < GameData.frameRects[idx][i]) {
 
                 short[] path = Draw.loadSpriteData(GameData.animFrames[idx][i]);
                 SpriteEffect.spawn(path, super.x, super.y, true);
@@ -419,9 +419,9 @@ public final class Enemy extends Actor {
         }
 
         this.setState((byte) 10);
-        // Leaves the battle registry at once but stays in enemies so the death animation plays;
+        // Stops blocking and taking hits at once but stays painted so the death animation plays;
         // updateAll removes it later.
-        Battle.dynamicMap.remove(this);
+        this.active = false;
         this.deathTime = System.currentTimeMillis();
         Task.markDone(this.typeId);
         if (SaveManager.isCurrentMode(2)) {
@@ -450,7 +450,7 @@ public final class Enemy extends Actor {
      */
     public final boolean isNormalType() {
 
-        return !GameUtil.containsShort(specialTypeIds, this.typeId);
+        return !GameUtil.contains(specialTypeIds, this.typeId);
     }
 
     /**
@@ -469,7 +469,7 @@ public final class Enemy extends Actor {
 
                     // Outside a running battle on the player's turn, living enemies are reset to
                     // idle each call.
-                    if (Battle.isRunning() && Battle.isPlayerTurn()) {
+                    if (Battle.isStarted() && Battle.isInputEnabled()) {
 
                         if (enemy.isMyTurn()) {
 
@@ -480,7 +480,7 @@ public final class Enemy extends Actor {
                                 boolean canAttack = false;
                                 // A target that is not alive or is in its death state is never
                                 // engaged; the enemy wanders instead.
-                                if (enemy.target.alive == 1 && ((Actor) enemy.target).actionState != 10) {
+                                if (enemy.target.type == 1 && ((Actor) enemy.target).actionState != 10) {
 
                                     enemy.distance = GameUtil.distance(enemy.x, enemy.y, enemy.target.x, enemy.target.y);
                                     // Inside attackRange the enemy engages without any view check.
@@ -555,19 +555,19 @@ public final class Enemy extends Actor {
                                         // target's type-2 rect; type -2 tests its type-1 rect.
                                         if (enemy.weaponType == 0) {
 
-                                            if (Draw.overlaps(hitbox, enemy.target.getRectOfType(2))) {
+                                            if (GameUtil.intersects(hitbox, enemy.target.getRectOfType(2))) {
 
                                                 canHit = true;
                                             }
                                         } else if (enemy.weaponType == -1) {
 
-                                            if (Draw.overlaps(hitbox, enemy.target.getRectOfType(2))) {
+                                            if (GameUtil.intersects(hitbox, enemy.target.getRectOfType(2))) {
 
                                                 canHit = true;
                                             }
                                         } else if (enemy.weaponType == -2) {
 
-                                            if (Draw.overlaps(hitbox, enemy.target.getRectOfType(1))) {
+                                            if (GameUtil.intersects(hitbox, enemy.target.getRectOfType(1))) {
 
                                                 canHit = true;
                                             }
@@ -591,7 +591,7 @@ public final class Enemy extends Actor {
 
                                                     short[] bodyRect = enemy.target.getRectOfType(2);
                                                     int tx = enemy.target.x;
-                                                    int ty = enemy.target.y - enemy.target.anim.getAnchors()[3] / 2;
+                                                    int ty = enemy.target.y - enemy.target.sprite.getAnchors()[3] / 2;
                                                     if (bodyRect != null) {
 
                                                         tx = bodyRect[0] + bodyRect[2] / 2;
@@ -616,7 +616,7 @@ public final class Enemy extends Actor {
                                             boolean canAttackNow = false;
                                             if (enemy.weaponType == 0) {
 
-                                                if (enemy.anim.getFrame() >= enemy.anim.getAnimLength() - 1) {
+                                                if (enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1) {
 
                                                     canAttackNow = true;
                                                 }
@@ -654,7 +654,7 @@ public final class Enemy extends Actor {
                                         // animation to end.
                                         if (enemy.attackInterval <= 0) {
 
-                                            if (enemy.anim.getFrame() >= enemy.anim.getAnimLength() - 1) {
+                                            if (enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1) {
 
                                                 doneIdling = true;
                                             }
@@ -667,12 +667,12 @@ public final class Enemy extends Actor {
 
                                             // Then walks one animation cycle in a random facing
                                             // and returns to idle with the timer restarted.
-                                            enemy.setFacing(Draw.random(0, 3));
+                                            enemy.setFacing(Draw.randomBetween(0, 3));
                                             enemy.setState((byte) 1);
                                         }
                                     } else if (enemy.actionState == 1) {
 
-                                        if (enemy.anim.getFrame() >= enemy.anim.getAnimLength() - 1) {
+                                        if (enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1) {
 
                                             enemy.setState((byte) 0);
                                             enemy.lastAttackTime = System.currentTimeMillis();
@@ -695,7 +695,7 @@ public final class Enemy extends Actor {
 
                                         // Called on every update in state 4, with knockback one
                                         // tenth of damage, e.g. 36 gives 3.
-                                        enemy.attackTarget(enemy.damage, enemy.damage / 10);
+                                        enemy.showHitEffect(enemy.damage, enemy.damage / 10);
                                     } else if (enemy.weaponType != -1 && enemy.weaponType != -2) {
 
                                         short typeIndex = GameData.indexOfShort(GameData.counts, enemy.weaponType);
@@ -713,8 +713,8 @@ public final class Enemy extends Actor {
 
                                         // Types -1 and -2 strike, then die when the attack
                                         // animation reaches its last frame.
-                                        enemy.attackTarget(enemy.damage, enemy.damage / 10);
-                                        if (enemy.anim.getFrame() >= enemy.anim.getAnimLength() - 1) {
+                                        enemy.showHitEffect(enemy.damage, enemy.damage / 10);
+                                        if (enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1) {
 
                                             enemy.die();
                                         }
@@ -722,13 +722,13 @@ public final class Enemy extends Actor {
                                 }
 
                                 // The cooldown counts from the end of the attack animation.
-                                if (enemy.anim.getFrame() >= enemy.anim.getAnimLength() - 1) {
+                                if (enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1) {
 
                                     enemy.lastAttackTime = System.currentTimeMillis();
                                 }
                             } else if (enemy.actionState == 11) {
 
-                                if (enemy.anim.getFrame() >= enemy.anim.getAnimLength() - 1) {
+                                if (enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1) {
 
                                     enemy.setState((byte) 0);
                                 }
@@ -742,7 +742,7 @@ public final class Enemy extends Actor {
 
                     // Dead enemies are removed only when canPursue is set, the death animation has
                     // ended and 2000 ms have passed since death.
-                    if (enemy.anim != null && enemy.canPursue && enemy.anim.getFrame() >= enemy.anim.getAnimLength() - 1 && System.currentTimeMillis() - enemy.deathTime >= 2000L) {
+                    if (enemy.sprite != null && enemy.canPursue && enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1 && System.currentTimeMillis() - enemy.deathTime >= 2000L) {
 
                         removeEnemy(enemy);
                     }
@@ -779,12 +779,12 @@ public final class Enemy extends Actor {
 
     public static void removeEnemy(Enemy enemy) {
 
-        if (Battle.findOwner(enemy.serial) != null) {
+        if (Battle.findOwner(enemy.id) != null) {
 
-            Battle.dynamicMap.detachOwned(enemy);
+            Battle.dynamicMap.remove(enemy);
         } else {
 
-            Battle.dynamicMap.detach(enemy);
+            Battle.dynamicMap.remove(enemy);
         }
 
         enemies.removeElement(enemy);
@@ -798,16 +798,16 @@ public final class Enemy extends Actor {
     public static void loadScene(int sceneIndex) {
 
         String text = GameUtil.readText("/bin/enemyarea.txt");
-        String[][] fields = GameUtil.parseTable(text, "scene" + sceneIndex + ":", "scene" + sceneIndex + "End", null, "\t");
+        String[][] fields = GameUtil.parseSection(text, "scene" + sceneIndex + ":", "scene" + sceneIndex + "End", null, "\t");
 
         for (int i = 0; fields != null && i < fields.length; ++i) {
 
-            short[][] typesAndCounts = GameUtil.parseShortPairs(fields[i][2], "|", ",");
-            short[] spawnArea = GameUtil.parseShorts(fields[i][4], ",");
+            short[][] typesAndCounts = GameUtil.parseTable(fields[i][2], "|", ",");
+            short[] spawnArea = GameUtil.splitShorts(fields[i][4], ",");
 
             // A "0" in column 6 or 7 means no condition and reaches StateCheck as null.
-            byte[] stateRange = !fields[i][6].equals("0") ? GameUtil.parseBytes(fields[i][6], ",") : null;
-            short[] modeRange = !fields[i][7].equals("0") ? GameUtil.parseShorts(fields[i][7], ",") : null;
+            byte[] stateRange = !fields[i][6].equals("0") ? GameUtil.splitBytes(fields[i][6], ",") : null;
+            short[] modeRange = !fields[i][7].equals("0") ? GameUtil.splitShorts(fields[i][7], ",") : null;
 
             for (int j = 0; j < typesAndCounts.length; ++j) {
 
@@ -818,9 +818,9 @@ public final class Enemy extends Actor {
 
                         // Spawn points are random within the rect, with random facing 0 to 3 and
                         // sprite difficulty 0.
-                        short spawnX = (short) Draw.random(spawnArea[0], spawnArea[0] + spawnArea[2]);
-                        short spawnY = (short) Draw.random(spawnArea[1], spawnArea[1] + spawnArea[3]);
-                        addEnemy(new Enemy(typesAndCounts[j][0], spawnX, spawnY, Draw.random(0, 3), 0));
+                        short spawnX = (short) Draw.randomBetween(spawnArea[0], spawnArea[0] + spawnArea[2]);
+                        short spawnY = (short) Draw.randomBetween(spawnArea[1], spawnArea[1] + spawnArea[3]);
+                        addEnemy(new Enemy(typesAndCounts[j][0], spawnX, spawnY, Draw.randomBetween(0, 3), 0));
                     }
                 }
             }

@@ -81,16 +81,16 @@ public final class GameData {
     public static short[] questRewards;
     public static byte[] questStates;
     public static byte[] questFlags;
-    public static short[][] mapRegions;
+    public static byte[][] mapRegions;
     public static short[][] mapSpawns;
     public static byte[][] mapLayers;
     public static byte[] mapFlags;
     public static short[][] mapExits;
     public static byte[][] mapCollision;
     public static byte[] mapTriggers;
-    public static String[] mapNames;
+    public static String[][] mapNames;
     public static short[][] itemTables;
-    public static short[][] shopTables;
+    public static String[][] shopTables;
     public static String rawConfig;
     public static short[] teamHp;
     public static short[] teamMp;
@@ -100,6 +100,36 @@ public final class GameData {
     public static boolean settingsEnabled;
     public static boolean recordEnabled;
     private static String uiPosText;
+    public static String[] weaponNames;
+    public static short[][] hitTables;
+    public static byte[] dropFlags;
+    public static byte[] speeds;
+    public static int[] aiFlags;
+    public static short[] aiTypes;
+    public static String[] skillNames;
+    public static String[] skillDescs;
+    public static byte[] skillCosts;
+    public static short[] attackIds;
+    public static short[][] attackPaths;
+    public static String[] challengeNames;
+    public static short[][] itemNamesSlot;
+    // Other files read these tables under these names; GameCanvas.onDataLoaded points them at the
+    // tables TitleScene fills.
+    public static short[] itemIds;
+    public static byte[][] itemIcons;
+    public static byte[] itemPrices;
+    public static String[] itemDescriptions;
+    public static byte portableShopLevel;
+    public static short[] weaponIds;
+    public static String[] bulletImages;
+    public static byte[] magazineSizes;
+    public static short[] storyStartScene;
+    public static short[] challengeStartScene;
+    public static byte[] musicGroups;
+    public static String[] musicFiles;
+    public static byte[] emotionTypes;
+    public static String[] emotionFiles;
+    public static short[] iconKeys;
 
     /**
      * This is a linear search that returns the first matching index, or -1 when nothing matches or
@@ -122,12 +152,28 @@ public final class GameData {
         return -1;
     }
 
+    public static short indexOf(short[] arr, int value) {
+        return indexOfShort(arr, value);
+    }
+
+    public static short indexOf(byte[] arr, int value) {
+        return indexOfByte(arr, value);
+    }
+
+    public static short indexOfShort(byte[] arr, int value) {
+        return indexOfByte(arr, value);
+    }
+
+    public static short indexOfByte(short[] arr, int value) {
+        return indexOfShort(arr, value);
+    }
+
     /**
      * This builds one BattleRole per id listed under "team". If that key is absent, the team roles
      * are left unchanged.
      */
     public static void loadTeamConfig() {
-        short[] teamIds = GameUtil.findShortArray(rawConfig, "team");
+        short[] teamIds = GameUtil.readShorts(rawConfig, "team");
         if (teamIds != null) {
             SaveManager.teamRoles = new Actor[teamIds.length];
             for (byte i = 0; i < teamIds.length; ++i)
@@ -151,6 +197,6 @@ public final class GameData {
      * first.
      */
     public static String lookupUiPos(String key) {
-        return GameUtil.extractBetween(uiPosText, key + ":", key + "End");
+        return GameUtil.section(uiPosText, key + ":", key + "End");
     }
 }

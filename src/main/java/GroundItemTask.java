@@ -52,9 +52,9 @@ final class GroundItemTask implements GroundTask {
                     x = (short) Draw.randomBetween(spawnX - 8, spawnX + 8);
                     y = (short) Draw.randomBetween(spawnY - 8, spawnY + 8);
                     /* ① 是否与地图障碍重叠 */
-                    boolean blocked = GameCanvas.instance.battle.scene.checker.check(new short[]{x, y, 0, 0}, 1);
+                    boolean blocked = GameCanvas.instance.battle.scene.map.collides(new short[]{x, y, 0, 0}, 1);
                     /* ② 是否在地图区域内 */
-                    int notFree = !Draw.isFree(x, y, new short[]{0, 0, GameCanvas.instance.battle.scene.areaWidth, GameCanvas.instance.battle.scene.areaHeight})
+                    int notFree = !Draw.hitTest(x, y, new short[]{0, 0, GameCanvas.instance.battle.scene.mapWidth, GameCanvas.instance.battle.scene.mapHeight})
                             ? 1 : 0;
                     /* 两个条件任一不满足则继续随机 */
                     again = !blocked && notFree == 0 ? 0 : 1;

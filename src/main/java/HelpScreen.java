@@ -18,12 +18,12 @@ public final class HelpScreen extends UiFrame {
     public HelpScreen() {
 
         String text = GameUtil.readText("/data/help.txt");
-        String[][] entries = GameUtil.parseTable(text, "help:", "helpEnd", null, "\t");
+        String[][] entries = GameUtil.parseSection(text, "help:", "helpEnd", null, "\t");
 
         for (byte i = 0; i < entries.length; ++i) {
 
-            this.topics = GameUtil.appendString(this.topics, entries[i][0]);
-            this.contents = GameUtil.appendString(this.contents, entries[i][1]);
+            this.topics = GameUtil.append(this.topics, entries[i][0]);
+            this.contents = GameUtil.append(this.contents, entries[i][1]);
         }
 
         int listX = this.getInnerLeft() + 5;
@@ -31,7 +31,7 @@ public final class HelpScreen extends UiFrame {
 
         byte startY = this.getLabelBottom();
         int listHeight = GameCanvas.instance.height - this.getLabelBottom() - this.getBottomMargin();
-        this.helpList = new ItemList((byte) 1, listX, startY, listWidth, listHeight, 5, GameUtil.rowHeight + 10, 17);
+        this.helpList = new ItemList((byte) 1, listX, startY, listWidth, listHeight, 5, GameUtil.fontHeight + 10, 17);
         this.helpList.setItems(this.topics);
         this.detailPanel = new TextBox((byte) 1, listX, startY, listWidth, listHeight, 0);
     }
@@ -46,9 +46,9 @@ public final class HelpScreen extends UiFrame {
             this.helpList.paint(g);
         } else if (this.state == 1) {
 
-            super.drawLabel(g, this.topics[this.helpList.getFocusIndex()]);
+            super.drawLabel(g, this.topics[this.helpList.getSelectedIndex()]);
             this.detailPanel.paint(g);
-            this.detailPanel.refresh();
+            this.detailPanel.update();
         }
 
         super.drawBottomBar(g, (byte) 2);
@@ -59,9 +59,9 @@ public final class HelpScreen extends UiFrame {
         if (this.state == 0) {
 
             // OK or key 8 opens the focused topic in white text.
-            if (keyCode == KeyCodes.KEY_OK || keyCode == 8) {
+            if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
 
-                this.detailPanel.showText(this.contents[this.helpList.getFocusIndex()], "|", 20, 16777215);
+                this.detailPanel.setText(this.contents[this.helpList.getSelectedIndex()], "|", 20, 16777215);
                 this.state = 1;
                 return;
             }
@@ -69,17 +69,17 @@ public final class HelpScreen extends UiFrame {
             // KeyCodes 1 and 6 move the list focus.
             if (keyCode == 1 || keyCode == 6) {
 
-                this.helpList.moveFocus(keyCode, true);
+                this.helpList.handleKey(keyCode, true);
                 return;
             }
 
             // Back from the list hands control to the callback; back from a topic closes the panel
             // and returns to the list.
-            if (keyCode == KeyCodes.KEY_BACK) {
+            if (keyCode == KeyCodes.backKey) {
 
                 super.fireCallback();
             }
-        } else if (this.state == 1 && keyCode == KeyCodes.KEY_BACK) {
+        } else if (this.state == 1 && keyCode == KeyCodes.backKey) {
 
             this.state = 0;
             this.detailPanel.close();

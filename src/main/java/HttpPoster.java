@@ -63,6 +63,7 @@ final class HttpPoster implements Runnable {
         }
 
         RequestTask requestTask = new RequestTask(dataSource);
+        requestTask.payload = payload;
         new Thread(requestTask).start();
     }
 

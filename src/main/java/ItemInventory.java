@@ -11,7 +11,7 @@ public final class ItemInventory extends SaveManager {
         }
         if (type == 7) {
             short equipCode;
-            Equipment.addEquip(Equipment.lookupEquip(equipCode = GameData.hitTables[index][0]));
+            Equipment.addToTeam(Equipment.create(equipCode = GameData.hitTables[index][0]));
             return;
         }
         if (teamItems == null) {
@@ -53,7 +53,7 @@ public final class ItemInventory extends SaveManager {
         }
         for (int row = teamItems.length - 1; row >= 0; row--) {
             if (teamItems[row][1] <= 0) {
-                teamItems = GameUtil.removeRow(teamItems, row);
+                teamItems = GameUtil.removeAt(teamItems, row);
             }
         }
     }
@@ -62,7 +62,7 @@ public final class ItemInventory extends SaveManager {
         for (int row = 0; teamItems != null && row < teamItems.length; row++) {
             if (teamItems[row][0] == itemId) {
                 int[][] updated;
-                teamItems = updated = GameUtil.removeRow(teamItems, row);
+                teamItems = updated = GameUtil.removeAt(teamItems, row);
                 return;
             }
         }
@@ -85,43 +85,43 @@ public final class ItemInventory extends SaveManager {
             int consume = 1;
             if (GameData.weights[index] == 1) {
                 if (GameData.hitTables[index][0] == 1) {
-                    if (team.stats[1] < team.stats[0]) {
-                        team.heal(GameData.hitTables[index][1]);
+                    if (camera.stats[1] < camera.stats[0]) {
+                        camera.heal(GameData.hitTables[index][1]);
                         message = new StringBuffer().append("生命 +").append(GameData.hitTables[index][1]).toString();
                     } else {
                         message = "生命充足";
                         consume = 0;
                     }
                 } else if (GameData.hitTables[index][0] == 2) {
-                    if (team.stats[1] < team.stats[0]) {
-                        team.heal(team.stats[0]);
+                    if (camera.stats[1] < camera.stats[0]) {
+                        camera.heal(camera.stats[0]);
                         message = "生命补满";
                     } else {
                         message = "生命充足";
                         consume = 0;
                     }
                 } else if (GameData.hitTables[index][0] == 3) {
-                    if (team.stats[3] < team.stats[2]) {
-                        team.addStamina(GameData.hitTables[index][1]);
+                    if (camera.stats[3] < camera.stats[2]) {
+                        camera.addStamina(GameData.hitTables[index][1]);
                         message = new StringBuffer().append("体力 +").append(GameData.hitTables[index][1]).toString();
                     } else {
                         message = "体力充足";
                         consume = 0;
                     }
                 } else if (GameData.hitTables[index][0] == 4) {
-                    team.freezeStamina(GameData.hitTables[index][1]);
+                    camera.freezeStamina(GameData.hitTables[index][1]);
                     message = new StringBuffer().append(GameData.hitTables[index][1]).append("秒内不消耗体力").toString();
                 } else if (GameData.hitTables[index][0] == 5) {
-                    team.curePoison();
+                    camera.curePoison();
                     message = "解毒";
                 }
             } else if (GameData.weights[index] == 2) {
                 if (GameData.hitTables[index][0] == 1) {
-                    team.stats[0] += GameData.hitTables[index][1];
-                    team.stats[1] = team.stats[0];
+                    camera.stats[0] += GameData.hitTables[index][1];
+                    camera.stats[1] = camera.stats[0];
                     message = new StringBuffer().append("生命上限 +").append(GameData.hitTables[index][1]).toString();
                 } else if (GameData.hitTables[index][0] == 2) {
-                    team.stats[2] += GameData.hitTables[index][1];
+                    camera.stats[2] += GameData.hitTables[index][1];
                     message = new StringBuffer().append("体力上限 +").append(GameData.hitTables[index][1]).toString();
                 }
             }

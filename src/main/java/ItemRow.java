@@ -12,15 +12,15 @@ final class ItemRow implements RowItem {
         this.level = (byte)level;
     }
 
-	public final short getPriority() {
+	public final short getType() {
 		return 0;
 	}
 
-	public final String getHint() {
+	public final String getLabel() {
 		return null;
 	}
 
-	public final void drawRow(Graphics g, int x, int y, boolean selected) {
+	public final void draw(Graphics g, int x, int y, boolean selected) {
 		ItemList.drawCell(g, x, y, ItemList.getLayout(owner).width, ItemList.getLayout(owner).height, selected);
 		// Level 5 and above uses a different color
 		int color = 15073280;

@@ -52,10 +52,10 @@ public final class LabelButton extends UiComponent{
   public final void attach(Bounds panel)
   {
     this.parent=panel;
-    this.posX=panel.getMargin();
-    this.posY=(short)(panel.getY()+panel.getContentHeight());
+    this.posX=panel.getItemMargin();
+    this.posY=(short)(panel.getItemStartX()+panel.getContentHeight());
     // The margin is subtracted on both sides.
-    this.width=(short)(panel.getWidth()-(panel.getMargin()<<1));
+    this.width=(short)(panel.getPanelWidth()-(panel.getItemMargin()<<1));
     this.height=GameUtil.fontHeight;
   }
   // 设置复选框为勾选状态

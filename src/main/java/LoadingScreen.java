@@ -19,12 +19,12 @@ public final class LoadingScreen implements Runnable {
     } else if(this.type == 1) {
       // Type 1 shows an animation centred on screen plus one random tip, wrapped to the screen
       // width less 10 pixels.
-      this.av = Draw.loadAnimation((AnimatedSprite)null, "/role/player.av", 1, true);
+      this.av = Draw.loadSprite((AnimatedSprite)null, "/role/player.av", 1, true);
       this.av.setAnimId(7);
       this.av.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 2);
       String[] tips;
-      if((tips = GameUtil.splitBlock(GameUtil.readText("/data/tip.txt"), "tip:", "tipEnd", "\r\n")) != null) {
-        this.strs = GameUtil.wrapText(tips[Draw.randomInt(0, tips.length - 1)], GameCanvas.instance.width - 10);
+      if((tips = GameUtil.splitBetween(GameUtil.readText("/data/tip.txt"), "tip:", "tipEnd", "\r\n")) != null) {
+        this.strs = GameUtil.wrapText(tips[Draw.randomBetween(0, tips.length - 1)], GameCanvas.instance.width - 10);
       } else {
         System.out.println("tip is null!");
       }
@@ -65,12 +65,12 @@ public final class LoadingScreen implements Runnable {
         graphics.setColor(16415801);
 
         for(byte line = 0; line < this.strs.length; ++line) {
-          graphics.drawString(this.strs[line], x, 5 + GameUtil.lineHeight * line, anchor);
+          graphics.drawString(this.strs[line], x, 5 + GameUtil.fontHeight * line, anchor);
         }
       }
 
       graphics.setColor(16777215);
-      graphics.fillArc(this.av.posX - 50, this.av.posY - 20, 100, 40, 0, 360);
+      graphics.fillArc(this.av.x - 50, this.av.y - 20, 100, 40, 0, 360);
       this.av.paint(graphics);
       this.av.nextFrame(true);
     }
@@ -78,15 +78,15 @@ public final class LoadingScreen implements Runnable {
     graphics.setColor(3552822);
     // The bar is one text line tall, placed two line heights above the bottom. Its fill width is
     // width * percent / 100, so 240 px at 50 gives 120.
-    graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.lineHeight << 1), GameCanvas.instance.width, GameUtil.lineHeight);
+    graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.fontHeight << 1), GameCanvas.instance.width, GameUtil.fontHeight);
     graphics.setColor(15088443);
-    graphics.drawString(String.valueOf(new StringBuffer().append(this.temPer).append("试玩BT版%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.lineHeight << 1), 17);
+    graphics.drawString(String.valueOf(new StringBuffer().append(this.temPer).append("试玩BT版%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.fontHeight << 1), 17);
     graphics.setColor(16777215);
-    graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.lineHeight << 1), GameCanvas.instance.width * this.temPer / 100, GameUtil.lineHeight);
+    graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.fontHeight << 1), GameCanvas.instance.width * this.temPer / 100, GameUtil.fontHeight);
     graphics.setColor(11206656);
-    Draw.fillRectColor(graphics, 0, GameCanvas.instance.height - (GameUtil.lineHeight << 1), GameCanvas.instance.width * this.temPer / 100, GameUtil.lineHeight);
-    graphics.drawString(String.valueOf(new StringBuffer().append(this.temPer).append("试玩BT版%%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.lineHeight << 1), 17);
-    Draw.flush(graphics);
+    Draw.clip(graphics, 0, GameCanvas.instance.height - (GameUtil.fontHeight << 1), GameCanvas.instance.width * this.temPer / 100, GameUtil.fontHeight);
+    graphics.drawString(String.valueOf(new StringBuffer().append(this.temPer).append("试玩BT版%%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.fontHeight << 1), 17);
+    Draw.resetClip(graphics);
     // This needs both the loader thread to be done and the shown percent to reach 100. Because the
     // percent rises one step per paint, that can take several frames after loading ends.
     if(this.finished && this.temPer >= 100) {

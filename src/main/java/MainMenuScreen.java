@@ -29,25 +29,25 @@ public final class MainMenuScreen extends UiFrame implements Callback {
         // Mode 2 puts the score-upload and challenge-time entries at the top of the list, ahead of
         // the entries that are always present.
         if (SaveManager.isCurrentMode(2)) {
-            items = GameUtil.appendString(items, "上传积分");
-            items = GameUtil.appendString(items, "挑战时间");
+            items = GameUtil.append(items, "上传积分");
+            items = GameUtil.append(items, "挑战时间");
         }
         if (GameData.settingsEnabled || GameData.recordEnabled) {
-            items = GameUtil.appendString(items, "游戏设置");
+            items = GameUtil.append(items, "游戏设置");
         }
         if (Config.storageOn) {
-            items = GameUtil.appendString(items, "存储记录");
+            items = GameUtil.append(items, "存储记录");
         }
-        items = GameUtil.appendString(items, "游戏帮助");
-        items = GameUtil.appendString(items, "制作人员");
-        items = GameUtil.appendString(items, "回主菜单");
-        this.menu = new ItemList((byte) 1, innerLeft, panelTop, panelUsableWidth, panelHeight, 5, GameUtil.lineHeight + 10, 17);
+        items = GameUtil.append(items, "游戏帮助");
+        items = GameUtil.append(items, "制作人员");
+        items = GameUtil.append(items, "回主菜单");
+        this.menu = new ItemList((byte) 1, innerLeft, panelTop, panelUsableWidth, panelHeight, 5, GameUtil.fontHeight + 10, 17);
         this.menu.setItems(items);
         this.creditsPanel = new TextBox((byte) 1, innerLeft, panelBottom, panelUsableWidth, labelHeight, 0);
         // The credits text is the content section of the chapter1 block in chapter.txt. Each
         // CRLF-separated line becomes one line in the box.
         String sentenceInfo = GameUtil.readText("/data/chapter.txt");
-        String contentInfo = GameUtil.extractBetween(sentenceInfo, "chapter1:", "chapter1End");
+        String contentInfo = GameUtil.section(sentenceInfo, "chapter1:", "chapter1End");
         String[] contentLines = GameUtil.splitBetween(contentInfo, "content:", "contentEnd", "\r\n");
         for (int i = 0; i < contentLines.length; ++i) {
             this.creditsPanel.addLine(contentLines[i], "|", 17, 16777215);
@@ -83,7 +83,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                         this.drawLabel(g, "制作人员");
                         this.creditsPanel.paint(g);
                         // The credits box is cleared straight after painting on every frame.
-                        this.creditsPanel.clear();
+                        this.creditsPanel.update();
                     } else {
                         short textY;
                         short textX;
@@ -106,13 +106,13 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                             g.drawString("开始时间：" + startTime, textX, textY, 20);
                             // Lines are two line-heights apart. In the split layout, rows fall at
                             // 0, 1, 3 and 4 line-heights.
-                            g.drawString("当前时间：" + currentTime, textX, textY + (GameUtil.lineHeight << 1), 20);
+                            g.drawString("当前时间：" + currentTime, textX, textY + (GameUtil.fontHeight << 1), 20);
                         } else {
                             textX = (short) ((GameCanvas.instance.width - GameUtil.font.stringWidth(startTime)) / 2);
                             g.drawString("开始时间：", textX, textY, 20);
-                            g.drawString(startTime, textX, textY + GameUtil.lineHeight, 20);
-                            g.drawString("当前时间：", textX, textY + GameUtil.lineHeight * 3, 20);
-                            g.drawString(currentTime, textX, textY + (GameUtil.lineHeight << 2), 20);
+                            g.drawString(startTime, textX, textY + GameUtil.fontHeight, 20);
+                            g.drawString("当前时间：", textX, textY + GameUtil.fontHeight * 3, 20);
+                            g.drawString(currentTime, textX, textY + (GameUtil.fontHeight << 2), 20);
                         }
                     }
                     this.drawBottomBar(g, (byte) 5);
@@ -129,10 +129,10 @@ public final class MainMenuScreen extends UiFrame implements Callback {
      */
     public final void handleKey(int keyCode) {
         if (this.state == 0) {
-            if (keyCode == KeyCodes.KEY_SOFT_LEFT || keyCode == 8) {
+            if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
                 if (this.menu.getSelectedName().equals("存储记录")) {
                     // Each visit builds a new StorageReadPage, mode 0 for storing and mode 1 for
-                    // reading. reset() drops it again.
+                    // reading. call() drops it again.
                     this.recordScreen = new StorageReadPage((byte) 0);
                     this.recordScreen.setCallback(this);
                     this.state = 1;
@@ -145,7 +145,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                     return;
                 }
                 if (this.menu.getSelectedName().equals("上传积分")) {
-                    ScoreManager.pushScreen(new UploadTask());
+                    ScoreManager.uploadSignOut(new UploadTask());
                     return;
                 }
                 if (this.menu.getSelectedName().equals("游戏设置")) {
@@ -173,7 +173,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
             } else if (keyCode == 1 || keyCode == 6) {
                 this.menu.handleKey(keyCode, true);
                 return;
-            } else if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
+            } else if (keyCode == KeyCodes.backKey) {
                 this.fireCallback();
                 return;
             }
@@ -185,7 +185,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
             // On the credits page only the right soft key does anything. It closes the box and
             // returns to the list.
             if (this.menu.getSelectedName().equals("制作人员")) {
-                if (keyCode == KeyCodes.KEY_SOFT_RIGHT) {
+                if (keyCode == KeyCodes.backKey) {
                     this.creditsPanel.close();
                     this.state = 0;
                     return;
@@ -201,7 +201,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                 }
                 // The challenge-time page ignores every key except the right soft key, which goes
                 // back to the list.
-                if (this.menu.getSelectedName().equals("挑战时间") && keyCode == KeyCodes.KEY_SOFT_RIGHT) {
+                if (this.menu.getSelectedName().equals("挑战时间") && keyCode == KeyCodes.backKey) {
                     this.state = 0;
                 }
                 return;
@@ -213,7 +213,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
     /**
      * This returns to the list and releases the record page, so the next open builds a new one.
      */
-    public final void reset() {
+    public final void call() {
         this.state = 0;
         this.recordScreen = null;
     }

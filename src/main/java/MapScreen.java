@@ -30,7 +30,7 @@ public final class MapScreen extends UiFrame {
         this.vehicleImage = Draw.loadImage(null, new StringBuffer().append("/sys/ui_map_veh").append(vehicleType).append(".png").toString(), 2, true);
         this.blackHornImage = Draw.loadImage(null, "/sys/ui_map_blackhorn.png", 2, true);
         this.frameHornImage = Draw.loadImage(null, "/sys/ui_map_framehorn.png", 2, true);
-        this.chooseAnimation = Draw.loadAnim(null, "/sys/ui_map_choose.av", 2, true);
+        this.chooseAnimation = Draw.loadSprite(null, "/sys/ui_map_choose.av", 2, true);
         // Offsets are taken from the frame's inner edges; the border drawn in paintContent fills
         // this margin.
         this.mapLeft = getInnerLeft() + 5 + 8;
@@ -50,13 +50,13 @@ public final class MapScreen extends UiFrame {
         }
         // start with the cursor on the player's current location
         for (byte b = 0; b < BattleScene.uimapRects.length; b = (byte) (b + 1)) {
-            if (GameCanvas.instance.battle.scene.getRoleId() == BattleScene.uimapIds[b]) {
+            if (GameCanvas.instance.battle.scene.getSceneWeight() == BattleScene.uimapIds[b]) {
                 moveCursorX(BattleScene.uimapRects[b][0]);
                 moveCursorY(BattleScene.uimapRects[b][1]);
                 break;
             }
         }
-        GameCanvas.instance.overlay = null;
+        GameCanvas.instance.pendingScreen = null;
     }
 
     public final void paintContent(Graphics graphics) {
@@ -76,7 +76,7 @@ public final class MapScreen extends UiFrame {
         } else {
             // with no key held, the cursor snaps step by step onto a nearby location
             for (byte b = 0; b < BattleScene.uimapRects.length; b = (byte) (b + 1)) {
-                if (StateCheck.isStateOk(BattleScene.uimapBounds[b]) && Math.abs(BattleScene.uimapRects[b][0] - self.cursorX) <= 15 && Math.abs(BattleScene.uimapRects[b][1] - self.cursorY) <= 15) {
+                if (StateCheck.isValid(BattleScene.uimapBounds[b]) && Math.abs(BattleScene.uimapRects[b][0] - self.cursorX) <= 15 && Math.abs(BattleScene.uimapRects[b][1] - self.cursorY) <= 15) {
                     if (self.cursorX < BattleScene.uimapRects[b][0]) {
                         self.moveCursorX(1);
                     } else if (self.cursorX > BattleScene.uimapRects[b][0]) {
@@ -94,7 +94,7 @@ public final class MapScreen extends UiFrame {
             }
         }
         paintFrame(graphics);
-        drawTitle(graphics, 8);
+        drawTitleBar(graphics, 8);
         Graphics g = graphics;
         MapScreen self1 = this;
         g.setColor(0);
@@ -103,7 +103,7 @@ public final class MapScreen extends UiFrame {
         g.fillRect(self1.mapLeft - 1 - 7, self1.mapTop - 2 - 5, self1.viewWidth + 2 + 14, self1.viewHeight + 4 + 10);
         g.setColor(6456990);
         g.fillRect(self1.mapLeft - 1, self1.mapTop - 3, self1.viewWidth + 2, self1.viewHeight + 6);
-        Draw.drawPanel(g, self1.mapLeft, self1.mapTop, self1.viewWidth, self1.viewHeight);
+        Draw.clip(g, self1.mapLeft, self1.mapTop, self1.viewWidth, self1.viewHeight);
         MapScreen self2 = self1;
         // Keeps the cursor centred, clamped so the view never goes past the map edges.
         self1.scrollX = self2.cursorX - self2.viewWidth / 2;
@@ -132,8 +132,8 @@ public final class MapScreen extends UiFrame {
         g.drawLine(self1.cursorX, 0, self1.cursorX, self1.mapImage.getHeight());
         g.drawLine(0, self1.cursorY, self1.mapImage.getWidth(), self1.cursorY);
         for (byte b = 0; b < BattleScene.uimapRects.length; b = (byte) (b + 1)) {
-            if (StateCheck.isStateOk(BattleScene.uimapBounds[b])) {
-                if (GameCanvas.instance.battle.scene.getRoleId() == BattleScene.uimapIds[b]) {
+            if (StateCheck.isValid(BattleScene.uimapBounds[b])) {
+                if (GameCanvas.instance.battle.scene.getSceneWeight() == BattleScene.uimapIds[b]) {
                     // Anchor 3 is HCENTER|VCENTER. The player's own location shows the vehicle
                     // image and never gets the selection animation.
                     g.drawImage(self1.vehicleImage, BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1], 3);
@@ -164,7 +164,7 @@ public final class MapScreen extends UiFrame {
                         labelY = 3;
                     }
                     g.setColor(1304792);
-                    Draw.drawBox(g, labelX, labelY, labelW, labelH);
+                    Draw.drawRect(g, labelX, labelY, labelW, labelH);
                     g.setColor(22392);
                     g.fillRect(labelX + 1, labelY + 1, labelW - 2, labelH - 2);
                     Draw.drawText(g, BattleScene.uimapNames[b], labelX + 5, labelY + 1, 16448250, 18499, 20);
@@ -190,19 +190,19 @@ public final class MapScreen extends UiFrame {
         }
         // arrows show the directions in which the map can still scroll
         if (self1.scrollX > 0) {
-            GameUtil.drawArrow(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 0, self1.mapLeft + GameCanvas.instance.offset,
+            GameUtil.drawFrame(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 0, self1.mapLeft + GameCanvas.instance.offset,
                     self1.mapTop + self1.viewHeight / 2, 10);
         }
         if (self1.scrollX < self1.mapImage.getWidth() - self1.viewWidth) {
-            GameUtil.drawArrow(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 1, self1.mapLeft + self1.viewWidth - GameCanvas.instance.offset,
+            GameUtil.drawFrame(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 1, self1.mapLeft + self1.viewWidth - GameCanvas.instance.offset,
                     self1.mapTop + self1.viewHeight / 2, 6);
         }
         if (self1.scrollY > 0) {
-            GameUtil.drawArrow(g, self1.verticalArrowImage, self1.verticalArrowImage.getWidth(), self1.verticalArrowImage.getHeight() / 2, 0, self1.mapLeft + self1.viewWidth / 2,
+            GameUtil.drawFrame(g, self1.verticalArrowImage, self1.verticalArrowImage.getWidth(), self1.verticalArrowImage.getHeight() / 2, 0, self1.mapLeft + self1.viewWidth / 2,
                     self1.mapTop + GameCanvas.instance.offset, 33);
         }
         if (self1.scrollY < self1.mapImage.getHeight() - self1.viewHeight) {
-            GameUtil.drawArrow(g, self1.verticalArrowImage, self1.verticalArrowImage.getWidth(), self1.verticalArrowImage.getHeight() / 2, 1, self1.mapLeft + self1.viewWidth / 2,
+            GameUtil.drawFrame(g, self1.verticalArrowImage, self1.verticalArrowImage.getWidth(), self1.verticalArrowImage.getHeight() / 2, 1, self1.mapLeft + self1.viewWidth / 2,
                     self1.mapTop + self1.viewHeight - GameCanvas.instance.offset, 17);
         }
         drawBottomBar(graphics, (byte) 1);
@@ -241,25 +241,25 @@ public final class MapScreen extends UiFrame {
      * fireCallback runs before the move, and a vehicle type other than 1 or 2 does nothing more.
      */
     public final void handleKey(int key) {
-        if ((key == 8) || (key == KeyCodes.keyOk)) {
-            if ((this.selectedIndex >= 0) && (BattleScene.uimapIds[this.selectedIndex] != GameCanvas.instance.battle.scene.getRoleId())) {
+        if ((key == 8) || (key == KeyCodes.confirmKey)) {
+            if ((this.selectedIndex >= 0) && (BattleScene.uimapIds[this.selectedIndex] != GameCanvas.instance.battle.scene.getSceneWeight())) {
                 fireCallback();
                 if (this.vehicleType == 1) {
                     // Drive entry uses the location's two link values, after which the panel is
                     // closed.
                     DriveScreen.enter(BattleScene.uimapLinks[this.selectedIndex][0], BattleScene.uimapLinks[this.selectedIndex][1]);
-                    GameCanvas.instance.battle.panel.close();
+                    GameCanvas.instance.battle.call();
                 } else if (this.vehicleType == 2) {
-                    GameCanvas.instance.battle.scene.enterSpot(BattleScene.uimapSpots[this.selectedIndex]);
+                    GameCanvas.instance.battle.scene.changeScene(BattleScene.uimapSpots[this.selectedIndex]);
                 }
             } else if (this.selectedIndex >= 0) {
                 System.out.println("已经在这了！");
             } else {
                 System.out.println("不可用的位置！");
             }
-        } else if (key == KeyCodes.keyBack) {
+        } else if (key == KeyCodes.backKey) {
             fireCallback();
-            GameCanvas.instance.battle.panel.handleKey(0);
+            GameCanvas.instance.battle.keyPressed(0);
         }
     }
 }

@@ -101,10 +101,10 @@ public final class MaskedTextField extends UiComponent
 	public final void attach(Bounds panel)
 	{
 		parent = panel;
-		posX = parent.getPadding();
-		posY = (short) (parent.getY() + parent.getUsedHeight());
+		posX = parent.getItemMargin();
+		posY = (short) (parent.getItemStartX() + parent.getContentHeight());
 
-		width = (short) (parent.getWidth() - (parent.getPadding() << 1));
+		width = (short) (parent.getPanelWidth() - (parent.getItemMargin() << 1));
 		height = GameUtil.fontHeight;
 	}
 

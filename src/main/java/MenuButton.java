@@ -42,6 +42,6 @@ public final class MenuButton extends UiComponent {
         super.posX = parent.getItemMargin();
         super.posY = (short) (parent.getItemStartX() + parent.getContentHeight());
         super.width = (short) (parent.getPanelWidth() - (parent.getItemMargin() << 1));
-        super.height = GameUtil.rowHeight;
+        super.height = GameUtil.fontHeight;
     }
 }

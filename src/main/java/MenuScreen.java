@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class MenuScreen {
     private int x;
     private int y;
-    private int width = GameUtil.fontSize * 4 + 40;
+    private int width = GameUtil.charWidth * 4 + 40;
     private int height;
     private ItemList list;
 
@@ -29,10 +29,10 @@ final class MenuScreen {
     }
 
     public final String getSelectedItem() {
-        return this.list.getSelectedItem();
+        return this.list.getSelectedName();
     }
 
     public final void setSelection(int index, boolean flag) {
-        this.list.setSelection(index, false);
+        this.list.handleKey(index, false);
     }
 }

@@ -49,7 +49,7 @@ public final class MessageOverlay
 			/* 计算图片起始位置 */
 			imageY = (byte) UiFrame.scaleForScreen(35);
 
-			image = Draw.load((Image) null, imageRef,
+			image = Draw.loadImage((Image) null, imageRef,
 			-1, true);
 
 			/* 默认文本框矩形 */
@@ -127,7 +127,7 @@ public final class MessageOverlay
 	// 设置文本
 	private void setLines(String text)
 	{
-		lines = GameUtil.wrap(text, "|", GameCanvas.instance.width - (GameUtil.margin << 2));
+		lines = GameUtil.wrapText(text, "|", GameCanvas.instance.width - (GameUtil.margin << 2));
 	}
 
 	// 消息提示

@@ -32,7 +32,7 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 	{		
 		String[] items = {"购买金钱", "随身商店"};
 		if(!GameData.vibrateOn){
-			items=GameUtil.localize(items,0);
+			items=GameUtil.removeAt(items,0);
 		}
 		this.x = getInnerLeft();
 		this.width = GameCanvas.instance.width - (this.x << 1);
@@ -80,7 +80,7 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 		}
 		else if (mode == MODE_SHOP)
 		{
-			shopPanel.paint(g);
+			shopPanel.paintContent(g);
 		}
 	}
 
@@ -88,23 +88,23 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 	{
 		if (mode == MODE_MENU)
 		{
-			if (key == 8 || key == KeyCodes.KEY_SOFT1)
+			if (key == 8 || key == KeyCodes.confirmKey)
 			{
-				if (itemList.getSelected().equals("购买金钱"))
+				if (itemList.getSelectedName().equals("购买金钱"))
 				{
 					showProduct(TYPE_MONEY);
 					mode = MODE_BUY;
 				}
-				else if (itemList.getSelected().equals("随身商店"))
+				else if (itemList.getSelectedName().equals("随身商店"))
 				{
 					shopPanel = new ShopPanel(3, GameData.finishedFlag);
 					shopPanel.setCallback(this);
 					mode = MODE_SHOP;
 				}
 			}
-			else if (key == KeyCodes.KEY_SOFT2)
+			else if (key == KeyCodes.backKey)
 			{
-				close();
+				fireCallback();
 			}
 			else if (key == 1 || key == 6)
 			{
@@ -113,7 +113,7 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 		}
 		else if (mode == MODE_BUY)
 		{
-			if (key == 8 || key == KeyCodes.KEY_SOFT1)
+			if (key == 8 || key == KeyCodes.confirmKey)
 			{				
 				String productNo = null;
 				if(productType == TYPE_COPYRIGHT){
@@ -150,8 +150,8 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 				temp.append("元");
 				String realDescription = temp.toString();			
 				if(OfflineFlag.enabled){
-					onPaySuccess(null);
-					onPayResult(0,null);			
+					showMessage(null);
+					onPaymentResult(0,null);			
 				}else{
 					GameCanvas.instance.busy = true;
 					//调用PayDialog
@@ -159,9 +159,9 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 					payDia.show(counts*100,productNo,channelNo,realDescription);
 				}
 			}
-			else if (key == KeyCodes.KEY_SOFT2)
+			else if (key == KeyCodes.backKey)
 			{
-				onPayResult(1,null);			
+				onPaymentResult(1,null);			
 			}
 		}
 		else if (mode == MODE_SHOP)
@@ -170,7 +170,7 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 		}
 	}
 
-	public final void reset()
+	public final void call()
 	{
 		mode = MODE_MENU;
 		shopPanel = null;
@@ -216,7 +216,7 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 			int height = GameCanvas.instance.height - y - (getBottomMargin() + 3) - 5;
 			textBox = new TextBox((byte) 1, 10, y, width, height, 5);
 		}
-		textBox.clear();
+		textBox.update();
 		textBox.setText(info, null, 20, 0xFFFFFF);		
 	}
 	
@@ -235,13 +235,13 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 	// 复活计费点次数
 	private static byte reliveCount;
 	
-	private static final String archiveKey = Config.prefixes[0] + "sms";
+	private static final String archiveKey = Config.rmsNames[0] + "sms";
 	
-	public final void onPaySuccess(String orderNo)
+	public final void showMessage(String orderNo)
 	{
 		if (productType == TYPE_COPYRIGHT)
 		{
-			purchases = GameUtil.appendByte(purchases, productType);
+			purchases = GameUtil.append(purchases, productType);
 			copyRightCount++;			
 		}
 		else if (productType == TYPE_MONEY)
@@ -281,13 +281,13 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 		saveRecords();
 	}
 	
-	public final void onPayResult(int resultCode, String feeStatus)
+	public final void onPaymentResult(int resultCode, String feeStatus)
 	{		
 		boolean failed = false;
 
 		if (productType == TYPE_COPYRIGHT)
 		{
-			close();
+			fireCallback();
 			failed = true;
 		}
 		else if (productType == TYPE_MONEY)
@@ -296,15 +296,15 @@ public final class PurchaseScreen extends UiFrame implements Callback, KeyHandle
 		}
 		else if (productType == TYPE_RELIVE)
 		{
-			close();
+			fireCallback();
 		}
 		else if (productType == TYPE_INFINITE_BULLETS)
 		{
-			close();
+			fireCallback();
 		}
 		else if (productType == TYPE_SURVIVAL)
 		{
-			close();
+			fireCallback();
 		}
 		
 		String message;

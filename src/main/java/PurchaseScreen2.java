@@ -44,7 +44,7 @@ public final class PurchaseScreen2 implements EventHandler, KeyHandler {
         /* 构建菜单引擎并激活 */
         engine = new Bounds(midlet, width, height);
         engine.setListener(this);
-        engine.setActive(true);
+        engine.setPayInfoShown(true);
 
         smsPayment = new SmsPayment(engine);
         coinPayment = new CoinPayment(engine);
@@ -63,19 +63,19 @@ public final class PurchaseScreen2 implements EventHandler, KeyHandler {
     /* 按键入口 */
     public final void handleKeyPress(int keyCode) {
         if (state == STATE_IDLE) return;
-        engine.keyPressed(keyCode);
+        engine.handleKey(keyCode);
     }
 
     /* 触摸入口 */
     public final void forwardPointer(int screenX, int screenY) {
         if (state == STATE_IDLE) return;
-        engine.pointerPressed(screenX, screenY);
+        engine.handlePointerPressed(screenX, screenY);
     }
 
     /* 拖动入口 */
     public final void handleDrag(int screenX, int screenY) {
         if (state == STATE_IDLE) return;
-        engine.dragTo(screenY);
+        engine.handlePointerDragged(screenY);
     }
 
     private void setState(byte nextState) {
@@ -83,23 +83,23 @@ public final class PurchaseScreen2 implements EventHandler, KeyHandler {
         state = nextState;
 
         /* 清空菜单重新填充 */
-        engine.clear();
+        engine.clearItems();
         StringBuffer buffer = new StringBuffer();
         if (state == STATE_CHOOSING) {
             buffer.append(itemDesc + "\n ");
             messageBox = new TextMessage(buffer.toString(), "\n");
             smsButton = new MenuButton("短信购买");
             coinButton = new MenuButton("逍遥币购买");
-            engine.add(messageBox);
-            engine.add(smsButton);
-            engine.add(coinButton);
+            engine.addItem(messageBox);
+            engine.addItem(smsButton);
+            engine.addItem(coinButton);
             // Brings back the last highlighted button after a failed payment returns here.
             if (pendingSelection >= 0) {
-                engine.select(pendingSelection);
+                engine.setFocusIndex(pendingSelection);
                 pendingSelection = -1;
             }
         }
-        engine.setSoftKeys("确认", "返回");
+        engine.setButtonLabels("确认", "返回");
     }
 
     /* 启动购买流程 */
@@ -144,7 +144,7 @@ public final class PurchaseScreen2 implements EventHandler, KeyHandler {
         if (state == STATE_CHOOSING) {      // 在“选支付方式”界面
 
             // Saved before the state changes, so a later failure can restore the highlight.
-            pendingSelection = engine.getSelectedIndex();
+            pendingSelection = engine.indexOfFocus();
             /* 点了短信 */
             if (menuItem.equals(smsButton)) {
                 setState(STATE_SMS_PURCHASING);
@@ -154,7 +154,7 @@ public final class PurchaseScreen2 implements EventHandler, KeyHandler {
                 setState(STATE_COIN_PURCHASING);
                 coinPayment.startPurchase(itemId, itemName, price, itemDesc, this);
             } /* 点了取消 */
-            else if (menuItem.equals(engine.getCancelButton())) {
+            else if (menuItem.equals(engine.getBackButton())) {
                 setState(STATE_IDLE);
                 listener.onPaymentResult(1, "购买失败");
             }
@@ -168,7 +168,7 @@ public final class PurchaseScreen2 implements EventHandler, KeyHandler {
 
     /* 外部开关 */
     public final void setInputEnabled(boolean enabled) {
-        engine.setInputEnabled(enabled);
+        engine.resetButtons(enabled);
     }
 
 }

@@ -15,13 +15,13 @@ final class RankRow implements RowItem {
     /* 额外信息列，右对齐 */
     private String extra;
     /** 单行高度 */
-    public final short getRowHeight() {
+    public final short getType() {
         // Returns 0, so the list must size rows from the panel and not from this value.
         return 0;
     }
 
     /** 无额外弹窗提示 */
-    public final String getTooltip() {
+    public final String getLabel() {
         return null;
     }
 
@@ -33,13 +33,13 @@ final class RankRow implements RowItem {
     public RankRow(RankScreen panel, String[] cells) {
         this.panel = panel;
         // cells must have at least 4 entries; rank drives both the row colour and the highlight.
-        rank = GameUtil.parseTrack(cells[0]);
+        rank = GameUtil.parseInt(cells[0]);
         name = cells[1];
         scoreText = cells[2];
         extra = cells[3];
     }
 
-    public final void paintRow(Graphics g, int boxX, int boxY, boolean enabled) {
+    public final void draw(Graphics g, int boxX, int boxY, boolean enabled) {
         /* 按排名绘制背景 */
         if (rank == 1) {
             g.setColor(0x5e5e5e);     // 第1名
@@ -51,9 +51,9 @@ final class RankRow implements RowItem {
             g.setColor(0x1e1e1e);     // 其余
         }
         // Rows take their size from the panel, not from getRowHeight.
-        g.fillRect(boxX, boxY, panel.panel.width, panel.panel.height);
+        g.fillRect(boxX, boxY, RankScreen.getRankList(panel).width, RankScreen.getRankList(panel).height);
         /* 字体颜色：已登录且是自己的名次 → 高亮，其余白色 */
-        if (ScoreManager.isLoggedIn() && rank == panel.yourRank) {
+        if (ScoreManager.isLoggedIn() && rank == RankScreen.getYourRank(panel)) {
             g.setColor(0xc34141);
         } else {
             g.setColor(0xffffff);

@@ -38,8 +38,8 @@ public final class RankScreen extends UiFrame implements Callback
 		// 解析自己的排名
 		if (ScoreManager.isLoggedIn())
 		{
-			yourRank = GameUtil.readByteField(json, "yourRank");
-			yourScore = GameUtil.readIntField(json,"yourScore");
+			yourRank = GameUtil.readByte(json, "yourRank");
+			yourScore = GameUtil.getInt(json,"yourScore");
 		}
 
 		// 没登录或进榜，不显示自己的记录
@@ -47,7 +47,7 @@ public final class RankScreen extends UiFrame implements Callback
 
 		left = getInnerLeft() + 5;
 		width = GameCanvas.instance.width -(left<<1);
-		rowHeight = GameUtil.lineHeight;
+		rowHeight = GameUtil.fontHeight;
 		// Your own row sits one row height and 10 pixels above the bottom margin.
 		top = GameCanvas.instance.height - getBottomMargin() - rowHeight - 10;
 
@@ -60,11 +60,11 @@ public final class RankScreen extends UiFrame implements Callback
 			listBottom -= (rowHeight + 10);
 		}
 		rankList = new ItemList((byte)3, left, listTop, width, listBottom,
-			3, GameUtil.lineHeight, Graphics.HCENTER|Graphics.TOP);
+			3, GameUtil.fontHeight, Graphics.HCENTER|Graphics.TOP);
 
 		for (byte i=0;rankRows!=null && i < rankRows.length; i++)
 		{
-			rankList.add(new RankRow(this, rankRows[i]));
+			rankList.addItem(new RankRow(this, rankRows[i]));
 		}
 	}
 
@@ -89,12 +89,12 @@ public final class RankScreen extends UiFrame implements Callback
 			// Otherwise it is split over two lines.
 			if (GameUtil.font.stringWidth("还没人上榜呢，快来抢第一吧！")<=(GameCanvas.instance.width-20))
 			{
-				g.drawString("还没人上榜呢，快来抢第一吧！",GameCanvas.instance.width/2,GameCanvas.instance.height/2+GameUtil.lineHeight,Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString("还没人上榜呢，快来抢第一吧！",GameCanvas.instance.width/2,GameCanvas.instance.height/2+GameUtil.fontHeight,Graphics.HCENTER|Graphics.BOTTOM);
 			}
 			else
 			{
-				g.drawString("还没人上榜呢",GameCanvas.instance.width/2,GameCanvas.instance.height/2+GameUtil.lineHeight,Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString("快来抢第一吧！",GameCanvas.instance.width/2,GameCanvas.instance.height/2+(GameUtil.lineHeight<<1),Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString("还没人上榜呢",GameCanvas.instance.width/2,GameCanvas.instance.height/2+GameUtil.fontHeight,Graphics.HCENTER|Graphics.BOTTOM);
+				g.drawString("快来抢第一吧！",GameCanvas.instance.width/2,GameCanvas.instance.height/2+(GameUtil.fontHeight<<1),Graphics.HCENTER|Graphics.BOTTOM);
 			}
 		}
 
@@ -139,13 +139,13 @@ public final class RankScreen extends UiFrame implements Callback
 
 		g.drawImage(handImage, txtWidth, GameCanvas.instance.height, Graphics.BOTTOM|Graphics.LEFT);
 		g.setColor(0xb7fe13);
-		g.drawString(actionText, 0, GameCanvas.instance.height - (handImage.getHeight() - GameUtil.lineHeight)/2,Graphics.BOTTOM|Graphics.LEFT);
+		g.drawString(actionText, 0, GameCanvas.instance.height - (handImage.getHeight() - GameUtil.fontHeight)/2,Graphics.BOTTOM|Graphics.LEFT);
 	}
 
 	// 按键处理：左软键/确定打开个人资料，上下滚动列表，右软键回调
 	public final void handleKey(int keyCode)
 	{
-		if (keyCode == KeyCodes.LEFT_SOFT || keyCode == 8)
+		if (keyCode == KeyCodes.confirmKey || keyCode == 8)
 		{
 			ProfileScreen profile;
 
@@ -169,14 +169,14 @@ public final class RankScreen extends UiFrame implements Callback
 			}
 			rankList.handleKey(keyCode, false);
 		}
-		else if (keyCode == KeyCodes.RIGHT_SOFT)
+		else if (keyCode == KeyCodes.backKey)
 		{
 			fireCallback();
 		}
 	}
 
 	// 刷新排行榜
-	public final void refresh()
+	public final void call()
 	{
 		// The reply comes back through RefreshTask, which uses the static accessors below.
 		ScoreManager.uploadRecord(new RefreshTask(this));

@@ -72,7 +72,7 @@ public final class ResourceArchive {
                         String partPath = new StringBuffer(String.valueOf(basePath)).append("/").append(prefix).append(segment + part).toString();
                         Object unused = null;
                         byte[] data;
-                        if ((data = GameUtil.readBytes(partPath, false)) == null) {
+                        if ((data = Draw.readResource(partPath, false)) == null) {
                             System.out.println(new StringBuffer("读取包文件").append(partPath).append("失败").toString());
                             return null;
                         }

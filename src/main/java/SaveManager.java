@@ -36,6 +36,8 @@ public class SaveManager {
 
     public static byte musicVolume;
     public static byte soundVolume;
+    public static boolean musicOn = true;
+    public static boolean soundOn = true;
     public static boolean passFlag; // 关卡是否已通过
     /**
      * Set for the level just played and written into the head record, so it survives across every
@@ -79,9 +81,9 @@ public class SaveManager {
             // mode tag plus a 1-based index. For mode 1, slot index 0 this gives prefix +
             // "recom_1".
             for (int i = 0; i < 3; i++) {
-                slotRecordNames[0][i] = Config.recordPrefixes[0] + "story_" + (i + 1);
-                slotRecordNames[1][i] = Config.recordPrefixes[0] + "recom_" + (i + 1);
-                slotRecordNames[2][i] = Config.recordPrefixes[0] + "exist_" + (i + 1);
+                slotRecordNames[0][i] = Config.rmsNames[0] + "story_" + (i + 1);
+                slotRecordNames[1][i] = Config.rmsNames[0] + "recom_" + (i + 1);
+                slotRecordNames[2][i] = Config.rmsNames[0] + "exist_" + (i + 1);
             }
             modeOpened = new boolean[modeNames.length];
             // Only the first mode starts open. The others open through openMode(), which also
@@ -100,7 +102,7 @@ public class SaveManager {
                     slotDifficulties[i][j] = -1;
                 }
             }
-            headRecordName = Config.recordPrefixes[0] + "hand";
+            headRecordName = Config.rmsNames[0] + "hand";
         }
     }
 
@@ -278,7 +280,7 @@ public class SaveManager {
     public static void saveGame(int slotId, Callback callback) {
         // slotId indexes the three slots of the current mode, so it must be 0..2.
         try {
-            slotTitles[currentMode][slotId] = GameCanvas.instance.level.map.getTitle();
+            slotTitles[currentMode][slotId] = GameCanvas.instance.battle.scene.getSceneName();
             slotTimes[currentMode][slotId] = Draw.formatCurrentTime();
             slotDifficulties[currentMode][slotId] = difficultyLevel;
 
@@ -297,7 +299,7 @@ public class SaveManager {
             }
             // Runs even when the record is null. An exception thrown before this point skips both
             // the callback and the alert.
-            callback.onComplete();
+            callback.call();
             Alert.show("存档已完成！");
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,7 +357,7 @@ public class SaveManager {
                             Equipment.addToTeam(weapon);
                             if ((camera.getWeapon() != null) && (weapon.serialNo == camera.getWeapon().serialNo)) {
                                 System.out.println("武器ID：" + weapon.id + " 替换武器ID：" + camera.getWeapon().id);
-                                camera.replaceWeapon(weapon);
+                                camera.equipWeapon(weapon);
                             }
                         }
                         // ============= 我方道具信息 =============
@@ -463,7 +465,7 @@ public class SaveManager {
 
                         byte challengeStateCount = SaveManager.readByteField(dis, "challenge");
                         for (int j = 0; j < challengeStateCount; j++) {
-                            byte id = SaveManager.readByteField(dis, "challenge");
+                            short id = SaveManager.readShortField(dis, "challenge");
                             byte state = SaveManager.readByteField(dis, "challenge");
                             short index_ = GameData.indexOfShort(GameData.mapTriggers, id);
 
@@ -521,12 +523,12 @@ public class SaveManager {
             // ============= 我方参与角色浅层信息 =============
             writeByteField(dos, (teamRoles != null ? (byte) teamRoles.length : 0), "teamRole");
             for (int i = 0; (teamRoles != null) && (i < teamRoles.length); ++i) {
-                writeShortField(dos, teamRoles[i].roleId, "teamRole");
+                writeShortField(dos, teamRoles[i].id, "teamRole");
             }
             // ============= 我方武器信息 =============
             writeByteField(dos, (teamEquips != null ? (byte) teamEquips.length : 0), "teamEquip");
             for (int i = 0; (teamEquips != null) && (i < teamEquips.length); ++i) {
-                writeIntField(dos, teamEquips[i].serialNo, "teamEquip");
+                writeShortField(dos, teamEquips[i].id, "teamEquip");
                 teamEquips[i].save(dos);
             }
             // ============= 我方道具信息 =============

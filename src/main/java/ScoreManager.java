@@ -131,7 +131,7 @@ public final class ScoreManager {
                     body.append("dataEnd\r\n");
                     body.append(new StringBuffer().append("relive=").append(reviveCount).append("\r\n").toString());
                     body.append(new StringBuffer().append("startTime=").append(Draw.formatTime(startTime)).append("\r\n").toString());
-                    body.append(new StringBuffer().append("endTime=").append(Draw.now()).toString());
+                    body.append(new StringBuffer().append("endTime=").append(Draw.formatCurrentTime()).toString());
                     System.out.println(body.toString());
                     String user = username;
                     String pass = password;

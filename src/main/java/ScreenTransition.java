@@ -25,7 +25,7 @@ public final class ScreenTransition
   {
     // Mode 0 is bars, 1 squares, 2 columns and 3 rows. Each mode has a cover phase (reversing) and
     // an uncover phase (running).
-    this.mode=((byte)Draw.random(0, 3));
+    this.mode=((byte)Draw.randomBetween(0, 3));
     this.running = false;
     // Starting sets reversing, so the covering animation plays first.
     this.reversing = true;
@@ -162,7 +162,7 @@ public final class ScreenTransition
           // Strips are 8 pixels tall. Each strip lags by its index, giving a staggered sweep.
           int i1 = m - 1 - n << 3;
           int i3 = this.stepLimit - this.progress - n;
-          Draw.setClip(graphics, 0, i1, this.screenWidth, i3);
+          Draw.clip(graphics, 0, i1, this.screenWidth, i3);
           graphics.fillRect(0, i1, this.screenWidth, i3);
           Draw.resetClip(graphics);
         }
@@ -176,7 +176,7 @@ public final class ScreenTransition
         {
           int i2 = n << 3;
           int i4 = this.progress - n;
-          Draw.setClip(graphics, 0, i2, this.screenWidth, i4);
+          Draw.clip(graphics, 0, i2, this.screenWidth, i4);
           graphics.fillRect(0, i2, this.screenWidth, i4);
           Draw.resetClip(graphics);
         }

@@ -88,7 +88,7 @@ public final class ShopPanel extends UiFrame {
 		int desHeight = GameUtil.getInt(layout, "noteH"); // 描述区高度
 
 		// 数量箭头资源
-		arrowImage = UiFrame.loadImage(null, "/sys/ui_countarrow.png", 2, true);
+		arrowImage = Draw.loadImage(null, "/sys/ui_countarrow.png", 2, true);
 
 		// [购买列表]的尺寸
 		buyX = 15;
@@ -99,22 +99,22 @@ public final class ShopPanel extends UiFrame {
 
 		// 初始化武器商店
 		if (shopType == 1) {
-			weaponBg = UiFrame.loadAnim(null, "/sys/ui_weabg.av", 2, true);
+			weaponBg = Draw.loadSprite(null, "/sys/ui_weabg.av", 2, true);
 			weaponBg.setAnimId(3);
 
-			busAnim = UiFrame.loadAnim(null, "/sys/ui_shop_bus.av", 2, true); // 公交车
+			busAnim = Draw.loadSprite(null, "/sys/ui_shop_bus.av", 2, true); // 公交车
 			bullockAnims = new AnimatedSprite[3];
 			for (byte i = 0; i < bullockAnims.length; i++) {
-				bullockAnims[i] = UiFrame.loadAnim(null, "/sys/ui_bullock.av", 2, true);
+				bullockAnims[i] = Draw.loadSprite(null, "/sys/ui_bullock.av", 2, true);
 			}
 
-			weaponTypeImage = UiFrame.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
-			arrowWImage = UiFrame.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
+			weaponTypeImage = Draw.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
+			arrowWImage = Draw.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
 			weaCenterX = GameUtil.getInt(layout, "weaCenterX");
 			weaCenterY = GameUtil.getInt(layout, "weaCenterY");
 			proX = GameUtil.getInt(layout, "weaProX"); // 属性条x坐标
 			proY = GameUtil.getInt(layout, "weaProY"); // 属性条y坐标
-			bulIconSize = GameUtil.getByte(layout, "bulIconSize"); // 子弹尺寸
+			bulIconSize = GameUtil.readByte(layout, "bulIconSize"); // 子弹尺寸
 			// The box fits three icons, each with 2 px padding per side: icon size 16 gives 60 by
 			// 20.
 			bulBoxWidth = ((bulIconSize + 4) * 3); // 子弹后面框的尺寸
@@ -141,7 +141,7 @@ public final class ShopPanel extends UiFrame {
 		}
 		// 初始化道具商店
 		else if (shopType == 3) {
-			byte i_s = GameUtil.getByte(layout, "iconSize");
+			byte i_s = GameUtil.readByte(layout, "iconSize");
 			// The list fills the panel under the money bar with 10 px margins on each side.
 			shopList = new ItemList((byte) 2, panelX + 10, contentY + contentHeight + 10, panelWidth - 20, panelHeight - (contentY - panelY + contentHeight + 10) - 10, 8, i_s, 3);
 			if (shopList != null) {
@@ -186,19 +186,19 @@ public final class ShopPanel extends UiFrame {
 		// 金钱
 		g.setColor(7698294);
 		g.fillRect(contentX, contentY, contentWidth, contentHeight);
-		drawMoney(g, SaveManager.money, contentX + 10, contentY + contentHeight, 36);
-		UiFrame.drawColoredText(g, statusText, contentX + contentWidth - 5, contentY + contentHeight, statusColor, 0, 40);
+		drawMoney(g, SaveManager.teamMoney, contentX + 10, contentY + contentHeight, 36);
+		Draw.drawText(g, statusText, contentX + contentWidth - 5, contentY + contentHeight, statusColor, 0, 40);
 
 		// 武器商店绘制方式
 		if (shopType == 1) {
 			weaponBg.paintAt(g, weaCenterX, weaCenterY);
 			// The type image holds 10 frames stacked vertically, and typeFrame picks one.
-			GameUtil.drawClip(g, weaponTypeImage, weaponTypeImage.getWidth(), weaponTypeImage.getHeight() / 10, weapons[selectedIndex].typeFrame, weaCenterX, weaCenterY,
+			GameUtil.drawFrame(g, weaponTypeImage, weaponTypeImage.getWidth(), weaponTypeImage.getHeight() / 10, weapons[selectedIndex].iconIndex, weaCenterX, weaCenterY,
 					Graphics.HCENTER | Graphics.VCENTER); // 武器种类
 
 			busAnim.paintAt(g, weaCenterX, weaCenterY); // 公交车
-			if (!Equipment.hasWeapon(SaveManager.weapons, weapons[selectedIndex].id)) {
-				UiFrame.drawPrice(g, (byte) 1, weapons[selectedIndex].price, weaCenterX + 10, weaCenterY - 24, Graphics.TOP | Graphics.LEFT);
+			if (!Equipment.hasWeapon(SaveManager.teamEquips, weapons[selectedIndex].id)) {
+				Draw.drawValue(g, (byte) 1, weapons[selectedIndex].price, weaCenterX + 10, weaCenterY - 24, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// The weapon background advances every other frame, so it runs at half the paint rate.
@@ -207,11 +207,11 @@ public final class ShopPanel extends UiFrame {
 			}
 			drawWeaponStats(g, weapons[selectedIndex], null, proX, proY, proLength); // 武器属性
 			if (selectedIndex > 0) {
-				GameUtil.drawClip(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 0, panelX + 5 + GameCanvas.instance.offset, panelY + panelHeight / 2, Graphics.RIGHT
+				GameUtil.drawFrame(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 0, panelX + 5 + GameCanvas.instance.offset, panelY + panelHeight / 2, Graphics.RIGHT
 						| Graphics.VCENTER);
 			}
 			if (selectedIndex < weapons.length - 1) {
-				GameUtil.drawClip(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 1, panelX + panelWidth - 5 - GameCanvas.instance.offset, panelY + panelHeight / 2,
+				GameUtil.drawFrame(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 1, panelX + panelWidth - 5 - GameCanvas.instance.offset, panelY + panelHeight / 2,
 						Graphics.LEFT | Graphics.VCENTER);
 			}
 			// The bullet box is drawn only for weapons whose kind is not 1.
@@ -226,7 +226,7 @@ public final class ShopPanel extends UiFrame {
 
 				// 子弹图标
 				short[] bullets = Equipment.getBulletIds(weapons[selectedIndex]);
-				short[] needs = Equipment.getUnlockedBulletIds(weapons[selectedIndex]);
+				short[] needs = Equipment.getUsableBullets(weapons[selectedIndex]);
 				for (int i = 0; i < bullets.length; i++) {
 					short itemIndex = GameData.indexOf(GameData.itemIds, bullets[i]);
 					drawIcon(g, GameData.itemIcons[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
@@ -250,7 +250,7 @@ public final class ShopPanel extends UiFrame {
 		// 购买界面
 		if (buying) {
 			buyButton.paint(g);
-			if (buyButton.isOpened()) {
+			if (buyButton.isFinished()) {
 				g.setColor(0xffffff);
 				// 标题
 				g.drawString("购买", buyX + buyWidth / 2, buyY, Graphics.TOP | Graphics.HCENTER);
@@ -290,13 +290,13 @@ public final class ShopPanel extends UiFrame {
 				g.drawString("" + buyCount * getPrice(), t_x, t_y + GameUtil.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
 
 				// 菜单选项
-				UiFrame.drawSoftKeys(g, "\u786e\u8ba4", "\u8fd4\u56de", buyX + 5, buyY + buyBarHeight - 1, buyX + buyWidth - 5, buyY + buyBarHeight - 1);
+				Draw.drawSoftKeys(g, "\u786e\u8ba4", "\u8fd4\u56de", buyX + 5, buyY + buyBarHeight - 1, buyX + buyWidth - 5, buyY + buyBarHeight - 1);
 
 				// 为道具数量左右移动绘制小箭头
 				if (shopType == 3) {
-					GameUtil.drawClip(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, t_x - 2 - GameCanvas.instance.offset, t_y + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2,
+					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, t_x - 2 - GameCanvas.instance.offset, t_y + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2,
 							Graphics.RIGHT | Graphics.VCENTER);
-					GameUtil.drawClip(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, t_x + GameUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.offset,
+					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, t_x + GameUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.offset,
 							t_y + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
 					if (lastKeyTime != 0) {
@@ -364,8 +364,8 @@ public final class ShopPanel extends UiFrame {
 		} else {
 			// Caps the count at what the money affords, e.g. money 95 and price 20 allow 4; the
 			// cap runs after the minimum, so an unaffordable price can still leave the count at 0.
-			if (buyCount > SaveManager.money / getPrice()) {
-				buyCount = SaveManager.money / getPrice();
+			if (buyCount > SaveManager.teamMoney / getPrice()) {
+				buyCount = SaveManager.teamMoney / getPrice();
 			}
 		}
 	}
@@ -375,18 +375,18 @@ public final class ShopPanel extends UiFrame {
 		// 处在购买状态
 		if (buying) {
 			// 等待动画完成
-			if (buyButton.isOpened()) {
+			if (buyButton.isFinished()) {
 				if (keyCode == KeyCodes.confirmKey || keyCode == 8 || keyCode == KeyCodes.backKey) {
 					if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
 						// Money is taken before the goods are given, at unit price times count;
 						// the dialog only opens when one unit is affordable.
-						SaveManager.money -= (getPrice() * buyCount); // 买
+						SaveManager.teamMoney -= (getPrice() * buyCount); // 买
 						StringBuffer sb = new StringBuffer();
 						sb.append("获得 ");
 
 						// 武器商店处理
 						if (shopType == 1) {
-							Equipment.giveToPlayer(weapons[selectedIndex]);
+							Equipment.addToTeam(weapons[selectedIndex]);
 							sb.append(weapons[selectedIndex].name);
 							refreshInfo(); // 刷新描述区
 						}
@@ -420,17 +420,17 @@ public final class ShopPanel extends UiFrame {
 		// 物品购买
 		if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
 			// A weapon already owned can't be bought again, so the buy dialog never opens for it.
-			if (shopType == 1 && Equipment.hasWeapon(SaveManager.weapons, weapons[selectedIndex].id)) {
-				Alert.warn("没有库存了！");
+			if (shopType == 1 && Equipment.hasWeapon(SaveManager.teamEquips, weapons[selectedIndex].id)) {
+				Alert.showToast("没有库存了！");
 				return;
 			}
-			if (SaveManager.money >= getPrice()) {
+			if (SaveManager.teamMoney >= getPrice()) {
 				// 购买操作
 				buyCount = 1;
 				buyButton = new BubbleAnim(3, buyX, buyY, buyWidth, buyBarHeight, 3);
 				buying = true;
 			} else {
-				Alert.warn("金钱不足");
+				Alert.showToast("金钱不足");
 			}
 		}
 		// 方向键
@@ -438,17 +438,17 @@ public final class ShopPanel extends UiFrame {
 			// 武器商店方向键处理
 			if (shopType == 1) {
 				if (keyCode == 2 || keyCode == 5) {
-					selectedIndex = UiFrame.moveIndex(selectedIndex, 0, weapons.length - 1, keyCode, false);
+					selectedIndex = Draw.stepIndex(selectedIndex, 0, weapons.length - 1, keyCode, false);
 				}
 			}
 			// 道具商店方向键处理
 			else if (shopType == 3) {
-				shopList.moveSelection(keyCode, false);
+				shopList.handleKey(keyCode, false);
 			}
 
 			refreshInfo(); // 刷新描述区
 		} else if (keyCode == KeyCodes.backKey) {
-			close(); // 返回
+			fireCallback(); // 返回
 		}
 	}
 
@@ -485,8 +485,8 @@ public final class ShopPanel extends UiFrame {
 		// 随身小店 购入玩家现在拥有的所有武器对应的子弹
 		if (shopLevel == GameData.portableShopLevel) {
 			short[] ids = null;
-			for (byte i = 0; SaveManager.weapons != null && i < SaveManager.weapons.length; i++) {
-				short[] priceIds = Equipment.getBulletIds(SaveManager.weapons[i]);
+			for (byte i = 0; SaveManager.teamEquips != null && i < SaveManager.teamEquips.length; i++) {
+				short[] priceIds = Equipment.getBulletIds(SaveManager.teamEquips[i]);
 				for (byte j = 0; priceIds != null && j < priceIds.length; j++) {
 					// Ids of zero or below are skipped, and each bullet id is listed once even
 					// when several owned weapons share it.
@@ -534,7 +534,7 @@ public final class ShopPanel extends UiFrame {
 		// 描述标题
 		infoPanel.setTitle(title);
 
-		infoPanel.reset();
+		infoPanel.clear();
 
 		// 解析对话内容
 		infoPanel.setText(text, "|");
@@ -542,7 +542,7 @@ public final class ShopPanel extends UiFrame {
 		// 状态信息
 		if (this.shopType == 1) {
 			// 拥有或者未拥有
-			if (Equipment.hasWeapon(SaveManager.weapons, weapons[selectedIndex].id)) {
+			if (Equipment.hasWeapon(SaveManager.teamEquips, weapons[selectedIndex].id)) {
 				statusText = "已拥有";
 				statusColor = 0x00ff00;
 			} else {
@@ -551,10 +551,10 @@ public final class ShopPanel extends UiFrame {
 			}
 
 			// 公交车动画状态
-			busAnim.setAnimId(Equipment.hasWeapon(SaveManager.weapons, weapons[selectedIndex].id) ? 1 : 0);
+			busAnim.setAnimId(Equipment.hasWeapon(SaveManager.teamEquips, weapons[selectedIndex].id) ? 1 : 0);
 		} else if (this.shopType == 3) {
 			// 道具数量
-			short num = ItemInventory.getItemCount(shopList.getSelectedId());
+			short num = ItemInventory.countItem(shopList.getSelectedId());
 			if (num > 0) {
 				statusText = "背包里有" + num + "个";
 				statusColor = 0xffffff;
@@ -582,7 +582,7 @@ public final class ShopPanel extends UiFrame {
 			// same config row.
 			w_t = GameUtil.append(w_t, GameUtil.parseByte(weaponArrays[i][0]));
 			w_g = GameUtil.append(w_g, GameUtil.parseByte(weaponArrays[i][1]));
-			w_w = GameUtil.append(w_w, GameUtil.parseShorts(weaponArrays[i][2], ","));
+			w_w = GameUtil.append(w_w, GameUtil.splitShorts(weaponArrays[i][2], ","));
 
 			// 添加记录
 			addRecord(new byte[]{1, w_t[i], w_g[i]});
@@ -592,7 +592,7 @@ public final class ShopPanel extends UiFrame {
 		for (byte i = 0; itemArrays != null && i < itemArrays.length; i++) {
 			i_t = GameUtil.append(i_t, GameUtil.parseByte(itemArrays[i][0]));
 			i_n = GameUtil.append(i_n, GameUtil.parseByte(itemArrays[i][1]));
-			i_i = GameUtil.append(i_i, GameUtil.parseShorts(itemArrays[i][2], ","));
+			i_i = GameUtil.append(i_i, GameUtil.splitShorts(itemArrays[i][2], ","));
 
 			// 添加记录
 			addRecord(new byte[]{3, i_t[i], i_n[i]});
@@ -631,11 +631,11 @@ public final class ShopPanel extends UiFrame {
 	public static void save(DataOutputStream dos) throws IOException {
 		// The record count is written as one byte, so a count above 127 would not survive the
 		// cast.
-		SaveManager.writeByte(dos, (byte) (ownedRecords != null ? ownedRecords.length : 0), "shop");
+		SaveManager.writeByteField(dos, (byte) (ownedRecords != null ? ownedRecords.length : 0), "shop");
 		for (byte i = 0; ownedRecords != null && i < ownedRecords.length; i++) {
-			SaveManager.writeByte(dos, ownedRecords[i][0], "shop");
-			SaveManager.writeByte(dos, ownedRecords[i][1], "shop");
-			SaveManager.writeByte(dos, ownedRecords[i][2], "shop");
+			SaveManager.writeByteField(dos, ownedRecords[i][0], "shop");
+			SaveManager.writeByteField(dos, ownedRecords[i][1], "shop");
+			SaveManager.writeByteField(dos, ownedRecords[i][2], "shop");
 		}
 	}
 
@@ -643,11 +643,11 @@ public final class ShopPanel extends UiFrame {
 	public static void load(DataInputStream is) throws IOException {
 		// Replaces all records with the saved ones, in the order type, level, state, matching
 		// save.
-		ownedRecords = new byte[SaveManager.readByte(is, "shop")][3];
+		ownedRecords = new byte[SaveManager.readByteField(is, "shop")][3];
 		for (byte i = 0; i < ownedRecords.length; i++) {
-			byte type = SaveManager.readByte(is, "shop");
-			byte goodsId = SaveManager.readByte(is, "shop");
-			byte flag = SaveManager.readByte(is, "shop");
+			byte type = SaveManager.readByteField(is, "shop");
+			byte goodsId = SaveManager.readByteField(is, "shop");
+			byte flag = SaveManager.readByteField(is, "shop");
 			ownedRecords[i] = new byte[]{type, goodsId, flag};
 		}
 	}

@@ -24,7 +24,7 @@ public final class SoundPlayer {
       if (Config.usePack) {
         data = PackReader.read(path, Config.packName);
       } else {
-        data = GameUtil.readResource(path);
+        data = Draw.readResource(path);
       }
       if (data == null) {
         return;

@@ -48,7 +48,7 @@ public abstract class Sprite extends Actor2 {
             Actor actor;
             // Only type-1 actors on the other side take damage. Type-13 turrets below are hit
             // regardless of side.
-            if(GameUtil.rectsOverlap((actor = (Actor)actors[i]).getRect(2), area) && actor.side != this.side) {
+            if(GameUtil.intersects((actor = (Actor)actors[i]).getRectOfType(2), area) && actor.side != this.side) {
               actor.onHit(this.power, pos[0], pos[1], this.level, null);
             }
           } else if(actors[i].type == 12) {
@@ -57,7 +57,7 @@ public abstract class Sprite extends Actor2 {
             }
           } else {
             Turret turret;
-            if(actors[i].type == 13 && GameUtil.rectsOverlap((turret = (Turret)actors[i]).getRect(2), area)) {
+            if(actors[i].type == 13 && GameUtil.intersects((turret = (Turret)actors[i]).getRectOfType(2), area)) {
               turret.onHit(this.power);
             }
           }
@@ -69,7 +69,7 @@ public abstract class Sprite extends Actor2 {
 
   public abstract void update();
 
-  public abstract short[] getRect(int rectType);
+  public abstract short[] getRectOfType(int rectType);
 
   public abstract boolean hitTest(short[] rect);
 
@@ -84,13 +84,13 @@ public abstract class Sprite extends Actor2 {
         (sprite = (Sprite)active.elementAt(i)).update();
         // hitTest on rect 1 true means the sprite is finished. Its sound is released before it
         // leaves both this list and the battle's list for its kind.
-        if(sprite.hitTest(sprite.getRect(1))) {
+        if(sprite.hitTest(sprite.getRectOfType(1))) {
           GameCanvas.releaseSound(sprite.effect);
           active.removeElement(sprite);
           if(sprite.kind == 1) {
-            Battle.dynamicMap.removeBullet(sprite);
+            Battle.dynamicMap.remove(sprite);
           } else if(sprite.kind == 2) {
-            Battle.dynamicMap.removeUnit(sprite);
+            Battle.dynamicMap.remove(sprite);
           }
 
           // the removed slot is now taken by the next sprite, so the index stays
@@ -130,12 +130,12 @@ public abstract class Sprite extends Actor2 {
       for(int i = 0; spawned != null && i < spawned.length; ++i) {
         // shooter must be non-null. Sprites that overlap the shooter's rect 3, or would be removed
         // at once, are dropped without being registered.
-        if(!spawned[i].hitTest(shooter.getRect(3)) && !spawned[i].hitTest(spawned[i].getRect(1))) {
+        if(!spawned[i].hitTest(shooter.getRectOfType(3)) && !spawned[i].hitTest(spawned[i].getRectOfType(1))) {
           active.addElement(spawned[i]);
           if(kind == 1) {
-            Battle.dynamicMap.addBullet(spawned[i]);
+            Battle.dynamicMap.add(spawned[i]);
           } else if(kind == 2) {
-            Battle.dynamicMap.addUnit(spawned[i]);
+            Battle.dynamicMap.add(spawned[i]);
           }
         }
       }

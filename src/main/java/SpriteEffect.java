@@ -70,7 +70,7 @@ public final class SpriteEffect extends Actor2
 		sprite.setMirrored(true);
 	}
 	
-	public final short[] getBox(int hit)
+	public final short[] getRectOfType(int hit)
 	{
 		short[] box = null;
 	
@@ -78,21 +78,21 @@ public final class SpriteEffect extends Actor2
 		}
 		else if (hit == -1)
 		{
-			box = sprite.getBoundsFor(sprite.getAnimId(), 0, 1);
+			box = sprite.getBoxesFor(sprite.getAnimId(), 0, 1);
 		}
 		
 		return box;
 	}
 	
-	public final short[] getSpriteBounds()
+	public final short[] getBounds()
 	{
 		return sprite.getBounds();
 	}
 	
-	public final void drawHitBox(Graphics g)
+	public final void drawDebugBoxes(Graphics g)
 	{
 		g.setColor(0xFF0000);
-		short[] box = getBox(-1);
+		short[] box = getRectOfType(-1);
 		g.drawRect (box[0], box[1],box[2], box[3]);
 	}
 	
@@ -138,7 +138,7 @@ public final class SpriteEffect extends Actor2
 				Camera team = SaveManager.camera;
 				SpriteEffect sp = s;				
 
-				if (sp.state == PHASE_INITIAL && GameUtil.collides(team.getBox (1), sp.getBox (-1)))
+				if (sp.state == PHASE_INITIAL && GameUtil.intersects(team.getRectOfType (1), sp.getRectOfType (-1)))
 				{
 					if(sp.kind == KIND_MONEY)
 					{
@@ -162,7 +162,7 @@ public final class SpriteEffect extends Actor2
 					msg +=" +"+sp.amount;
 					GameCanvas.instance.battle.scene.addMessage(msg, 0);
 					
-					Battle.dynamicMap.removeSprite(s);
+					Battle.dynamicMap.remove(s);
 					sp.state = PHASE_COLLECTED;
 				}
 			}
@@ -174,7 +174,7 @@ public final class SpriteEffect extends Actor2
 	public static void spawn (short[] params,int deltaX,int deltaY,boolean doLandingAnimation)
 	{
 		TaskQueue pool = TaskQueue.getInstance ();
-		pool.add (new GroundItemTask (params,deltaX, deltaY,doLandingAnimation));
+		pool.enqueue (new GroundItemTask (params,deltaX, deltaY,doLandingAnimation));
 	}
 
 	
@@ -193,7 +193,7 @@ public final class SpriteEffect extends Actor2
 				for (int i = 0; i < pendingEffects.size (); i++) {
 					SpriteEffect sp = (SpriteEffect) pendingEffects.elementAt (i);
 					activeEffects.addElement (sp);
-					Battle.dynamicMap.addSprite (sp);
+					Battle.dynamicMap.add (sp);
 				}
 
 				pendingEffects.removeAllElements ();

@@ -23,10 +23,10 @@ public final class StorageReadPage extends UiFrame implements Callback {
       this.icon = Draw.loadImage((Image)null, "/sys/ui_dl.png", -1, false);
       this.textX = getInnerLeft() + 5;
       this.itemWidth = GameCanvas.instance.width - (this.textX << 1);
-      this.itemHeight = GameUtil.lineHeight << 1;
+      this.itemHeight = GameUtil.fontHeight << 1;
       // Centres the block of slotCount boxes, each itemHeight tall with 5 px gaps, in the space
       // between the label and the bottom margin. For example, 3 slots of 40 px take 130 px in all.
-      this.firstItemY = getLabelBottom() + (GameCanvas.instance.height - getLabelBottom() - getBottomMargin() - (this.itemHeight * Config.slotCount + 5 * (Config.slotCount - 1))) / 2;
+      this.firstItemY = getLabelBottom() + (GameCanvas.instance.height - getLabelBottom() - getBottomMargin() - (this.itemHeight * Config.rmsCount + 5 * (Config.rmsCount - 1))) / 2;
    }
 
    public final void paintContent(Graphics g) {
@@ -36,7 +36,7 @@ public final class StorageReadPage extends UiFrame implements Callback {
       g.setColor(16777215);
       g.drawString(SaveManager.modeNames[SaveManager.getMode()], this.textX, this.firstItemY, 36);
       
-      for(int i = 0; i < Config.slotCount; ++i) {
+      for(int i = 0; i < Config.rmsCount; ++i) {
          // Each slot box is offset by its height plus the same 5 px gap used in the centring sum,
          // so the two must change together.
          short offsetY = (short)((this.itemHeight + 5) * i);
@@ -51,16 +51,16 @@ public final class StorageReadPage extends UiFrame implements Callback {
          // An empty title marks an unused slot, which shows a single placeholder line instead of a
          // title and a time.
          if(SaveManager.slotTitles[SaveManager.getMode()][i].equals("")) {
-            g.drawString("没有记录", GameCanvas.instance.width / 2, this.firstItemY + GameUtil.lineHeight / 2 + offsetY, 17);
+            g.drawString("没有记录", GameCanvas.instance.width / 2, this.firstItemY + GameUtil.fontHeight / 2 + offsetY, 17);
          } else {
             g.drawString(SaveManager.slotTitles[SaveManager.getMode()][i], GameCanvas.instance.width / 2, this.firstItemY + offsetY, 17);
-            g.drawString(SaveManager.slotTimes[SaveManager.getMode()][i], GameCanvas.instance.width / 2, this.firstItemY + GameUtil.lineHeight + offsetY, 17);
+            g.drawString(SaveManager.slotTimes[SaveManager.getMode()][i], GameCanvas.instance.width / 2, this.firstItemY + GameUtil.fontHeight + offsetY, 17);
          }
 
          // A negative difficulty draws no icon. Otherwise it picks one of three equal-width frames
          // in the icon strip.
          if(SaveManager.slotDifficulties[SaveManager.getMode()][i] >= 0) {
-            GameUtil.drawImageFrame(g, this.icon, this.icon.getWidth() / 3, this.icon.getHeight(), 
+            GameUtil.drawFrame(g, this.icon, this.icon.getWidth() / 3, this.icon.getHeight(), 
                                     SaveManager.slotDifficulties[SaveManager.getMode()][i], 
                                     this.textX + 15, this.firstItemY + offsetY + this.itemHeight / 2 - 5, 6);
          }
@@ -74,14 +74,14 @@ public final class StorageReadPage extends UiFrame implements Callback {
    }
 
    public final void handleKey(int keyCode) {
-      // While the progress dialog is showing, every key is ignored until dismissDialog clears it.
+      // While the progress dialog is showing, every key is ignored until call clears it.
       if(this.progressDialog == null) {
-         if(keyCode == KeyCodes.FIRE || keyCode == 8 || keyCode == 51) {
+         if(keyCode == KeyCodes.confirmKey || keyCode == 8 || keyCode == 51) {
             if(this.mode == 0) {
                // Saving is queued as a task, and this page stays open with the dialog until the
                // task calls back.
                this.progressDialog = new LoadingText("存储中");
-               TaskQueue.getQueue().add(new LoadTask(this));
+               TaskQueue.getInstance().enqueue(new LoadTask(this));
                return;
             }
 
@@ -91,31 +91,31 @@ public final class StorageReadPage extends UiFrame implements Callback {
                GameCanvas canvas = GameCanvas.instance;
                // rebuild the battle scene and fill it from the chosen slot
                GameCanvas.state = 0;
-               BattleScene.reset();
-               canvas.battle = new BattleScene();
+               Battle.reset();
+               canvas.battle = new Battle();
                SaveManager.loadGame(slotIndex);
                GameCanvas.state = 5;
                canvas.battle.start();
-               canvas.currentPage = null;
+               canvas.pendingScreen = null;
                // The caches are cleared after the new battle has started. The page then closes
                // through its callback.
                Draw.clearCache();
-               ResourceCache.clear();
+               ResourceCache.release();
                this.fireCallback();
                return;
             }
          } else if(keyCode == 1 || keyCode == 6) {
             // KeyCodes 1 and 6 step the selection, clamped to the range 0 through slotCount - 1.
-            this.selectedIndex = (byte)Draw.stepIndex(this.selectedIndex, 0, Config.slotCount - 1, keyCode, false);
+            this.selectedIndex = (byte)Draw.stepIndex(this.selectedIndex, 0, Config.rmsCount - 1, keyCode, false);
             return;
-         } else if(keyCode == KeyCodes.CANCEL) {
+         } else if(keyCode == KeyCodes.backKey) {
             this.fireCallback();
          }
 
       }
    }
 
-   public final void dismissDialog() {
+   public final void call() {
       this.progressDialog = null;
    }
 

@@ -13,7 +13,7 @@ final class TaskWorker extends Thread {
 	public final void run() {
 		while (running) {
 			// 任务队列为空，那么等待下一个加入
-			while (TaskQueue.getTasks(queue).isEmpty()) {
+			while (TaskQueue.getQueue(queue).isEmpty()) {
 				try {
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
@@ -24,7 +24,7 @@ final class TaskWorker extends Thread {
 			// 获取到任务
 			GroundTask task;
 			// The poll may still return null, and that is checked before running the task.
-			if ((task = TaskQueue.pollTask(queue)) != null) {
+			if ((task = TaskQueue.dequeueFrom(queue)) != null) {
 				task.execute();
 			}
 		}

@@ -17,7 +17,7 @@ final class TextInputForm extends Form implements CommandListener {
         this.owner = owner;
         // The screen shown when the form is built is the one restored afterwards, so build the
         // form while its opener is still current.
-        this.previousScreen = Display.getDisplay(owner.screen.getMidlet()).getCurrent();
+        this.previousScreen = Display.getDisplay(owner.parent.getMidlet()).getCurrent();
         this.backCommand = new Command("返回", 2, 1);
         this.okCommand = new Command("确定", 8, 1);
         // Holds at most 20 characters; MIDP's setString throws IllegalArgumentException for longer
@@ -36,6 +36,6 @@ final class TextInputForm extends Form implements CommandListener {
             this.owner.setText(this.textField.getString());
         }
         // either command returns to the screen that opened the form
-        Display.getDisplay(this.owner.screen.getMidlet()).setCurrent(this.previousScreen);
+        Display.getDisplay(this.owner.parent.getMidlet()).setCurrent(this.previousScreen);
     }
 }

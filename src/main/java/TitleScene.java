@@ -69,16 +69,16 @@ public final class TitleScene implements Updatable, Callback {
         // The same two files are also read raw and passed through ByteUtil.decode, which builds a
         // second image pair. Those are handed out through access$6 and access$16 alongside the
         // plain loads.
-        byte[] rawItem1Normal = Draw.readBytes("/sys/menu_item1_a.png", -1);
+        byte[] rawItem1Normal = Draw.readResource("/sys/menu_item1_a.png", -1);
         byte[] decoded = ByteUtil.decode(rawItem1Normal, null);
         this.item1NormalAlt = Image.createImage(decoded, 0, decoded.length);
-        byte[] rawItem1Selected = Draw.readBytes("/sys/menu_item1_b.png", -1);
+        byte[] rawItem1Selected = Draw.readResource("/sys/menu_item1_b.png", -1);
         byte[] decoded2 = ByteUtil.decode(rawItem1Selected, null);
         this.item1SelectedAlt = Image.createImage(decoded2, 0, decoded2.length);
-        this.loadTitleX = GameUtil.readInt(menuConfig, "loadTitleX");
-        this.loadTitleY = GameUtil.readInt(menuConfig, "loadTitleY");
-        this.menuTitleX = GameUtil.readInt(menuConfig, "menuTitleX");
-        this.menuTitleY = GameUtil.readInt(menuConfig, "menuTitleY");
+        this.loadTitleX = GameUtil.getInt(menuConfig, "loadTitleX");
+        this.loadTitleY = GameUtil.getInt(menuConfig, "loadTitleY");
+        this.menuTitleX = GameUtil.getInt(menuConfig, "menuTitleX");
+        this.menuTitleY = GameUtil.getInt(menuConfig, "menuTitleY");
         // The blinking start prompt sits two font heights above the bottom edge. The bottom line
         // is kept for the hint bar.
         this.promptX = GameCanvas.instance.width / 2;
@@ -87,7 +87,7 @@ public final class TitleScene implements Updatable, Callback {
         this.panelX = (GameCanvas.instance.width - this.panelWidth) / 2;
         this.panelY = this.menuTitleY;
         this.panelHeight = (GameCanvas.instance.height - this.panelY) - GameUtil.fontHeight;
-        String menuText = GameUtil.loadText("/data/menu.txt");
+        String menuText = GameUtil.readText("/data/menu.txt");
         String[][] rows = GameUtil.parseSection(menuText, "menu:", "menuEnd", null, "\t");
         // subItemIds is sized from rows.length before the null check in the loop, so a menu.txt
         // with no "menu:" section fails here rather than giving an empty menu.
@@ -95,16 +95,16 @@ public final class TitleScene implements Updatable, Callback {
         // The loop counter is a byte, so a menu section longer than 127 rows would wrap the
         // counter negative.
         for (byte b = 0; rows != null && b < rows.length; b = (byte) (b + 1)) {
-            this.itemIds = GameUtil.appendByte(this.itemIds, GameUtil.parseByte(rows[b][0]));
-            this.itemNames = GameUtil.appendString(this.itemNames, rows[b][1]);
-            this.itemShown = GameUtil.appendByte(this.itemShown, GameUtil.parseByte(rows[b][2]));
-            this.itemTypes = GameUtil.appendByte(this.itemTypes, GameUtil.parseByte(rows[b][3]));
+            this.itemIds = GameUtil.append(this.itemIds, GameUtil.parseByte(rows[b][0]));
+            this.itemNames = GameUtil.append(this.itemNames, rows[b][1]);
+            this.itemShown = GameUtil.append(this.itemShown, GameUtil.parseByte(rows[b][2]));
+            this.itemTypes = GameUtil.append(this.itemTypes, GameUtil.parseByte(rows[b][3]));
             // A fifth column of "0" means the entry has no sub menu, and its subItemIds slot stays
             // null. Selecting such an entry then falls through to the direct actions in access$11.
             if (rows[b][4] != null && !rows[b][4].equals("0")) {
                 this.subItemIds[b] = GameUtil.splitBytes(rows[b][4], ",");
             }
-            this.itemHints = GameUtil.appendString(this.itemHints, rows[b][5]);
+            this.itemHints = GameUtil.append(this.itemHints, rows[b][5]);
         }
         // Only rows whose shown flag is 1 are counted. Every image-strip division below depends on
         // this count matching the number of items added to mainList.
@@ -155,7 +155,7 @@ public final class TitleScene implements Updatable, Callback {
         // State 0 draws only the loading screen, because the background and menu images do not
         // exist until loadMenu has run.
         if (this.state == 0) {
-            this.loadingScreen.draw(graphics);
+            this.loadingScreen.paint(graphics);
             return;
         }
         graphics.drawImage(this.background, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, 3);
@@ -193,17 +193,17 @@ public final class TitleScene implements Updatable, Callback {
                 Draw.fillAlphaRect(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, 0, 50);
             }
             if (this.state == 2) {
-                this.mainList.draw(graphics);
+                this.mainList.paint(graphics);
                 return;
             }
             if (this.state == 3) {
                 // In state 3 the chosen main entry is still drawn, using its selected frame at the
                 // main list's cursor. The sub list then appears under that highlighted entry.
                 GameUtil.drawFrame(graphics, this.item1Selected, this.item1Selected.getWidth(), this.item1Selected.getHeight() / this.menuItemCount, this.mainList.getSelectedIndex(), GameCanvas.instance.width / 2, this.mainList.cursorY, 17);
-                this.subList.draw(graphics);
+                this.subList.paint(graphics);
                 UiFrame.drawBottomBar(graphics, (byte) 2);
                 if (this.difficultyMenu != null) {
-                    this.difficultyMenu.draw(graphics);
+                    this.difficultyMenu.paint(graphics);
                     return;
                 }
                 return;
@@ -212,7 +212,7 @@ public final class TitleScene implements Updatable, Callback {
         }
         if (this.state != 4 && this.state != 5) {
             if (this.state == 6) {
-                this.purchaseScreen.draw(graphics);
+                this.purchaseScreen.paintContent(graphics);
                 return;
             }
             return;
@@ -224,14 +224,14 @@ public final class TitleScene implements Updatable, Callback {
         byte b2 = (byte) this.subList.getSelectedId();
         if (this.state == 4) {
             if (b == 3) {
-                this.volumeScreen.draw(graphics);
+                this.volumeScreen.paintContent(graphics);
                 return;
             } else if (b == 4) {
-                this.helpScreen.draw(graphics);
+                this.helpScreen.paintContent(graphics);
                 return;
             } else {
                 if (b == 5) {
-                    this.inventoryPanel.draw(graphics);
+                    this.inventoryPanel.paintContent(graphics);
                     return;
                 }
                 return;
@@ -244,20 +244,18 @@ public final class TitleScene implements Updatable, Callback {
         // only for sub id 11. Any other combination draws nothing beyond the background.
         if (b != 0 && b != 1) {
             if (b == 2 && b2 == 11) {
-                this.rankScreen.draw(graphics);
+                this.rankScreen.paintContent(graphics);
             }
             return;
         }
         if (b2 == 10) {
-            this.storagePage.draw(graphics);
+            this.storagePage.paintContent(graphics);
         }
     }
 
-    @Override
     public final void paintBackground(Graphics graphics) {
     }
 
-    @Override
     public final void onKeyPressed(int i) {
         if (this.state == 0) {
             return;
@@ -277,7 +275,7 @@ public final class TitleScene implements Updatable, Callback {
             // KeyCodes 1 and 6 move the selection. KeyCodes.confirmKey or 8 confirms, and 8 is also
             // what pressStart sends.
             if (i == 1 || i == 6) {
-                this.mainList.moveSelection(i, true);
+                this.mainList.handleKey(i, true);
                 return;
             }
             if (i == KeyCodes.confirmKey || i == 8) {
@@ -302,18 +300,18 @@ public final class TitleScene implements Updatable, Callback {
                             this.state = (byte) 6;
                             return;
                         } else {
-                            Alert.showTip("尚未开启！");
+                            Alert.showToast("尚未开启！");
                             return;
                         }
                     }
-                    Alert.showMessage("请在手机上运行游戏！");
+                    Alert.show("请在手机上运行游戏！");
                     return;
                 }
                 // Entry 6 asks for confirmation before the network step, because opening the link
                 // closes the game. Every other entry plays the intro animation and is handled when
                 // it finishes.
                 if (b == 6) {
-                    Alert.showConfirm("连接网络会关闭游戏，是否继续？", (byte) 6);
+                    Alert.show("连接网络会关闭游戏，是否继续？", (byte) 6);
                     return;
                 } else {
                     startIntro();
@@ -325,7 +323,7 @@ public final class TitleScene implements Updatable, Callback {
             // leaves the scene in state 3.
             if (this.difficultyMenu != null) {
                 if (i == 1 || i == 6) {
-                    this.difficultyMenu.moveSelection(i, false);
+                    this.difficultyMenu.setSelection(i, false);
                     return;
                 }
                 if (i != KeyCodes.confirmKey && i != 8) {
@@ -343,7 +341,7 @@ public final class TitleScene implements Updatable, Callback {
                 }
             }
             if (i == 1 || i == 6) {
-                this.subList.moveSelection(i, true);
+                this.subList.handleKey(i, true);
                 return;
             }
             if (i == KeyCodes.confirmKey || i == 8) {
@@ -353,7 +351,7 @@ public final class TitleScene implements Updatable, Callback {
                     startIntro();
                     return;
                 } else {
-                    ScoreManager.runTask(new UploadTask(this));
+                    ScoreManager.uploadRecord(new UploadTask(this));
                     return;
                 }
             } else if (i == KeyCodes.backKey) {
@@ -391,7 +389,7 @@ public final class TitleScene implements Updatable, Callback {
     }
 
     @Override
-    public final void onBack() {
+    public final void call() {
         // Going back from a sub screen returns to the list that opened it: 4 and 6 go to the main
         // menu, 5 to the sub menu. The purchase screen is dropped so a fresh one is built next
         // time.
@@ -406,7 +404,6 @@ public final class TitleScene implements Updatable, Callback {
         UiFrame.releaseIcons();
     }
 
-    @Override
     public final void pressStart() {
         if (this.state == 1) {
             // A start press counts as a key only on the title prompt. Key 8 is used because it is
@@ -421,9 +418,9 @@ public final class TitleScene implements Updatable, Callback {
         // The hint comes from the first entry whose name equals the selected text. In other
         // states, or when nothing matches, it is an empty string.
         if (this.state == 2) {
-            str = this.mainList.getSelectedText();
+            str = this.mainList.getSelectedName();
         } else if (this.state == 3) {
-            str = this.subList.getSelectedText();
+            str = this.subList.getSelectedName();
         }
         for (byte b = 0; this.itemNames != null && b < this.itemNames.length; b = (byte) (b + 1)) {
             if (this.itemNames[b].equals(str)) {
@@ -443,18 +440,18 @@ public final class TitleScene implements Updatable, Callback {
 
     public final void startLoading() {
         this.loadingScreen = new LoadingScreen(this, (byte) 0);
-        this.loadingScreen.start();
+        this.loadingScreen.start2();
         this.state = (byte) 0;
     }
 
-    public final void loadGameData() {
+    public final void onLoaded() {
         // dataLoaded is static, so the shared tables are parsed only once per run. A later title
         // scene repeats only the steps from the data check onward, including loadMenu.
         if (!dataLoaded) {
-            this.loadingScreen.setProgress(10, "加载场景数据...");
-            GameData.rawConfig = GameUtil.loadText("/data/gameSet.txt");
-            GameData.teamHp = GameUtil.readValue(GameData.rawConfig, "storyDefault");
-            GameData.teamMp = GameUtil.readValue(GameData.rawConfig, "existDefault");
+            this.loadingScreen.setProgressText(10, "加载场景数据...");
+            GameData.rawConfig = GameUtil.readText("/data/gameSet.txt");
+            GameData.teamHp = GameUtil.readShorts(GameData.rawConfig, "storyDefault");
+            GameData.teamMp = GameUtil.readShorts(GameData.rawConfig, "existDefault");
             GameData.finishedFlag = GameUtil.readByte(GameData.rawConfig, "smsItemShopNum");
             GameData.soundOn = GameUtil.readByte(GameData.rawConfig, "firstBuffer") == 1;
             GameData.settingsEnabled = GameUtil.readByte(GameData.rawConfig, "music") == 1;
@@ -464,13 +461,13 @@ public final class TitleScene implements Updatable, Callback {
             SaveManager.soundVolume = GameUtil.readByte(GameData.rawConfig, "soundVolume");
             // vibrateOn is true for every edition value except 1001001. It gates the purchase
             // screens in onKeyPressed.
-            GameData.vibrateOn = GameUtil.readInt(GameData.rawConfig, "edition") != 1001001;
-            BattleScene.loadSettings();
-            this.loadingScreen.setProgress(40, "加载公共数据...");
+            GameData.vibrateOn = GameUtil.getInt(GameData.rawConfig, "edition") != 1001001;
+            BattleScene.loadData();
+            this.loadingScreen.setProgressText(40, "加载公共数据...");
             // A non-null spriteIds means the tables were already filled. The append calls below
             // would otherwise add a second copy of every row.
             if (GameData.spriteIds == null) {
-                String dataText = GameUtil.loadText("/data/data.txt");
+                String dataText = GameUtil.readText("/data/data.txt");
                 String[][] enemyRows = GameUtil.parseSection(dataText, "enemy:", "enemyEnd", null, "\t");
                 String[][] attackTypeRows = GameUtil.parseSection(dataText, "enatktype:", "enatktypeEnd", null, "\t");
                 String[][] weaponRows = GameUtil.parseSection(dataText, "weapon:", "weaponEnd", null, "\t");
@@ -488,66 +485,66 @@ public final class TitleScene implements Updatable, Callback {
                 GameData.animFrames = new short[enemyRows.length][][];
                 GameData.frameRects = new short[enemyRows.length][];
                 for (int i = 0; enemyRows != null && i < enemyRows.length; i++) {
-                    GameData.spriteIds = GameUtil.appendShort(GameData.spriteIds, GameUtil.parseShort(enemyRows[i][0]));
-                    GameData.stringTable = GameUtil.appendString(GameData.stringTable, enemyRows[i][1]);
-                    GameData.mapTiles = GameUtil.appendBytes(GameData.mapTiles, GameUtil.splitBytes(enemyRows[i][2], ","));
-                    GameData.labels = GameUtil.appendString(GameData.labels, enemyRows[i][3]);
-                    GameData.colors = GameUtil.appendByte(GameData.colors, GameUtil.parseByte(enemyRows[i][4]));
-                    GameData.flags = GameUtil.appendInt(GameData.flags, GameUtil.parseInt(enemyRows[i][5]));
-                    GameData.xPositions = GameUtil.appendShort(GameData.xPositions, GameUtil.parseShort(enemyRows[i][6]));
-                    GameData.yPositions = GameUtil.appendShort(GameData.yPositions, GameUtil.parseShort(enemyRows[i][7]));
-                    GameData.widths = GameUtil.appendShort(GameData.widths, GameUtil.parseShort(enemyRows[i][8]));
-                    GameData.heights = GameUtil.appendShort(GameData.heights, GameUtil.parseShort(enemyRows[i][9]));
-                    GameData.frameIndexes = GameUtil.appendShort(GameData.frameIndexes, GameUtil.parseShort(enemyRows[i][10]));
-                    GameData.startFrames = GameUtil.appendShort(GameData.startFrames, GameUtil.parseShort(enemyRows[i][11]));
-                    GameData.speakerIds = GameUtil.appendInt(GameData.speakerIds, GameUtil.parseInt(enemyRows[i][12]));
+                    GameData.spriteIds = GameUtil.append(GameData.spriteIds, GameUtil.parseShort(enemyRows[i][0]));
+                    GameData.stringTable = GameUtil.append(GameData.stringTable, enemyRows[i][1]);
+                    GameData.mapTiles = GameUtil.append(GameData.mapTiles, GameUtil.splitBytes(enemyRows[i][2], ","));
+                    GameData.labels = GameUtil.append(GameData.labels, enemyRows[i][3]);
+                    GameData.colors = GameUtil.append(GameData.colors, GameUtil.parseByte(enemyRows[i][4]));
+                    GameData.flags = GameUtil.append(GameData.flags, GameUtil.parseInt(enemyRows[i][5]));
+                    GameData.xPositions = GameUtil.append(GameData.xPositions, GameUtil.parseShort(enemyRows[i][6]));
+                    GameData.yPositions = GameUtil.append(GameData.yPositions, GameUtil.parseShort(enemyRows[i][7]));
+                    GameData.widths = GameUtil.append(GameData.widths, GameUtil.parseShort(enemyRows[i][8]));
+                    GameData.heights = GameUtil.append(GameData.heights, GameUtil.parseShort(enemyRows[i][9]));
+                    GameData.frameIndexes = GameUtil.append(GameData.frameIndexes, GameUtil.parseShort(enemyRows[i][10]));
+                    GameData.startFrames = GameUtil.append(GameData.startFrames, GameUtil.parseShort(enemyRows[i][11]));
+                    GameData.speakerIds = GameUtil.append(GameData.speakerIds, GameUtil.parseInt(enemyRows[i][12]));
                     // A column value of "0" leaves that slot null, both here and in the similar
                     // checks below. Code that reads these tables has to allow for null entries.
                     if (enemyRows[i][13] != null && !enemyRows[i][13].equals("0")) {
-                        GameData.animFrames[i] = GameUtil.splitShortTable(enemyRows[i][13], "|", ",");
+                        GameData.animFrames[i] = GameUtil.parseTable(enemyRows[i][13], "|", ",");
                         GameData.frameRects[i] = GameUtil.splitShorts(enemyRows[i][14], ",");
                     }
-                    GameData.typeCodes = GameUtil.appendByte(GameData.typeCodes, GameUtil.parseByte(enemyRows[i][15]));
-                    GameData.groupCodes = GameUtil.appendByte(GameData.groupCodes, GameUtil.parseByte(enemyRows[i][16]));
-                    GameData.stateCodes = GameUtil.appendByte(GameData.stateCodes, GameUtil.parseByte(enemyRows[i][17]));
-                    GameData.levelCodes = GameUtil.appendByte(GameData.levelCodes, GameUtil.parseByte(enemyRows[i][18]));
-                    GameData.modeCodes = GameUtil.appendByte(GameData.modeCodes, GameUtil.parseByte(enemyRows[i][19]));
+                    GameData.typeCodes = GameUtil.append(GameData.typeCodes, GameUtil.parseByte(enemyRows[i][15]));
+                    GameData.groupCodes = GameUtil.append(GameData.groupCodes, GameUtil.parseByte(enemyRows[i][16]));
+                    GameData.stateCodes = GameUtil.append(GameData.stateCodes, GameUtil.parseByte(enemyRows[i][17]));
+                    GameData.levelCodes = GameUtil.append(GameData.levelCodes, GameUtil.parseByte(enemyRows[i][18]));
+                    GameData.modeCodes = GameUtil.append(GameData.modeCodes, GameUtil.parseByte(enemyRows[i][19]));
                 }
                 for (int i2 = 0; attackTypeRows != null && i2 < attackTypeRows.length; i2++) {
-                    GameData.counts = GameUtil.appendByte(GameData.counts, GameUtil.parseByte(attackTypeRows[i2][0]));
-                    GameData.damages = GameUtil.appendByte(GameData.damages, GameUtil.parseByte(attackTypeRows[i2][1]));
-                    GameData.hitBoxes = GameUtil.appendByte(GameData.hitBoxes, GameUtil.parseByte(attackTypeRows[i2][2]));
+                    GameData.counts = GameUtil.append(GameData.counts, GameUtil.parseByte(attackTypeRows[i2][0]));
+                    GameData.damages = GameUtil.append(GameData.damages, GameUtil.parseByte(attackTypeRows[i2][1]));
+                    GameData.hitBoxes = GameUtil.append(GameData.hitBoxes, GameUtil.parseByte(attackTypeRows[i2][2]));
                 }
                 for (int i3 = 0; weaponRows != null && i3 < weaponRows.length; i3++) {
-                    GameData.costs = GameUtil.appendShort(GameData.costs, GameUtil.parseShort(weaponRows[i3][0]));
-                    GameData.weaponNames = GameUtil.appendString(GameData.weaponNames, weaponRows[i3][1]);
-                    GameData.scripts = GameUtil.appendInt(GameData.scripts, GameUtil.parseInt(weaponRows[i3][2]));
-                    GameData.delays = GameUtil.appendShort(GameData.delays, GameUtil.parseShort(weaponRows[i3][3]));
-                    GameData.targets = GameUtil.appendInt(GameData.targets, GameUtil.parseInt(weaponRows[i3][4]));
-                    GameData.faceGroups = GameUtil.appendBytes(GameData.faceGroups, GameUtil.splitBytes(weaponRows[i3][5], ","));
-                    GameData.soundIds = GameUtil.appendShort(GameData.soundIds, GameUtil.parseShort(weaponRows[i3][6]));
-                    GameData.paths = GameUtil.appendShorts(GameData.paths, GameUtil.splitShorts(weaponRows[i3][7], ","));
-                    GameData.timers = GameUtil.appendByte(GameData.timers, GameUtil.parseByte(weaponRows[i3][8]));
-                    GameData.lockFlags = GameUtil.appendInt(GameData.lockFlags, GameUtil.parseInt(weaponRows[i3][9]));
-                    GameData.scores = GameUtil.appendByte(GameData.scores, GameUtil.parseByte(weaponRows[i3][10]));
-                    GameData.levelMaps = GameUtil.appendInt(GameData.levelMaps, GameUtil.parseInt(weaponRows[i3][11]));
-                    GameData.faceFiles = GameUtil.appendString(GameData.faceFiles, weaponRows[i3][12]);
-                    GameData.offsets = GameUtil.appendByte(GameData.offsets, GameUtil.parseByte(weaponRows[i3][13]));
-                    GameData.visibleFlags = GameUtil.appendByte(GameData.visibleFlags, GameUtil.parseByte(weaponRows[i3][14]));
-                    GameData.hints = GameUtil.appendString(GameData.hints, weaponRows[i3][15]);
-                    GameData.descriptions = GameUtil.appendString(GameData.descriptions, weaponRows[i3][16]);
-                    GameData.ranks = GameUtil.appendByte(GameData.ranks, GameUtil.parseByte(weaponRows[i3][17]));
+                    GameData.costs = GameUtil.append(GameData.costs, GameUtil.parseShort(weaponRows[i3][0]));
+                    GameData.weaponNames = GameUtil.append(GameData.weaponNames, weaponRows[i3][1]);
+                    GameData.scripts = GameUtil.append(GameData.scripts, GameUtil.parseInt(weaponRows[i3][2]));
+                    GameData.delays = GameUtil.append(GameData.delays, GameUtil.parseShort(weaponRows[i3][3]));
+                    GameData.targets = GameUtil.append(GameData.targets, GameUtil.parseInt(weaponRows[i3][4]));
+                    GameData.faceGroups = GameUtil.append(GameData.faceGroups, GameUtil.splitBytes(weaponRows[i3][5], ","));
+                    GameData.soundIds = GameUtil.append(GameData.soundIds, GameUtil.parseShort(weaponRows[i3][6]));
+                    GameData.paths = GameUtil.append(GameData.paths, GameUtil.splitShorts(weaponRows[i3][7], ","));
+                    GameData.timers = GameUtil.append(GameData.timers, GameUtil.parseByte(weaponRows[i3][8]));
+                    GameData.lockFlags = GameUtil.append(GameData.lockFlags, GameUtil.parseInt(weaponRows[i3][9]));
+                    GameData.scores = GameUtil.append(GameData.scores, GameUtil.parseByte(weaponRows[i3][10]));
+                    GameData.levelMaps = GameUtil.append(GameData.levelMaps, GameUtil.parseInt(weaponRows[i3][11]));
+                    GameData.faceFiles = GameUtil.append(GameData.faceFiles, weaponRows[i3][12]);
+                    GameData.offsets = GameUtil.append(GameData.offsets, GameUtil.parseByte(weaponRows[i3][13]));
+                    GameData.visibleFlags = GameUtil.append(GameData.visibleFlags, GameUtil.parseByte(weaponRows[i3][14]));
+                    GameData.hints = GameUtil.append(GameData.hints, weaponRows[i3][15]);
+                    GameData.descriptions = GameUtil.append(GameData.descriptions, weaponRows[i3][16]);
+                    GameData.ranks = GameUtil.append(GameData.ranks, GameUtil.parseByte(weaponRows[i3][17]));
                 }
                 GameData.chapterNames = new String[ammoRows.length];
                 GameData.tileLayers = new byte[ammoRows.length][];
                 GameData.lines = new String[ammoRows.length];
                 GameData.choiceTexts = new String[ammoRows.length];
                 for (int i4 = 0; ammoRows != null && i4 < ammoRows.length; i4++) {
-                    GameData.rewards = GameUtil.appendShort(GameData.rewards, GameUtil.parseShort(ammoRows[i4][0]));
-                    GameData.unlockFlags = GameUtil.appendShort(GameData.unlockFlags, GameUtil.parseShort(ammoRows[i4][1]));
-                    GameData.extraFlags = GameUtil.appendInt(GameData.extraFlags, GameUtil.parseInt(ammoRows[i4][2]));
-                    GameData.prices = GameUtil.appendShort(GameData.prices, GameUtil.parseShort(ammoRows[i4][3]));
-                    GameData.bonuses = GameUtil.appendShort(GameData.bonuses, GameUtil.parseShort(ammoRows[i4][4]));
+                    GameData.rewards = GameUtil.append(GameData.rewards, GameUtil.parseShort(ammoRows[i4][0]));
+                    GameData.unlockFlags = GameUtil.append(GameData.unlockFlags, GameUtil.parseShort(ammoRows[i4][1]));
+                    GameData.extraFlags = GameUtil.append(GameData.extraFlags, GameUtil.parseInt(ammoRows[i4][2]));
+                    GameData.prices = GameUtil.append(GameData.prices, GameUtil.parseShort(ammoRows[i4][3]));
+                    GameData.bonuses = GameUtil.append(GameData.bonuses, GameUtil.parseShort(ammoRows[i4][4]));
                     if (ammoRows[i4][5] != null && !ammoRows[i4][5].equals("0")) {
                         GameData.chapterNames[i4] = ammoRows[i4][5];
                         // These loadSprite calls preload the battle animations during loading and
@@ -557,7 +554,7 @@ public final class TitleScene implements Updatable, Callback {
                     if (ammoRows[i4][6] != null && !ammoRows[i4][6].equals("0")) {
                         GameData.tileLayers[i4] = GameUtil.splitBytes(ammoRows[i4][6], ",");
                     }
-                    GameData.bgmIds = GameUtil.appendInt(GameData.bgmIds, GameUtil.parseInt(ammoRows[i4][7]));
+                    GameData.bgmIds = GameUtil.append(GameData.bgmIds, GameUtil.parseInt(ammoRows[i4][7]));
                     if (ammoRows[i4][8] != null && !ammoRows[i4][8].equals("0")) {
                         GameData.lines[i4] = ammoRows[i4][8];
                         Draw.loadSprite((AnimatedSprite) null, "/battle/" + GameData.lines[i4], 1, false);
@@ -566,93 +563,93 @@ public final class TitleScene implements Updatable, Callback {
                         GameData.choiceTexts[i4] = ammoRows[i4][9];
                         Draw.loadSprite((AnimatedSprite) null, "/battle/" + GameData.choiceTexts[i4], 1, false);
                     }
-                    GameData.tips = GameUtil.appendString(GameData.tips, ammoRows[i4][10]);
-                    GameData.triggerFlags = GameUtil.appendByte(GameData.triggerFlags, GameUtil.parseByte(ammoRows[i4][11]));
+                    GameData.tips = GameUtil.append(GameData.tips, ammoRows[i4][10]);
+                    GameData.triggerFlags = GameUtil.append(GameData.triggerFlags, GameUtil.parseByte(ammoRows[i4][11]));
                 }
                 for (int i5 = 0; itemRows != null && i5 < itemRows.length; i5++) {
-                    GameData.questRewards = GameUtil.appendShort(GameData.questRewards, GameUtil.parseShort(itemRows[i5][0]));
-                    GameData.itemNames = GameUtil.appendString(GameData.itemNames, itemRows[i5][1]);
-                    GameData.mapRegions = GameUtil.appendBytes(GameData.mapRegions, GameUtil.splitBytes(itemRows[i5][2], ","));
-                    GameData.rarities = GameUtil.appendInt(GameData.rarities, GameUtil.parseInt(itemRows[i5][3]));
-                    GameData.weights = GameUtil.appendInt(GameData.weights, GameUtil.parseInt(itemRows[i5][4]));
-                    GameData.hitTables = GameUtil.appendShorts(GameData.hitTables, GameUtil.splitShorts(itemRows[i5][5], ","));
-                    GameData.dropFlags = GameUtil.appendByte(GameData.dropFlags, GameUtil.parseByte(itemRows[i5][6]));
-                    GameData.speeds = GameUtil.appendByte(GameData.speeds, GameUtil.parseByte(itemRows[i5][7]));
-                    GameData.dialogNames = GameUtil.appendString(GameData.dialogNames, itemRows[i5][8]);
+                    GameData.questRewards = GameUtil.append(GameData.questRewards, GameUtil.parseShort(itemRows[i5][0]));
+                    GameData.itemNames = GameUtil.append(GameData.itemNames, itemRows[i5][1]);
+                    GameData.mapRegions = GameUtil.append(GameData.mapRegions, GameUtil.splitBytes(itemRows[i5][2], ","));
+                    GameData.rarities = GameUtil.append(GameData.rarities, GameUtil.parseInt(itemRows[i5][3]));
+                    GameData.weights = GameUtil.append(GameData.weights, GameUtil.parseInt(itemRows[i5][4]));
+                    GameData.hitTables = GameUtil.append(GameData.hitTables, GameUtil.splitShorts(itemRows[i5][5], ","));
+                    GameData.dropFlags = GameUtil.append(GameData.dropFlags, GameUtil.parseByte(itemRows[i5][6]));
+                    GameData.speeds = GameUtil.append(GameData.speeds, GameUtil.parseByte(itemRows[i5][7]));
+                    GameData.dialogNames = GameUtil.append(GameData.dialogNames, itemRows[i5][8]);
                 }
                 for (int i6 = 0; musicRows != null && i6 < musicRows.length; i6++) {
-                    GameData.enemyKinds = GameUtil.appendByte(GameData.enemyKinds, GameUtil.parseByte(musicRows[i6][0]));
-                    GameData.enemyNames = GameUtil.appendString(GameData.enemyNames, musicRows[i6][1]);
-                    GameData.aiFlags = GameUtil.appendInt(GameData.aiFlags, GameUtil.parseInt(musicRows[i6][2]));
+                    GameData.enemyKinds = GameUtil.append(GameData.enemyKinds, GameUtil.parseByte(musicRows[i6][0]));
+                    GameData.enemyNames = GameUtil.append(GameData.enemyNames, musicRows[i6][1]);
+                    GameData.aiFlags = GameUtil.append(GameData.aiFlags, GameUtil.parseInt(musicRows[i6][2]));
                 }
                 for (int i7 = 0; imgIconRows != null && i7 < imgIconRows.length; i7++) {
-                    GameData.aiTypes = GameUtil.appendInt(GameData.aiTypes, GameUtil.parseInt(imgIconRows[i7][0]));
-                    GameData.skillNames = GameUtil.appendString(GameData.skillNames, imgIconRows[i7][1]);
-                    GameData.skillDescs = GameUtil.appendString(GameData.skillDescs, imgIconRows[i7][2]);
-                    GameData.skillLevels = GameUtil.appendInt(GameData.skillLevels, GameUtil.parseInt(imgIconRows[i7][3]));
+                    GameData.aiTypes = GameUtil.append(GameData.aiTypes, GameUtil.parseInt(imgIconRows[i7][0]));
+                    GameData.skillNames = GameUtil.append(GameData.skillNames, imgIconRows[i7][1]);
+                    GameData.skillDescs = GameUtil.append(GameData.skillDescs, imgIconRows[i7][2]);
+                    GameData.skillLevels = GameUtil.append(GameData.skillLevels, GameUtil.parseInt(imgIconRows[i7][3]));
                 }
                 for (int i8 = 0; avIconRows != null && i8 < avIconRows.length; i8++) {
-                    GameData.skillCosts = GameUtil.appendInt(GameData.skillCosts, GameUtil.parseInt(avIconRows[i8][0]));
-                    GameData.teamNames = GameUtil.appendString(GameData.teamNames, avIconRows[i8][1]);
+                    GameData.skillCosts = GameUtil.append(GameData.skillCosts, GameUtil.parseInt(avIconRows[i8][0]));
+                    GameData.teamNames = GameUtil.append(GameData.teamNames, avIconRows[i8][1]);
                     Draw.loadSprite((AnimatedSprite) null, new StringBuffer().append("/icon/").append(GameData.teamNames[i8]).toString(), 1, false);
                 }
                 GameData.mapNames = new String[changeRows.length][];
                 GameData.shopTables = new String[changeRows.length][];
                 for (int i9 = 0; changeRows != null && i9 < changeRows.length; i9++) {
-                    GameData.teamFlags = GameUtil.appendInt(GameData.teamFlags, GameUtil.parseInt(changeRows[i9][0]));
+                    GameData.teamFlags = GameUtil.append(GameData.teamFlags, GameUtil.parseInt(changeRows[i9][0]));
                     // Unlike the other optional columns, these two have no null check, so every
                     // change row needs columns 1 and 2.
                     if (!changeRows[i9][1].equals("0")) {
-                        GameData.mapNames[i9] = GameUtil.splitStrings(changeRows[i9][1], ",");
+                        GameData.mapNames[i9] = GameUtil.split(changeRows[i9][1], ",");
                     }
                     if (!changeRows[i9][2].equals("0")) {
-                        GameData.shopTables[i9] = GameUtil.splitStrings(changeRows[i9][2], ",");
+                        GameData.shopTables[i9] = GameUtil.split(changeRows[i9][2], ",");
                     }
                 }
                 for (int i10 = 0; emotionRows != null && i10 < emotionRows.length; i10++) {
-                    GameData.dialogFlags = GameUtil.appendShort(GameData.dialogFlags, GameUtil.parseShort(emotionRows[i10][0]));
-                    GameData.questNames = GameUtil.appendString(GameData.questNames, emotionRows[i10][1]);
+                    GameData.dialogFlags = GameUtil.append(GameData.dialogFlags, GameUtil.parseShort(emotionRows[i10][0]));
+                    GameData.questNames = GameUtil.append(GameData.questNames, emotionRows[i10][1]);
                     Draw.loadSprite((AnimatedSprite) null, "/emotion/" + GameData.questNames[i10], 1, true);
                 }
                 GameData.attackPaths = new short[enemyAttackRows.length][];
                 for (int i11 = 0; enemyAttackRows != null && i11 < enemyAttackRows.length; i11++) {
-                    GameData.attackIds = GameUtil.appendShort(GameData.attackIds, GameUtil.parseShort(enemyAttackRows[i11][0]));
-                    GameData.questStates = GameUtil.appendInt(GameData.questStates, GameUtil.parseInt(enemyAttackRows[i11][1]));
-                    GameData.questFlags = GameUtil.appendInt(GameData.questFlags, GameUtil.parseInt(enemyAttackRows[i11][2]));
+                    GameData.attackIds = GameUtil.append(GameData.attackIds, GameUtil.parseShort(enemyAttackRows[i11][0]));
+                    GameData.questStates = GameUtil.append(GameData.questStates, GameUtil.parseInt(enemyAttackRows[i11][1]));
+                    GameData.questFlags = GameUtil.append(GameData.questFlags, GameUtil.parseInt(enemyAttackRows[i11][2]));
                     if (enemyAttackRows[i11][3] != null && !enemyAttackRows[i11][3].equals("0")) {
                         GameData.attackPaths[i11] = GameUtil.splitShorts(enemyAttackRows[i11][3], ",");
                     }
-                    GameData.mapSpawns = GameUtil.appendShorts(GameData.mapSpawns, GameUtil.splitShorts(enemyAttackRows[i11][4], ","));
-                    GameData.mapLayers = GameUtil.appendBytes(GameData.mapLayers, GameUtil.splitBytes(enemyAttackRows[i11][5], ","));
-                    GameData.mapFlags = GameUtil.appendInt(GameData.mapFlags, GameUtil.parseInt(enemyAttackRows[i11][6]));
-                    GameData.mapExits = GameUtil.appendShorts(GameData.mapExits, GameUtil.splitShorts(enemyAttackRows[i11][7], ","));
-                    GameData.mapCollision = GameUtil.appendBytes(GameData.mapCollision, GameUtil.splitBytes(enemyAttackRows[i11][8], ","));
+                    GameData.mapSpawns = GameUtil.append(GameData.mapSpawns, GameUtil.splitShorts(enemyAttackRows[i11][4], ","));
+                    GameData.mapLayers = GameUtil.append(GameData.mapLayers, GameUtil.splitBytes(enemyAttackRows[i11][5], ","));
+                    GameData.mapFlags = GameUtil.append(GameData.mapFlags, GameUtil.parseInt(enemyAttackRows[i11][6]));
+                    GameData.mapExits = GameUtil.append(GameData.mapExits, GameUtil.splitShorts(enemyAttackRows[i11][7], ","));
+                    GameData.mapCollision = GameUtil.append(GameData.mapCollision, GameUtil.splitBytes(enemyAttackRows[i11][8], ","));
                 }
                 GameData.itemTables = new short[challengeRows.length][];
                 for (byte b = 0; challengeRows != null && b < challengeRows.length; b = (byte) (b + 1)) {
-                    GameData.mapTriggers = GameUtil.appendByte(GameData.mapTriggers, GameUtil.parseByte(challengeRows[b][0]));
-                    GameData.challengeNames = GameUtil.appendString(GameData.challengeNames, challengeRows[b][1]);
+                    GameData.mapTriggers = GameUtil.append(GameData.mapTriggers, GameUtil.parseByte(challengeRows[b][0]));
+                    GameData.challengeNames = GameUtil.append(GameData.challengeNames, challengeRows[b][1]);
                     if (challengeRows[b][2] != null && !challengeRows[b][2].equals("0")) {
                         GameData.itemTables[b] = GameUtil.splitShorts(challengeRows[b][2], ",");
                     }
-                    GameData.itemNamesSlot = GameUtil.appendShorts(GameData.itemNamesSlot, GameUtil.splitShorts(challengeRows[b][3], ","));
+                    GameData.itemNamesSlot = GameUtil.append(GameData.itemNamesSlot, GameUtil.splitShorts(challengeRows[b][3], ","));
                 }
                 // One challenge state is allotted per challenge row, so the challenge section must
                 // have at least one row or mapTriggers stays null here.
                 SaveManager.challengeStates = new byte[GameData.mapTriggers.length];
                 GameCanvas.onDataLoaded();
             }
-            this.loadingScreen.setProgress(45, "加载事件数据...");
+            this.loadingScreen.setProgressText(45, "加载事件数据...");
             EventData.load();
-            this.loadingScreen.setProgress(50, "加载场景物品数据...");
+            this.loadingScreen.setProgressText(50, "加载场景物品数据...");
             Wall.loadData();
             ShopPanel.loadShopData();
             Trap.loadData();
             Turret.loadData();
             Task.loadData();
-            this.loadingScreen.setProgress(70, "加载公共资源...");
+            this.loadingScreen.setProgressText(70, "加载公共资源...");
             Draw.loadCommonResources();
-            this.loadingScreen.setProgress(75, "初始化游戏设置...");
+            this.loadingScreen.setProgressText(75, "初始化游戏设置...");
             SaveManager.initModeNames();
             SaveManager.loadHeadArchive();
             PurchaseScreen.loadRecords();
@@ -662,18 +659,18 @@ public final class TitleScene implements Updatable, Callback {
         }
         // The data check and menu load run on every load, even when the shared data is already in
         // memory.
-        this.loadingScreen.setProgress(80, "检查游戏数据...");
+        this.loadingScreen.setProgressText(80, "检查游戏数据...");
         Battle.checkData();
-        this.loadingScreen.setProgress(95, "加载菜单资源...");
+        this.loadingScreen.setProgressText(95, "加载菜单资源...");
         loadMenu();
-        this.loadingScreen.setProgress(100, "加载音乐...");
+        this.loadingScreen.setProgressText(100, "加载音乐...");
         GameCanvas.playMusic("/music/cover.mid");
     }
 
     /**
      * Clearing loadingScreen after moving to state 1 keeps paint from drawing it again.
      */
-    public final void finishLoading() {
+    public final void onFinished() {
         this.state = (byte) 1;
         this.loadingScreen = null;
     }
@@ -721,32 +718,32 @@ public final class TitleScene implements Updatable, Callback {
 
     static void access$10(TitleScene titleScene, Graphics graphics, int i, int i2) {
         titleScene.aimSprite.setPosition(i, i2);
-        titleScene.aimSprite.draw(graphics);
+        titleScene.aimSprite.paint(graphics);
         // The aim and bomb sprites advance only every third tick, which slows their animation to a
         // third of the frame rate.
         if (GameCanvas.instance.frameCount % 3 == 0) {
-            titleScene.aimSprite.advance(true);
+            titleScene.aimSprite.nextFrame(true);
         }
     }
 
     static void access$11(TitleScene titleScene, Graphics graphics, int i, int i2, int i3, int i4) {
         titleScene.gunSprite.setPosition(i, i2);
-        titleScene.gunSprite.draw(graphics);
+        titleScene.gunSprite.paint(graphics);
         if (titleScene.animating) {
             if (GameCanvas.instance.frameCount % 3 == 0) {
-                titleScene.gunSprite.advance(false);
+                titleScene.gunSprite.nextFrame(false);
             }
             // The bomb appears once the gun passes frame 2 and is placed at the second coordinate
             // pair. bombVisible stays set until the bomb finishes.
             if (titleScene.gunSprite.getFrame() > 2) {
                 titleScene.bombVisible = true;
                 titleScene.bombSprite.setPosition(i3, i4);
-                titleScene.bombSprite.draw(graphics);
+                titleScene.bombSprite.paint(graphics);
                 if (GameCanvas.instance.frameCount % 3 == 0) {
-                    titleScene.bombSprite.advance(false);
+                    titleScene.bombSprite.nextFrame(false);
                 }
                 // the selected entry is acted on once the bomb animation has finished
-                if (titleScene.bombSprite.getFrame() >= titleScene.bombSprite.getFrameCount() - 1) {
+                if (titleScene.bombSprite.getFrame() >= titleScene.bombSprite.getAnimLength() - 1) {
                     byte b = (byte) titleScene.mainList.getSelectedId();
                     byte b2 = (byte) titleScene.subList.getSelectedId();
                     if (titleScene.state == 2) {
@@ -771,7 +768,7 @@ public final class TitleScene implements Updatable, Callback {
                             if (SaveManager.isValidMode(b)) {
                                 SaveManager.setMode(b);
                                 if (SaveManager.hasSavedData(b)) {
-                                    titleScene.subList.setSelectedIndex(1);
+                                    titleScene.subList.scrollTo(1);
                                 }
                             }
                             titleScene.state = (byte) 3;

@@ -12,14 +12,14 @@ public abstract class UiFrame {
     private static final byte GAP = 2;
 
     /* 图片资源 */
-    private Image cornerOrn, titleWord, titleOrnLeft, titleOrnRight, bottomOrn,
+    private Image cornerOrn, titleWord, titleOrnLeft, titleOrnRight,
             weaponWordImage, moneyImage;
     /**
      * Shared by all frames and sized lazily in drawIcon; releaseIcons drops it so every slot
      * reloads on next use.
      */
     private static Image[] iconImages;          // 每个图标占 2 个槽位
-    private static Image focusImage, orImage;
+    private static Image focusImage, orImage, bottomOrn;
 
     /* 回调 */
     private Callback callback;
@@ -81,9 +81,9 @@ public abstract class UiFrame {
         g.drawImage(cornerOrn, originX, originY, Graphics.TOP | Graphics.LEFT);
         // Frames 1 to 3 of the corner image are the other three corners, anchored to the matching
         // frame corner.
-        Draw.drawFrame(g, cornerOrn, 2, originX + frameWidth, originY, Graphics.TOP | Graphics.RIGHT);   // 上右
-        Draw.drawFrame(g, cornerOrn, 1, originX, originY + frameHeight, Graphics.BOTTOM | Graphics.LEFT);  // 下左
-        Draw.drawFrame(g, cornerOrn, 3, originX + frameWidth, originY + frameHeight, Graphics.BOTTOM | Graphics.RIGHT); // 下右
+        Draw.drawCorner(g, cornerOrn, 2, originX + frameWidth, originY, Graphics.TOP | Graphics.RIGHT);   // 上右
+        Draw.drawCorner(g, cornerOrn, 1, originX, originY + frameHeight, Graphics.BOTTOM | Graphics.LEFT);  // 下左
+        Draw.drawCorner(g, cornerOrn, 3, originX + frameWidth, originY + frameHeight, Graphics.BOTTOM | Graphics.RIGHT); // 下右
     }
 
     /** 返回内容区左边距 */
@@ -114,7 +114,7 @@ public abstract class UiFrame {
         g.drawImage(titleOrnRight, GameCanvas.instance.width - (BORDER + 3) - 12 - titleWord.getWidth() / 9,
                 5 + titleOrnLeft.getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
         // titleIndex must be 0 to 8, matching the 9 frames of the title image.
-        GameUtil.drawFrameAt(g, titleWord, titleWord.getWidth() / 9, titleWord.getHeight(), titleIndex,
+        GameUtil.drawFrame(g, titleWord, titleWord.getWidth() / 9, titleWord.getHeight(), titleIndex,
                 GameCanvas.instance.width - (BORDER + 3) - 6, 5 + titleOrnLeft.getHeight() / 2,
                 Graphics.VCENTER | Graphics.RIGHT);
     }
@@ -127,7 +127,7 @@ public abstract class UiFrame {
     /**
      * 底部按钮栏，type 决定绘制哪些装饰。
      */
-    public final void drawBottomBar(Graphics g, byte type) {
+    public static void drawBottomBar(Graphics g, byte type) {
         // The bar starts 2 px below the ornament top and is 4 px shorter, so it sits inside the
         // ornament height.
         short barY = (short) (GameCanvas.instance.height - getOrnamentHeight() + 2);
@@ -148,7 +148,7 @@ public abstract class UiFrame {
             g.drawImage(bottomOrn, (short) orImage.getWidth(), GameCanvas.instance.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (type == 5 || type == 1 || type == 2) {
-            Draw.drawFrame(g, bottomOrn, 2, GameCanvas.instance.width - (short) orImage.getWidth(),
+            Draw.drawCorner(g, bottomOrn, 2, GameCanvas.instance.width - (short) orImage.getWidth(),
                     GameCanvas.instance.height, Graphics.BOTTOM | Graphics.LEFT);
         }
         drawOrnaments(g, type);
@@ -225,7 +225,7 @@ public abstract class UiFrame {
         g.setColor(bgColor);
         g.fillRect(x, y, w, h);
         g.setColor(frameColor);
-        Draw.drawRectOutline(g, x, y, w, h);
+        Draw.drawRect(g, x, y, w, h);
     }
 
     /**
@@ -261,7 +261,7 @@ public abstract class UiFrame {
             short _y = (short) ((weaponWordImage.getHeight() / 5 + 2) * i);
 
             /* 属性名 */
-            GameUtil.drawFrameAt(g, weaponWordImage, weaponWordImage.getWidth(),
+            GameUtil.drawFrame(g, weaponWordImage, weaponWordImage.getWidth(),
                     weaponWordImage.getHeight() / 5, i, x, y + _y, Graphics.TOP | Graphics.LEFT);
 
             /* 属性条本身 */
@@ -294,29 +294,29 @@ public abstract class UiFrame {
             // When the bar grows, the number moves right past the green part; when it shrinks, the
             // number stays at the current end.
             if (diff >= 0) {
-                Draw.drawStatValue(g, (byte) 1, curVal, x + 2 + curLen + diff + 2, y + 3, Graphics.VCENTER);
+                Draw.drawValue(g, (byte) 1, curVal, x + 2 + curLen + diff + 2, y + 3, Graphics.VCENTER);
                 if (diff > 0) {
                     g.setColor(0x81BD2F);               // 多出来的部分
                     g.fillRect(x + 2 + curLen, y, diff, 5);
                     // Styles 5 and 6 show the gain and the loss; the offset skips past the already
                     // drawn current value.
-                    Draw.drawStatValue(g, (byte) (1 + 4), selVal - curVal,
+                    Draw.drawValue(g, (byte) (1 + 4), selVal - curVal,
                             x + 2 + curLen + diff + 2 + Draw.DIGIT_WIDTH * GameUtil.digitCount(curVal) + 1,
                             y + 3, Graphics.VCENTER);
                 }
             } else if (diff < 0) {
-                Draw.drawStatValue(g, (byte) 1, curVal, x + 2 + curLen + 2, y + 3, Graphics.VCENTER);
+                Draw.drawValue(g, (byte) 1, curVal, x + 2 + curLen + 2, y + 3, Graphics.VCENTER);
                 short neg = (short) Math.abs(diff);
                 g.setColor(0xD82828);                   // 减少的部分
                 // The red part is drawn back over the end of the orange bar to show what would be
                 // lost.
                 g.fillRect(x + 2 + curLen - neg, y, neg, 5);
-                Draw.drawStatValue(g, (byte) (1 + 5), selVal - curVal,
+                Draw.drawValue(g, (byte) (1 + 5), selVal - curVal,
                         x + 2 + curLen + 2 + Draw.DIGIT_WIDTH * GameUtil.digitCount(curVal) + 1,
                         y + 3, Graphics.VCENTER);
             }
         } else {
-            Draw.drawStatValue(g, (byte) 1, curVal, x + 2 + curLen + 2, y + 3, Graphics.VCENTER);
+            Draw.drawValue(g, (byte) 1, curVal, x + 2 + curLen + 2, y + 3, Graphics.VCENTER);
         }
     }
 
@@ -396,7 +396,7 @@ public abstract class UiFrame {
         g.setColor(0x0);
         g.fillRect(x, y, width, 8);
         g.setColor(0xC1EAFF);
-        Draw.drawRectOutline(g, x, y, width, 8);
+        Draw.drawRect(g, x, y, width, 8);
         g.setColor(bgColor);
         g.fillRect(x + 2, y + 2, width - 4, 3);
         g.setColor(color);
@@ -453,7 +453,7 @@ public abstract class UiFrame {
         }
 
         // The frame size is skillLevels[index] in both directions, and data[1] starts at 1.
-        GameUtil.drawFrameAt(g, iconImages[b], GameData.skillLevels[index], GameData.skillLevels[index],
+        GameUtil.drawFrame(g, iconImages[b], GameData.skillLevels[index], GameData.skillLevels[index],
                 data[1] - 1, x, y, anchor);
     }
 
@@ -464,10 +464,10 @@ public abstract class UiFrame {
         focusImage = Draw.loadImage(focusImage, "/sys/ui_focus.png", 2, true);
         // The two corner marks move apart by the display offset, which can be changed to animate
         // them.
-        GameUtil.drawFrameAt(g, focusImage, focusImage.getWidth() / 2, focusImage.getHeight(), 0,
+        GameUtil.drawFrame(g, focusImage, focusImage.getWidth() / 2, focusImage.getHeight(), 0,
                 cx + w / 2 + 10 + GameCanvas.instance.offset, cy - h / 2 - 10 - GameCanvas.instance.offset,
                 Graphics.TOP | Graphics.RIGHT);
-        GameUtil.drawFrameAt(g, focusImage, focusImage.getWidth() / 2, focusImage.getHeight(), 1,
+        GameUtil.drawFrame(g, focusImage, focusImage.getWidth() / 2, focusImage.getHeight(), 1,
                 cx - w / 2 - 10 - GameCanvas.instance.offset, cy + h / 2 + 10 + GameCanvas.instance.offset,
                 Graphics.BOTTOM | Graphics.LEFT);
     }
@@ -483,15 +483,15 @@ public abstract class UiFrame {
      */
     public static void drawOrnaments(Graphics g, byte type) {
         if (type == 3 || type == 2 || type == 1) {
-            GameUtil.drawFrameAt(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 0, 0,
+            GameUtil.drawFrame(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 0, 0,
                     GameCanvas.instance.height, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (type == 4 || type == 1) {
-            GameUtil.drawFrameAt(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 1,
+            GameUtil.drawFrame(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 1,
                     GameCanvas.instance.width, GameCanvas.instance.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (type == 5 || type == 2) {
-            GameUtil.drawFrameAt(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 2,
+            GameUtil.drawFrame(g, orImage, orImage.getWidth(), orImage.getHeight() / 3, 2,
                     GameCanvas.instance.width, GameCanvas.instance.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
@@ -508,6 +508,6 @@ public abstract class UiFrame {
     public static void releaseIcons() {
         // Clearing the cache also resets the draw cache group 2 used by the icon loads.
         iconImages = null;
-        Draw.reset((byte) 2);
+        Draw.clearCache((byte) 2);
     }
 }

@@ -26,24 +26,24 @@ public final class UpgradePanel extends UiFrame {
 
 	public UpgradePanel() {
 		String data = GameData.lookupUiPos("rem");
-		backgroundAnim = Draw.loadAnim((AnimatedSprite)null, "/sys/ui_weabg.av", 2, true);
+		backgroundAnim = Draw.loadSprite((AnimatedSprite)null, "/sys/ui_weabg.av", 2, true);
 		backgroundAnim.setAnimId(2);
-		alertAnim = Draw.loadAnim((AnimatedSprite)null, "/sys/ui_wealv.av", 2, true);
+		alertAnim = Draw.loadSprite((AnimatedSprite)null, "/sys/ui_wealv.av", 2, true);
 		bulletAnims = new AnimatedSprite[3];
 		for(byte i=0; i<bulletAnims.length; i++) {
-			bulletAnims[i] = Draw.loadAnim((AnimatedSprite)null, "/sys/ui_bullock.av", 2, true);
+			bulletAnims[i] = Draw.loadSprite((AnimatedSprite)null, "/sys/ui_bullock.av", 2, true);
 		}
 		weaponImage = Draw.loadImage((Image)null, "/sys/ui_wea_type_1.png", 2, true);
 		arrowImage = Draw.loadImage((Image)null, "/sys/ui_arrow_w.png", 2, true);
-		panelX = getTitleBottom() + 2;
-		panelY = getBottomMargin() + 3;
+		panelX = getInnerLeft() + 2;
+		panelY = getTitleBottom() + 3;
 		panelW = GameUtil.getInt(data, "weaBgW");
 		panelH = GameUtil.getInt(data, "weaBgH");
 		centerX = GameUtil.getInt(data, "weaCenterX");
 		centerY = GameUtil.getInt(data, "weaCenterY");
 		proX = GameUtil.getInt(data, "weaProX");
 		proY = GameUtil.getInt(data, "weaProY");
-		bulletIconSize = GameUtil.getByte(data, "bulIconSize");
+		bulletIconSize = GameUtil.readByte(data, "bulIconSize");
 		// Three slots, each the icon plus 2 px padding per side; with bulIconSize 16 this gives 60
 		// x 20.
 		iconAreaW = (bulletIconSize+4)*3;
@@ -94,7 +94,7 @@ public final class UpgradePanel extends UiFrame {
 					panelX+panelW-5-GameCanvas.instance.offset, panelY+panelH/2, Graphics.VCENTER|Graphics.LEFT);
 		}
 		// Type 1 equipment has no part slots, so the slot strip is skipped for it.
-		if(SaveManager.teamEquips[selectedIndex].type != 1) {
+		if(SaveManager.teamEquips[selectedIndex].kind != 1) {
 			g.setColor(6514020);
 			// Three nested rectangles draw a 2 px border round the slot strip.
 			g.fillRect(iconStartX-2, iconY-2, iconAreaW+4, iconAreaH+4);
@@ -102,15 +102,15 @@ public final class UpgradePanel extends UiFrame {
 			g.fillRect(iconStartX-1, iconY-1, iconAreaW+2, iconAreaH+2);
 			g.setColor(724490);
 			g.fillRect(iconStartX, iconY, iconAreaW, iconAreaH);
-			short[] partIds = Equipment.getPartIds(SaveManager.teamEquips[selectedIndex]);
-			short[] slotIds = Equipment.getSlotIds(SaveManager.teamEquips[selectedIndex]);
+			short[] partIds = Equipment.getBulletIds(SaveManager.teamEquips[selectedIndex]);
+			short[] slotIds = Equipment.getUsableBullets(SaveManager.teamEquips[selectedIndex]);
 			for(int i=0; i<partIds.length; i++) {
 				short itemIndex = GameData.indexOfShort(GameData.spawnCounts, partIds[i]);
 				drawIcon(g, GameData.spawnTables[itemIndex], iconStartX+2+(bulletIconSize+4)*i, iconY+2, Graphics.TOP|Graphics.LEFT, true);
 				// A part already in the current slots gets no overlay. Otherwise the overlay uses
 				// anim 1 if the next level adds the part, and anim 0 if it stays locked.
 				if(!GameUtil.contains(slotIds, partIds[i])) {
-					if(GameUtil.contains(Equipment.getSlotIds(selectedItem), partIds[i])) {
+					if(GameUtil.contains(Equipment.getUsableBullets(selectedItem), partIds[i])) {
 						bulletAnims[i].setAnimId(1);
 					} else {
 						bulletAnims[i].setAnimId(0);
@@ -135,7 +135,7 @@ public final class UpgradePanel extends UiFrame {
 				String warn = null;
 				// The cost table for a kind is the hint string split on "|#|", one section per
 				// current level; each row is type,value[,count].
-				short costIndex = GameData.indexOfShort(GameData.costs, equip.kindId);
+				short costIndex = GameData.indexOfShort(GameData.costs, equip.id);
 				String[] hints = GameUtil.split(GameData.hints[costIndex], "|#|");
 				short[][] costs = GameUtil.parseTable(hints[equip.level], "|", ",");
 				// Checks every requirement before anything is spent, so a failed check leaves
@@ -166,7 +166,7 @@ public final class UpgradePanel extends UiFrame {
 				}
 				if(warn == null) {
 					Equipment equip2 = SaveManager.teamEquips[selectedIndex];
-					short costIndex2 = GameData.indexOfShort(GameData.costs, equip2.kindId);
+					short costIndex2 = GameData.indexOfShort(GameData.costs, equip2.id);
 					String[] hints2 = GameUtil.split(GameData.hints[costIndex2], "|#|");
 					short[][] costs2 = GameUtil.parseTable(hints2[equip2.level], "|", ",");
 					for(int i=0; costs2 != null && i<costs2.length; i++) {
@@ -179,15 +179,15 @@ public final class UpgradePanel extends UiFrame {
 					SaveManager.teamEquips[selectedIndex].upgrade();
 					Alert.showTimed("改造成功", 500);
 				} else {
-					Alert.showMessage(warn);
+					Alert.show(warn);
 				}
 			} else {
-				Alert.showMessage("已改造完全");
+				Alert.show("已改造完全");
 			}
 		} else if(key == 2 || key == 5) {
-			selectedIndex = Draw.moveIndex(selectedIndex, 0, SaveManager.teamEquips.length-1, key, false);
+			selectedIndex = Draw.stepIndex(selectedIndex, 0, SaveManager.teamEquips.length-1, key, false);
 		} else if(key == KeyCodes.backKey) {
-			close();
+			fireCallback();
 		}
 		// Runs after every key, even unhandled ones, so the cost colours and counts stay current
 		// after spending.
@@ -197,15 +197,15 @@ public final class UpgradePanel extends UiFrame {
 	private void refreshInfo() {
 		Equipment equip =SaveManager.teamEquips[selectedIndex];
 		// Setting empty text and clearing before the hint resets the box's previous content.
-		noteBox.setText("");
+		noteBox.setTitle("");
 		noteBox.clear();
-		noteBox.setText(equip.hint);
+		noteBox.setTitle(equip.name);
 		Equipment equip2 =SaveManager.teamEquips[selectedIndex];
 		StringBuffer sb = new StringBuffer();
 		if(equip2.level < 3) {
 			String on = "改造消耗：|";
 			sb.append(on);
-			short costIndex = GameData.indexOfShort(GameData.costs, equip2.kindId);
+			short costIndex = GameData.indexOfShort(GameData.costs, equip2.id);
 			String[] hints = GameUtil.split(GameData.hints[costIndex], "|#|");
 			short[][] costs = GameUtil.parseTable(hints[equip2.level], "|", ",");
 			for(int i=0; costs != null && i<costs.length; i++) {
@@ -257,8 +257,8 @@ public final class UpgradePanel extends UiFrame {
 			sb.append("已改造完全。");
 		}
 		// "|" separates the lines of the note box, which is why each entry ends with it.
-		noteBox.setLines(sb.toString(), "|");
-		backgroundAnim.setAnimId(SaveManager.teamEquips[selectedIndex].animId);
+		noteBox.setText(sb.toString(), "|");
+		backgroundAnim.setAnimId(SaveManager.teamEquips[selectedIndex].equipState);
 		alertAnim.setAnimId(SaveManager.teamEquips[selectedIndex].level);
 		// Rebuilds the next-level preview for the new selection.
 		getOrnamentHeight();
@@ -272,7 +272,7 @@ public final class UpgradePanel extends UiFrame {
 	private void getOrnamentHeight() {
 		selectedItem = null;
 		if(SaveManager.teamEquips[selectedIndex].level < 3) {
-			selectedItem = Equipment.create(SaveManager.teamEquips[selectedIndex].kindId);
+			selectedItem = Equipment.create(SaveManager.teamEquips[selectedIndex].id);
 			// Replays upgrades on a new instance up to the current level, then adds one, giving
 			// the stats at level+1.
 			for(byte i=0; i<SaveManager.teamEquips[selectedIndex].level; i++) {

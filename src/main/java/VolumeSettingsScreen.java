@@ -28,7 +28,7 @@ public final class VolumeSettingsScreen extends UiFrame {
         this.margin = 12;
         // Each row spans the screen minus the left and right margin.
         this.itemWidth = GameCanvas.instance.width - (this.margin << 1);
-        this.topY = this.getBottomMargin();
+        this.topY = this.getLabelBottom();
         // A row is tall enough for either the font or the slider track, plus ten pixels of
         // padding.
         this.itemHeight = Math.max(GameUtil.fontHeight, this.sliderTrack.getHeight()) + 10;
@@ -105,7 +105,7 @@ public final class VolumeSettingsScreen extends UiFrame {
                 int clipHeight = this.sliderTrack.getHeight();
                 // The clip starts at the track's left edge, so only the left part of the track up
                 // to the volume shows.
-                Draw.setClip(g, this.centerX, this.centerY + rowOffset - this.sliderTrack.getHeight() / 2, clipWidth, clipHeight);
+                Draw.clip(g, this.centerX, this.centerY + rowOffset - this.sliderTrack.getHeight() / 2, clipWidth, clipHeight);
                 g.drawImage(activeSliderTrack, this.centerX, this.centerY + rowOffset, 6);
                 Draw.resetClip(g);
                 // The knob travels over the track width minus its own width, so at 100 it ends
@@ -156,7 +156,7 @@ public final class VolumeSettingsScreen extends UiFrame {
     public final void handleKey(int key) {
         // Select or key 8 toggles the selected channel on or off; other keys move the selection or
         // confirm.
-        if (key != KeyCodes.keySelect && key != 8) {
+        if (key != KeyCodes.confirmKey && key != 8) {
             if (key == 1 || key == 6) {
                 // Moving between rows needs both rows shown, otherwise the selection stays where
                 // it is.
@@ -164,11 +164,11 @@ public final class VolumeSettingsScreen extends UiFrame {
                     return;
                 }
 
-                this.selectedIndex = (byte)Draw.cycleIndex(this.selectedIndex, 0, 1, key, true);
+                this.selectedIndex = (byte)Draw.stepIndex(this.selectedIndex, 0, 1, key, true);
                 return;
             }
 
-            if (key == KeyCodes.keyConfirm) {
+            if (key == KeyCodes.backKey) {
                 this.fireCallback();
             }
         } else if (this.selectedIndex == 0) {

@@ -28,20 +28,20 @@ public final class WeaponEquipScreen extends UiFrame {
 
 	public WeaponEquipScreen() {
 		String cfg = GameData.lookupUiPos("equip");
-		this.weaponBgAnim = Draw.reloadSprite((AnimatedSprite) null, "/sys/ui_weabg.av", 2, true);
-		this.levelAnim = Draw.reloadSprite((AnimatedSprite) null, "/sys/ui_wealv.av", 2, true);
+		this.weaponBgAnim = Draw.loadSprite((AnimatedSprite) null, "/sys/ui_weabg.av", 2, true);
+		this.levelAnim = Draw.loadSprite((AnimatedSprite) null, "/sys/ui_wealv.av", 2, true);
 		this.bulletAnims = new AnimatedSprite[3];
 
 		for (byte i = 0; i < this.bulletAnims.length; ++i) {
-			this.bulletAnims[i] = Draw.reloadSprite((AnimatedSprite) null, "/sys/ui_bullock.av", 2, true);
+			this.bulletAnims[i] = Draw.loadSprite((AnimatedSprite) null, "/sys/ui_bullock.av", 2, true);
 		}
 
-		this.typeIcon = Draw.reloadImage((Image) null, "/sys/ui_wea_type_1.png", 2, true);
-		this.arrowIcon = Draw.reloadImage((Image) null, "/sys/ui_arrow_w.png", 2, true);
+		this.typeIcon = Draw.loadImage((Image) null, "/sys/ui_wea_type_1.png", 2, true);
+		this.arrowIcon = Draw.loadImage((Image) null, "/sys/ui_arrow_w.png", 2, true);
 		// selectedIndex stays 0 unless a weapon's id matches the equipped weapon.
-		if (SaveManager.camera.getEquippedWeapon() != null) {
+		if (SaveManager.camera.getWeapon() != null) {
 			for (byte i = 0; i < SaveManager.teamEquips.length; ++i) {
-				if (SaveManager.teamEquips[i].id == SaveManager.camera.getEquippedWeapon().id) {
+				if (SaveManager.teamEquips[i].id == SaveManager.camera.getWeapon().id) {
 					this.selectedIndex = i;
 					break;
 				}
@@ -56,7 +56,7 @@ public final class WeaponEquipScreen extends UiFrame {
 		this.centerY = GameUtil.getInt(cfg, "weaCenterY");
 		this.progressX = GameUtil.getInt(cfg, "weaProX");
 		this.progressY = GameUtil.getInt(cfg, "weaProY");
-		this.bulletIconSize = GameUtil.getByte(cfg, "bulIconSize");
+		this.bulletIconSize = GameUtil.readByte(cfg, "bulIconSize");
 		// Each bullet slot is the icon plus 4 pixels, and there are three slots. With bulIconSize
 		// 16 the row is 60 wide and starts at centerX - 30.
 		this.bulletsTotalWidth = (this.bulletIconSize + 4) * 3;
@@ -149,11 +149,11 @@ public final class WeaponEquipScreen extends UiFrame {
 			// Confirm toggles equipState between 2 and 1. Clearing the team's current weapon
 			// equips the first weapon that findByType returns for selectedIndex + 1. If there is
 			// none, a message is logged and the team is left unarmed.
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirmKey || key == 8) {
 				if (SaveManager.teamEquips[this.selectedIndex].equipState == 2) {
 					Equipment weapon = SaveManager.teamEquips[this.selectedIndex];
 					weapon.equipState = (byte) 1;
-					if (SaveManager.teamEquips[this.selectedIndex].equals(SaveManager.camera.getEquippedWeapon())) {
+					if (SaveManager.teamEquips[this.selectedIndex].equals(SaveManager.camera.getWeapon())) {
 						SaveManager.camera.unequipWeapon();
 						Equipment[] ns;
 						if ((ns = Equipment.findByType(this.selectedIndex + 1)) != null) {
@@ -177,18 +177,18 @@ public final class WeaponEquipScreen extends UiFrame {
 					this.selectedBullet = GameData.indexOfShort(Equipment.getUsableBullets(SaveManager.teamEquips[this.selectedIndex]), ((RangedWeapon) SaveManager.teamEquips[this.selectedIndex]).getBulletId());
 					this.state = 1;
 				}
-			} else if (key == KeyCodes.back) {
+			} else if (key == KeyCodes.backKey) {
 				this.fireCallback();
 			}
 		} else if (this.state == 1) {
 			// In bullet selection, confirm loads the chosen usable bullet, and key 1 or back
 			// returns to weapon selection.
 			short[] flags = Equipment.getUsableBullets(SaveManager.teamEquips[this.selectedIndex]);
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirmKey || key == 8) {
 				((RangedWeapon) SaveManager.teamEquips[this.selectedIndex]).setBulletId(flags[this.selectedBullet]);
 			} else if (key == 2 || key == 5) {
 				this.selectedBullet = Draw.stepIndex(this.selectedBullet, 0, flags.length - 1, key, false);
-			} else if (key == 1 || key == KeyCodes.back) {
+			} else if (key == 1 || key == KeyCodes.backKey) {
 				this.state = 0;
 			}
 		}

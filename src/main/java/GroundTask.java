@@ -1,0 +1,6 @@
+/**
+ * A job for the background task queue.
+ */
+public interface GroundTask {
+    void execute();
+}

@@ -1,0 +1,18 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class OfflineFlag {
+  // stays false: nothing may switch purchases to offline success
+  public static boolean enabled = false;
+
+  // the save and load trace, printed only in debug builds
+  public static void trace(String text) {
+    if(Config.debug) {
+      System.out.println(text);
+    }
+  }
+
+  public static void drawBox(Graphics g, int x, int y, int w, int h) {
+    g.setColor(0xFF0000);
+    g.drawRect(x, y, w, h);
+  }
+}

@@ -1,0 +1,122 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * A score uploaded through ScoreManager comes back in RankScreen's list from the game server's
+ * stand-in (stubs/GameServer.java, started here on a free loopback port).
+ */
+public class RankScreenTest {
+    private static boolean device;
+
+    // A 240x320 MicroEmulator device without a window, the given JAD properties, RMS in memory,
+    // and the game's MIDlet and canvas.
+    static void midp(final String payServer, final String useCoin) throws Exception {
+        if (!device) {
+            Field f = Headless.class.getDeclaredField("emulator");
+            f.setAccessible(true);
+            ((Common) f.get(new Headless())).initParams(new ArrayList(Arrays.asList("--resizableDevice", "240", "320")),
+                    new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+            device = true;
+        }
+        final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        if (m.getName().equals("getAppProperty")) {
+                            return a[0].equals("payServer") ? payServer : a[0].equals("usecoin") ? useCoin : null;
+                        }
+                        if (m.getName().equals("getRecordStoreManager")) {
+                            return rms;
+                        }
+                        return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? new Integer(0) : null;
+                    }
+                }));
+        Main.self = new Main();
+        Main.disp = Display.getDisplay(Main.self);
+        Config.load("/data/config.txt");
+        new GameCanvas();
+        UiFrame.loadOrnament();
+    }
+
+    static void waitUntil(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call().booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+        if (!done.call().booleanValue()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    @Test
+    public void uploadedScoreComesBackInTheRanking() throws Exception {
+        final int port;
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "" + port)
+                .inheritIO().start();
+        try {
+            waitUntil("the stand-in", new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    try {
+                        new Socket("127.0.0.1", port).close();
+                        return Boolean.TRUE;
+                    } catch (java.io.IOException e) {
+                        return Boolean.FALSE;
+                    }
+                }
+            });
+            midp("http://127.0.0.1:" + port + "/payServer.do", null);
+            ScoreManager.saveProfile("tester", "pw", "", "13800000000");
+            GameData.spriteIds = new short[] {7};
+            GameData.typeCodes = new byte[] {50};
+            GameData.stringTable = new String[] {"敌人"};
+            ScoreManager.beginSession();
+            ScoreManager.recordHit((short) 7);
+            ScoreManager.recordHit((short) 7);
+            // 9 answers the best score (none yet), then 14 uploads 100 and offers the ranking
+            ScoreManager.uploadSignOut(new UploadTask());
+            waitUntil("the upload", new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return Boolean.valueOf(Alert.isShowing());
+                }
+            });
+            Alert.handleKey(KeyCodes.backKey);
+
+            final RankScreen rank = new RankScreen("");
+            assertEquals(0, RankScreen.getRankList(rank).size());
+            // the profile form's callback reloads the ranking from the server
+            rank.call();
+            waitUntil("the ranking", new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return Boolean.valueOf(RankScreen.getRankList(rank).size() > 0);
+                }
+            });
+            assertEquals(1, RankScreen.getRankList(rank).size());
+            assertEquals(1, RankScreen.getYourRank(rank));
+            assertEquals(false, ScoreManager.isBusy());
+        } finally {
+            server.destroy();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+/**
+ * A save read back gives the same weapons and challenge states, and the fields written after
+ * them (the record used to write the weapon serial as an int and read a short, and the challenge
+ * id as a short and read a byte).
+ */
+public class SaveManagerTest {
+    @Test
+    public void loadReadsBackWhatSaveWrote() throws Exception {
+        GameCanvasTest.title();
+        SaveManager.setMode(0);
+        SaveManager.difficultyLevel = 2;
+        GameCanvas.instance.startGame();
+        GameCanvasTest.paintUntil("the first scene", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(GameCanvas.instance.battle.state == 3);
+            }
+        });
+        SaveManager.teamEquips = null;
+        Equipment gun = Equipment.create(2);
+        Equipment.addToTeam(gun);
+        SaveManager.camera.equipWeapon(gun);
+        SaveManager.challengeStates[1] = 3;
+        SaveManager.alreadyRescueCount = 4;
+        SaveManager.saveGame(0, GameCanvas.instance.battle);
+
+        SaveManager.reset();
+        SaveManager.challengeStates[1] = 0;
+        SaveManager.loadGame(0);
+        assertEquals(1, SaveManager.teamEquips.length);
+        assertEquals(2, SaveManager.teamEquips[0].id);
+        assertEquals(gun.serialNo, SaveManager.teamEquips[0].serialNo);
+        assertSame(SaveManager.teamEquips[0], SaveManager.camera.getWeapon());
+        assertEquals(3, SaveManager.challengeStates[1]);
+        assertEquals(4, SaveManager.alreadyRescueCount);
+        assertEquals(2, SaveManager.difficultyLevel);
+    }
+}
