@@ -19,7 +19,7 @@ public final class BattleRole extends Actor
 		short i = GameData.indexOfShort(BattleScene.roleIds, id);
 
 		// Get the role's identifier and whether it's an enemy
-		id = BattleScene.roleIds[i];
+		this.id = BattleScene.roleIds[i];
 		enemy = BattleScene.roleFlags[i] == 1;
 
 		// 等级大于 0 时按 pics 段加载形象，否则直接加载动画文件

@@ -143,10 +143,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void startGame() {
     stopMusic();
-    // reset() also clears the difficulty just chosen, and drops the team and the finished events;
-    // gameSet holds the defaults, so it is read again
+    // Battle.reset() runs SaveManager.reset(), which also clears the difficulty just chosen and
+    // drops the team and the finished events; gameSet holds the defaults, so it is read again
     byte difficulty = SaveManager.difficultyLevel;
-    SaveManager.reset();
+    Battle.reset();
     SaveManager.difficultyLevel = difficulty;
     GameData.rawConfig = GameUtil.readText("/data/gameSet.txt");
     GameData.loadTeamConfig();
@@ -157,7 +157,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void restartGame() {
-    Battle.reset();
     startGame();
   }
 

@@ -75,28 +75,38 @@ final class ItemList {
 
 	public final void paint(Graphics g) {
 		for (int i = top; i < items.size() && i < top + pageSize; i++) {
-			int rowY = y + (i - top) * (height + gap);
-			boolean focus = i == selected;
-			Object item = items.elementAt(i);
-			if (style == 3) {
-				((RowItem) item).draw(g, x, rowY, focus);
-				continue;
+			if (i != selected) {
+				paintRow(g, i);
 			}
-			int textY = rowY;
-			if (style == 1) {
-				UiFrame.drawSelectBox(g, x, rowY, width, height, focus);
-				textY += (height - GameUtil.fontHeight) / 2;
-			} else if (style == 2) {
-				drawCell(g, x, rowY, width, height, focus);
-				UiFrame.drawIcon(g, (byte[]) icons.elementAt(i), x + 2 + height / 2, rowY + height / 2, anchor, true);
-				g.setColor(focus ? 0xFFFFFF : 0x62869E);
-				g.drawString((String) item, x + height + 6, rowY + (height - GameUtil.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
-				continue;
-			}
-			g.setColor(focus ? (style == 0 ? 0xFFFF00 : 0xFFFFFF) : (style == 0 ? 0xFFFFFF : 0x62869E));
-			int textX = (anchor & Graphics.HCENTER) != 0 ? x + width / 2 : x + 5;
-			g.drawString((String) item, textX, textY, anchor);
 		}
+		// the selected row last: a title row may finish its animation there and change the scene
+		if (selected >= top && selected < items.size() && selected < top + pageSize) {
+			paintRow(g, selected);
+		}
+	}
+
+	private void paintRow(Graphics g, int i) {
+		int rowY = y + (i - top) * (height + gap);
+		boolean focus = i == selected;
+		Object item = items.elementAt(i);
+		if (style == 3) {
+			((RowItem) item).draw(g, x, rowY, focus);
+			return;
+		}
+		int textY = rowY;
+		if (style == 1) {
+			UiFrame.drawSelectBox(g, x, rowY, width, height, focus);
+			textY += (height - GameUtil.fontHeight) / 2;
+		} else if (style == 2) {
+			drawCell(g, x, rowY, width, height, focus);
+			UiFrame.drawIcon(g, (byte[]) icons.elementAt(i), x + 2 + height / 2, rowY + height / 2, anchor, true);
+			g.setColor(focus ? 0xFFFFFF : 0x62869E);
+			g.drawString((String) item, x + height + 6, rowY + (height - GameUtil.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+			return;
+		}
+		g.setColor(focus ? (style == 0 ? 0xFFFF00 : 0xFFFFFF) : (style == 0 ? 0xFFFFFF : 0x62869E));
+		int textX = (anchor & Graphics.HCENTER) != 0 ? x + width / 2 : x + 5;
+		g.drawString((String) item, textX, textY, anchor);
 	}
 
 	/** Key 1 moves up, 6 down; wrap jumps between the ends. The page scrolls to keep the selection. */

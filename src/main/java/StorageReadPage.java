@@ -92,6 +92,8 @@ public final class StorageReadPage extends UiFrame implements Callback {
                // rebuild the battle scene and fill it from the chosen slot
                GameCanvas.state = 0;
                Battle.reset();
+               // a load from the drive's death menu leaves the drive too
+               DriveScreen.instance = null;
                canvas.battle = new Battle();
                SaveManager.loadGame(slotIndex);
                GameCanvas.state = 5;

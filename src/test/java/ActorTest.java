@@ -1,7 +1,11 @@
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Hashtable;
+import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -11,9 +15,48 @@ import org.junit.Test;
  */
 public class ActorTest {
 
+    private static final Class[] STATE = {GameCanvas.class, Battle.class, BattleScene.class, GameData.class,
+        SaveManager.class, BattleRole.class, Enemy.class, Sprite.class, Wall.class, Trap.class, Turret.class, AnimationLoader.class};
+    private static Object[][] kept;
+
     @BeforeClass
-    public static void device() {
+    public static void device() throws Exception {
         DataGrammarTest.fontDevice();
+        keep();
+    }
+
+    @AfterClass
+    public static void putBack() throws Exception {
+        restore();
+    }
+
+    // The game keeps its state in statics, and the other tests share this JVM: keep them (lists
+    // and caches by content) before scene() replaces them, and put them back after.
+    static void keep() throws Exception {
+        kept = new Object[STATE.length][];
+        for (int c = 0; c < STATE.length; c++) {
+            Field[] fields = STATE[c].getDeclaredFields();
+            kept[c] = new Object[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                if (Modifier.isStatic(fields[i].getModifiers()) && !Modifier.isFinal(fields[i].getModifiers())) {
+                    fields[i].setAccessible(true);
+                    Object v = fields[i].get(null);
+                    kept[c][i] = v instanceof Hashtable ? ((Hashtable) v).clone() : v instanceof Vector ? ((Vector) v).clone() : v;
+                }
+            }
+        }
+    }
+
+    static void restore() throws Exception {
+        for (int c = 0; c < STATE.length; c++) {
+            Field[] fields = STATE[c].getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (Modifier.isStatic(fields[i].getModifiers()) && !Modifier.isFinal(fields[i].getModifiers())) {
+                    fields[i].setAccessible(true);
+                    fields[i].set(null, kept[c][i]);
+                }
+            }
+        }
     }
 
     // A canvas and a battle scene holding the sample map, built without their constructors
@@ -51,5 +94,17 @@ public class ActorTest {
         // walking back away from the rect is free again
         player.startMoveTo((byte) 2);
         assertEquals(188, player.x);
+    }
+
+    @Test
+    public void registeredRoleIsFoundByItsRoleId() throws Exception {
+        scene();
+        BattleScene.roleIds = new short[] {5};
+        BattleScene.roleTitles = new String[] {"player.av"};
+        BattleScene.roleLevels = new byte[] {0};
+        BattleScene.roleFlags = new byte[] {1};
+        BattleRole.initRegistry();
+        BattleRole.register(new BattleRole(5, 200, 200, 0));
+        assertEquals(5, Battle.findActor((short) 5).id);
     }
 }

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -12,8 +13,14 @@ import org.junit.Test;
 public class AnimatedSpriteTest {
 
     @BeforeClass
-    public static void device() {
+    public static void device() throws Exception {
         DataGrammarTest.fontDevice();
+        ActorTest.keep();
+    }
+
+    @AfterClass
+    public static void putBack() throws Exception {
+        ActorTest.restore();
     }
 
     @Test

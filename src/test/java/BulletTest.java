@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -11,8 +12,14 @@ import org.junit.Test;
 public class BulletTest {
 
     @BeforeClass
-    public static void device() {
+    public static void device() throws Exception {
         DataGrammarTest.fontDevice();
+        ActorTest.keep();
+    }
+
+    @AfterClass
+    public static void putBack() throws Exception {
+        ActorTest.restore();
     }
 
     @Test

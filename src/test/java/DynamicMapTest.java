@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -13,8 +14,14 @@ import org.junit.Test;
 public class DynamicMapTest {
 
     @BeforeClass
-    public static void device() {
+    public static void device() throws Exception {
         DataGrammarTest.fontDevice();
+        ActorTest.keep();
+    }
+
+    @AfterClass
+    public static void putBack() throws Exception {
+        ActorTest.restore();
     }
 
     @Test

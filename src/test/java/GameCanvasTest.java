@@ -73,20 +73,15 @@ public class GameCanvasTest {
                 return Boolean.valueOf(TitleScene.access$2(t) == 3);
             }
         });
-        press(Canvas.FIRE); // new game: the difficulty menu after the animation
-        paintUntil("the bomb", new Callable<Boolean>() {
+        press(Canvas.FIRE); // new game: once the animation has played, the difficulty menu takes the keys
+        paintUntil("a new game", new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(TitleScene.access$4(t));
+                press(Canvas.DOWN);
+                press(Canvas.DOWN);
+                press(Canvas.FIRE);
+                return Boolean.valueOf(GameCanvas.state == 5);
             }
         });
-        paintUntil("the difficulty menu", new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(!TitleScene.access$4(t));
-            }
-        });
-        press(Canvas.DOWN);
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
         assertEquals(5, GameCanvas.state);
         assertEquals(0, SaveManager.getMode());
         assertEquals(2, SaveManager.difficultyLevel);

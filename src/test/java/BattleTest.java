@@ -1,0 +1,147 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** The battle controller on the shipped scenes (/bin/s1c.txt, s1r.txt, sceneChange.txt). */
+public class BattleTest {
+	private static Graphics g;
+
+	@BeforeClass
+	public static void loadGameData() throws Exception {
+		EmulatorContext context = new EmulatorContext() {
+			private DeviceDisplay display = new J2SEDeviceDisplay(this);
+			private InputMethod input = new J2SEInputMethod();
+			private FontManager fonts = new J2SEFontManager();
+			public DisplayComponent getDisplayComponent() { return null; }
+			public InputMethod getDeviceInputMethod() { return input; }
+			public DeviceDisplay getDeviceDisplay() { return display; }
+			public FontManager getDeviceFontManager() { return fonts; }
+			public java.io.InputStream getResourceAsStream(String name) { return BattleTest.class.getResourceAsStream(name); }
+			public boolean platformRequest(String url) { return false; }
+		};
+		DeviceFactory.setDevice(DeviceImpl.create(context, BattleTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+		Config.load("/data/config.txt");
+		GameCanvas canvas = new GameCanvas();
+		canvas.width = 240;
+		canvas.height = 320;
+		g = Image.createImage(240, 320).getGraphics();
+		// The title scene loads the tables on its own thread.
+		canvas.showNextScreen();
+		for (int i = 0; i < 200 && SaveManager.modeNames == null; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(1000);
+	}
+
+	/** A new story game at scene 1 with the given progress. */
+	private static Battle start(int phase, int[] finishedEvents) throws Exception {
+		Battle.reset();
+		SaveManager.phase = phase;
+		SaveManager.finishedEvents = finishedEvents;
+		Battle battle = GameCanvas.instance.battle = new Battle();
+		GameCanvas.state = 5;
+		battle.start();
+		waitLoaded(battle);
+		return battle;
+	}
+
+	private static void waitLoaded(Battle battle) throws Exception {
+		for (int i = 0; i < 500 && battle.state != 3; i++) {
+			battle.paint(g);
+			Thread.sleep(20);
+		}
+		assertEquals(3, battle.state);
+	}
+
+	private static void frame(Battle battle) {
+		GameCanvas.instance.frameCount++;
+		battle.update();
+		battle.paint(g);
+	}
+
+	@Test
+	public void scriptShowsDialogueWaitsForItAndResumes() throws Exception {
+		Battle battle = start(1, new int[] { 1 });
+		ScriptRecord script = new ScriptRecord();
+		script.groups = new String[][] { { "say", "5.你好" }, { "phase", "7" } };
+		battle.eventManager.runScript(script);
+		frame(battle);
+		frame(battle);
+		assertTrue(ChatBubble.isActive());
+		assertEquals(1, SaveManager.phase);
+		for (int i = 0; i < 300 && ChatBubble.isActive(); i++) {
+			frame(battle);
+			if (i % 10 == 9) {
+				battle.keyPressed(KeyCodes.confirmKey);
+			}
+		}
+		assertFalse(ChatBubble.isActive());
+		frame(battle);
+		assertEquals(7, SaveManager.phase);
+		assertFalse(battle.eventManager.active);
+	}
+
+	@Test
+	public void walkingIntoAnExitLoadsTheConnectedScene() throws Exception {
+		Battle battle = start(1, new int[] { 1 });
+		SaveManager.camera.setPosition(455, 240);
+		battle.update();
+		assertEquals(1, battle.state);
+		waitLoaded(battle);
+		assertEquals(2, battle.scene.getSceneId());
+		assertEquals(60, SaveManager.camera.x);
+		assertEquals(240, SaveManager.camera.y);
+	}
+
+	@Test
+	public void deathOpensTheDeathMenu() throws Exception {
+		Battle battle = start(1, new int[] { 1 });
+		SaveManager.camera.stats[1] = 0;
+		frame(battle);
+		assertEquals(4, battle.mode);
+		// The menu reads 原地复活, 回主菜单 once the death animations have played.
+		for (int i = 0; i < 2000 && GameCanvas.instance.battle != null; i++) {
+			frame(battle);
+			if (i % 20 == 19) {
+				battle.keyPressed(6);
+				battle.keyPressed(KeyCodes.confirmKey);
+			}
+		}
+		assertNull(GameCanvas.instance.battle);
+	}
+
+	@Test
+	public void storyPhaseAndFinishedEventsChooseRolesAndEvents() throws Exception {
+		// Role 6 stands at its phase-1 spot only once event 1 is finished.
+		Battle battle = start(1, null);
+		Actor role = Battle.findActor((short) 6);
+		assertEquals(320, role.x);
+		battle = start(1, new int[] { 1 });
+		role = Battle.findActor((short) 6);
+		assertEquals(260, role.x);
+		// Event 2 (phase 1, after event 1) starts when the player walks into it, and only once.
+		SaveManager.camera.setPosition(410, 240);
+		frame(battle);
+		assertTrue(battle.eventManager.active);
+		assertTrue(GameUtil.contains(SaveManager.finishedEvents, 2));
+		battle = start(0, new int[] { 1 });
+		SaveManager.camera.setPosition(410, 240);
+		frame(battle);
+		assertFalse(battle.eventManager.active);
+	}
+}

@@ -1,0 +1,110 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * The driving game started from the world map's track 1: a wreck ends in the death menu, the
+ * finish line hands over to the destination scene, and the pause menu resumes the drive.
+ */
+public class DriveScreenTest {
+    private static Graphics screen;
+
+    // A story game in its first scene, past the opening script (its dialogue is clicked through).
+    static void field() throws Exception {
+        GameCanvasTest.title();
+        screen = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
+        SaveManager.setMode(0);
+        GameCanvas.instance.startGame();
+        long end = System.currentTimeMillis() + 60000;
+        for (int i = 0; System.currentTimeMillis() < end && !(Battle.isStarted() && Battle.isInputEnabled()); i++) {
+            GameCanvas.instance.paint(screen);
+            if (i % 10 == 0 && Battle.isStarted()) {
+                GameCanvas.instance.keyPressed(51);
+            }
+            Thread.sleep(10);
+        }
+        if (!Battle.isInputEnabled()) {
+            throw new AssertionError("the opening script did not end");
+        }
+    }
+
+    static byte state() throws Exception {
+        Field f = DriveScreen.class.getDeclaredField("state");
+        f.setAccessible(true);
+        return f.getByte(DriveScreen.instance);
+    }
+
+    // Paints frame after frame (the game runs in paint) until done; keepHealthy stops wrecks.
+    static void drive(String what, boolean keepHealthy, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        for (int i = 0; System.currentTimeMillis() < end && !done.call().booleanValue(); i++) {
+            if (keepHealthy && DriveScreen.instance != null) {
+                DriveScreen.instance.health = 100;
+            }
+            GameCanvas.instance.paint(screen);
+            if (i % 20 == 0) {
+                Thread.sleep(2); // the loading thread runs meanwhile
+            }
+        }
+        if (!done.call().booleanValue()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    static void startDrive() throws Exception {
+        DriveScreen.enter(1, 1);
+        assertEquals(8, GameCanvas.instance.battle.mode);
+        drive("the road", true, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(state() == 2);
+            }
+        });
+    }
+
+    @Test
+    public void wreckOpensTheDeathMenu() throws Exception {
+        field();
+        startDrive();
+        DriveScreen.instance.health = 0;
+        drive("the death menu", false, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(state() == 5);
+            }
+        });
+    }
+
+    @Test
+    public void finishLineLeadsToTheDestinationScene() throws Exception {
+        field();
+        startDrive();
+        drive("the end of the track", true, new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(DriveScreen.instance == null);
+            }
+        });
+        assertEquals(0, GameCanvas.instance.battle.mode);
+        drive("the destination", false, new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(GameCanvas.instance.battle.state == 3);
+            }
+        });
+        assertEquals(2, GameCanvas.instance.battle.scene.getSceneId());
+    }
+
+    @Test
+    public void pauseMenuResumesTheDrive() throws Exception {
+        field();
+        startDrive();
+        GameCanvas.instance.keyPressed(KeyCodes.confirmKey);
+        assertEquals(8, state());
+        GameCanvas.instance.paint(screen);
+        GameCanvas.instance.keyPressed(KeyCodes.backKey);
+        assertEquals(2, state());
+    }
+}
