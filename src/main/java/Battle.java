@@ -229,10 +229,6 @@ public final class Battle implements Updatable, Callback {
 		return null;
 	}
 
-	public static Actor findRole(short id) {
-		return findActor(id);
-	}
-
 	public static Actor2 findOwner(short id) {
 		for (int i = 0; dynamicMap != null && dynamicMap.actors != null && i < dynamicMap.actors.length; i++) {
 			if (dynamicMap.actors[i] != null && dynamicMap.actors[i].id == id) {

@@ -1527,7 +1527,7 @@ public final class BattleScene {
 						SaveManager.camera.moveStep, false);
 			} else if (changeSceneData[2] == 1) {
 				Actor focusChar = Battle
-						.findRole(changeSceneData[3]);
+						.findActor(changeSceneData[3]);
 				if (focusChar != null) {
 					followRole(focusChar,
 							SaveManager.camera.moveStep, false);

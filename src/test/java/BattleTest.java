@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayComponent;
@@ -46,6 +47,12 @@ public class BattleTest {
 			Thread.sleep(50);
 		}
 		Thread.sleep(1000);
+	}
+
+	// Leaves no scene behind for the next test's new game.
+	@After
+	public void endGame() {
+		Battle.reset();
 	}
 
 	/** A new story game at scene 1 with the given progress. */

@@ -18,6 +18,9 @@ public class DriveScreenTest {
     // A story game in its first scene, past the opening script (its dialogue is clicked through).
     static void field() throws Exception {
         GameCanvasTest.title();
+        if (Alert.isShowing()) {
+            Alert.handleKey(KeyCodes.backKey); // a message another test left open takes the keys
+        }
         screen = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
         SaveManager.setMode(0);
         GameCanvas.instance.startGame();
@@ -55,6 +58,12 @@ public class DriveScreenTest {
         if (!done.call().booleanValue()) {
             throw new AssertionError("timed out waiting for " + what);
         }
+    }
+
+    static void press(int action) {
+        GameCanvas c = GameCanvas.instance;
+        c.keyPressed(c.getKeyCode(action));
+        c.keyReleased(c.getKeyCode(action)); // held keys are static: a key left down steers the next test
     }
 
     static void startDrive() throws Exception {

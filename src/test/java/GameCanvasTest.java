@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -46,7 +47,22 @@ public class GameCanvasTest {
                 return Boolean.valueOf(t != null && TitleScene.access$2(t) == 1);
             }
         });
+        if (Alert.isShowing()) {
+            Alert.handleKey(KeyCodes.backKey); // a message another test left open would take the keys
+        }
         return (TitleScene) title.get(GameCanvas.instance);
+    }
+
+    // The battle a test started is released, so it does not run on into the next test.
+    @After
+    public void leaveTheGame() {
+        leave();
+    }
+
+    static void leave() {
+        Battle.reset();
+        GameCanvas.instance.battle = null;
+        GameCanvas.state = 0;
     }
 
     private static void press(int action) {
@@ -73,13 +89,14 @@ public class GameCanvasTest {
                 return Boolean.valueOf(TitleScene.access$2(t) == 3);
             }
         });
+        TitleScene.access$12(t).scrollTo(0); // past saves move the cursor to "load"
         press(Canvas.FIRE); // new game: once the animation has played, the difficulty menu takes the keys
         paintUntil("a new game", new Callable<Boolean>() {
             public Boolean call() {
                 press(Canvas.DOWN);
                 press(Canvas.DOWN);
                 press(Canvas.FIRE);
-                return Boolean.valueOf(GameCanvas.state == 5);
+                return Boolean.valueOf(GameCanvas.instance.battle != null);
             }
         });
         assertEquals(5, GameCanvas.state);

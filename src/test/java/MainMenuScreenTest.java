@@ -17,7 +17,7 @@ public class MainMenuScreenTest {
         GameCanvas c = GameCanvas.instance;
         SaveManager.openSysUI = true;
         c.keyPressed(KeyCodes.confirmKey);
-        c.keyPressed(c.getKeyCode(Canvas.UP)); // wraps to "回主菜单"
+        DriveScreenTest.press(Canvas.UP); // wraps to "回主菜单"
         c.keyPressed(KeyCodes.confirmKey);
         assertTrue(Alert.isShowing());
         assertEquals(5, GameCanvas.state);

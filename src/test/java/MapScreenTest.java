@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * On the world map (by car) the cursor is steered from the current location to the docks, snaps
- * onto it, and confirming starts the drive there.
+ * On the world map (by car) the cursor is steered from the current location to the other one,
+ * snaps onto it, and confirming starts the drive there.
  */
 public class MapScreenTest {
     private static void hold(int action, int frames, Graphics g) {
@@ -25,10 +25,14 @@ public class MapScreenTest {
     public void confirmOnAnotherLocationStartsTheDrive() throws Exception {
         DriveScreenTest.field();
         Graphics g = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
-        GameCanvas.instance.battle.showScreen(new MapScreen((byte) 1));
-        hold(Canvas.RIGHT, 35, g); // from 40,60 to 145,60
-        hold(Canvas.DOWN, 20, g); // to 145,120, 5 px short of the docks at 150,120
-        for (int i = 0; i < 8; i++) {
+        GameCanvas.instance.battle.showScreen(new MapScreen((byte) 1)); // the cursor starts on the current location
+        int from = BattleScene.uimapIds[0] == GameCanvas.instance.battle.scene.getSceneWeight() ? 0 : 1;
+        int dx = BattleScene.uimapRects[1 - from][0] - BattleScene.uimapRects[from][0];
+        int dy = BattleScene.uimapRects[1 - from][1] - BattleScene.uimapRects[from][1];
+        // 3 px a frame, stopping short; the cursor then snaps onto the location
+        hold(dx > 0 ? Canvas.RIGHT : Canvas.LEFT, Math.abs(dx) / 3 - 1, g);
+        hold(dy > 0 ? Canvas.DOWN : Canvas.UP, Math.abs(dy) / 3 - 1, g);
+        for (int i = 0; i < 12; i++) {
             GameCanvas.instance.paint(g);
         }
         GameCanvas.instance.keyPressed(KeyCodes.confirmKey);

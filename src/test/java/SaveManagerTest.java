@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -9,6 +10,11 @@ import org.junit.Test;
  * id as a short and read a byte).
  */
 public class SaveManagerTest {
+    @After
+    public void leaveTheGame() {
+        GameCanvasTest.leave();
+    }
+
     @Test
     public void loadReadsBackWhatSaveWrote() throws Exception {
         GameCanvasTest.title();

@@ -36,6 +36,7 @@ public class ShopPanelTest {
         c.keyPressed(KeyCodes.confirmKey);
         assertEquals(20, SaveManager.teamMoney);
         assertEquals(kits + 2, ItemInventory.countItem(1));
+        Alert.handleKey(KeyCodes.backKey); // "获得 急救包x2"
     }
 
     @Test

@@ -36,9 +36,9 @@ public class StorageReadPageTest {
             }
         });
         Battle wrecked = c.battle;
-        c.keyPressed(c.getKeyCode(Canvas.DOWN)); // "读取存档" (revive is first when billing is on)
+        DriveScreenTest.press(Canvas.DOWN); // "读取存档" (revive is first when billing is on)
         if (!GameData.vibrateOn) {
-            c.keyPressed(c.getKeyCode(Canvas.UP));
+            DriveScreenTest.press(Canvas.UP);
         }
         c.keyPressed(KeyCodes.confirmKey);
         c.keyPressed(KeyCodes.confirmKey); // load slot 1

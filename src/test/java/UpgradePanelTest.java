@@ -20,5 +20,6 @@ public class UpgradePanelTest {
         panel.handleKey(8);
         assertEquals(1, SaveManager.teamEquips[0].level);
         assertEquals(50, SaveManager.teamMoney);
+        Alert.handleKey(KeyCodes.backKey); // "金钱不足"
     }
 }
