@@ -73,6 +73,9 @@ public class RankScreenTest {
         ServerSocket free = new ServerSocket(0);
         port = free.getLocalPort();
         free.close();
+        short[] spriteIds = GameData.spriteIds;
+        byte[] typeCodes = GameData.typeCodes;
+        String[] stringTable = GameData.stringTable;
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "" + port)
                 .inheritIO().start();
         try {
@@ -117,6 +120,9 @@ public class RankScreenTest {
             assertEquals(false, ScoreManager.isBusy());
         } finally {
             server.destroy();
+            GameData.spriteIds = spriteIds;
+            GameData.typeCodes = typeCodes;
+            GameData.stringTable = stringTable;
         }
     }
 }
