@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// 场景对象基类：位置、类型码（1 角色，5 陷阱，8 子弹/单位，12 墙，13 炮台）、动画与四个绘制/判定钩子
+// 场景对象基类：位置、类型码（1 角色，5 陷阱，8 子弹/单位，12 墙，13 炮台）、动画与三个绘制/判定钩子
 public abstract class Actor2
 {
 	public short x;
@@ -24,8 +24,6 @@ public abstract class Actor2
 
 	// 指定类型的判定框（1 碰撞，2 受击，3 攻击，4，6/7 物件子弹墙），绝对坐标
 	public abstract short[] getRectOfType(int type);
-
-	public abstract short[] getBounds();
 
 	public abstract void drawDebugBoxes(Graphics g);
 }

@@ -26,7 +26,7 @@ public final class BattleRole extends Actor
 		AnimatedSprite img = new AnimatedSprite();
 		if (BattleScene.roleLevels[i] > 0)
 		{
-			short idx = GameData.indexOfShort(GameData.teamFlags, BattleScene.roleLevels[i]);
+			short idx = GameData.indexOfByte(GameData.teamFlags, BattleScene.roleLevels[i]);
 			img.loadSplit("/role/" + BattleScene.roleTitles[i], "pics",
 			GameData.dialogTexts[idx], GameData.dialogChoices[idx], 0);
 		}

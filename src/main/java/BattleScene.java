@@ -773,7 +773,7 @@ public final class BattleScene {
 			if (SaveManager.openShortCutUI) {
 				g.drawImage(button7Image, shortCutBgX, shortCutBgY, 40);
 				if (SaveManager.camera.getShortcutItem() > 0) {
-					short index = GameData.indexOf(GameData.itemIds,
+					short index = GameData.indexOfShort(GameData.itemIds,
 							SaveManager.camera.getShortcutItem());
 					UiFrame.drawIcon(g, GameData.itemIcons[index],
 							shortCutIconX, shortCutIconY, 40,
@@ -1019,7 +1019,7 @@ public final class BattleScene {
 					Draw.drawValue(g, (byte) 1, li, xlimax, ammoY,
 							40);
 					if (showBullets) {
-						short index = GameData.indexOf(
+						short index = GameData.indexOfShort(
 								GameData.weaponIds,
 								gun.getBulletId());
 						// The bullet image is reloaded only when the ammo index changes from the
@@ -1435,8 +1435,8 @@ public final class BattleScene {
 		}
 		loadView.setProgress(60);
 		short mapIndex = GameData
-				.indexOf(sceneIds, changeSceneData[0]);
-		short sn = GameData.indexOf(sceneNumbers,
+				.indexOfShort(sceneIds, changeSceneData[0]);
+		short sn = GameData.indexOfShort(sceneNumbers,
 				changeSceneData[0]);
 		// Entry numbers in changeSceneData are 1-based while the spawn table is 0-based.
 		short bindex = (short) (changeSceneData[1] - 1);
@@ -1490,7 +1490,7 @@ public final class BattleScene {
 		BattleRole.loadRoles(changeSceneData[0]);
 
 		// 初始化动态地图
-		int index = GameData.indexOf(sceneIds, changeSceneData[0]);
+		int index = GameData.indexOfShort(sceneIds, changeSceneData[0]);
 		// An empty building file name means the scene has no dynamic map to load.
 		if (!"".equals(buildingFiles[index])) {
 			Battle.dynamicMap.setPhase(SaveManager.phase);
@@ -1581,7 +1581,7 @@ public final class BattleScene {
 		loadView.setProgress(85);
 
 		short bnum = -1;
-		if ((bnum = GameData.indexOf(GameData.musicGroups,
+		if ((bnum = GameData.indexOfByte(GameData.musicGroups,
 				sceneGroups[mapIndex])) >= 0) {
 			GameCanvas.playMusic(GameData.musicFiles[bnum]);
 		} else {
@@ -1605,10 +1605,10 @@ public final class BattleScene {
 		owner.eventManager.load(changeSceneData[0]);
 		loadView.setProgress(95);
 		sceneId = changeSceneData[0];
-		sceneIndex = GameData.indexOf(sceneIds, sceneId);
+		sceneIndex = GameData.indexOfShort(sceneIds, sceneId);
 		// 加载传送点的碰撞框信息
 		if (sceneNumbers != null) {
-			short snum = GameData.indexOf(sceneNumbers,
+			short snum = GameData.indexOfShort(sceneNumbers,
 					changeSceneData[0]);
 			exitRects = sceneAttackSpawns[snum];
 		}
@@ -1887,7 +1887,7 @@ public final class BattleScene {
 				}
 			}
 		} else {
-			short roleIndex = GameData.indexOf(roleIds,
+			short roleIndex = GameData.indexOfShort(roleIds,
 					charno);
 			cname = roleNames[roleIndex];
 		}
@@ -1907,7 +1907,7 @@ public final class BattleScene {
 	}
 
 	public static void showEmotion(Actor role, int emotype) {
-		short emoindex = GameData.indexOf(GameData.emotionTypes,
+		short emoindex = GameData.indexOfByte(GameData.emotionTypes,
 				emotype);
 		AnimatedSprite emotion = Draw
 				.loadSprite((AnimatedSprite) null, (new StringBuffer())

@@ -20,7 +20,7 @@ public final class BattleUnit extends Sprite {
    }
    /**
     * The frame is reset only when the state actually changes, so calling this again with the same
-    * state does not restart the sprite.
+    * state does not restart the animation.
     */
    private void setState(int state) {
       if(state != this.sprite.getAnimId()) {

@@ -227,7 +227,7 @@ public final class Bounds {
 			}
 
 		} else {
-			// KeyCodes 1 and 6 scroll by one font line, then move focus to the nearest selectable item
+			// Keys 1 and 6 scroll by one font line, then move focus to the nearest selectable item
 			// in that direction that is fully visible. If none qualifies, focus stays put.
 			if (key == 1) {
 				this.scrollBy(-GameUtil.fontHeight);

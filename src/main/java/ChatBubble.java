@@ -181,7 +181,7 @@ public final class ChatBubble {
     }
 
     /**
-     * KeyCodes are ignored while the bubble is still animating. For speech, the confirm keys first
+     * Keys are ignored while the bubble is still animating. For speech, the confirm keys first
      * page through the text, and only close the bubble once all of it has been shown.
      */
     public static void handleKey(int keyCode) {

@@ -24,7 +24,7 @@ public final class DynamicMap
 	public short[][] pathEntries; /* part, x, y */
 	private int phase;
 	private int[] finishedEvents;
-	private int viewX, viewY, viewWidth, viewHeight;
+	private int viewX, viewY;
 	// 动作图像的镜像对照表；.av 文件把镜像动作存成独立的动画并在绘制时翻转，不需要这张表
 	public static void setFrameMirror(int[] frames, int[] mirrored)
 	{
@@ -118,8 +118,6 @@ public final class DynamicMap
 	{
 		viewX = x;
 		viewY = y;
-		viewWidth = w;
-		viewHeight = h;
 	}
 
 	public final void add(Actor2 object)

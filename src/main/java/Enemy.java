@@ -104,7 +104,7 @@ public final class Enemy extends Actor {
         AnimatedSprite sprite = new AnimatedSprite();
         if (GameData.mapTiles[idx][animIndex] > 0) {
 
-            short auraIdx = GameData.indexOfShort(GameData.teamFlags, GameData.mapTiles[idx][animIndex]);
+            short auraIdx = GameData.indexOfByte(GameData.teamFlags, GameData.mapTiles[idx][animIndex]);
 
             sprite.loadSplit("/enemy/" + GameData.labels[idx], "pics",
                     GameData.dialogTexts[auraIdx], GameData.dialogChoices[auraIdx], difficulty);
@@ -576,7 +576,7 @@ public final class Enemy extends Actor {
                                             // Projectile types engage once distance is within the
                                             // hitBoxes value of their GameData.counts row, turning
                                             // to face the target first.
-                                            short spriteIdx = GameData.indexOfShort(GameData.counts, enemy.weaponType);
+                                            short spriteIdx = GameData.indexOfByte(GameData.counts, enemy.weaponType);
                                             if (enemy.distance <= GameData.hitBoxes[spriteIdx]) {
 
                                                 enemy.targetDir = enemy.getTargetDistance();
@@ -698,7 +698,7 @@ public final class Enemy extends Actor {
                                         enemy.showHitEffect(enemy.damage, enemy.damage / 10);
                                     } else if (enemy.weaponType != -1 && enemy.weaponType != -2) {
 
-                                        short typeIndex = GameData.indexOfShort(GameData.counts, enemy.weaponType);
+                                        short typeIndex = GameData.indexOfByte(GameData.counts, enemy.weaponType);
                                         short realSpriteId = GameData.damages[typeIndex];
                                         short delay = GameData.hitBoxes[typeIndex];
                                         short[] hitbox;

@@ -66,6 +66,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   protected final void paint(Graphics g) {
     g.setClip(0, 0, width, height);
+    // all text is measured with GameUtil.font
+    g.setFont(GameUtil.font);
     if(slides != null) {
       slides.paint(g);
     } else if(battle != null && state == 5) {
@@ -166,7 +168,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     state = 0;
     battle = null;
     DriveScreen.instance = null;
-    pendingScreen = null;
     Draw.clearCache();
     ResourceCache.release();
     title = new TitleScene();
@@ -258,14 +259,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void playEffect(int soundId) {
-    short i = GameData.indexOf(GameData.musicGroups, soundId);
+    short i = GameData.indexOfByte(GameData.musicGroups, soundId);
     if(i >= 0) {
       playSound(GameData.musicFiles[i], 1);
     }
   }
 
   public static SoundPlayer loadSound(short soundId) {
-    short i = GameData.indexOf(GameData.musicGroups, soundId);
+    short i = GameData.indexOfByte(GameData.musicGroups, soundId);
     if(i < 0 || !SaveManager.soundOn) {
       return null;
     }

@@ -152,22 +152,6 @@ public final class GameData {
         return -1;
     }
 
-    public static short indexOf(short[] arr, int value) {
-        return indexOfShort(arr, value);
-    }
-
-    public static short indexOf(byte[] arr, int value) {
-        return indexOfByte(arr, value);
-    }
-
-    public static short indexOfShort(byte[] arr, int value) {
-        return indexOfByte(arr, value);
-    }
-
-    public static short indexOfByte(short[] arr, int value) {
-        return indexOfShort(arr, value);
-    }
-
     /**
      * This builds one BattleRole per id listed under "team". If that key is absent, the team roles
      * are left unchanged.

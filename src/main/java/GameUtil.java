@@ -275,137 +275,91 @@ public final class GameUtil {
 
     /* ---------- arrays: append one, null counts as empty ---------- */
 
-    public static byte[] append(byte[] a, int v) {
-        int n = a == null ? 0 : a.length;
-        byte[] r = new byte[n + 1];
+    // CLDC has no reflection to build an array of the argument's runtime type, so there is one
+    // overload per type and they share the copying: the first n entries of a go into r, and n,
+    // the free slot of r, is returned.
+    private static int grow(Object a, Object r, int n) {
         if (n > 0) {
             System.arraycopy(a, 0, r, 0, n);
         }
-        r[n] = (byte) v;
+        return n;
+    }
+
+    public static byte[] append(byte[] a, int v) {
+        byte[] r = new byte[a == null ? 1 : a.length + 1];
+        r[grow(a, r, r.length - 1)] = (byte) v;
         return r;
     }
 
     public static short[] append(short[] a, int v) {
-        int n = a == null ? 0 : a.length;
-        short[] r = new short[n + 1];
-        if (n > 0) {
-            System.arraycopy(a, 0, r, 0, n);
-        }
-        r[n] = (short) v;
+        short[] r = new short[a == null ? 1 : a.length + 1];
+        r[grow(a, r, r.length - 1)] = (short) v;
         return r;
     }
 
     public static int[] append(int[] a, int v) {
-        int n = a == null ? 0 : a.length;
-        int[] r = new int[n + 1];
-        if (n > 0) {
-            System.arraycopy(a, 0, r, 0, n);
-        }
-        r[n] = v;
+        int[] r = new int[a == null ? 1 : a.length + 1];
+        r[grow(a, r, r.length - 1)] = v;
         return r;
     }
 
     public static boolean[] append(boolean[] a, boolean v) {
-        int n = a == null ? 0 : a.length;
-        boolean[] r = new boolean[n + 1];
-        if (n > 0) {
-            System.arraycopy(a, 0, r, 0, n);
-        }
-        r[n] = v;
+        boolean[] r = new boolean[a == null ? 1 : a.length + 1];
+        r[grow(a, r, r.length - 1)] = v;
         return r;
     }
 
     public static String[] append(String[] a, String v) {
-        int n = a == null ? 0 : a.length;
-        String[] r = new String[n + 1];
-        if (n > 0) {
-            System.arraycopy(a, 0, r, 0, n);
-        }
-        r[n] = v;
+        String[] r = new String[a == null ? 1 : a.length + 1];
+        r[grow(a, r, r.length - 1)] = v;
         return r;
     }
 
     public static short[][] append(short[][] a, short[] v) {
-        int n = a == null ? 0 : a.length;
-        short[][] r = new short[n + 1][];
-        if (n > 0) {
-            System.arraycopy(a, 0, r, 0, n);
-        }
-        r[n] = v;
+        short[][] r = new short[a == null ? 1 : a.length + 1][];
+        r[grow(a, r, r.length - 1)] = v;
         return r;
     }
 
     public static byte[][] append(byte[][] a, byte[] v) {
-        int n = a == null ? 0 : a.length;
-        byte[][] r = new byte[n + 1][];
-        if (n > 0) {
-            System.arraycopy(a, 0, r, 0, n);
-        }
-        r[n] = v;
+        byte[][] r = new byte[a == null ? 1 : a.length + 1][];
+        r[grow(a, r, r.length - 1)] = v;
         return r;
     }
 
     public static AnimatedSprite[] append(AnimatedSprite[] a, AnimatedSprite v) {
-        int n = a == null ? 0 : a.length;
-        AnimatedSprite[] r = new AnimatedSprite[n + 1];
-        if (n > 0) {
-            System.arraycopy(a, 0, r, 0, n);
-        }
-        r[n] = v;
+        AnimatedSprite[] r = new AnimatedSprite[a == null ? 1 : a.length + 1];
+        r[grow(a, r, r.length - 1)] = v;
         return r;
     }
 
     /* ---------- arrays: remove one; null when nothing is left ---------- */
 
-    public static byte[] removeAt(byte[] a, int idx) {
-        if (a.length <= 1) {
-            return null;
-        }
-        byte[] r = new byte[a.length - 1];
+    // a without entry idx, copied into r, which holds n = a.length - 1 entries
+    private static Object cut(Object a, int idx, Object r, int n) {
         System.arraycopy(a, 0, r, 0, idx);
-        System.arraycopy(a, idx + 1, r, idx, r.length - idx);
+        System.arraycopy(a, idx + 1, r, idx, n - idx);
         return r;
+    }
+
+    public static byte[] removeAt(byte[] a, int idx) {
+        return a.length <= 1 ? null : (byte[]) cut(a, idx, new byte[a.length - 1], a.length - 1);
     }
 
     public static String[] removeAt(String[] a, int idx) {
-        if (a.length <= 1) {
-            return null;
-        }
-        String[] r = new String[a.length - 1];
-        System.arraycopy(a, 0, r, 0, idx);
-        System.arraycopy(a, idx + 1, r, idx, r.length - idx);
-        return r;
+        return a.length <= 1 ? null : (String[]) cut(a, idx, new String[a.length - 1], a.length - 1);
     }
 
     public static int[][] removeAt(int[][] a, int idx) {
-        if (a.length <= 1) {
-            return null;
-        }
-        int[][] r = new int[a.length - 1][];
-        System.arraycopy(a, 0, r, 0, idx);
-        System.arraycopy(a, idx + 1, r, idx, r.length - idx);
-        return r;
+        return a.length <= 1 ? null : (int[][]) cut(a, idx, new int[a.length - 1][], a.length - 1);
     }
 
     public static AnimatedSprite[] removeAt(AnimatedSprite[] a, int idx) {
-        if (a.length <= 1) {
-            return null;
-        }
-        AnimatedSprite[] r = new AnimatedSprite[a.length - 1];
-        System.arraycopy(a, 0, r, 0, idx);
-        System.arraycopy(a, idx + 1, r, idx, r.length - idx);
-        return r;
+        return a.length <= 1 ? null : (AnimatedSprite[]) cut(a, idx, new AnimatedSprite[a.length - 1], a.length - 1);
     }
 
-    // CLDC has no reflection to build an array of the argument's runtime type, so one overload per type.
     public static DriveSlot[] removeAt(DriveSlot[] a, int idx) {
-        if (a.length <= 1) {
-            return null;
-        }
-        DriveSlot[] r = new DriveSlot[a.length - 1];
-        System.arraycopy(a, 0, r, 0, idx);
-        System.arraycopy(a, idx + 1, r, idx, r.length - idx);
-        return r;
+        return a.length <= 1 ? null : (DriveSlot[]) cut(a, idx, new DriveSlot[a.length - 1], a.length - 1);
     }
 
     /* ---------- arrays: contains, null-safe ---------- */

@@ -66,7 +66,7 @@ public final class HelpScreen extends UiFrame {
                 return;
             }
 
-            // KeyCodes 1 and 6 move the list focus.
+            // Keys 1 and 6 move the list focus.
             if (keyCode == 1 || keyCode == 6) {
 
                 this.helpList.handleKey(keyCode, true);

@@ -15,6 +15,7 @@ public final class Main extends MIDlet {
     }
     self = this;
     disp = Display.getDisplay(this);
+    Texts.storeUrl = getAppProperty("storeUrl");
     // Config comes first: ScoreManager's static init reads Config.rmsNames
     Config.load("/data/config.txt");
     GameData.loadUiPos();

@@ -124,7 +124,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
     }
 
     /**
-     * In state 0, the confirm keys open the selected entry. KeyCodes 1 and 6 move the selection, and
+     * In state 0, the confirm keys open the selected entry. Keys 1 and 6 move the selection, and
      * the right soft key fires the callback. In state 1, keys go to the open subpage.
      */
     public final void handleKey(int keyCode) {

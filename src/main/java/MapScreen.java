@@ -237,7 +237,7 @@ public final class MapScreen extends UiFrame {
     }
 
     /**
-     * Key 8 and keyOk both confirm. Only a snapped location other than the player's is acted on;
+     * Key 8 and confirmKey both confirm. Only a snapped location other than the player's is acted on;
      * fireCallback runs before the move, and a vehicle type other than 1 or 2 does nothing more.
      */
     public final void handleKey(int key) {

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Graphics;
-
 public final class OfflineFlag {
   // stays false: nothing may switch purchases to offline success
   public static boolean enabled = false;
@@ -9,10 +7,5 @@ public final class OfflineFlag {
     if(Config.debug) {
       System.out.println(text);
     }
-  }
-
-  public static void drawBox(Graphics g, int x, int y, int w, int h) {
-    g.setColor(0xFF0000);
-    g.drawRect(x, y, w, h);
   }
 }

@@ -40,20 +40,23 @@ final class PayDialog extends Canvas implements KeyHandler, Runnable {
 		screen.paintScreen(g);
 	}
 
-	// arrows and fire become game actions as on the game canvas; soft keys stay raw
 	protected final void keyPressed(int keyCode) {
-		int key = keyCode;
+		screen.handleKeyPress(formKey(this, keyCode));
+		repaint();
+	}
+
+	// up, down and fire become game actions as on the game canvas; soft keys stay raw
+	static int formKey(Canvas canvas, int keyCode) {
 		if (keyCode < 0) {
 			try {
-				int action = getGameAction(keyCode);
+				int action = canvas.getGameAction(keyCode);
 				if (action == UP || action == DOWN || action == FIRE) {
-					key = action;
+					return action;
 				}
 			} catch (IllegalArgumentException e) {
 			}
 		}
-		screen.handleKeyPress(key);
-		repaint();
+		return keyCode;
 	}
 
 	protected final void pointerPressed(int x, int y) {

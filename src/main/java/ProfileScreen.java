@@ -53,17 +53,7 @@ final class ProfileScreen extends Canvas implements EventHandler {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		int key = keyCode;
-		if (keyCode < 0) {
-			try {
-				int action = getGameAction(keyCode);
-				if (action == UP || action == DOWN || action == FIRE) {
-					key = action;
-				}
-			} catch (IllegalArgumentException e) {
-			}
-		}
-		form.handleKey(key);
+		form.handleKey(PayDialog.formKey(this, keyCode));
 		repaint();
 	}
 

@@ -50,7 +50,7 @@ final class RankRow implements RowItem {
         } else {
             g.setColor(0x1e1e1e);     // 其余
         }
-        // Rows take their size from the panel, not from getRowHeight.
+        // Rows take their size from the panel, not from getType.
         g.fillRect(boxX, boxY, RankScreen.getRankList(panel).width, RankScreen.getRankList(panel).height);
         /* 字体颜色：已登录且是自己的名次 → 高亮，其余白色 */
         if (ScoreManager.isLoggedIn() && rank == RankScreen.getYourRank(panel)) {

@@ -467,7 +467,7 @@ public class SaveManager {
                         for (int j = 0; j < challengeStateCount; j++) {
                             short id = SaveManager.readShortField(dis, "challenge");
                             byte state = SaveManager.readByteField(dis, "challenge");
-                            short index_ = GameData.indexOfShort(GameData.mapTriggers, id);
+                            short index_ = GameData.indexOfByte(GameData.mapTriggers, id);
 
                             if (index_ >= 0) {
                                 challengeStates[index_] = state;

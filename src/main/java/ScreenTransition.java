@@ -90,7 +90,7 @@ public final class ScreenTransition
         graphics.fillRect(this.progress + this.screenWidth + 40 - 12, 0, 12, this.screenHeight);
         graphics.fillRect(this.progress + this.screenWidth + 60 - 8, 0, 8, this.screenHeight);
         graphics.fillRect(this.progress + this.screenWidth + 80 - 4, 0, 4, this.screenHeight);
-        // SaveManager is clamped to 0 so the covering bar ends exactly at the left edge.
+        // Progress is clamped to 0 so the covering bar ends exactly at the left edge.
         if (this.progress + 20 > 0)
         {
           this.progress = 0;

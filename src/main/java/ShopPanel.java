@@ -155,7 +155,7 @@ public final class ShopPanel extends UiFrame {
 							short itemIndex;
 							// Ids missing from the item table are skipped with a log line instead
 							// of entering the list.
-							if ((itemIndex = GameData.indexOf(GameData.itemIds, i_i[i][j])) >= 0) {
+							if ((itemIndex = GameData.indexOfShort(GameData.itemIds, i_i[i][j])) >= 0) {
 								shopList.addItem(0, i_i[i][j], 1, GameData.itemNames[itemIndex], GameData.itemIcons[itemIndex], null);
 							} else {
 								System.out.println("不存在的道具编号:" + i_i[i][j]);
@@ -192,7 +192,7 @@ public final class ShopPanel extends UiFrame {
 		// 武器商店绘制方式
 		if (shopType == 1) {
 			weaponBg.paintAt(g, weaCenterX, weaCenterY);
-			// The type image holds 10 frames stacked vertically, and typeFrame picks one.
+			// The type image holds 10 frames stacked vertically, and iconIndex picks one.
 			GameUtil.drawFrame(g, weaponTypeImage, weaponTypeImage.getWidth(), weaponTypeImage.getHeight() / 10, weapons[selectedIndex].iconIndex, weaCenterX, weaCenterY,
 					Graphics.HCENTER | Graphics.VCENTER); // 武器种类
 
@@ -228,7 +228,7 @@ public final class ShopPanel extends UiFrame {
 				short[] bullets = Equipment.getBulletIds(weapons[selectedIndex]);
 				short[] needs = Equipment.getUsableBullets(weapons[selectedIndex]);
 				for (int i = 0; i < bullets.length; i++) {
-					short itemIndex = GameData.indexOf(GameData.itemIds, bullets[i]);
+					short itemIndex = GameData.indexOfShort(GameData.itemIds, bullets[i]);
 					drawIcon(g, GameData.itemIcons[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
 					if (!GameUtil.contains(needs, bullets[i])) {
 						// 未解锁的子弹画锁
@@ -463,7 +463,7 @@ public final class ShopPanel extends UiFrame {
 		// 道具
 		else if (shopType == 3) {
 			// 道具价格
-			int priceIndex = GameData.indexOf(GameData.itemIds, shopList.getSelectedId());
+			int priceIndex = GameData.indexOfShort(GameData.itemIds, shopList.getSelectedId());
 			price = GameData.itemPrices[priceIndex];
 
 			// 随身小店价格额外加10%
@@ -498,7 +498,7 @@ public final class ShopPanel extends UiFrame {
 
 			// 绑定道具
 			for (byte i = 0; ids != null && i < ids.length; i++) {
-				short itemIndex = GameData.indexOf(GameData.itemIds, ids[i]);
+				short itemIndex = GameData.indexOfShort(GameData.itemIds, ids[i]);
 				if (itemIndex >= 0) {
 					shopList.addItem(0, ids[i], 1, GameData.itemNames[itemIndex], GameData.itemIcons[itemIndex], null);
 				} else {
@@ -526,7 +526,7 @@ public final class ShopPanel extends UiFrame {
 			title = weapons[selectedIndex].name;
 			text = weapons[selectedIndex].description;
 		} else if (this.shopType == 3) {
-			int textIndex = GameData.indexOf(GameData.itemIds, shopList.getSelectedId());
+			int textIndex = GameData.indexOfShort(GameData.itemIds, shopList.getSelectedId());
 			title = GameData.itemNames[textIndex];
 			text = GameData.itemDescriptions[textIndex];
 		}

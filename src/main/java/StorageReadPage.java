@@ -24,7 +24,7 @@ public final class StorageReadPage extends UiFrame implements Callback {
       this.textX = getInnerLeft() + 5;
       this.itemWidth = GameCanvas.instance.width - (this.textX << 1);
       this.itemHeight = GameUtil.fontHeight << 1;
-      // Centres the block of slotCount boxes, each itemHeight tall with 5 px gaps, in the space
+      // Centres the block of rmsCount boxes, each itemHeight tall with 5 px gaps, in the space
       // between the label and the bottom margin. For example, 3 slots of 40 px take 130 px in all.
       this.firstItemY = getLabelBottom() + (GameCanvas.instance.height - getLabelBottom() - getBottomMargin() - (this.itemHeight * Config.rmsCount + 5 * (Config.rmsCount - 1))) / 2;
    }
@@ -107,7 +107,7 @@ public final class StorageReadPage extends UiFrame implements Callback {
                return;
             }
          } else if(keyCode == 1 || keyCode == 6) {
-            // KeyCodes 1 and 6 step the selection, clamped to the range 0 through slotCount - 1.
+            // Keys 1 and 6 step the selection, clamped to the range 0 through rmsCount - 1.
             this.selectedIndex = (byte)Draw.stepIndex(this.selectedIndex, 0, Config.rmsCount - 1, keyCode, false);
             return;
          } else if(keyCode == KeyCodes.backKey) {

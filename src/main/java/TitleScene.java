@@ -260,7 +260,7 @@ public final class TitleScene implements Updatable, Callback {
         if (this.state == 0) {
             return;
         }
-        // KeyCodes are ignored while the gun and bomb animation plays. The real action is taken in
+        // Keys are ignored while the gun and bomb animation plays. The real action is taken in
         // access$11 once the animation ends, so a second key must not start another one.
         if (this.animating) {
             return;
@@ -272,14 +272,14 @@ public final class TitleScene implements Updatable, Callback {
             return;
         }
         if (this.state == 2) {
-            // KeyCodes 1 and 6 move the selection. KeyCodes.confirmKey or 8 confirms, and 8 is also
+            // Keys 1 and 6 move the selection. KeyCodes.confirmKey or 8 confirms, and 8 is also
             // what pressStart sends.
             if (i == 1 || i == 6) {
                 this.mainList.handleKey(i, true);
                 return;
             }
             if (i == KeyCodes.confirmKey || i == 8) {
-                // GameCanvas modes can only start on a phone. A mode that is not yet open leads to a
+                // Game modes can only start on a phone. A mode that is not yet open leads to a
                 // purchase screen only where GameData.vibrateOn allows it: mode 1 also needs
                 // passFlag, and mode 2 has no extra condition. Otherwise a "not yet open" tip is
                 // shown.

@@ -43,11 +43,6 @@ public class Wall extends Actor2
 		return sprite.getRectOfType(type);
 	}
 
-	public final short[] getBounds()
-	{
-		return sprite.getBounds();
-	}
-
 	public final void drawDebugBoxes(Graphics g)
 	{
 		sprite.drawDebugBoxes(g);

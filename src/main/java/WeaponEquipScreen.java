@@ -88,7 +88,7 @@ public final class WeaponEquipScreen extends UiFrame {
 		}
 
 		this.drawWeaponStats(g, SaveManager.teamEquips[this.selectedIndex], null, this.progressX, this.progressY, this.progressLength);
-		// Equipment arrows only show in weapon selection, and only toward an existing neighbour.
+		// Weapon arrows only show in weapon selection, and only toward an existing neighbour.
 		if (this.state == 0) {
 			if (this.selectedIndex > 0) {
 				GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 0,
@@ -168,7 +168,7 @@ public final class WeaponEquipScreen extends UiFrame {
 					SaveManager.camera.equipWeapon(SaveManager.teamEquips[this.selectedIndex]);
 				}
 			} else if (key == 2 || key == 5) {
-				// KeyCodes 2 and 5 step through the weapons without wrapping.
+				// Keys 2 and 5 step through the weapons without wrapping.
 				this.selectedIndex = Draw.stepIndex(this.selectedIndex, 0, SaveManager.teamEquips.length - 1, key, false);
 			} else if (key == 6) {
 				// The RangedWeapon cast is only reached for kinds other than 1. Selection starts

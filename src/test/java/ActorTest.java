@@ -5,9 +5,9 @@ import java.lang.reflect.Modifier;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The player walks through Actor's own move code on the sample map and stops at its collision
@@ -19,15 +19,25 @@ public class ActorTest {
         SaveManager.class, BattleRole.class, Enemy.class, Sprite.class, Wall.class, Trap.class, Turret.class, AnimationLoader.class};
     private static Object[][] kept;
 
-    @BeforeClass
-    public static void device() throws Exception {
-        DataGrammarTest.fontDevice();
-        keep();
-    }
+    @ClassRule
+    public static ExternalResource field = field();
 
-    @AfterClass
-    public static void putBack() throws Exception {
-        restore();
+    // the set-up of every test that builds a field; the others take it as their @ClassRule too
+    static ExternalResource field() {
+        return new ExternalResource() {
+            protected void before() throws Exception {
+                DataGrammarTest.fontDevice();
+                keep();
+            }
+
+            protected void after() {
+                try {
+                    restore();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
     }
 
     // The game keeps its state in statics, and the other tests share this JVM: keep them (lists

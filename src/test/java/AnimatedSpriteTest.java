@@ -3,25 +3,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The sample .av files read through the loader the game uses (Draw.loadSprite).
  */
 public class AnimatedSpriteTest {
 
-    @BeforeClass
-    public static void device() throws Exception {
-        DataGrammarTest.fontDevice();
-        ActorTest.keep();
-    }
-
-    @AfterClass
-    public static void putBack() throws Exception {
-        ActorTest.restore();
-    }
+    @ClassRule
+    public static ExternalResource field = ActorTest.field();
 
     @Test
     public void playerFramesBoxesAndMirroring() {

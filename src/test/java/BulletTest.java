@@ -1,9 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * A pistol bullet (ammo 3 of data.txt) flies right from the player and hits an enemy (type 1 of
@@ -11,16 +11,8 @@ import org.junit.Test;
  */
 public class BulletTest {
 
-    @BeforeClass
-    public static void device() throws Exception {
-        DataGrammarTest.fontDevice();
-        ActorTest.keep();
-    }
-
-    @AfterClass
-    public static void putBack() throws Exception {
-        ActorTest.restore();
-    }
+    @ClassRule
+    public static ExternalResource field = ActorTest.field();
 
     @Test
     public void bulletHitsEnemy() throws Exception {

@@ -3,9 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The sample /building file as BattleScene loads it: a house part that blocks, then a wall,
@@ -13,16 +13,8 @@ import org.junit.Test;
  */
 public class DynamicMapTest {
 
-    @BeforeClass
-    public static void device() throws Exception {
-        DataGrammarTest.fontDevice();
-        ActorTest.keep();
-    }
-
-    @AfterClass
-    public static void putBack() throws Exception {
-        ActorTest.restore();
-    }
+    @ClassRule
+    public static ExternalResource field = ActorTest.field();
 
     @Test
     public void loadsPartsAndObjects() throws Exception {

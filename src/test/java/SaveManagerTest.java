@@ -6,8 +6,8 @@ import org.junit.Test;
 
 /**
  * A save read back gives the same weapons and challenge states, and the fields written after
- * them (the record used to write the weapon serial as an int and read a short, and the challenge
- * id as a short and read a byte).
+ * them, which stay in step only while every field (the weapon serial, the challenge id) is read
+ * in the width it was written in.
  */
 public class SaveManagerTest {
     @After
