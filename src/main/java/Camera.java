@@ -20,7 +20,7 @@ public final class Camera extends Actor
 	public boolean ready; /* 攻击中又按了攻击键，连击 */
 	public int actionId; /* 连击时重发的按键 */
 	private Equipment weapon;
-	private short shortcutItem;
+	short shortcutItem;
 	private long staminaTime; /* 上次结算体力的时间 */
 	private long staminaFrozenUntil;
 

@@ -790,6 +790,8 @@ public class SaveManager {
         // Restores the state of a new game. loadGame appends onto these arrays, so reset is
         // expected to run before a load.
         camera = new Camera(0, 0, 0);
+        // key 7 uses an item only through the shortcut: data.txt's first item
+        camera.shortcutItem = GameData.itemIds[0];
         teamRoles = null;
         teamEquips = null;
         teamItems = null;

@@ -116,6 +116,16 @@ public class BattleTest {
 	}
 
 	@Test
+	public void keySevenUsesTheShortcutItem() throws Exception {
+		Battle battle = start(1, new int[] { 1 });
+		ItemInventory.addItem(1, 2);
+		SaveManager.camera.stats[1] = 10;
+		battle.keyPressed(55);
+		assertEquals(60, SaveManager.camera.stats[1]);
+		assertEquals(1, ItemInventory.countItem(1));
+	}
+
+	@Test
 	public void deathOpensTheDeathMenu() throws Exception {
 		Battle battle = start(1, new int[] { 1 });
 		SaveManager.camera.stats[1] = 0;
