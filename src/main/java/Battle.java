@@ -210,6 +210,7 @@ public final class Battle implements Updatable, Callback {
 			}
 			team[team.length - 1] = role;
 			SaveManager.teamRoles = team;
+			SaveManager.deleteRoleIds = GameUtil.append(SaveManager.deleteRoleIds, role.id);
 			refreshTeam();
 		}
 	}

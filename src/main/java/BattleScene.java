@@ -446,9 +446,9 @@ public final class BattleScene {
 						// 判断即将前往的战斗场景信息
 						if (sceneConnections[j][0] == sceneId
 								&& sceneConnections[j][1] == index) {
-							// When the event manager requires clearing, the scene never changes
-							// from this exit; living enemies stop the player and show the warning,
-							// and with none alive the loop just breaks.
+							// When the event manager requires clearing, living enemies stop the
+							// player at this exit and show the warning; with none alive the scene
+							// changes as from any exit.
 							if (GameCanvas.instance.battle.eventManager.clearRequired) {
 								if (Battle.enemiesAlive) {
 									SaveManager.camera.setState((byte) 0);
@@ -456,8 +456,8 @@ public final class BattleScene {
 									Alert.show("先消灭场景里的全部敌人！");
 									sceneCleared = true;
 									activeExit = true;
+									break;
 								}
-								break;
 							}
 							changeScene(new short[] { sceneConnections[j][2],
 									sceneConnections[j][3] });

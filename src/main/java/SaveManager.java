@@ -495,6 +495,8 @@ public class SaveManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // What paid points bought since that save was made is given again.
+                PurchaseScreen.getOrnamentHeight();
 
                 System.out.println("------取挡完成,数据长度 : " + record.length + "------");
             } else {

@@ -395,6 +395,7 @@ public final class ShopPanel extends UiFrame {
 							ItemInventory.addItem(shopList.getSelectedId(), buyCount);
 							sb.append(shopList.getSelectedName());
 							sb.append("x" + buyCount);
+							refreshInfo(); // 刷新描述区
 						}
 						Alert.show(sb.toString());
 					}

@@ -24,6 +24,7 @@ public class MapScreenTest {
     @Test
     public void confirmOnAnotherLocationStartsTheDrive() throws Exception {
         DriveScreenTest.field();
+        EventFlags.set(10); // 码头 is shown once its event (scene.txt uimap condition) has happened
         Graphics g = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
         GameCanvas.instance.battle.showScreen(new MapScreen((byte) 1)); // the cursor starts on the current location
         int from = BattleScene.uimapIds[0] == GameCanvas.instance.battle.scene.getSceneWeight() ? 0 : 1;
