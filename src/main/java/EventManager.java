@@ -9,7 +9,7 @@ import java.util.Vector;
  * | move 角色 x,y 朝向 入队(1)/离队(2) 等待 | anim 角色 动作 次数 之后的动作 等待
  * | countdown 秒 事件 | finish 事件 | phase 阶段 | team 角色 1/2 | give 物品(0 金钱) 数量
  * | hud 1/0 | shop 类型 等级 状态 | map 载具 | equip | upgrade | buy | pass
- * | protect 角色 百分比 (0 取消) | die | task 任务
+ * | protect 角色 百分比 (百分比 0 取消) | die | task 任务 | trap 机关号 状态(0 开, 1 关)
  * 等待：通道 0 画面与页面，2 角色与特效，3 对话。
  */
 public final class EventManager {
@@ -239,6 +239,8 @@ public final class EventManager {
 			Battle.focusTarget = Battle.findActor(GameUtil.parseShort(cmd[1]));
 			Battle.focusMode = Battle.focusTarget != null;
 			Battle.focusRate = cmd.length > 2 ? GameUtil.parseInt(cmd[2]) : 0;
+		} else if (name.equals("trap")) {
+			SaveManager.mechStates[GameData.indexOfShort(Trap.mechNums, GameUtil.parseShort(cmd[1]))] = GameUtil.parseByte(cmd[2]);
 		} else if (name.equals("die")) {
 			Battle.plotDeath = true;
 			SaveManager.camera.stats[1] = 0;
