@@ -28,7 +28,7 @@ public final class BattleRole extends Actor
 		{
 			short idx = GameData.indexOfByte(GameData.teamFlags, BattleScene.roleLevels[i]);
 			img.loadSplit("/role/" + BattleScene.roleTitles[i], "pics",
-			GameData.dialogTexts[idx], GameData.dialogChoices[idx], 0);
+			GameData.mapNames[idx], GameData.shopTables[idx], 0);
 		}
 		else
 		{

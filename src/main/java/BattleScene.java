@@ -773,9 +773,9 @@ public final class BattleScene {
 			if (SaveManager.openShortCutUI) {
 				g.drawImage(button7Image, shortCutBgX, shortCutBgY, 40);
 				if (SaveManager.camera.getShortcutItem() > 0) {
-					short index = GameData.indexOfShort(GameData.itemIds,
+					short index = GameData.indexOfShort(GameData.questRewards,
 							SaveManager.camera.getShortcutItem());
-					UiFrame.drawIcon(g, GameData.itemIcons[index],
+					UiFrame.drawIcon(g, GameData.mapRegions[index],
 							shortCutIconX, shortCutIconY, 40,
 							ItemInventory.countItem(SaveManager.camera.getShortcutItem()) > 0);
 					Draw.drawValue(
@@ -1020,7 +1020,7 @@ public final class BattleScene {
 							40);
 					if (showBullets) {
 						short index = GameData.indexOfShort(
-								GameData.weaponIds,
+								GameData.rewards,
 								gun.getBulletId());
 						// The bullet image is reloaded only when the ammo index changes from the
 						// cached one.
@@ -1028,12 +1028,12 @@ public final class BattleScene {
 							cachedWeaponIndex = index;
 							weaponSprite = Draw.loadImage((Image) null,
 									(new StringBuffer()).append("/sys/")
-											.append(GameData.bulletImages[index]).toString(),
+											.append(GameData.tips[index]).toString(),
 									1, true);
 						}
 						// Drawn bullets are capped at the magazine size of the ammo type.
 						li = (short) Math.min(li,
-								(short) GameData.magazineSizes[index]);
+								(short) GameData.triggerFlags[index]);
 						for (int i = 0; i < li; i++) {
 							g.drawImage(weaponSprite,
 									bulletStartX - i * weaponSprite.getWidth(),
@@ -1275,7 +1275,7 @@ public final class BattleScene {
 				} else if (deathMenu.getSelectedItem().equals("上传积分")) {
 					ScoreManager.uploadSignOut(new UploadTask());
 				} else if (deathMenu.getSelectedItem().equals("重新开始")) {
-					GameCanvas.instance.restartGame();
+					GameCanvas.instance.startGame();
 				}
 			} else if (command == 1 || command == 6) {
 				deathMenu.setSelection(command, false);
@@ -1419,10 +1419,10 @@ public final class BattleScene {
 		// on mode.
 		if (changeSceneData == null) {
 			if (SaveManager.isCurrentMode(2)) {
-				changeSceneData = GameData.challengeStartScene;
+				changeSceneData = GameData.teamMp;
 				ScoreManager.beginSession();
 			} else {
-				changeSceneData = GameData.storyStartScene;
+				changeSceneData = GameData.teamHp;
 			}
 		}
 		// 释放场景内存
@@ -1581,9 +1581,9 @@ public final class BattleScene {
 		loadView.setProgress(85);
 
 		short bnum = -1;
-		if ((bnum = GameData.indexOfByte(GameData.musicGroups,
+		if ((bnum = GameData.indexOfByte(GameData.enemyKinds,
 				sceneGroups[mapIndex])) >= 0) {
-			GameCanvas.playMusic(GameData.musicFiles[bnum]);
+			GameCanvas.playMusic(GameData.enemyNames[bnum]);
 		} else {
 			GameCanvas.stopMusic();
 		}
@@ -1907,11 +1907,11 @@ public final class BattleScene {
 	}
 
 	public static void showEmotion(Actor role, int emotype) {
-		short emoindex = GameData.indexOfByte(GameData.emotionTypes,
+		short emoindex = GameData.indexOfByte(GameData.dialogFlags,
 				emotype);
 		AnimatedSprite emotion = Draw
 				.loadSprite((AnimatedSprite) null, (new StringBuffer())
-						.append("/emotion/").append(GameData.emotionFiles[emoindex])
+						.append("/emotion/").append(GameData.questNames[emoindex])
 						.toString(), 1, true);
 		emotion.setPosition(role.x,
 				role.getHeadY());

@@ -51,7 +51,7 @@ public final class Drops {
 				g.setColor(0xFFD700);
 				g.fillArc(x - 4, y - 4, 8, 8, 0, 360);
 			} else {
-				UiFrame.drawIcon(g, GameData.itemIcons[GameData.indexOfShort(GameData.itemIds, drops[i][2])], x, y, 3, true);
+				UiFrame.drawIcon(g, GameData.mapRegions[GameData.indexOfShort(GameData.questRewards, drops[i][2])], x, y, 3, true);
 			}
 		}
 	}

@@ -107,7 +107,7 @@ public final class Enemy extends Actor {
             short auraIdx = GameData.indexOfByte(GameData.teamFlags, GameData.mapTiles[idx][animIndex]);
 
             sprite.loadSplit("/enemy/" + GameData.labels[idx], "pics",
-                    GameData.dialogTexts[auraIdx], GameData.dialogChoices[auraIdx], difficulty);
+                    GameData.mapNames[auraIdx], GameData.shopTables[auraIdx], difficulty);
         } else {
 
             sprite = Draw.loadSprite((AnimatedSprite) null, "/enemy/" + GameData.labels[idx], difficulty, true);

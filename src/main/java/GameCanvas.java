@@ -158,10 +158,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     battle.start();
   }
 
-  public final void restartGame() {
-    startGame();
-  }
-
   public final void returnToMainMenu() {
     stopMusic();
     Battle.reset();
@@ -172,27 +168,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     ResourceCache.release();
     title = new TitleScene();
     title.startLoading();
-  }
-
-  // data.txt columns that other files read under other names
-  public static void onDataLoaded() {
-    GameData.itemIds = GameData.spawnCounts = GameData.questRewards;
-    GameData.itemIcons = GameData.spawnTables = GameData.mapRegions;
-    GameData.itemPrices = GameData.dropFlags;
-    GameData.itemDescriptions = GameData.dialogNames;
-    GameData.dialogTexts = GameData.mapNames;
-    GameData.dialogChoices = GameData.shopTables;
-    GameData.iconKeys = GameData.aiTypes;
-    GameData.musicGroups = GameData.enemyKinds;
-    GameData.musicFiles = GameData.enemyNames;
-    GameData.emotionTypes = GameData.dialogFlags;
-    GameData.emotionFiles = GameData.questNames;
-    GameData.weaponIds = GameData.rewards;
-    GameData.bulletImages = GameData.tips;
-    GameData.magazineSizes = GameData.triggerFlags;
-    GameData.storyStartScene = GameData.teamHp;
-    GameData.challengeStartScene = GameData.teamMp;
-    GameData.portableShopLevel = GameData.finishedFlag;
   }
 
   // Actor replays a queued key here (the melee combo)
@@ -259,19 +234,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void playEffect(int soundId) {
-    short i = GameData.indexOfByte(GameData.musicGroups, soundId);
+    short i = GameData.indexOfByte(GameData.enemyKinds, soundId);
     if(i >= 0) {
-      playSound(GameData.musicFiles[i], 1);
+      playSound(GameData.enemyNames[i], 1);
     }
   }
 
   public static SoundPlayer loadSound(short soundId) {
-    short i = GameData.indexOfByte(GameData.musicGroups, soundId);
+    short i = GameData.indexOfByte(GameData.enemyKinds, soundId);
     if(i < 0 || !SaveManager.soundOn) {
       return null;
     }
     SoundPlayer player = new SoundPlayer();
-    player.play(GameData.musicFiles[i]);
+    player.play(GameData.enemyNames[i]);
     player.setLoopCount(1);
     player.setVolume(SaveManager.soundVolume);
     player.start();

@@ -55,9 +55,7 @@ public final class GameData {
     public static String[] choiceTexts;
     public static String[] tips;
     public static byte[] triggerFlags;
-    public static short[] spawnCounts;
     public static String[] itemNames;
-    public static byte[][] spawnTables;
     public static byte[] rarities;
     public static byte[] weights;
     public static short[][] dropTables;
@@ -74,8 +72,6 @@ public final class GameData {
     public static byte[] skillTypes;
     public static String[] teamNames;
     public static byte[] teamFlags;
-    public static String[][] dialogTexts;
-    public static String[][] dialogChoices;
     public static byte[] dialogFlags;
     public static String[] questNames;
     public static short[] questRewards;
@@ -113,23 +109,6 @@ public final class GameData {
     public static short[][] attackPaths;
     public static String[] challengeNames;
     public static short[][] itemNamesSlot;
-    // Other files read these tables under these names; GameCanvas.onDataLoaded points them at the
-    // tables TitleScene fills.
-    public static short[] itemIds;
-    public static byte[][] itemIcons;
-    public static byte[] itemPrices;
-    public static String[] itemDescriptions;
-    public static byte portableShopLevel;
-    public static short[] weaponIds;
-    public static String[] bulletImages;
-    public static byte[] magazineSizes;
-    public static short[] storyStartScene;
-    public static short[] challengeStartScene;
-    public static byte[] musicGroups;
-    public static String[] musicFiles;
-    public static byte[] emotionTypes;
-    public static String[] emotionFiles;
-    public static short[] iconKeys;
 
     /**
      * This is a linear search that returns the first matching index, or -1 when nothing matches or

@@ -508,11 +508,6 @@ public final class GameUtil {
         return sb.toString();
     }
 
-    // The upload fields are sent URL-encoded.
-    public static String encode(String s) {
-        return urlEncode(s);
-    }
-
     /* ---------- drawing ---------- */
 
     // Cell `frame` of a sheet laid out as a row-major grid of fw x fh cells.

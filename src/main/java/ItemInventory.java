@@ -3,7 +3,7 @@ public final class ItemInventory extends SaveManager {
         if (itemId <= 0) {
             return;
         }
-        short index = GameData.indexOfShort(GameData.spawnCounts, itemId);
+        short index = GameData.indexOfShort(GameData.questRewards, itemId);
         byte type;
         if ((type = GameData.weights[index]) == 6) {
             addItem(GameData.hitTables[index][0], GameData.hitTables[index][1]);
@@ -80,7 +80,7 @@ public final class ItemInventory extends SaveManager {
 
     public static String useItem(int itemId, boolean show) {
         if (itemId > 0 && countItem(itemId) > 0) {
-            short index = GameData.indexOfShort(GameData.spawnCounts, itemId);
+            short index = GameData.indexOfShort(GameData.questRewards, itemId);
             String message = null;
             int consume = 1;
             if (GameData.weights[index] == 1) {

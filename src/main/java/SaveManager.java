@@ -791,7 +791,7 @@ public class SaveManager {
         // expected to run before a load.
         camera = new Camera(0, 0, 0);
         // key 7 uses an item only through the shortcut: data.txt's first item
-        camera.shortcutItem = GameData.itemIds[0];
+        camera.shortcutItem = GameData.questRewards[0];
         teamRoles = null;
         teamEquips = null;
         teamItems = null;

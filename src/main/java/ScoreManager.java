@@ -159,8 +159,8 @@ public final class ScoreManager {
                         stream1.writeUTF(tagCopy);
                         stream1.writeByte(1);
                         stream1.writeInt(scoreValue);
-                        stream1.writeUTF(GameUtil.encode(cid));
-                        stream1.writeUTF(GameUtil.encode(bodyText));
+                        stream1.writeUTF(GameUtil.urlEncode(cid));
+                        stream1.writeUTF(GameUtil.urlEncode(bodyText));
                         stream1.writeInt(1);
                     } catch (IOException e) {
                         IOException ex = e;

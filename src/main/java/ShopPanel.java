@@ -155,8 +155,8 @@ public final class ShopPanel extends UiFrame {
 							short itemIndex;
 							// Ids missing from the item table are skipped with a log line instead
 							// of entering the list.
-							if ((itemIndex = GameData.indexOfShort(GameData.itemIds, i_i[i][j])) >= 0) {
-								shopList.addItem(0, i_i[i][j], 1, GameData.itemNames[itemIndex], GameData.itemIcons[itemIndex], null);
+							if ((itemIndex = GameData.indexOfShort(GameData.questRewards, i_i[i][j])) >= 0) {
+								shopList.addItem(0, i_i[i][j], 1, GameData.itemNames[itemIndex], GameData.mapRegions[itemIndex], null);
 							} else {
 								System.out.println("不存在的道具编号:" + i_i[i][j]);
 							}
@@ -228,8 +228,8 @@ public final class ShopPanel extends UiFrame {
 				short[] bullets = Equipment.getBulletIds(weapons[selectedIndex]);
 				short[] needs = Equipment.getUsableBullets(weapons[selectedIndex]);
 				for (int i = 0; i < bullets.length; i++) {
-					short itemIndex = GameData.indexOfShort(GameData.itemIds, bullets[i]);
-					drawIcon(g, GameData.itemIcons[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
+					short itemIndex = GameData.indexOfShort(GameData.questRewards, bullets[i]);
+					drawIcon(g, GameData.mapRegions[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
 					if (!GameUtil.contains(needs, bullets[i])) {
 						// 未解锁的子弹画锁
 						bullockAnims[i].paintAt(g, bulX + bulIconSize / 2 + 2 + (bulIconSize + 4) * i, bulY + bulIconSize / 2 + 2);
@@ -463,14 +463,14 @@ public final class ShopPanel extends UiFrame {
 		// 道具
 		else if (shopType == 3) {
 			// 道具价格
-			int priceIndex = GameData.indexOfShort(GameData.itemIds, shopList.getSelectedId());
-			price = GameData.itemPrices[priceIndex];
+			int priceIndex = GameData.indexOfShort(GameData.questRewards, shopList.getSelectedId());
+			price = GameData.dropFlags[priceIndex];
 
 			// 随身小店价格额外加10%
-			if (shopLevel == GameData.portableShopLevel) {
+			if (shopLevel == GameData.finishedFlag) {
 				// Portable-shop markup is 10% rounded down, at least 1: price 25 gives 27, price 5
 				// gives 6.
-				int sub = (GameData.itemPrices[priceIndex] * 10) / 100;
+				int sub = (GameData.dropFlags[priceIndex] * 10) / 100;
 				if (sub <= 0) {
 					sub = 1;
 				}
@@ -483,7 +483,7 @@ public final class ShopPanel extends UiFrame {
 	// 加入随身小店可以购买的物品
 	private void addOwnedItems() {
 		// 随身小店 购入玩家现在拥有的所有武器对应的子弹
-		if (shopLevel == GameData.portableShopLevel) {
+		if (shopLevel == GameData.finishedFlag) {
 			short[] ids = null;
 			for (byte i = 0; SaveManager.teamEquips != null && i < SaveManager.teamEquips.length; i++) {
 				short[] priceIds = Equipment.getBulletIds(SaveManager.teamEquips[i]);
@@ -498,9 +498,9 @@ public final class ShopPanel extends UiFrame {
 
 			// 绑定道具
 			for (byte i = 0; ids != null && i < ids.length; i++) {
-				short itemIndex = GameData.indexOfShort(GameData.itemIds, ids[i]);
+				short itemIndex = GameData.indexOfShort(GameData.questRewards, ids[i]);
 				if (itemIndex >= 0) {
-					shopList.addItem(0, ids[i], 1, GameData.itemNames[itemIndex], GameData.itemIcons[itemIndex], null);
+					shopList.addItem(0, ids[i], 1, GameData.itemNames[itemIndex], GameData.mapRegions[itemIndex], null);
 				} else {
 					System.out.println("加入到随身商店的物品 编号错误：" + ids[i]);
 				}
@@ -526,9 +526,9 @@ public final class ShopPanel extends UiFrame {
 			title = weapons[selectedIndex].name;
 			text = weapons[selectedIndex].description;
 		} else if (this.shopType == 3) {
-			int textIndex = GameData.indexOfShort(GameData.itemIds, shopList.getSelectedId());
+			int textIndex = GameData.indexOfShort(GameData.questRewards, shopList.getSelectedId());
 			title = GameData.itemNames[textIndex];
-			text = GameData.itemDescriptions[textIndex];
+			text = GameData.dialogNames[textIndex];
 		}
 
 		// 描述标题

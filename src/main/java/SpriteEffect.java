@@ -22,7 +22,7 @@ public final class SpriteEffect extends Actor2
 			itemId = params[1];
 			amount = params[2];
 			
-			short index = GameData.indexOfShort(GameData.spawnCounts, itemId);			
+			short index = GameData.indexOfShort(GameData.questRewards, itemId);			
 			rarity = GameData.rarities[index];
 		}
 		
@@ -156,7 +156,7 @@ public final class SpriteEffect extends Actor2
 					}
 					else if (sp.kind == KIND_ITEM)
 					{
-						short index2 = GameData.indexOfShort(GameData.spawnCounts, sp.itemId);
+						short index2 = GameData.indexOfShort(GameData.questRewards, sp.itemId);
 						msg = GameData.itemNames[index2];
 					}
 					msg +=" +"+sp.amount;

@@ -637,7 +637,6 @@ public final class TitleScene implements Updatable, Callback {
                 // One challenge state is allotted per challenge row, so the challenge section must
                 // have at least one row or mapTriggers stays null here.
                 SaveManager.challengeStates = new byte[GameData.mapTriggers.length];
-                GameCanvas.onDataLoaded();
             }
             this.loadingScreen.setProgressText(45, "加载事件数据...");
             EventData.load();

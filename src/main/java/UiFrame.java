@@ -434,14 +434,14 @@ public abstract class UiFrame {
      */
     public static void drawIcon(Graphics g, byte[] data, int x, int y, int anchor, boolean totalBG) {
         // If the key is not found, the index is negative and the slot lookup throws.
-        short index = GameData.indexOfShort(GameData.iconKeys, (byte) data[0]);
+        short index = GameData.indexOfShort(GameData.aiTypes, (byte) data[0]);
         // Slot 2n holds the image for totalBG and slot 2n + 1 the other; the byte cast limits this
         // to about 63 icons.
         byte i = (byte) (index << 1);       // 每个图标占用 2 条槽
         byte b = (byte) (i + (totalBG ? 0 : 1));
 
         if (iconImages == null) {
-            iconImages = new Image[GameData.iconKeys.length << 1];
+            iconImages = new Image[GameData.aiTypes.length << 1];
         }
 
         if (iconImages[b] == null) {

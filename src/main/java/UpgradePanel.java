@@ -105,8 +105,8 @@ public final class UpgradePanel extends UiFrame {
 			short[] partIds = Equipment.getBulletIds(SaveManager.teamEquips[selectedIndex]);
 			short[] slotIds = Equipment.getUsableBullets(SaveManager.teamEquips[selectedIndex]);
 			for(int i=0; i<partIds.length; i++) {
-				short itemIndex = GameData.indexOfShort(GameData.spawnCounts, partIds[i]);
-				drawIcon(g, GameData.spawnTables[itemIndex], iconStartX+2+(bulletIconSize+4)*i, iconY+2, Graphics.TOP|Graphics.LEFT, true);
+				short itemIndex = GameData.indexOfShort(GameData.questRewards, partIds[i]);
+				drawIcon(g, GameData.mapRegions[itemIndex], iconStartX+2+(bulletIconSize+4)*i, iconY+2, Graphics.TOP|Graphics.LEFT, true);
 				// A part already in the current slots gets no overlay. Otherwise the overlay uses
 				// anim 1 if the next level adds the part, and anim 0 if it stays locked.
 				if(!GameUtil.contains(slotIds, partIds[i])) {
@@ -224,7 +224,7 @@ public final class UpgradePanel extends UiFrame {
 						sb.append(moneyColorEnd);
 					}
 				} else if(costs[i][0] == 2) {
-					short itemIndex = GameData.indexOfShort(GameData.spawnCounts, costs[i][1]);
+					short itemIndex = GameData.indexOfShort(GameData.questRewards, costs[i][1]);
 					String itemNodeStart = "材料：" + GameData.itemNames[itemIndex] + " ";
 					sb.append(itemNodeStart);
 					String itemValue = costs[i][2]+" / ";

@@ -115,8 +115,8 @@ public final class WeaponEquipScreen extends UiFrame {
 
 			// bulletAnims has three entries, so a weapon may list at most three bullet ids.
 			for (int i = 0; i < ids.length; ++i) {
-				short idx = GameData.indexOfShort(GameData.spawnCounts, ids[i]);
-				drawIcon(g, GameData.spawnTables[idx], this.bulletStartX + 2 + (this.bulletIconSize + 4) * i, this.bulletStartY + 2, 20, true);
+				short idx = GameData.indexOfShort(GameData.questRewards, ids[i]);
+				drawIcon(g, GameData.mapRegions[idx], this.bulletStartX + 2 + (this.bulletIconSize + 4) * i, this.bulletStartY + 2, 20, true);
 				// bullets that cannot be used yet get a lock overlay
 				if (!GameUtil.contains(flags, ids[i])) {
 					this.bulletAnims[i].paintAt(g, this.bulletStartX + this.bulletIconSize / 2 + 2 + (this.bulletIconSize + 4) * i, this.bulletStartY + this.bulletIconSize / 2 + 2);
