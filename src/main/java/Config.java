@@ -103,6 +103,8 @@ public final class Config {
     cacheMusic = GameUtil.readBoolean(text, "cacheMusic");
     cacheMusicGroup = GameUtil.readByte(text, "cacheMusicGroup");
     needCopyRight = GameUtil.readBoolean(text, "needCopyRight");
+    usePack = GameUtil.readBoolean(text, "usePack");
+    packName = GameUtil.readString(text, "packName");
     useImgColorTable = GameUtil.readBoolean(text, "useImgColorTable");
 
     // cacheDisabled is only ever cleared here, never set back to true. A second load with every

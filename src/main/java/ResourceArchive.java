@@ -11,7 +11,8 @@ public final class ResourceArchive {
     private static int[] fileSizes;
     private static short[] fileSegments;
     private static int[] fileOffsets;
-    private static Object loader = new Object();
+    // resources are found through a class of the game: on the host JVM, Object's class looks only in the platform
+    private static Object loader = new ResourceArchive();
 
     /**
      * Returns true whenever the resource opens, even if the header does not match or reading
