@@ -9,7 +9,7 @@ import java.util.Vector;
  * | move 角色 x,y 朝向 入队(1)/离队(2) 等待 | anim 角色 动作 次数 之后的动作 等待
  * | countdown 秒 事件 | finish 事件 | phase 阶段 | team 角色 1/2 | give 物品(0 金钱) 数量
  * | hud 1/0 | shop 类型 等级 状态 | map 载具 | equip | upgrade | buy | pass
- * | protect 角色 百分比 (0 取消) | die | task 任务
+ * | protect 角色 百分比 (0 取消) | die | task 任务 | copyright (激活点：买下正版激活才继续)
  * 等待：通道 0 画面与页面，2 角色与特效，3 对话。
  */
 public final class EventManager {
@@ -233,6 +233,13 @@ public final class EventManager {
 			showPage(new PurchaseScreen());
 		} else if (name.equals("task")) {
 			SaveManager.doTasks = Task.append(SaveManager.doTasks, new Task(GameUtil.parseShort(cmd[1])));
+		} else if (name.equals("copyright")) {
+			// The trial stops here: the command runs again each time the purchase page closes, until
+			// product 1 is bought.
+			if (Config.needCopyRight && GameData.indexOfByte(PurchaseScreen.purchases, PurchaseScreen.TYPE_COPYRIGHT) < 0) {
+				line--;
+				showPage(new PurchaseScreen(PurchaseScreen.TYPE_COPYRIGHT));
+			}
 		} else if (name.equals("pass")) {
 			SaveManager.passFlag = true;
 		} else if (name.equals("protect")) {

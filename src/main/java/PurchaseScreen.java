@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PurchaseScreen extends UiFrame implements Callback, KeyHandler
 {
-	private static byte TYPE_COPYRIGHT = 1;
+	public static byte TYPE_COPYRIGHT = 1;
 	public static byte TYPE_RELIVE = 2;
 	private static byte TYPE_MONEY = 3;
 	public static byte TYPE_INFINITE_BULLETS = 4;
