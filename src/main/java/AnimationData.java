@@ -15,7 +15,9 @@ import javax.microedition.lcdui.Image;
  *     byte n, n x (short image, short dx, short dy)      pieces, top-left relative
  *     byte n, n x (byte type, short x, short y, short w, short h)   boxes, relative
  * Box types: 1 feet/collision, 2 body, 3 attack, 4 frame box, 6 and 7 bullet walls on objects.
- * Mirroring flips pieces and boxes about the vertical line through the position.
+ * Mirroring flips pieces and boxes about the vertical line through the position. An image named ""
+ * is not shipped: it is drawn as its counterpart in the player's frame-mirror table
+ * (DynamicMap.setFrameMirror), flipped in place.
  */
 public final class AnimationData
 {
@@ -112,7 +114,7 @@ public final class AnimationData
 					name = paths[j];
 				}
 			}
-			images[i] = Draw.loadImage((Image) null, dir + name + ".png", mode, true);
+			images[i] = name.length() == 0 ? null : Draw.loadImage((Image) null, dir + name + ".png", mode, true);
 		}
 	}
 
@@ -174,13 +176,24 @@ public final class AnimationData
 		short[] p = pieces[anim][frame];
 		for (int i = 0; i < p.length; i += 3)
 		{
-			Image img = images != null ? images[p[i]] : null;
+			int image = p[i];
+			boolean flip = mirrored;
+			if (imageNames[image].length() == 0)
+			{
+				image = DynamicMap.mirrorOf(image);
+				flip = !flip;
+			}
+			Image img = images != null && image >= 0 ? images[image] : null;
 			if (img != null)
 			{
-				if (mirrored)
+				if (flip)
 				{
 					g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
-						x - p[i + 1] - img.getWidth(), y + p[i + 2], Graphics.TOP | Graphics.LEFT);
+						mirrored ? x - p[i + 1] - img.getWidth() : x + p[i + 1], y + p[i + 2], Graphics.TOP | Graphics.LEFT);
+				}
+				else if (mirrored)
+				{
+					g.drawImage(img, x - p[i + 1] - img.getWidth(), y + p[i + 2], Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{

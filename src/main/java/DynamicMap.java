@@ -25,9 +25,26 @@ public final class DynamicMap
 	private int phase;
 	private int[] finishedEvents;
 	private int viewX, viewY;
-	// 动作图像的镜像对照表；.av 文件把镜像动作存成独立的动画并在绘制时翻转，不需要这张表
+	private static int[] mirrorFrames;
+	private static int[] mirrorImages;
+	// 主角动作图像的镜像对照表：frames[i] 画成 mirrored[i] 的翻转，.av 只存每对中的一张
 	public static void setFrameMirror(int[] frames, int[] mirrored)
 	{
+		mirrorFrames = frames;
+		mirrorImages = mirrored;
+	}
+
+	// the image a frame image is drawn from, flipped; -1 when the table does not list it
+	public static int mirrorOf(int frame)
+	{
+		for (int i = 0; mirrorFrames != null && i < mirrorFrames.length; i++)
+		{
+			if (mirrorFrames[i] == frame)
+			{
+				return mirrorImages[i];
+			}
+		}
+		return -1;
 	}
 
 	public final void setPhase(int phase)
