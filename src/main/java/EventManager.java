@@ -8,8 +8,9 @@ import java.util.Vector;
  * | shake 方式 样式 步距,步距 (0 停止) | message 文本 颜色 | scene 场景,入口 (next 下一场景)
  * | move 角色 x,y 朝向 入队(1)/离队(2) 等待 | anim 角色 动作 次数 之后的动作 等待
  * | countdown 秒 事件 | finish 事件 | phase 阶段 | team 角色 1/2 | give 物品(0 金钱) 数量
+ * | copyright (激活点：买下正版激活才继续)
  * | hud 1/0 | shop 类型 等级 状态 | map 载具 | equip | upgrade | buy | pass
- * | protect 角色 百分比 (0 取消) | die | task 任务 | copyright (激活点：买下正版激活才继续)
+ * | protect 角色 百分比 (0 取消) | die | task 任务
  * 等待：通道 0 画面与页面，2 角色与特效，3 对话。
  */
 public final class EventManager {
