@@ -11,7 +11,7 @@ public final class ResourceArchive {
     private static int[] fileSizes;
     private static short[] fileSegments;
     private static int[] fileOffsets;
-    // resources are found through a class of the game: on the host JVM, Object's class looks only in the platform
+    // a class of the game, whose resources it finds (on the host JVM Object's class looks in the platform only)
     private static Object loader = new ResourceArchive();
 
     /**
