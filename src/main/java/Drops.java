@@ -32,7 +32,7 @@ public final class Drops {
 					GameCanvas.instance.battle.scene.addMessage("金钱 +" + drop[3], 0);
 				} else {
 					ItemInventory.addItem(drop[2], drop[3]);
-					GameCanvas.instance.battle.scene.addMessage(GameData.itemNames[GameData.indexOfShort(GameData.itemIds, drop[2])] + " +" + drop[3], 0);
+					GameCanvas.instance.battle.scene.addMessage(GameData.itemNames[GameData.indexOfShort(GameData.questRewards, drop[2])] + " +" + drop[3], 0);
 				}
 				EventFlags.set(drop[4]);
 				short[][] rest = new short[drops.length - 1][];
