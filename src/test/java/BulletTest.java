@@ -1,61 +1,82 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
-import org.junit.ClassRule;
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 
 /**
- * A pistol bullet (ammo 3 of data.txt) flies right from the player and hits an enemy (type 1 of
- * data.txt) through Sprite.spawn/updateAll and Bullet's own hit test.
+ * In a new game the player fires the pistol (weapon 2, ammo 3 of data.txt) at zombies (enemy 1)
+ * standing next to him, one after another, until each falls: the kills finish the opening's
+ * task 1 (three zombies) and drop enemy 1's loot.
  */
 public class BulletTest {
+    private static Field random;
 
-    @ClassRule
-    public static ExternalResource field = ActorTest.field();
+    @After
+    public void leaveTheGame() throws Exception {
+        random.set(null, new Random());
+        GameCanvasTest.leave();
+    }
+
+    private static boolean dropped() {
+        Actor2[] a = Battle.dynamicMap.actors;
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] instanceof SpriteEffect) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Test
-    public void bulletHitsEnemy() throws Exception {
-        Camera player = ActorTest.scene();
+    public void shotsKillZombiesThatDropAndCountForTheTask() throws Exception {
+        DriveScreenTest.field();
+        random = Draw.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random() {
+            public int nextInt(int bound) {
+                return 0; // every drop chance comes up
+            }
+        });
+        GameCanvas c = GameCanvas.instance;
+        final Graphics g = Image.createImage(c.width, c.height).getGraphics();
+        Camera player = SaveManager.camera;
+        RangedWeapon pistol = (RangedWeapon) Equipment.create(2);
+        Equipment.addToTeam(pistol);
+        player.equipWeapon(pistol);
+        ItemInventory.addItem(pistol.getBulletId(), 100);
         player.setPosition(300, 400);
-        // enemy row 1 and ammo row 3 as TitleScene stores them
-        GameData.spriteIds = new short[] {1};
-        GameData.mapTiles = new byte[][] {{0}};
-        GameData.labels = new String[] {"enemy1.av"};
-        GameData.colors = new int[] {100};
-        GameData.flags = new byte[] {2};
-        GameData.xPositions = new short[] {80};
-        GameData.yPositions = new short[] {20};
-        GameData.widths = new short[] {5};
-        GameData.heights = new short[] {2};
-        GameData.frameIndexes = new short[] {0};
-        GameData.startFrames = new short[] {1000};
-        GameData.speakerIds = new byte[] {2};
-        GameData.stateCodes = new byte[] {0};
-        GameData.levelCodes = new byte[] {0};
-        GameData.modeCodes = new byte[] {1};
-        GameData.rewards = new short[] {3};
-        GameData.unlockFlags = new byte[] {1};
-        GameData.extraFlags = new byte[] {6};
-        GameData.prices = new short[] {10};
-        GameData.bonuses = new short[] {0};
-        GameData.chapterNames = new String[] {"hit.av"};
-        GameData.tileLayers = new byte[][] {null};
-        GameData.bgmIds = new byte[] {10};
-        GameData.lines = new String[] {"bullet.av"};
-        GameData.choiceTexts = new String[] {null};
-        Enemy enemy = new Enemy(1, 380, 405, 2, 0);
-        Battle.dynamicMap.add(enemy);
-
-        Sprite.spawn(3, 20, Actor.SIDE_PLAYER, 5, 200, 310, 380, 0, player, null);
-        for (int i = 0; i < 30 && enemy.health == 100; i++) {
-            Sprite.updateAll();
+        MapScreenTest.hold(Canvas.RIGHT, 1, g); // face right
+        assertEquals(1, SaveManager.doTasks.length);
+        for (int kill = 0; kill < 3; kill++) {
+            Enemy zombie = new Enemy(1, player.x + 50, player.y, 2, 0);
+            Enemy.addEnemy(zombie);
+            long end = System.currentTimeMillis() + 20000;
+            for (int i = 0; zombie.health > 0 && System.currentTimeMillis() < end; i++) {
+                player.stats[1] = 100;
+                if (i % 4 == 0) {
+                    c.keyPressed(c.getKeyCode(Canvas.FIRE));
+                    c.keyReleased(c.getKeyCode(Canvas.FIRE));
+                }
+                c.paint(g);
+                Thread.sleep(10);
+            }
+            assertEquals(0, zombie.health);
         }
-        // power 10 + 20 less armor 2
-        assertEquals(72, enemy.health);
-        assertEquals(5, enemy.actionState);
-        assertTrue(enemy.x > 380);
-        // the spent bullet left the map: only the player and the enemy remain
-        assertEquals(2, Battle.dynamicMap.actors.length);
+        assertNull(SaveManager.doTasks);
+        assertEquals(1, SaveManager.taskStates[0]);
+        RankScreenTest.waitUntil("the loot", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                GameCanvas.instance.paint(g);
+                return Boolean.valueOf(dropped());
+            }
+        });
     }
 }

@@ -25,7 +25,8 @@ public class DriveScreenTest {
         SaveManager.setMode(0);
         GameCanvas.instance.startGame();
         long end = System.currentTimeMillis() + 60000;
-        for (int i = 0; System.currentTimeMillis() < end && !(Battle.isStarted() && Battle.isInputEnabled()); i++) {
+        // the opening event is the first to finish; input comes back when its script ends
+        for (int i = 0; System.currentTimeMillis() < end && !(SaveManager.finishedEvents != null && Battle.isInputEnabled()); i++) {
             GameCanvas.instance.paint(screen);
             if (i % 10 == 0 && Battle.isStarted()) {
                 GameCanvas.instance.keyPressed(51);

@@ -12,7 +12,7 @@ import org.junit.Test;
  * snaps onto it, and confirming starts the drive there.
  */
 public class MapScreenTest {
-    private static void hold(int action, int frames, Graphics g) {
+    static void hold(int action, int frames, Graphics g) {
         GameCanvas c = GameCanvas.instance;
         c.keyPressed(c.getKeyCode(action));
         for (int i = 0; i < frames; i++) {

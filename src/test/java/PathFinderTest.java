@@ -2,14 +2,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertArrayEquals;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
 
 public class PathFinderTest {
 
+    // GameUtil measures its font when loaded; outside the emulator that needs a device.
     @BeforeClass
     public static void device() {
-        DataGrammarTest.fontDevice();
+        if (DeviceFactory.getDevice() != null) {
+            return;
+        }
+        final Object fonts = Proxy.newProxyInstance(FontManager.class.getClassLoader(), new Class[] {FontManager.class},
+                new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        return m.getReturnType() == int.class ? Integer.valueOf(12) : null;
+                    }
+                });
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
+                new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        return m.getName().equals("getFontManager") ? fonts : null;
+                    }
+                }));
     }
 
     @Test
