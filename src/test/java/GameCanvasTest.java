@@ -32,8 +32,6 @@ public class GameCanvasTest {
     // A new canvas past its slides, with the title loaded and waiting for a key.
     static TitleScene title() throws Exception {
         RankScreenTest.midp(null, null);
-        GameData.loadUiPos(); // Main.startApp's steps that midp leaves out
-        TaskQueue.init();
         System.setProperty("microedition.profiles", "MIDP-2.0"); // as MicroEmulator sets it for a MIDlet
         screen = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
         if (GameData.costs == null) {
@@ -65,7 +63,7 @@ public class GameCanvasTest {
         GameCanvas.state = 0;
     }
 
-    private static void press(int action) {
+    static void press(int action) {
         GameCanvas c = GameCanvas.instance;
         c.keyPressed(c.getKeyCode(action));
         c.keyReleased(c.getKeyCode(action));

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -8,8 +9,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.microedition.lcdui.Display;
+import java.util.Properties;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -28,8 +29,11 @@ import org.microemu.util.MemoryRecordStoreManager;
 public class RankScreenTest {
     private static boolean device;
 
-    // A 240x320 MicroEmulator device without a window, the given JAD properties, RMS in memory,
-    // and the game's MIDlet and canvas.
+    // what the game asked of the platform: "request URL" and "destroyed"
+    static final Vector platform = new Vector();
+
+    // A 240x320 MicroEmulator device without a window, game.jad's properties (payServer and usecoin
+    // as given), RMS in memory, and the game's MIDlet started as the emulator starts it.
     static void midp(final String payServer, final String useCoin) throws Exception {
         if (!device) {
             Field f = Headless.class.getDeclaredField("emulator");
@@ -38,23 +42,29 @@ public class RankScreenTest {
                     new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
             device = true;
         }
+        final Properties jad = new Properties();
+        jad.load(new FileInputStream("game.jad"));
         final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+        platform.clear();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
                 new Class[] {MicroEmulator.class}, new InvocationHandler() {
                     public Object invoke(Object p, Method m, Object[] a) {
                         if (m.getName().equals("getAppProperty")) {
-                            return a[0].equals("payServer") ? payServer : a[0].equals("usecoin") ? useCoin : null;
+                            return a[0].equals("payServer") ? payServer : a[0].equals("usecoin") ? useCoin : jad.getProperty((String) a[0]);
                         }
                         if (m.getName().equals("getRecordStoreManager")) {
                             return rms;
                         }
+                        if (m.getName().equals("platformRequest")) {
+                            platform.addElement("request " + a[0]);
+                        } else if (m.getName().equals("notifyDestroyed")) {
+                            platform.addElement("destroyed");
+                        }
                         return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? new Integer(0) : null;
                     }
                 }));
-        Main.self = new Main();
-        Main.disp = Display.getDisplay(Main.self);
-        Config.load("/data/config.txt");
-        new GameCanvas();
+        Main.self = null;
+        new Main().startApp();
         UiFrame.loadOrnament();
     }
 
