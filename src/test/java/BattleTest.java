@@ -6,17 +6,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /** The battle controller on the shipped scenes (/bin/s1c.txt, s1r.txt, sceneChange.txt). */
 public class BattleTest {
@@ -24,29 +13,8 @@ public class BattleTest {
 
 	@BeforeClass
 	public static void loadGameData() throws Exception {
-		EmulatorContext context = new EmulatorContext() {
-			private DeviceDisplay display = new J2SEDeviceDisplay(this);
-			private InputMethod input = new J2SEInputMethod();
-			private FontManager fonts = new J2SEFontManager();
-			public DisplayComponent getDisplayComponent() { return null; }
-			public InputMethod getDeviceInputMethod() { return input; }
-			public DeviceDisplay getDeviceDisplay() { return display; }
-			public FontManager getDeviceFontManager() { return fonts; }
-			public java.io.InputStream getResourceAsStream(String name) { return BattleTest.class.getResourceAsStream(name); }
-			public boolean platformRequest(String url) { return false; }
-		};
-		DeviceFactory.setDevice(DeviceImpl.create(context, BattleTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
-		Config.load("/data/config.txt");
-		GameCanvas canvas = new GameCanvas();
-		canvas.width = 240;
-		canvas.height = 320;
+		GameCanvasTest.title(); // the shared start: its device keeps MicroEmulator's event thread alive
 		g = Image.createImage(240, 320).getGraphics();
-		// The title scene loads the tables on its own thread.
-		canvas.showNextScreen();
-		for (int i = 0; i < 200 && SaveManager.modeNames == null; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(1000);
 	}
 
 	// Leaves no scene behind for the next test's new game.

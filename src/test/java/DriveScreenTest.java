@@ -17,23 +17,29 @@ public class DriveScreenTest {
 
     // A story game in its first scene, past the opening script (its dialogue is clicked through).
     static void field() throws Exception {
+        if (GameCanvas.instance != null) {
+            GameCanvasTest.leave(); // the game another test left: its pending scene change would carry over
+        }
         GameCanvasTest.title();
         if (Alert.isShowing()) {
             Alert.handleKey(KeyCodes.backKey); // a message another test left open takes the keys
         }
         screen = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
         SaveManager.setMode(0);
+        DriveScreen.instance = null; // as the title's return clears it
         GameCanvas.instance.startGame();
         long end = System.currentTimeMillis() + 60000;
         // the opening event is the first to finish; input comes back when its script ends
         for (int i = 0; System.currentTimeMillis() < end && !(SaveManager.finishedEvents != null && Battle.isInputEnabled()); i++) {
             GameCanvas.instance.paint(screen);
-            if (i % 10 == 0 && Battle.isStarted()) {
-                GameCanvas.instance.keyPressed(51);
+            if (i % 3 == 0 && Battle.isStarted() && !Battle.isInputEnabled()) {
+                GameCanvas.instance.keyPressed(51); // only while the script runs: near a role it would talk
             }
-            Thread.sleep(10);
+            if (i % 5 == 0) {
+                Thread.sleep(2); // the loading thread runs meanwhile
+            }
         }
-        if (!Battle.isInputEnabled()) {
+        if (SaveManager.finishedEvents == null || !Battle.isInputEnabled()) {
             throw new AssertionError("the opening script did not end");
         }
     }

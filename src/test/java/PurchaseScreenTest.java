@@ -1,13 +1,18 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * Buying the survival mode goes through PayDialog and the SMS billing stand-in, which answers
- * unpaid: the mode stays locked. Only when the test itself marks the SMS paid does it open.
+ * unpaid: the mode stays locked. Only when the test itself marks the SMS paid does it open. With
+ * coins (usecoin), the login and the payment go to the game server's stand-in: the payment ends
+ * unpaid, and a wrong password keeps the login form. In a game, the paid-items menu's money ends
+ * unpaid and its portable shop opens.
  */
 public class PurchaseScreenTest {
 
@@ -26,6 +31,7 @@ public class PurchaseScreenTest {
     public void unpaid() {
         SmsPayment.paid = false;
         Alert.handleKey(KeyCodes.backKey);
+        GameCanvasTest.leave();
     }
 
     @Test
@@ -50,5 +56,87 @@ public class PurchaseScreenTest {
         SmsPayment.paid = true;
         buy().keyPressed(KeyCodes.confirmKey);
         assertTrue(SaveManager.isModeOpen(2));
+    }
+
+    // the payment's text once its request is answered
+    private static String answered(final PayDialog pay) throws Exception {
+        RankScreenTest.waitUntil("the answer", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(!ScreenText.shown(pay).contains("中\n"));
+            }
+        });
+        return ScreenText.shown(pay);
+    }
+
+    private static PayDialog coinLogin(String password) throws Exception {
+        ScoreManager.saveProfile("payer", password, "", "");
+        PayDialog pay = buy();
+        pay.keyPressed(pay.getKeyCode(Canvas.DOWN)); // "逍遥币购买"
+        pay.keyPressed(KeyCodes.confirmKey);
+        assertTrue(ScreenText.shown(pay).contains("请登录逍遥游账号"));
+        for (int i = 0; i < 3; i++) { // down to "登录"
+            pay.keyPressed(pay.getKeyCode(Canvas.DOWN));
+        }
+        pay.keyPressed(KeyCodes.confirmKey);
+        return pay;
+    }
+
+    @Test
+    public void coinPaymentEndsUnpaidAndAWrongPasswordStaysAtTheLogin() throws Exception {
+        RankScreenTest.midp(RankScreenTest.server(), "true");
+        SaveManager.initModeNames();
+        PayDialog pay = coinLogin("right");
+        assertTrue(answered(pay).contains("确认支付"));
+        pay.keyPressed(KeyCodes.confirmKey); // pays: answered unpaid
+        answered(pay); // unpaid
+        assertFalse(SaveManager.isModeOpen(2));
+        pay.keyPressed(KeyCodes.confirmKey); // closes the answer
+        pay.keyPressed(KeyCodes.backKey);    // back to the choice
+        pay.keyPressed(KeyCodes.backKey);    // leaves the payment
+        assertFalse(SaveManager.isModeOpen(2));
+        assertTrue(ScreenText.shown().contains("购买失败"));
+        Alert.handleKey(KeyCodes.backKey);
+
+        pay = coinLogin("wrong");
+        String refused = answered(pay);
+        assertTrue(refused.contains("请登录逍遥游账号"));
+        assertFalse(refused.contains("确认支付"));
+        pay.keyPressed(KeyCodes.confirmKey);
+        assertTrue(refused.length() > ScreenText.shown(pay).length()); // the answer was shown over the form
+        pay.keyPressed(KeyCodes.backKey);
+        pay.keyPressed(KeyCodes.backKey);
+        assertFalse(SaveManager.isModeOpen(2));
+    }
+
+    @Test
+    public void paidItemsMenuBuysMoneyUnpaidAndOpensThePortableShop() throws Exception {
+        DriveScreenTest.field();
+        GameCanvas c = GameCanvas.instance;
+        SaveManager.teamMoney = 500;
+        ScriptRecord script = new ScriptRecord();
+        script.groups = new String[][] {{"buy"}}; // as role 5 of scene 2 says it
+        c.battle.eventManager.runScript(script);
+        String menu = ScreenText.shown();
+        assertTrue(menu, menu.contains("购买金钱\n") && menu.contains("随身商店\n"));
+        c.keyPressed(KeyCodes.confirmKey);
+        assertTrue(ScreenText.shown().contains("购买后可立即获得10000金钱"));
+        c.keyPressed(KeyCodes.confirmKey);
+        RankScreenTest.waitUntil("the pay dialog", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Main.disp.getCurrent() instanceof PayDialog);
+            }
+        });
+        PayDialog pay = (PayDialog) Main.disp.getCurrent();
+        pay.keyPressed(KeyCodes.confirmKey); // "发送短信": the stand-in refuses
+        pay.keyPressed(KeyCodes.confirmKey);
+        pay.keyPressed(KeyCodes.backKey);
+        assertEquals(500, SaveManager.teamMoney);
+        assertTrue(ScreenText.shown().contains("购买失败"));
+        c.keyPressed(KeyCodes.confirmKey);
+        assertTrue(ScreenText.shown().contains("随身商店\n")); // back at the menu
+        DriveScreenTest.press(Canvas.DOWN);
+        c.keyPressed(KeyCodes.confirmKey);
+        String shop = ScreenText.shown(); // shop.txt's item shop at gameSet's smsItemShopNum: item 1
+        assertTrue(shop, shop.contains("急救包\n") && !shop.contains("购买金钱"));
     }
 }

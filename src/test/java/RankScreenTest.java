@@ -77,18 +77,22 @@ public class RankScreenTest {
         }
     }
 
-    @Test
-    public void uploadedScoreComesBackInTheRanking() throws Exception {
-        final int port;
-        ServerSocket free = new ServerSocket(0);
-        port = free.getLocalPort();
-        free.close();
-        short[] spriteIds = GameData.spriteIds;
-        byte[] typeCodes = GameData.typeCodes;
-        String[] stringTable = GameData.stringTable;
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "" + port)
-                .inheritIO().start();
-        try {
+    private static String server;
+
+    // The game server's stand-in on a free loopback port, started once for the tests that need it
+    // and stopped when the test JVM ends; gives the payServer address for midp.
+    static String server() throws Exception {
+        if (server == null) {
+            ServerSocket free = new ServerSocket(0);
+            final int port = free.getLocalPort();
+            free.close();
+            final Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "" + port)
+                    .inheritIO().start();
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    p.destroy();
+                }
+            });
             waitUntil("the stand-in", new java.util.concurrent.Callable<Boolean>() {
                 public Boolean call() {
                     try {
@@ -99,7 +103,18 @@ public class RankScreenTest {
                     }
                 }
             });
-            midp("http://127.0.0.1:" + port + "/payServer.do", null);
+            server = "http://127.0.0.1:" + port + "/payServer.do";
+        }
+        return server;
+    }
+
+    @Test
+    public void uploadedScoreComesBackInTheRanking() throws Exception {
+        short[] spriteIds = GameData.spriteIds;
+        byte[] typeCodes = GameData.typeCodes;
+        String[] stringTable = GameData.stringTable;
+        try {
+            midp(server(), null);
             ScoreManager.saveProfile("tester", "pw", "", "13800000000");
             GameData.spriteIds = new short[] {7};
             GameData.typeCodes = new byte[] {50};
@@ -129,7 +144,6 @@ public class RankScreenTest {
             assertEquals(1, RankScreen.getYourRank(rank));
             assertEquals(false, ScoreManager.isBusy());
         } finally {
-            server.destroy();
             GameData.spriteIds = spriteIds;
             GameData.typeCodes = typeCodes;
             GameData.stringTable = stringTable;

@@ -18,6 +18,13 @@ final class ScreenText extends Graphics {
         return s.text.toString();
     }
 
+    // one frame of a page
+    static String shown(UiFrame page) {
+        ScreenText s = new ScreenText();
+        page.paintContent(s);
+        return s.text.toString();
+    }
+
     // one frame of a screen shown in the canvas's place (the payment and profile forms)
     static String shown(Canvas canvas) throws Exception {
         java.lang.reflect.Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
