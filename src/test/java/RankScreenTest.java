@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -8,8 +9,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.microedition.lcdui.Display;
+import java.util.Properties;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -28,8 +29,11 @@ import org.microemu.util.MemoryRecordStoreManager;
 public class RankScreenTest {
     private static boolean device;
 
-    // A 240x320 MicroEmulator device without a window, the given JAD properties, RMS in memory,
-    // and the game's MIDlet and canvas.
+    // what the game asked of the platform: "request URL" and "destroyed"
+    static final Vector platform = new Vector();
+
+    // A 240x320 MicroEmulator device without a window, game.jad's properties (payServer and usecoin
+    // as given), RMS in memory, and the game's MIDlet started as the emulator starts it.
     static void midp(final String payServer, final String useCoin) throws Exception {
         if (!device) {
             Field f = Headless.class.getDeclaredField("emulator");
@@ -38,23 +42,29 @@ public class RankScreenTest {
                     new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
             device = true;
         }
+        final Properties jad = new Properties();
+        jad.load(new FileInputStream("game.jad"));
         final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+        platform.clear();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
                 new Class[] {MicroEmulator.class}, new InvocationHandler() {
                     public Object invoke(Object p, Method m, Object[] a) {
                         if (m.getName().equals("getAppProperty")) {
-                            return a[0].equals("payServer") ? payServer : a[0].equals("usecoin") ? useCoin : null;
+                            return a[0].equals("payServer") ? payServer : a[0].equals("usecoin") ? useCoin : jad.getProperty((String) a[0]);
                         }
                         if (m.getName().equals("getRecordStoreManager")) {
                             return rms;
                         }
+                        if (m.getName().equals("platformRequest")) {
+                            platform.addElement("request " + a[0]);
+                        } else if (m.getName().equals("notifyDestroyed")) {
+                            platform.addElement("destroyed");
+                        }
                         return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? new Integer(0) : null;
                     }
                 }));
-        Main.self = new Main();
-        Main.disp = Display.getDisplay(Main.self);
-        Config.load("/data/config.txt");
-        new GameCanvas();
+        Main.self = null;
+        new Main().startApp();
         UiFrame.loadOrnament();
     }
 
@@ -67,18 +77,22 @@ public class RankScreenTest {
         }
     }
 
-    @Test
-    public void uploadedScoreComesBackInTheRanking() throws Exception {
-        final int port;
-        ServerSocket free = new ServerSocket(0);
-        port = free.getLocalPort();
-        free.close();
-        short[] spriteIds = GameData.spriteIds;
-        byte[] typeCodes = GameData.typeCodes;
-        String[] stringTable = GameData.stringTable;
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "" + port)
-                .inheritIO().start();
-        try {
+    private static String server;
+
+    // The game server's stand-in on a free loopback port, started once for the tests that need it
+    // and stopped when the test JVM ends; gives the payServer address for midp.
+    static String server() throws Exception {
+        if (server == null) {
+            ServerSocket free = new ServerSocket(0);
+            final int port = free.getLocalPort();
+            free.close();
+            final Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "" + port)
+                    .inheritIO().start();
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    p.destroy();
+                }
+            });
             waitUntil("the stand-in", new java.util.concurrent.Callable<Boolean>() {
                 public Boolean call() {
                     try {
@@ -89,7 +103,18 @@ public class RankScreenTest {
                     }
                 }
             });
-            midp("http://127.0.0.1:" + port + "/payServer.do", null);
+            server = "http://127.0.0.1:" + port + "/payServer.do";
+        }
+        return server;
+    }
+
+    @Test
+    public void uploadedScoreComesBackInTheRanking() throws Exception {
+        short[] spriteIds = GameData.spriteIds;
+        byte[] typeCodes = GameData.typeCodes;
+        String[] stringTable = GameData.stringTable;
+        try {
+            midp(server(), null);
             ScoreManager.saveProfile("tester", "pw", "", "13800000000");
             GameData.spriteIds = new short[] {7};
             GameData.typeCodes = new byte[] {50};
@@ -119,7 +144,6 @@ public class RankScreenTest {
             assertEquals(1, RankScreen.getYourRank(rank));
             assertEquals(false, ScoreManager.isBusy());
         } finally {
-            server.destroy();
             GameData.spriteIds = spriteIds;
             GameData.typeCodes = typeCodes;
             GameData.stringTable = stringTable;
