@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * In a new game the player fires the pistol (weapon 2, ammo 3 of data.txt) at the enemies right
+ * In a new game the player fires the pistol (weapon 2, ammo 6 of data.txt) at the enemies right
  * in front of him: a shot hits a gunner (enemy 2), and three zombies (enemy 1) falling
  * finish the opening's task 1 and drop enemy 1's loot.
  */
