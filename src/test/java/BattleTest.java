@@ -72,6 +72,28 @@ public class BattleTest {
 	}
 
 	@Test
+	public void aRoleWhoJoinsIsNotPlacedAgainAfterALoad() throws Exception {
+		Battle battle = start(1, new int[] { 1 });
+		ScriptRecord script = new ScriptRecord();
+		script.groups = new String[][] { { "move", "6", "220,260", "0", "1", "1" } }; // 小李 joins on arrival
+		battle.eventManager.runScript(script);
+		for (int i = 0; i < 500 && battle.eventManager.active; i++) {
+			frame(battle);
+		}
+		assertNull(Battle.findActor((short) 6));
+		SaveManager.saveGame(0, battle);
+		Alert.handleKey(KeyCodes.backKey); // "存档已完成！"
+		Battle.reset();
+		battle = GameCanvas.instance.battle = new Battle();
+		SaveManager.loadGame(0);
+		battle.start();
+		waitLoaded(battle);
+		assertNull(Battle.findActor((short) 6));
+		assertEquals(1, SaveManager.teamRoles.length);
+		assertEquals(6, SaveManager.teamRoles[0].id);
+	}
+
+	@Test
 	public void walkingIntoAnExitLoadsTheConnectedScene() throws Exception {
 		Battle battle = start(1, new int[] { 1 });
 		SaveManager.camera.setPosition(455, 240);
