@@ -17,6 +17,12 @@ import org.junit.Test;
 public class PurchaseScreenTest {
 
     private static PayDialog buy() throws Exception {
+        // the display goes back to the canvas after a payment before another one opens
+        RankScreenTest.waitUntil("the game canvas", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Main.disp.getCurrent() == GameCanvas.instance);
+            }
+        });
         PurchaseScreen screen = new PurchaseScreen(PurchaseScreen.TYPE_SURVIVAL);
         screen.handleKey(KeyCodes.confirmKey);
         RankScreenTest.waitUntil("the pay dialog", new java.util.concurrent.Callable<Boolean>() {
@@ -46,11 +52,6 @@ public class PurchaseScreenTest {
         assertFalse(SaveManager.isModeOpen(2));
         assertFalse(GameCanvas.instance.busy);
         assertTrue(Alert.isShowing());
-        RankScreenTest.waitUntil("the game canvas", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(Main.disp.getCurrent() == GameCanvas.instance);
-            }
-        });
         Alert.handleKey(KeyCodes.backKey);
 
         SmsPayment.paid = true;
