@@ -280,27 +280,31 @@ public class SaveManager {
     public static void saveGame(int slotId, Callback callback) {
         // slotId indexes the three slots of the current mode, so it must be 0..2.
         try {
-            slotTitles[currentMode][slotId] = GameCanvas.instance.battle.scene.getSceneName();
-            slotTimes[currentMode][slotId] = Draw.formatCurrentTime();
-            slotDifficulties[currentMode][slotId] = difficultyLevel;
-
-            // The head record is saved before the game record. If building or writing the game
-            // data then fails, the slot title and time are already updated.
-            saveHeadArchive();
-
             System.out.println("------游戏 存档-------");
+            // A null record (the game data could not be built) leaves the slot's title, time and
+            // record as they were.
             byte[] record = buildGameData();
             if (record != null) {
+                slotTitles[currentMode][slotId] = GameCanvas.instance.battle.scene.getSceneName();
+                slotTimes[currentMode][slotId] = Draw.formatCurrentTime();
+                slotDifficulties[currentMode][slotId] = difficultyLevel;
+
+                // The head record is saved before the game record. If writing the game data then
+                // fails, the slot title and time are already updated.
+                saveHeadArchive();
+
                 saveRecord(slotRecordNames[currentMode][slotId], record);
                 PurchaseScreen.clearRecords();
                 System.out.println("------存档完成,数据长度 : " + record.length + "------");
             } else {
                 System.out.println("获取存储数据失败,数据为空！");
             }
-            // Runs even when the record is null. An exception thrown before this point skips both
-            // the callback and the alert.
+            // Runs even when the record is null, but only a built record is reported as saved. An
+            // exception thrown before this point skips both the callback and the alert.
             callback.call();
-            Alert.show("存档已完成！");
+            if (record != null) {
+                Alert.show("存档已完成！");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,8 +517,7 @@ public class SaveManager {
      * @return 序列化后的游戏数据
      */
     private static byte[] buildGameData() {
-        // Errors while writing are caught, and whatever bytes were written before the failure are
-        // still returned. A failed save can therefore store a truncated record.
+        // Errors while writing are caught, and null is returned in place of the truncated record.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
 
@@ -629,6 +632,7 @@ public class SaveManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return bos.toByteArray();
     }

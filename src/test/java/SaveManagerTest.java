@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import org.junit.After;
@@ -7,7 +8,7 @@ import org.junit.Test;
 /**
  * A save read back gives the same weapons and challenge states, and the fields written after
  * them, which stay in step only while every field (the weapon serial, the challenge id) is read
- * in the width it was written in.
+ * in the width it was written in. A save whose data cannot be built leaves the slot as it was.
  */
 public class SaveManagerTest {
     @After
@@ -44,5 +45,24 @@ public class SaveManagerTest {
         assertEquals(3, SaveManager.challengeStates[1]);
         assertEquals(4, SaveManager.alreadyRescueCount);
         assertEquals(2, SaveManager.difficultyLevel);
+    }
+
+    @Test
+    public void aSaveThatCannotBeBuiltKeepsTheSlotAndIsNotReported() throws Exception {
+        DriveScreenTest.field();
+        Battle battle = GameCanvas.instance.battle;
+        SaveManager.teamMoney = 77;
+        SaveManager.saveGame(0, battle);
+        Alert.handleKey(KeyCodes.backKey);
+        byte[] states = SaveManager.challengeStates;
+        SaveManager.challengeStates = null; // writing the challenge states throws
+        SaveManager.teamMoney = 5;
+        SaveManager.saveGame(0, battle);
+        SaveManager.saveGame(1, battle);
+        SaveManager.challengeStates = states;
+        assertFalse(Alert.isShowing()); // no "存档已完成！"
+        assertEquals("", SaveManager.slotTitles[0][1]);
+        SaveManager.loadGame(0);
+        assertEquals(77, SaveManager.teamMoney);
     }
 }
