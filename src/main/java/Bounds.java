@@ -342,7 +342,7 @@ public final class Bounds {
 	}
 
 	public final void setPayInfoShown(boolean show) {
-		this.showPayInfo = true;
+		this.showPayInfo = show;
 	}
 
 	public final boolean isAtBottom() {

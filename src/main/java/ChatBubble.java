@@ -46,8 +46,8 @@ public final class ChatBubble {
                     this.kind = 2;
                 } else {
                     System.out.println("选择内容为空！");
-                    // dismiss() clears the current bubble, but show() then stores this half-built
-                    // instance, which has no choice menu.
+                    // dismiss() clears the current bubble, and show() does not store this
+                    // half-built instance, which has no choice menu.
                     ChatBubble.dismiss();
                 }
                 this.bubbleAnim = new BubbleAnim(2, this.bubbleX, this.bubbleY, this.bubbleWidth, this.bubbleHeight, 3);
@@ -215,7 +215,11 @@ public final class ChatBubble {
     }
 
     public static void show(byte bubbleType, String[] payload) {
-        current = new ChatBubble(bubbleType, payload);
+        ChatBubble bubble = new ChatBubble(bubbleType, payload);
+        // A choice bubble with no choices has dismissed itself while it was built.
+        if (bubble.kind != 2 || bubble.choiceMenu != null) {
+            current = bubble;
+        }
     }
 
     public static boolean isActive() {

@@ -82,7 +82,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                     } else if (this.menu.getSelectedName().equals("制作人员")) {
                         this.drawLabel(g, "制作人员");
                         this.creditsPanel.paint(g);
-                        // The credits box is cleared straight after painting on every frame.
+                        // The credits box scrolls one step after painting on every frame.
                         this.creditsPanel.update();
                     } else {
                         short textY;

@@ -33,6 +33,6 @@ final class MenuScreen {
     }
 
     public final void setSelection(int index, boolean flag) {
-        this.list.handleKey(index, false);
+        this.list.handleKey(index, flag);
     }
 }

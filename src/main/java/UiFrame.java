@@ -506,8 +506,8 @@ public abstract class UiFrame {
 
     /** 手动释放图标缓存 */
     public static void releaseIcons() {
-        // Clearing the cache also resets the draw cache group 2 used by the icon loads.
+        // Clearing the cache also resets the draw cache group 1 used by the icon loads.
         iconImages = null;
-        Draw.clearCache((byte) 2);
+        Draw.clearCache((byte) 1);
     }
 }

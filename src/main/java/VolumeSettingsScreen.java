@@ -35,6 +35,10 @@ public final class VolumeSettingsScreen extends UiFrame {
         this.textX = this.margin + 10;
         this.centerY = this.topY + this.itemHeight / 2;
         this.centerX = GameCanvas.instance.width / 2;
+        // With the music row hidden, the selection starts on the sound row.
+        if (!GameData.settingsEnabled && GameData.recordEnabled) {
+            this.selectedIndex = 1;
+        }
     }
 
     public final void paintContent(Graphics g) {

@@ -124,9 +124,9 @@ public final class WeaponEquipScreen extends UiFrame {
 			}
 
 			// selectedBullet indexes the list from getUsableBullets, which also bounds the right
-			// arrow.
+			// arrow; the marker goes on that bullet's slot in ids.
 			if (this.state == 1) {
-				this.drawFocusMarkers(g, this.bulletStartX + this.bulletIconSize / 2 + 2 + (this.bulletIconSize + 4) * this.selectedBullet, this.bulletStartY + this.bulletIconSize / 2 + 2, this.bulletIconSize,
+				this.drawFocusMarkers(g, this.bulletStartX + this.bulletIconSize / 2 + 2 + (this.bulletIconSize + 4) * GameData.indexOfShort(ids, flags[this.selectedBullet]), this.bulletStartY + this.bulletIconSize / 2 + 2, this.bulletIconSize,
 						this.bulletIconSize);
 				if (this.selectedBullet > 0) {
 					GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 0,
