@@ -288,8 +288,10 @@ public final class DriveScreen implements Updatable, Callback {
                     // Clearing ready makes each opponent collide with the player at most once.
                     record.ready = false;
                     // The health change comes from the slot value, so it can heal or hurt;
-                    // addHealth caps it at 100.
-                    this.addHealth(record.slot);
+                    // addHealth caps it at 100. The grace after a revive keeps off the hurt.
+                    if (!this.invincible || record.slot > 0) {
+                        this.addHealth(record.slot);
+                    }
                     if (record.kind == 1 || record.kind == 3) {
                         // Kinds 1 and 3 slow the player by their group value, never below
                         // minSpeed.

@@ -139,8 +139,8 @@ public final class PathFinder
     finder.cellSize = (short)cellSize;
     // Ceiling division, so a partial cell at the far edge still gets a row. For example, an extent
     // of 23 with cell size 5 gives 4 + 1 = 5 rows.
-    finder.rowCount = (short)((searchArea[3] - searchArea[1]) / finder.cellSize + ((searchArea[3] - searchArea[1]) % finder.cellSize > 0 ? 1 : 0));
-    finder.columnCount = (short)((searchArea[2] - searchArea[0]) / finder.cellSize + ((searchArea[2] - searchArea[0]) % finder.cellSize > 0 ? 1 : 0));
+    finder.rowCount = (short)(searchArea[3] / finder.cellSize + (searchArea[3] % finder.cellSize > 0 ? 1 : 0));
+    finder.columnCount = (short)(searchArea[2] / finder.cellSize + (searchArea[2] % finder.cellSize > 0 ? 1 : 0));
 
     // 检查缓存
     System.currentTimeMillis();

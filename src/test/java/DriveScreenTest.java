@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -9,8 +10,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * The driving game started from the world map's track 1: a wreck ends in the death menu, the
- * finish line hands over to the destination scene, and the pause menu resumes the drive.
+ * The driving game started from the world map's track 1: a wreck ends in the death menu, a revive
+ * spares the car for a while, a lone opponent stays on the road, the finish line hands over to
+ * the destination scene, and the pause menu resumes the drive.
  */
 public class DriveScreenTest {
     private static Graphics screen;
@@ -50,6 +52,12 @@ public class DriveScreenTest {
         return f.getByte(DriveScreen.instance);
     }
 
+    static Field member(String name) throws Exception {
+        Field f = DriveScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     // Paints frame after frame (the game runs in paint) until done; keepHealthy stops wrecks.
     static void drive(String what, boolean keepHealthy, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 60000;
@@ -84,7 +92,7 @@ public class DriveScreenTest {
     }
 
     @Test
-    public void wreckOpensTheDeathMenu() throws Exception {
+    public void wreckOpensTheDeathMenuAndARevivedCarIsUnhurtInItsGrace() throws Exception {
         field();
         startDrive();
         DriveScreen.instance.health = 0;
@@ -93,6 +101,34 @@ public class DriveScreenTest {
                 return Boolean.valueOf(state() == 5);
             }
         });
+        GameCanvas.instance.keyPressed(KeyCodes.confirmKey); // 原地复活
+        assertEquals(6, state());
+        DriveScreen.revive(); // as the paid purchase does, then its page closes
+        DriveScreen.instance.call();
+        drive("the grace", false, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(state() == 2);
+            }
+        });
+        DriveSlot block = new DriveSlot(DriveScreen.instance, 2); // a road block, -20 health
+        AnimatedSprite car = (AnimatedSprite) member("player").get(DriveScreen.instance);
+        block.file.setPosition(car.x, car.y);
+        member("opponents").set(DriveScreen.instance, new DriveSlot[] {block});
+        GameCanvas.instance.paint(screen);
+        assertEquals(100, DriveScreen.instance.health);
+    }
+
+    @Test
+    public void aLoneOpponentStaysOnTheRoad() throws Exception {
+        field();
+        startDrive();
+        member("trackFlags").set(DriveScreen.instance, new byte[] {3}); // road blocks only: they come one at a time
+        drive("a road block", true, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(DriveScreen.instance == null || member("opponents").get(DriveScreen.instance) != null);
+            }
+        });
+        assertNotNull("the road stayed empty to the finish", DriveScreen.instance);
     }
 
     @Test

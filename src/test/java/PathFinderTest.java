@@ -36,13 +36,15 @@ public class PathFinderTest {
 
     @Test
     public void findsAWayRoundARect() {
-        short[] wall = {40, 0, 20, 80};
-        short[][] path = PathFinder.findPath(20, 40, 80, 40, 5, new short[] {0, 0, 6, 6}, wall, new short[] {0, 0, 100, 100}, true);
-        assertNotNull(path);
-        for (int i = 0; i < path.length; i++) {
-            short[] body = {(short) (path[i][0] - 3), (short) (path[i][1] - 3), 6, 6};
-            assertFalse(GameUtil.intersects(body, wall));
+        for (short o = 0; o <= 100; o += 100) { // and in an area away from the origin
+            short[] wall = {(short) (o + 40), o, 20, 80};
+            short[][] path = PathFinder.findPath(o + 20, o + 40, o + 80, o + 40, 5, new short[] {0, 0, 6, 6}, wall, new short[] {o, o, 100, 100}, true);
+            assertNotNull(path);
+            for (int i = 0; i < path.length; i++) {
+                short[] body = {(short) (path[i][0] - 3), (short) (path[i][1] - 3), 6, 6};
+                assertFalse(GameUtil.intersects(body, wall));
+            }
+            assertArrayEquals(new short[] {(short) (o + 80), (short) (o + 40)}, new short[] {path[path.length - 1][0], path[path.length - 1][1]});
         }
-        assertArrayEquals(new short[] {80, 40}, new short[] {path[path.length - 1][0], path[path.length - 1][1]});
     }
 }
