@@ -678,7 +678,7 @@ public final class Enemy extends Actor {
                                             enemy.lastAttackTime = System.currentTimeMillis();
                                         } else {
 
-                                            enemy.setAnimFrame(enemy.facing);
+                                            enemy.startMoveTo(enemy.facing);
                                         }
                                     } else {
 

@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * In the first scene of a new game the player walks right on the held key and stops at the map's
- * collision rect (200,200,64,64); walking back away from it is free again.
+ * collision rect (200,200,64,64); walking back away from it is free again. An enemy out of the
+ * player's sight wanders: it walks (animation group 1) a few steps the way it faces.
  */
 public class ActorTest {
     @After
@@ -31,5 +32,22 @@ public class ActorTest {
         int stopped = player.x;
         MapScreenTest.hold(Canvas.LEFT, 3, g);
         assertTrue(player.x < stopped);
+    }
+
+    @Test
+    public void anIdleEnemyWalksWhenItWanders() throws Exception {
+        DriveScreenTest.field();
+        Graphics g = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
+        SaveManager.camera.setPosition(150, 400);
+        Enemy zombie = new Enemy(1, 330, 60, 0, 0);
+        Enemy.addEnemy(zombie);
+        for (int i = 0; i < 20 && zombie.actionState != 1; i++) {
+            GameCanvas.instance.frameCount++; // idle enemies decide every other frame
+            GameCanvas.instance.paint(g);
+        }
+        zombie.setFacing(0); // the wander's random facing: down
+        GameCanvas.instance.paint(g);
+        assertEquals(4, zombie.sprite.getAnimId()); // walk, facing 0
+        assertTrue(zombie.y > 60);
     }
 }
