@@ -630,7 +630,7 @@ public final class BattleScene {
 			// 绘制人物表情
 			g.translate(-viewX, -viewY);
 			// Finished emotions are collected first and removed after the loop so removal does not
-			// shift indexes mid-iteration.
+			// shift indexes mid-iteration; each removal moves the later collected ones down by one.
 			byte indexes[] = null;
 			for (int i = 0; emotionList != null && i < emotionList.length; i++) {
 				emotionList[i].paint(g);
@@ -644,7 +644,7 @@ public final class BattleScene {
 			}
 			g.translate(viewX, viewY);
 			for (int i = 0; indexes != null && i < indexes.length; i++) {
-				emotionList = GameUtil.removeAt(emotionList, indexes[i]);
+				emotionList = GameUtil.removeAt(emotionList, indexes[i] - i);
 				GameCanvas.instance.battle.eventManager.resume(2);
 			}
 

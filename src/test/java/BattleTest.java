@@ -151,4 +151,21 @@ public class BattleTest {
 		frame(battle);
 		assertFalse(battle.eventManager.active);
 	}
+
+	@Test
+	public void emotionsEndingTogetherLeaveTheOneStillPlaying() throws Exception {
+		Battle battle = start(1, new int[] { 1 });
+		java.lang.reflect.Field list = BattleScene.class.getDeclaredField("emotionList");
+		list.setAccessible(true);
+		BattleScene.showEmotion(SaveManager.camera, 1);
+		BattleScene.showEmotion(SaveManager.camera, 1);
+		frame(battle);
+		frame(battle); // the two are a frame ahead of the third
+		BattleScene.showEmotion(SaveManager.camera, 1);
+		Object third = ((Object[]) list.get(null))[2];
+		for (int i = 0; i < 20 && ((Object[]) list.get(null)).length == 3; i++) {
+			frame(battle);
+		}
+		assertSame(third, ((Object[]) list.get(null))[0]);
+	}
 }
