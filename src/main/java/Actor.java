@@ -709,6 +709,7 @@ public abstract class Actor extends Actor2 {
 
     /**
      * 碰撞时逐步缩短移动距离，移动到不碰撞的最远位置
+     * The y step is shortened first; only when no shorter y step is free is the x step shortened.
      */
     private static void alignOnCollision(Actor2 person, int stepX, int stepY) {
         byte step;
@@ -717,14 +718,14 @@ public abstract class Actor extends Actor2 {
             for(step = 0; step > stepY; --step) {
                 if (!isBlocked(person, rect, stepX, stepY - step)) {
                     moveActor(person, stepX, stepY - step, true);
-                    break;
+                    return;
                 }
             }
         } else if (stepY > 0) {
             for(step = 0; step < stepY; ++step) {
                 if (!isBlocked(person, rect, stepX, stepY - step)) {
                     moveActor(person, stepX, stepY - step, true);
-                    break;
+                    return;
                 }
             }
         }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -10,7 +11,8 @@ import org.junit.Test;
 
 /**
  * In the first scene of a new game the player walks right on the held key and stops at the map's
- * collision rect (200,200,64,64); walking back away from it is free again. An enemy out of the
+ * collision rect (200,200,64,64); walking back away from it is free again, and a knockback stops
+ * short of an enemy. An enemy out of the
  * player's sight wanders: it walks (animation group 1) a few steps the way it faces.
  */
 public class ActorTest {
@@ -20,7 +22,7 @@ public class ActorTest {
     }
 
     @Test
-    public void walkingStopsAtTheMapRect() throws Exception {
+    public void walkingAndKnockbackStopAtObstacles() throws Exception {
         DriveScreenTest.field();
         Graphics g = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
         Camera player = SaveManager.camera;
@@ -32,6 +34,13 @@ public class ActorTest {
         int stopped = player.x;
         MapScreenTest.hold(Canvas.LEFT, 3, g);
         assertTrue(player.x < stopped);
+        // knocked back 20,10 with a zombie's feet ahead: the shortened move ends short of them
+        player.setPosition(300, 100);
+        Enemy zombie = new Enemy(1, 318, 108, 0, 0);
+        Enemy.addEnemy(zombie);
+        player.knockbackBy(22, 27);
+        assertFalse(GameUtil.intersects(player.getRectOfType(1), zombie.getRectOfType(1)));
+        assertEquals(320, player.x);
     }
 
     @Test
