@@ -12,8 +12,8 @@ import org.junit.Test;
 /**
  * In the first scene of a new game the player walks right on the held key and stops at the map's
  * collision rect (200,200,64,64); walking back away from it is free again, and a knockback stops
- * short of an enemy. An enemy out of the
- * player's sight wanders: it walks (animation group 1) a few steps the way it faces.
+ * short of an enemy. An enemy out of the player's sight wanders: it walks (animation group 1) a
+ * few steps the way it faces.
  */
 public class ActorTest {
     @After
