@@ -593,7 +593,7 @@ public abstract class Actor extends Actor2 {
             // The default height is halfway between the feet and getHeadY. Example: y 100 and
             // head 60 give 80.
             short y = (short)(this.y + (getHeadY() - this.y) / 2);
-            if (hitRect != null && hitRect[1] + hitRect[3] / 2 < getHeadY() && hitRect[1] + hitRect[3] / 2 > this.y) {
+            if (hitRect != null && hitRect[1] + hitRect[3] / 2 > getHeadY() && hitRect[1] + hitRect[3] / 2 < this.y) {
                 y = (short)(hitRect[1] + hitRect[3] / 2);
             }
             bloodAnim.setPosition(x, y);

@@ -581,6 +581,7 @@ public final class BattleScene {
 									effectLifes = GameUtil.removeAt(effectLifes, i);
 									GameCanvas.instance.battle.eventManager
 											.resume(2);
+									i--; // the next effect has moved into this index
 								}
 							}
 						}
@@ -811,11 +812,11 @@ public final class BattleScene {
 				int rectX = outerX - outerWidth / 2;
 				int rectY = outerY - outerHeight / 2;
 				// mills is the remaining hundredths within the current second, e.g. 300 ms elapsed
-				// in a second gives 70; sec subtracts an extra 1 when mills is nonzero so the
+				// in a second gives 70; sec subtracts an extra 1 for the second under way so the
 				// display reads sec.mills counting down.
 				int mills = (int) (1000 - (left - Battle.countdownStart) % 1000) / 10;
 				long passed = left - Battle.countdownStart;
-				int sec = (int) (Battle.countdownSeconds - passed / 1000 - (mills > 0 ? 1 : 2));
+				int sec = (int) (Battle.countdownSeconds - passed / 1000 - 1);
 				if (sec >= 0) {
 					g.setColor(0x811515);
 					g.fillRect(rectX, rectY, outerWidth, outerHeight);
@@ -1475,8 +1476,8 @@ public final class BattleScene {
 						85, 84, 90, 91, 88, 89, 93, 92, 98, 99, 96, 97, 101,
 						100, 106, 107, 104, 105, 109, 108, 114, 115, 112, 113,
 						117, 116, 122, 123, 120, 121, 125, 124, 133, 132, 141,
-						140, 149, 148, 157, 156, 161, 162, 159, 160, 165, 164,
-						170, 171, 168, 169, 172, 171, 178, 179, 176, 177, 181,
+						140, 149, 148, 157, 156, 162, 163, 160, 161, 165, 164,
+						170, 171, 168, 169, 173, 172, 178, 179, 176, 177, 181,
 						180, 186, 187, 184, 185 });
 		Battle.dynamicMap.addAll(new Actor2[] { SaveManager.camera });
 		loadView.setProgress(75);

@@ -546,8 +546,8 @@ Loop:
 		{
 			// Each animation covers 15 degrees, and the +8 shifts the buckets so each is centred
 			// on its direction. For example, angle 0 gives 8 and id 0, while angle 7 gives 15 and
-			// id 1.
-			int frame = angle+8;
+			// id 1; angles 352 to 359 wrap round to id 0.
+			int frame = (angle+8)%360;
 
 			if (frame < 15)
 			{

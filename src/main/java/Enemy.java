@@ -263,7 +263,7 @@ public final class Enemy extends Actor {
         int dir = super.facing;
         if (this.getFrameState(frameIdx) != 12) {
 
-            if (frameIdx / 4 <= 3) {
+            if (frameIdx / 4 <= 4) {
 
                 dir = frameIdx % 4;
             } else {
@@ -514,7 +514,7 @@ public final class Enemy extends Actor {
                                                 }
                                             } else if (enemy.facing == 3) {
 
-                                                if (radius < 45 || radius >= 315 && radius < 359 || radius == 0) {
+                                                if (radius < 45 || radius >= 315 && radius < 360 || radius == 0) {
 
                                                     withinRadius = true;
                                                 }
@@ -745,6 +745,7 @@ public final class Enemy extends Actor {
                     if (enemy.sprite != null && enemy.canPursue && enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1 && System.currentTimeMillis() - enemy.deathTime >= 2000L) {
 
                         removeEnemy(enemy);
+                        --i; // the next enemy has moved into this index
                     }
                 }
             }

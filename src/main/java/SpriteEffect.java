@@ -59,6 +59,7 @@ public final class SpriteEffect extends Actor2
 			else
 			{
 				activeEffects.removeElement(this);
+				return;
 			}
 			
 			g.setColor(0xFFFFFF);
@@ -120,7 +121,10 @@ public final class SpriteEffect extends Actor2
 				se.paint (g);
 			}
 
-			iIndex++;
+			// an effect that removed itself in paint has moved the next one into this index
+			if (activeEffects.contains(se)) {
+				iIndex++;
+			}
 		}
 
 		g.translate(x, y);
