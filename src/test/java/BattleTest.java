@@ -167,5 +167,8 @@ public class BattleTest {
 			frame(battle);
 		}
 		assertSame(third, ((Object[]) list.get(null))[0]);
+		for (int i = 0; i < 20 && list.get(null) != null; i++) {
+			frame(battle); // an emotion still playing would resume the next test's script
+		}
 	}
 }
