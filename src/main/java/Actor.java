@@ -593,7 +593,7 @@ public abstract class Actor extends Actor2 {
             // The default height is halfway between the feet and getHeadY. Example: y 100 and
             // head 60 give 80.
             short y = (short)(this.y + (getHeadY() - this.y) / 2);
-            if (hitRect != null && hitRect[1] + hitRect[3] / 2 < getHeadY() && hitRect[1] + hitRect[3] / 2 > this.y) {
+            if (hitRect != null && hitRect[1] + hitRect[3] / 2 > getHeadY() && hitRect[1] + hitRect[3] / 2 < this.y) {
                 y = (short)(hitRect[1] + hitRect[3] / 2);
             }
             bloodAnim.setPosition(x, y);
@@ -709,6 +709,7 @@ public abstract class Actor extends Actor2 {
 
     /**
      * 碰撞时逐步缩短移动距离，移动到不碰撞的最远位置
+     * The y step is shortened first; only when no shorter y step is free is the x step shortened.
      */
     private static void alignOnCollision(Actor2 person, int stepX, int stepY) {
         byte step;
@@ -717,14 +718,14 @@ public abstract class Actor extends Actor2 {
             for(step = 0; step > stepY; --step) {
                 if (!isBlocked(person, rect, stepX, stepY - step)) {
                     moveActor(person, stepX, stepY - step, true);
-                    break;
+                    return;
                 }
             }
         } else if (stepY > 0) {
             for(step = 0; step < stepY; ++step) {
                 if (!isBlocked(person, rect, stepX, stepY - step)) {
                     moveActor(person, stepX, stepY - step, true);
-                    break;
+                    return;
                 }
             }
         }
