@@ -19,10 +19,11 @@ import org.junit.Test;
 public class GameCanvasTest {
     private static Graphics screen;
 
-    // The canvas is not shown headless, so the test paints it itself.
+    // The canvas is not shown headless, so the test steps its frames and paints it itself.
     static void paintUntil(String what, final Callable<Boolean> done) throws Exception {
         RankScreenTest.waitUntil(what, new Callable<Boolean>() {
             public Boolean call() throws Exception {
+                GameCanvas.instance.frameCount++;
                 GameCanvas.instance.paint(screen);
                 return done.call();
             }
