@@ -122,7 +122,7 @@ public final class SpriteEffect extends Actor2
 			}
 
 			// an effect that removed itself in paint has moved the next one into this index
-			if (activeEffects.contains(se)) {
+			if (iIndex < activeEffects.size() && activeEffects.elementAt(iIndex) == se) {
 				iIndex++;
 			}
 		}

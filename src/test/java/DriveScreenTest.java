@@ -47,9 +47,7 @@ public class DriveScreenTest {
     }
 
     static byte state() throws Exception {
-        Field f = DriveScreen.class.getDeclaredField("state");
-        f.setAccessible(true);
-        return f.getByte(DriveScreen.instance);
+        return member("state").getByte(DriveScreen.instance);
     }
 
     static Field member(String name) throws Exception {
