@@ -54,7 +54,7 @@ public class ActivationPointTest {
                 return Boolean.valueOf(Main.disp.getCurrent() instanceof PayDialog);
             }
         });
-        ((PayDialog) Main.disp.getCurrent()).keyPressed(KeyCodes.confirmKey);
+        RankScreenTest.key(KeyCodes.confirmKey);
     }
 
     @Test
@@ -75,9 +75,8 @@ public class ActivationPointTest {
         assertTrue(topScreen() instanceof PurchaseScreen);
 
         buy(); // the stand-in refuses
-        PayDialog pay = (PayDialog) Main.disp.getCurrent();
-        pay.keyPressed(KeyCodes.confirmKey); // closes the notice
-        pay.keyPressed(KeyCodes.backKey);    // leaves the payment
+        RankScreenTest.key(KeyCodes.confirmKey); // closes the notice
+        RankScreenTest.key(KeyCodes.backKey);    // leaves the payment
         Alert.handleKey(KeyCodes.backKey);   // "购买失败"
         frames(3);
         assertTrue(topScreen() instanceof PurchaseScreen);

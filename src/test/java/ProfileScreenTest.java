@@ -18,7 +18,7 @@ import org.junit.Test;
 public class ProfileScreenTest {
     // Confirm on the focused field opens its editor; the text is typed there and taken with OK.
     static void type(ProfileScreen form, String text) throws Exception {
-        form.keyPressed(KeyCodes.confirmKey);
+        RankScreenTest.key(KeyCodes.confirmKey);
         RankScreenTest.waitUntil("the editor", new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.valueOf(Main.disp.getCurrent() instanceof TextInputForm);
@@ -50,12 +50,12 @@ public class ProfileScreenTest {
         shown(ProfileScreen.class);
         ProfileScreen form = (ProfileScreen) Main.disp.getCurrent();
         type(form, "player1");
-        form.keyPressed(form.getKeyCode(Canvas.DOWN));
+        RankScreenTest.key(form.getKeyCode(Canvas.DOWN));
         type(form, "secret");
         for (int i = 0; i < 8; i++) { // down to "登录"
-            form.keyPressed(form.getKeyCode(Canvas.DOWN));
+            RankScreenTest.key(form.getKeyCode(Canvas.DOWN));
         }
-        form.keyPressed(KeyCodes.confirmKey);
+        RankScreenTest.key(KeyCodes.confirmKey);
         shown(GameCanvas.instance);
         assertArrayEquals(new String[] {"player1", "secret", "player1", ""}, ScoreManager.getAccount());
         assertTrue(ScreenText.shown(rank).contains("  个人资料"));

@@ -46,16 +46,17 @@ public class PurchaseScreenTest {
         SaveManager.initModeNames();
         PayDialog pay = buy();
         assertTrue(GameCanvas.instance.busy);
-        pay.keyPressed(KeyCodes.confirmKey); // "发送短信": the stand-in refuses
-        pay.keyPressed(KeyCodes.confirmKey); // closes the notice
-        pay.keyPressed(KeyCodes.backKey);    // leaves the payment
+        RankScreenTest.key(KeyCodes.confirmKey); // "发送短信": the stand-in refuses
+        RankScreenTest.key(KeyCodes.confirmKey); // closes the notice
+        RankScreenTest.key(KeyCodes.backKey);    // leaves the payment
         assertFalse(SaveManager.isModeOpen(2));
         assertFalse(GameCanvas.instance.busy);
         assertTrue(Alert.isShowing());
         Alert.handleKey(KeyCodes.backKey);
 
         SmsPayment.paid = true;
-        buy().keyPressed(KeyCodes.confirmKey);
+        buy();
+        RankScreenTest.key(KeyCodes.confirmKey);
         assertTrue(SaveManager.isModeOpen(2));
     }
 
@@ -72,13 +73,13 @@ public class PurchaseScreenTest {
     private static PayDialog coinLogin(String password) throws Exception {
         ScoreManager.saveProfile("payer", password, "", "");
         PayDialog pay = buy();
-        pay.keyPressed(pay.getKeyCode(Canvas.DOWN)); // "逍遥币购买"
-        pay.keyPressed(KeyCodes.confirmKey);
+        RankScreenTest.key(pay.getKeyCode(Canvas.DOWN)); // "逍遥币购买"
+        RankScreenTest.key(KeyCodes.confirmKey);
         assertTrue(ScreenText.shown(pay).contains("请登录逍遥游账号"));
         for (int i = 0; i < 3; i++) { // down to "登录"
-            pay.keyPressed(pay.getKeyCode(Canvas.DOWN));
+            RankScreenTest.key(pay.getKeyCode(Canvas.DOWN));
         }
-        pay.keyPressed(KeyCodes.confirmKey);
+        RankScreenTest.key(KeyCodes.confirmKey);
         return pay;
     }
 
@@ -88,12 +89,12 @@ public class PurchaseScreenTest {
         SaveManager.initModeNames();
         PayDialog pay = coinLogin("right");
         assertTrue(answered(pay).contains("确认支付"));
-        pay.keyPressed(KeyCodes.confirmKey); // pays: answered unpaid
+        RankScreenTest.key(KeyCodes.confirmKey); // pays: answered unpaid
         answered(pay); // unpaid
         assertFalse(SaveManager.isModeOpen(2));
-        pay.keyPressed(KeyCodes.confirmKey); // closes the answer
-        pay.keyPressed(KeyCodes.backKey);    // back to the choice
-        pay.keyPressed(KeyCodes.backKey);    // leaves the payment
+        RankScreenTest.key(KeyCodes.confirmKey); // closes the answer
+        RankScreenTest.key(KeyCodes.backKey);    // back to the choice
+        RankScreenTest.key(KeyCodes.backKey);    // leaves the payment
         assertFalse(SaveManager.isModeOpen(2));
         assertTrue(ScreenText.shown().contains("购买失败"));
         Alert.handleKey(KeyCodes.backKey);
@@ -102,10 +103,10 @@ public class PurchaseScreenTest {
         String refused = answered(pay);
         assertTrue(refused.contains("请登录逍遥游账号"));
         assertFalse(refused.contains("确认支付"));
-        pay.keyPressed(KeyCodes.confirmKey);
+        RankScreenTest.key(KeyCodes.confirmKey);
         assertTrue(refused.length() > ScreenText.shown(pay).length()); // the answer was shown over the form
-        pay.keyPressed(KeyCodes.backKey);
-        pay.keyPressed(KeyCodes.backKey);
+        RankScreenTest.key(KeyCodes.backKey);
+        RankScreenTest.key(KeyCodes.backKey);
         assertFalse(SaveManager.isModeOpen(2));
     }
 
@@ -128,9 +129,9 @@ public class PurchaseScreenTest {
             }
         });
         PayDialog pay = (PayDialog) Main.disp.getCurrent();
-        pay.keyPressed(KeyCodes.confirmKey); // "发送短信": the stand-in refuses
-        pay.keyPressed(KeyCodes.confirmKey);
-        pay.keyPressed(KeyCodes.backKey);
+        RankScreenTest.key(KeyCodes.confirmKey); // "发送短信": the stand-in refuses
+        RankScreenTest.key(KeyCodes.confirmKey);
+        RankScreenTest.key(KeyCodes.backKey);
         assertEquals(500, SaveManager.teamMoney);
         assertTrue(ScreenText.shown().contains("购买失败"));
         c.keyPressed(KeyCodes.confirmKey);

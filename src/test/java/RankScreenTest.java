@@ -68,6 +68,23 @@ public class RankScreenTest {
         UiFrame.loadOrnament();
     }
 
+    // A key as the device gives it: queued for the emulator's event thread, which also paints the
+    // screen, and waited for. A screen that repaints as it takes a key is not raced by the test.
+    static void key(int keyCode) throws Exception {
+        MIDletBridge.getMIDletAccess(Main.self).getDisplayAccess().keyPressed(keyCode);
+        final boolean[] done = new boolean[1];
+        Main.disp.callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        waitUntil("the key", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(done[0]);
+            }
+        });
+    }
+
     static void waitUntil(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call().booleanValue(); i++) {
             Thread.sleep(50);
