@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -75,7 +76,7 @@ public final class Alert {
 	}
 
 	public static void handleKey(int key) {
-		boolean yes = key == KeyCodes.confirmKey || key == 8;
+		boolean yes = key == KeyCodes.confirmKey || key == Canvas.FIRE;
 		if (closeAt > 0 || !yes && key != KeyCodes.backKey) {
 			return;
 		}

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -8,8 +9,8 @@ public final class Bounds {
 	private final short panelWidth;
 	private final short panelHeight;
 	private final short barHeight;
-	private final short itemStartX;
-	private final short itemAreaWidth;
+	private final short itemStartY;
+	private final short itemAreaHeight;
 	private short hintBoxX;
 	private short hintBoxY;
 	private short hintBoxWidth;
@@ -52,10 +53,10 @@ public final class Bounds {
 		this.itemMargin = 5;
 		// Items start below the top bar plus one margin, at 29 + 5 = 34. The value is compared
 		// against item Y positions.
-		this.itemStartX = (short) (this.barHeight + this.itemMargin);
+		this.itemStartY = (short) (this.barHeight + this.itemMargin);
 		// The shift applies to the whole sum, so both bars and their margins come off the height.
 		// With h = 320 this gives 320 - (34 << 1) = 252 pixels of scrollable item area.
-		this.itemAreaWidth = (short) (h - (this.barHeight + this.itemMargin << 1));
+		this.itemAreaHeight = (short) (h - (this.barHeight + this.itemMargin << 1));
 		this.okButton = new TextItem("确定", (byte) 0);
 		this.backButton = new TextItem("返回", (byte) 1);
 		this.okButton.attach(this);
@@ -81,118 +82,109 @@ public final class Bounds {
 		}
 
 		g.translate(0, this.scrollOffset);
-		Graphics graphics1 = g;
-		Bounds b1 = this;
-		if (b1.backImage != null) {
-			for (int curX = 0; curX < b1.panelWidth; curX += b1.backImage.getWidth()) {
-				graphics1.drawImage(b1.backImage, curX, 0, 20);
+		if (backImage != null) {
+			for (int curX = 0; curX < panelWidth; curX += backImage.getWidth()) {
+				g.drawImage(backImage, curX, 0, 20);
 			}
 		} else {
-			graphics1.setColor(15723495);
-			graphics1.fillRect(0, 0, b1.panelWidth, b1.barHeight);
+			g.setColor(15723495);
+			g.fillRect(0, 0, panelWidth, barHeight);
 		}
 
-		if (b1.showLogo && b1.logoImage != null) {
-			graphics1.drawImage(b1.logoImage, 4, 0, 20);
+		if (showLogo && logoImage != null) {
+			g.drawImage(logoImage, 4, 0, 20);
 		}
 
-		if (b1.showPayInfo) {
-			if (b1.logoTitleImage != null) {
-				graphics1.drawImage(b1.logoTitleImage, 4 + (b1.logoImage != null ? b1.logoImage.getWidth() : 0), 0, 20);
+		if (showPayInfo) {
+			if (logoTitleImage != null) {
+				g.drawImage(logoTitleImage, 4 + (logoImage != null ? logoImage.getWidth() : 0), 0, 20);
 			} else {
-				Draw.drawText(graphics1, "支付信息", b1.panelWidth / 2, (b1.barHeight - GameUtil.fontHeight) / 2, 14698514, 16777215, 17);
+				Draw.drawText(g, "支付信息", panelWidth / 2, (barHeight - GameUtil.fontHeight) / 2, 14698514, 16777215, 17);
 			}
 		}
 
 		// The URL image is right-aligned 4 pixels from the edge (anchor 24, TOP|RIGHT). It only
 		// appears on panels wider than 128.
-		if (b1.showLogo && b1.panelWidth > 128 && b1.urlImage != null) {
-			graphics1.drawImage(b1.urlImage, b1.panelWidth - 4, 0, 24);
+		if (showLogo && panelWidth > 128 && urlImage != null) {
+			g.drawImage(urlImage, panelWidth - 4, 0, 24);
 		}
 
-		if (b1.bottomBackImage != null) {
-			for (int curX = 0; curX < b1.panelWidth; curX += b1.bottomBackImage.getWidth()) {
+		if (bottomBackImage != null) {
+			for (int curX = 0; curX < panelWidth; curX += bottomBackImage.getWidth()) {
 				// Anchor 36 is BOTTOM|LEFT, so drawing at y = panelHeight puts each tile flush
 				// with the bottom edge.
-				graphics1.drawImage(b1.bottomBackImage, curX, b1.panelHeight, 36);
+				g.drawImage(bottomBackImage, curX, panelHeight, 36);
 			}
 		} else {
-			graphics1.setColor(15723495);
-			graphics1.fillRect(0, b1.panelHeight - b1.barHeight, b1.panelWidth, b1.barHeight);
+			g.setColor(15723495);
+			g.fillRect(0, panelHeight - barHeight, panelWidth, barHeight);
 		}
 
 		// scroll arrows in the bottom bar, greyed out at either end
-		int midX = b1.panelWidth / 2;
-		int arrowY = b1.panelHeight - b1.barHeight / 2;
-		int arrowX = midX;
-		Graphics graphics2 = graphics1;
-		Bounds arrowPanel = b1;
+		int arrowX = panelWidth / 2;
+		int arrowY = panelHeight - barHeight / 2;
 		// Arrows only appear when the content overflows. The up arrow is greyed at offset 0 and
 		// the down arrow at the largest offset scrollBy allows.
-		if (b1.contentHeight > arrowPanel.itemAreaWidth) {
-			if (arrowPanel.scrollOffset == 0) {
-				graphics2.setColor(7368816);
+		if (contentHeight > itemAreaHeight) {
+			if (scrollOffset == 0) {
+				g.setColor(7368816);
 			} else {
-				graphics2.setColor(0);
+				g.setColor(0);
 			}
 
-			graphics2.fillTriangle(arrowX, arrowY - 5, arrowX - 5, arrowY, arrowX + 5, arrowY);
-			if (arrowPanel.scrollOffset >= arrowPanel.contentHeight - arrowPanel.itemAreaWidth) {
-				graphics2.setColor(7368816);
+			g.fillTriangle(arrowX, arrowY - 5, arrowX - 5, arrowY, arrowX + 5, arrowY);
+			if (scrollOffset >= contentHeight - itemAreaHeight) {
+				g.setColor(7368816);
 			} else {
-				graphics2.setColor(0);
+				g.setColor(0);
 			}
 
-			graphics2.fillTriangle(arrowX, arrowY + 5, arrowX + 4, arrowY + 1, arrowX - 4, arrowY + 1);
+			g.fillTriangle(arrowX, arrowY + 5, arrowX + 4, arrowY + 1, arrowX - 4, arrowY + 1);
 		}
 
 		this.okButton.paint(g);
 		this.backButton.paint(g);
-		Graphics graphics3 = g;
-		Bounds hintPanel = this;
-		if (hintPanel.showHintBox) {
-			graphics3.setColor(0);
+		if (showHintBox) {
+			g.setColor(0);
 			// Filling a rectangle one pixel larger first leaves a one-pixel border around the hint
 			// box.
-			graphics3.fillRect(hintPanel.hintBoxX - 1, hintPanel.hintBoxY - 1, hintPanel.hintBoxWidth + 2, hintPanel.hintBoxHeight + 2);
-			graphics3.setColor(15787389);
-			graphics3.fillRect(hintPanel.hintBoxX, hintPanel.hintBoxY, hintPanel.hintBoxWidth, hintPanel.hintBoxHeight);
-			graphics3.setColor(0);
+			g.fillRect(hintBoxX - 1, hintBoxY - 1, hintBoxWidth + 2, hintBoxHeight + 2);
+			g.setColor(15787389);
+			g.fillRect(hintBoxX, hintBoxY, hintBoxWidth, hintBoxHeight);
+			g.setColor(0);
 
-			for (byte i3 = 0; i3 < hintPanel.hintLines.length; ++i3) {
-				graphics3.drawString(hintPanel.hintLines[i3], hintPanel.hintBoxX + 5, hintPanel.hintBoxY + 5 + GameUtil.fontHeight * i3, 20);
+			for (byte line = 0; line < hintLines.length; ++line) {
+				g.drawString(hintLines[line], hintBoxX + 5, hintBoxY + 5 + GameUtil.fontHeight * line, 20);
 			}
 
-			graphics3.setColor(16760131);
+			g.setColor(16760131);
 			// The last font line of the box is the confirm strip, and its label is drawn
 			// bottom-centred (anchor 33).
-			graphics3.fillRect(hintPanel.hintBoxX, hintPanel.hintBoxY + hintPanel.hintBoxHeight - GameUtil.fontHeight, hintPanel.hintBoxWidth, GameUtil.fontHeight);
-			graphics3.setColor(0);
-			graphics3.drawString("确定", hintPanel.panelWidth / 2, hintPanel.hintBoxY + hintPanel.hintBoxHeight, 33);
+			g.fillRect(hintBoxX, hintBoxY + hintBoxHeight - GameUtil.fontHeight, hintBoxWidth, GameUtil.fontHeight);
+			g.setColor(0);
+			g.drawString("确定", panelWidth / 2, hintBoxY + hintBoxHeight, 33);
 		}
 
-		Graphics graphics4 = g;
-		Bounds inputPanel = this;
-		if (inputPanel.showInputBox) {
-			short boxW = inputPanel.panelWidth;
+		if (showInputBox) {
+			short boxW = panelWidth;
 			short boxH = GameUtil.fontHeight;
-			short boxY = (short) (inputPanel.panelHeight - inputPanel.barHeight - GameUtil.fontHeight - 2);
-			graphics4.setColor(16777215);
-			graphics4.fillRect(0, boxY, boxW, boxH);
-			graphics4.setColor(11206656);
-			graphics4.drawString(inputPanel.inputTitle, inputPanel.panelWidth / 2, boxY, 17);
+			short boxY = (short) (panelHeight - barHeight - GameUtil.fontHeight - 2);
+			g.setColor(16777215);
+			g.fillRect(0, boxY, boxW, boxH);
+			g.setColor(11206656);
+			g.drawString(inputTitle, panelWidth / 2, boxY, 17);
 			// inputText holds the animated dots, not typed text. They are drawn just right of the
 			// centred title.
-			graphics4.drawString(inputPanel.inputText.toString(), inputPanel.panelWidth / 2 + GameUtil.font.stringWidth(inputPanel.inputTitle) / 2, boxY, 20);
+			g.drawString(inputText.toString(), panelWidth / 2 + GameUtil.font.stringWidth(inputTitle) / 2, boxY, 20);
 			// animated dots: grow up to four, then start over
-			if (inputPanel.inputText.length() < 4) {
+			if (inputText.length() < 4) {
 				// One dot is added per paint call, so the animation speed follows the repaint
 				// rate.
-				inputPanel.inputText.append(".");
+				inputText.append(".");
 				return;
 			}
 
-			inputPanel.inputText = new StringBuffer("");
+			inputText = new StringBuffer("");
 		}
 
 	}
@@ -205,7 +197,7 @@ public final class Bounds {
 		}
 
 		if (this.showHintBox) {
-			if (key == KeyCodes.confirmKey || key == 8) {
+			if (key == KeyCodes.confirmKey || key == Canvas.FIRE) {
 				this.showHintBox = false;
 			}
 
@@ -213,7 +205,7 @@ public final class Bounds {
 		}
 
 		int index;
-		if (key != 1 && key != 6) {
+		if (key != Canvas.UP && key != Canvas.DOWN) {
 			// Confirm activates the focused item, or the OK button when nothing is focused. The
 			// listener is used unchecked, so it must be set first.
 			if (key == KeyCodes.confirmKey) {
@@ -229,16 +221,16 @@ public final class Bounds {
 		} else {
 			// Keys 1 and 6 scroll by one font line, then move focus to the nearest selectable item
 			// in that direction that is fully visible. If none qualifies, focus stays put.
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				this.scrollBy(-GameUtil.fontHeight);
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				this.scrollBy(GameUtil.fontHeight);
 			}
 
 			// With no focus this is -1, so key 6 searches from the first item and key 1 finds
 			// nothing.
 			index = this.indexOfFocus();
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				for (int i = index - 1; i >= 0; --i) {
 					UiComponent currentItem;
 					if ((currentItem = (UiComponent) this.items.elementAt(i)).isSelectable() && this.isItemVisible(currentItem)) {
@@ -247,7 +239,7 @@ public final class Bounds {
 					}
 				}
 
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				for (int i = index + 1; i <= this.items.size() - 1; ++i) {
 					UiComponent currentItem;
 					if ((currentItem = (UiComponent) this.items.elementAt(i)).isSelectable() && this.isItemVisible(currentItem)) {
@@ -323,18 +315,18 @@ public final class Bounds {
 
 	/**
 	 * Does nothing when the content fits. Otherwise the offset is clamped to 0 through
-	 * contentHeight - itemAreaWidth, for example 400 - 252 = 148.
+	 * contentHeight - itemAreaHeight, for example 400 - 252 = 148.
 	 */
 	private void scrollBy(int y) {
-		if (this.contentHeight > this.itemAreaWidth) {
+		if (this.contentHeight > this.itemAreaHeight) {
 			this.scrollOffset += y;
 			if (this.scrollOffset < 0) {
 				this.scrollOffset = 0;
 				return;
 			}
 
-			if (this.scrollOffset > this.contentHeight - this.itemAreaWidth) {
-				this.scrollOffset = (short) (this.contentHeight - this.itemAreaWidth);
+			if (this.scrollOffset > this.contentHeight - this.itemAreaHeight) {
+				this.scrollOffset = (short) (this.contentHeight - this.itemAreaHeight);
 				return;
 			}
 		}
@@ -347,7 +339,7 @@ public final class Bounds {
 
 	public final boolean isAtBottom() {
 		// When the content fits, the limit is negative, so this is always true.
-		if (this.scrollOffset >= this.contentHeight - this.itemAreaWidth) {
+		if (this.scrollOffset >= this.contentHeight - this.itemAreaHeight) {
 			return true;
 		}
 
@@ -385,16 +377,16 @@ public final class Bounds {
 		}
 	}
 
-	private void setFocusItem(UiComponent i) {
+	private void setFocusItem(UiComponent item) {
 		// Only one item is focused at a time, because the old one is cleared first. Non-selectable
 		// components are refused with a log message.
-		if (i.isSelectable()) {
+		if (item.isSelectable()) {
 			if (this.focusItem != null) {
 				this.focusItem.setFocused(false);
 			}
 
-			i.setFocused(true);
-			this.focusItem = i;
+			item.setFocused(true);
+			this.focusItem = item;
 		} else {
 			System.out.println("要设置为焦点的组件不可被操作");
 		}
@@ -440,8 +432,8 @@ public final class Bounds {
 		return this.itemMargin;
 	}
 
-	public final short getItemStartX() {
-		return this.itemStartX;
+	public final short getItemStartY() {
+		return this.itemStartY;
 	}
 
 	public final short getPanelWidth() {
@@ -495,7 +487,7 @@ public final class Bounds {
 	private boolean isItemVisible(UiComponent item) {
 		// True only when the item lies entirely inside the visible item area, measured in content
 		// coordinates.
-		return item != null && item.getPosY() >= this.itemStartX + this.scrollOffset
-				&& item.getPosY() + item.getHeight() <= this.itemStartX + this.itemAreaWidth + this.scrollOffset;
+		return item != null && item.getPosY() >= this.itemStartY + this.scrollOffset
+				&& item.getPosY() + item.getHeight() <= this.itemStartY + this.itemAreaHeight + this.scrollOffset;
 	}
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class CardEntry implements RowItem {
 
-    private byte alignment;
+    private byte frameIndex;
 
     private byte type;
 
@@ -15,13 +15,13 @@ final class CardEntry implements RowItem {
     private final TitleScene owner;
 
     /**
-     * type is the mode number passed to isModeOpen; alignment selects this row's frame in the item
+     * type is the mode number passed to isModeOpen; frameIndex selects this row's frame in the item
      * image strip.
      */
-    public CardEntry(TitleScene owner, byte alignment, int type, String label) {
+    public CardEntry(TitleScene owner, byte frameIndex, int type, String label) {
 
         this.owner = owner;
-        this.alignment = alignment;
+        this.frameIndex = frameIndex;
         this.type = (byte) type;
         this.label = label;
     }
@@ -33,7 +33,7 @@ final class CardEntry implements RowItem {
 
     public final short getType() {
 
-        return (short) this.type;
+        return this.type;
     }
 
     public final void draw(Graphics g, int x, int y, boolean focused) {
@@ -52,7 +52,7 @@ final class CardEntry implements RowItem {
 
                     // Each strip frame is the image height divided by the visible item count;
                     // pickImage chooses the variant by whether the mode is open.
-                    GameUtil.drawFrame(g, UiFrame.pickImage(TitleScene.access$5(this.owner), TitleScene.access$6(this.owner), SaveManager.isModeOpen(this.type)), TitleScene.access$5(this.owner).getWidth(), TitleScene.access$5(this.owner).getHeight() / TitleScene.access$7(this.owner), this.alignment, drawX, y, 17);
+                    GameUtil.drawFrame(g, UiFrame.pickImage(TitleScene.access$5(this.owner), TitleScene.access$6(this.owner), SaveManager.isModeOpen(this.type)), TitleScene.access$5(this.owner).getWidth(), TitleScene.access$5(this.owner).getHeight() / TitleScene.access$7(this.owner), this.frameIndex, drawX, y, 17);
                     // Types 1 and 2 show a lock icon with two side-by-side frames, 1 when open and
                     // 0 when locked, anchored VCENTER | LEFT (6) at the list's right edge.
                     if (this.type == 1 || this.type == 2) {
@@ -82,7 +82,7 @@ final class CardEntry implements RowItem {
 
                 // Unfocused rows use the A images with the same layout and icons, without band or
                 // aim sprite.
-                GameUtil.drawFrame(g, UiFrame.pickImage(TitleScene.access$15(this.owner), TitleScene.access$16(this.owner), SaveManager.isModeOpen(this.type)), TitleScene.access$15(this.owner).getWidth(), TitleScene.access$15(this.owner).getHeight() / TitleScene.access$7(this.owner), this.alignment, drawX, y, 17);
+                GameUtil.drawFrame(g, UiFrame.pickImage(TitleScene.access$15(this.owner), TitleScene.access$16(this.owner), SaveManager.isModeOpen(this.type)), TitleScene.access$15(this.owner).getWidth(), TitleScene.access$15(this.owner).getHeight() / TitleScene.access$7(this.owner), this.frameIndex, drawX, y, 17);
                 if (this.type == 1 || this.type == 2) {
 
                     GameUtil.drawFrame(g, TitleScene.access$8(this.owner), TitleScene.access$8(this.owner).getWidth() / 2, TitleScene.access$8(this.owner).getHeight(), SaveManager.isModeOpen(this.type) ? 1 : 0, drawX + TitleScene.access$3(this.owner).width / 2, y + TitleScene.access$3(this.owner).height / 2, 6);
@@ -107,14 +107,14 @@ final class CardEntry implements RowItem {
                 if (!TitleScene.access$4(this.owner)) {
 
                     // The sub-list strip is always split into 4 frames.
-                    GameUtil.drawFrame(g, TitleScene.access$13(this.owner), TitleScene.access$13(this.owner).getWidth(), TitleScene.access$13(this.owner).getHeight() / 4, this.alignment, drawX, y, 17);
+                    GameUtil.drawFrame(g, TitleScene.access$13(this.owner), TitleScene.access$13(this.owner).getWidth(), TitleScene.access$13(this.owner).getHeight() / 4, this.frameIndex, drawX, y, 17);
                     TitleScene.access$10(this.owner, g, drawX, y + TitleScene.access$12(this.owner).height / 2);
                 }
 
                 TitleScene.access$11(this.owner, g, drawX - TitleScene.access$12(this.owner).width, y + TitleScene.access$12(this.owner).height / 2, drawX, y + TitleScene.access$12(this.owner).height / 2);
             } else {
 
-                GameUtil.drawFrame(g, TitleScene.access$14(this.owner), TitleScene.access$14(this.owner).getWidth(), TitleScene.access$14(this.owner).getHeight() / 4, this.alignment, drawX, y, 17);
+                GameUtil.drawFrame(g, TitleScene.access$14(this.owner), TitleScene.access$14(this.owner).getWidth(), TitleScene.access$14(this.owner).getHeight() / 4, this.frameIndex, drawX, y, 17);
             }
         }
     }

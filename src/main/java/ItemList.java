@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -115,9 +116,9 @@ final class ItemList {
 		if (n == 0) {
 			return;
 		}
-		if (key == 1) {
+		if (key == Canvas.UP) {
 			selected = selected > 0 ? selected - 1 : (wrap ? n - 1 : 0);
-		} else if (key == 6) {
+		} else if (key == Canvas.DOWN) {
 			selected = selected < n - 1 ? selected + 1 : (wrap ? 0 : n - 1);
 		}
 		scrollTo(selected);

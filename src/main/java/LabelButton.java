@@ -53,7 +53,7 @@ public final class LabelButton extends UiComponent{
   {
     this.parent=panel;
     this.posX=panel.getItemMargin();
-    this.posY=(short)(panel.getItemStartX()+panel.getContentHeight());
+    this.posY=(short)(panel.getItemStartY()+panel.getContentHeight());
     // The margin is subtracted on both sides.
     this.width=(short)(panel.getPanelWidth()-(panel.getItemMargin()<<1));
     this.height=GameUtil.fontHeight;

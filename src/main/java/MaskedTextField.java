@@ -10,11 +10,11 @@ public final class MaskedTextField extends UiComponent
 	private String displayText; // 实际显示的文本
 
 	// 数据输入框构造方法
-	public MaskedTextField(byte id, String text, String title)
+	public MaskedTextField(byte mode, String text, String title)
 	{
 		super(true);
 
-		mode = id;
+		this.mode = mode;
 
 		setText(text);
 
@@ -102,7 +102,7 @@ public final class MaskedTextField extends UiComponent
 	{
 		parent = panel;
 		posX = parent.getItemMargin();
-		posY = (short) (parent.getItemStartX() + parent.getContentHeight());
+		posY = (short) (parent.getItemStartY() + parent.getContentHeight());
 
 		width = (short) (parent.getPanelWidth() - (parent.getItemMargin() << 1));
 		height = GameUtil.fontHeight;

@@ -40,7 +40,7 @@ public final class MenuButton extends UiComponent {
 
         super.parent = parent;
         super.posX = parent.getItemMargin();
-        super.posY = (short) (parent.getItemStartX() + parent.getContentHeight());
+        super.posY = (short) (parent.getItemStartY() + parent.getContentHeight());
         super.width = (short) (parent.getPanelWidth() - (parent.getItemMargin() << 1));
         super.height = GameUtil.fontHeight;
     }

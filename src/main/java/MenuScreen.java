@@ -32,7 +32,7 @@ final class MenuScreen {
         return this.list.getSelectedName();
     }
 
-    public final void setSelection(int index, boolean flag) {
-        this.list.handleKey(index, flag);
+    public final void setSelection(int key, boolean wrap) {
+        this.list.handleKey(key, wrap);
     }
 }

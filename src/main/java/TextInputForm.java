@@ -18,8 +18,8 @@ final class TextInputForm extends Form implements CommandListener {
         // The screen shown when the form is built is the one restored afterwards, so build the
         // form while its opener is still current.
         this.previousScreen = Display.getDisplay(owner.parent.getMidlet()).getCurrent();
-        this.backCommand = new Command("返回", 2, 1);
-        this.okCommand = new Command("确定", 8, 1);
+        this.backCommand = new Command("返回", Command.BACK, 1);
+        this.okCommand = new Command("确定", Command.ITEM, 1);
         // Holds at most 20 characters; MIDP's setString throws IllegalArgumentException for longer
         // text, so the owner's text must fit.
         this.textField = new TextField("", "", 20, TextField.ANY);

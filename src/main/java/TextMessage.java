@@ -26,7 +26,7 @@ public final class TextMessage extends UiComponent {
 	public final void attach(Bounds panel) {
 		parent = panel;
 		posX = panel.getItemMargin();
-		posY = (short) (panel.getItemStartX() + panel.getContentHeight());
+		posY = (short) (panel.getItemStartY() + panel.getContentHeight());
 		width = (short) (panel.getPanelWidth() - (panel.getItemMargin() << 1));
 		lines = wrap(text, delim, width);
 		height = (short) (lines.length * GameUtil.fontHeight);

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 全屏界面框架基类：负责绘制背景、外框、标题栏、底栏等公共元素。
@@ -79,11 +80,11 @@ public abstract class UiFrame {
 
         /* 四个角装饰 */
         g.drawImage(cornerOrn, originX, originY, Graphics.TOP | Graphics.LEFT);
-        // Frames 1 to 3 of the corner image are the other three corners, anchored to the matching
+        // The same image mirrored or rotated gives the other three corners, anchored to the matching
         // frame corner.
-        Draw.drawCorner(g, cornerOrn, 2, originX + frameWidth, originY, Graphics.TOP | Graphics.RIGHT);   // 上右
-        Draw.drawCorner(g, cornerOrn, 1, originX, originY + frameHeight, Graphics.BOTTOM | Graphics.LEFT);  // 下左
-        Draw.drawCorner(g, cornerOrn, 3, originX + frameWidth, originY + frameHeight, Graphics.BOTTOM | Graphics.RIGHT); // 下右
+        Draw.drawCorner(g, cornerOrn, Sprite.TRANS_MIRROR, originX + frameWidth, originY, Graphics.TOP | Graphics.RIGHT);   // 上右
+        Draw.drawCorner(g, cornerOrn, Sprite.TRANS_MIRROR_ROT180, originX, originY + frameHeight, Graphics.BOTTOM | Graphics.LEFT);  // 下左
+        Draw.drawCorner(g, cornerOrn, Sprite.TRANS_ROT180, originX + frameWidth, originY + frameHeight, Graphics.BOTTOM | Graphics.RIGHT); // 下右
     }
 
     /** 返回内容区左边距 */
@@ -148,7 +149,7 @@ public abstract class UiFrame {
             g.drawImage(bottomOrn, (short) orImage.getWidth(), GameCanvas.instance.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (type == 5 || type == 1 || type == 2) {
-            Draw.drawCorner(g, bottomOrn, 2, GameCanvas.instance.width - (short) orImage.getWidth(),
+            Draw.drawCorner(g, bottomOrn, Sprite.TRANS_MIRROR, GameCanvas.instance.width - (short) orImage.getWidth(),
                     GameCanvas.instance.height, Graphics.BOTTOM | Graphics.LEFT);
         }
         drawOrnaments(g, type);
@@ -258,19 +259,16 @@ public abstract class UiFrame {
         for (byte i = 0; i < curVal.length; i++) {
             // The name image holds 5 rows stacked vertically; each row gets its own line plus 2 px
             // spacing.
-            short _y = (short) ((weaponWordImage.getHeight() / 5 + 2) * i);
+            short rowY = (short) ((weaponWordImage.getHeight() / 5 + 2) * i);
 
             /* 属性名 */
             GameUtil.drawFrame(g, weaponWordImage, weaponWordImage.getWidth(),
-                    weaponWordImage.getHeight() / 5, i, x, y + _y, Graphics.TOP | Graphics.LEFT);
+                    weaponWordImage.getHeight() / 5, i, x, y + rowY, Graphics.TOP | Graphics.LEFT);
 
             /* 属性条本身 */
-            short a = curVal[i];
-            short b = selVal[i];
-            short c = maxVal[i];
-            int _x = x + weaponWordImage.getWidth() + 5;
+            int barX = x + weaponWordImage.getWidth() + 5;
 
-            drawStatBar(g, a, b, c, maxWidth, selected != null, _x, y + 5 + _y);
+            drawStatBar(g, curVal[i], selVal[i], maxVal[i], maxWidth, selected != null, barX, y + 5 + rowY);
         }
     }
 
@@ -430,30 +428,30 @@ public abstract class UiFrame {
      * <p>
      * data[0] 为图标键，data[1] - 1 为帧号。
      * <p>
-     * 每个图标占 2 个缓存槽位，按 totalBG 选择其一，首次使用时加载。
+     * 每个图标占 2 个缓存槽位，按 primary 选择其一，首次使用时加载。
      */
-    public static void drawIcon(Graphics g, byte[] data, int x, int y, int anchor, boolean totalBG) {
+    public static void drawIcon(Graphics g, byte[] data, int x, int y, int anchor, boolean primary) {
         // If the key is not found, the index is negative and the slot lookup throws.
-        short index = GameData.indexOfShort(GameData.aiTypes, (byte) data[0]);
-        // Slot 2n holds the image for totalBG and slot 2n + 1 the other; the byte cast limits this
+        short index = GameData.indexOfShort(GameData.aiTypes, data[0]);
+        // Slot 2n holds the image for primary and slot 2n + 1 the other; the byte cast limits this
         // to about 63 icons.
-        byte i = (byte) (index << 1);       // 每个图标占用 2 条槽
-        byte b = (byte) (i + (totalBG ? 0 : 1));
+        byte firstSlot = (byte) (index << 1);       // 每个图标占用 2 条槽
+        byte slot = (byte) (firstSlot + (primary ? 0 : 1));
 
         if (iconImages == null) {
             iconImages = new Image[GameData.aiTypes.length << 1];
         }
 
-        if (iconImages[b] == null) {
+        if (iconImages[slot] == null) {
             // A null or "0" alternate name means both slots load the same image file.
             String path = (GameData.skillDescs[index] == null || GameData.skillDescs[index].equals("0"))
                     ? "/icon/" + GameData.skillNames[index]
-                    : "/icon/" + (totalBG ? GameData.skillNames[index] : GameData.skillDescs[index]);
-            iconImages[b] = Draw.loadImage(null, path, 1, true);
+                    : "/icon/" + (primary ? GameData.skillNames[index] : GameData.skillDescs[index]);
+            iconImages[slot] = Draw.loadImage(null, path, 1, true);
         }
 
         // The frame size is skillLevels[index] in both directions, and data[1] starts at 1.
-        GameUtil.drawFrame(g, iconImages[b], GameData.skillLevels[index], GameData.skillLevels[index],
+        GameUtil.drawFrame(g, iconImages[slot], GameData.skillLevels[index], GameData.skillLevels[index],
                 data[1] - 1, x, y, anchor);
     }
 
