@@ -20,20 +20,20 @@ public abstract class DataSource {
   public abstract void onResult(int code, int status, String message);
 
   /**
-   * The server reads the payload in this order: short retryCount (3 here), then account and
-   * product as length-prefixed UTF.
+   * The server reads the payload in this order: short requestCode (3 here), then account and
+   * password as length-prefixed UTF.
    */
-  public final void sendRequest(String account, String product) {
+  public final void sendRequest(String account, String password) {
     HttpPoster poster;
     (poster = new HttpPoster(this)).session = this;
-    poster.retryCount = 3;
+    poster.requestCode = 3;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(buffer);
 
     try {
-      out.writeShort(poster.retryCount);
+      out.writeShort(poster.requestCode);
       out.writeUTF(account);
-      out.writeUTF(product);
+      out.writeUTF(password);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -43,18 +43,18 @@ public abstract class DataSource {
   }
 
   /**
-   * The layout matches sendRequest with retryCount 13 plus a trailing short amount. writeShort
+   * The layout matches sendRequest with requestCode 13 plus a trailing short amount. writeShort
    * keeps only the low 16 bits of amount.
    */
   public final void sendRequestAndWatch(String account, String product, int amount) {
     this.request = new HttpPoster(this);
     this.request.session = this;
-    this.request.retryCount = 13;
+    this.request.requestCode = 13;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(buffer);
 
     try {
-      out.writeShort(this.request.retryCount);
+      out.writeShort(this.request.requestCode);
       out.writeUTF(account);
       out.writeUTF(product);
       out.writeShort(amount);
@@ -72,17 +72,17 @@ public abstract class DataSource {
   }
 
   /**
-   * Title and message are URL-encoded before being written. Here retryCount is 4.
+   * Title and message are URL-encoded before being written. Here requestCode is 4.
    */
   public final void sendEncodedRequest(String account, String product, String title, String message) {
     HttpPoster poster;
     (poster = new HttpPoster(this)).session = this;
-    poster.retryCount = 4;
+    poster.requestCode = 4;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(buffer);
 
     try {
-      out.writeShort(poster.retryCount);
+      out.writeShort(poster.requestCode);
       out.writeUTF(account);
       out.writeUTF(product);
       out.writeUTF(GameUtil.urlEncode(title));

@@ -54,10 +54,10 @@ final class GroundItemTask implements GroundTask {
                     /* ① 是否与地图障碍重叠 */
                     boolean blocked = GameCanvas.instance.battle.scene.map.collides(new short[]{x, y, 0, 0}, 1);
                     /* ② 是否在地图区域内 */
-                    int notFree = !Draw.hitTest(x, y, new short[]{0, 0, GameCanvas.instance.battle.scene.mapWidth, GameCanvas.instance.battle.scene.mapHeight})
+                    int outOfMap = !Draw.hitTest(x, y, new short[]{0, 0, GameCanvas.instance.battle.scene.mapWidth, GameCanvas.instance.battle.scene.mapHeight})
                             ? 1 : 0;
                     /* 两个条件任一不满足则继续随机 */
-                    again = !blocked && notFree == 0 ? 0 : 1;
+                    again = !blocked && outOfMap == 0 ? 0 : 1;
                     // Any blocked or out-of-area try counts toward the 10-try limit.
                     if (again != 0) {
                         ++attempts;

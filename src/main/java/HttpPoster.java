@@ -10,9 +10,9 @@ final class HttpPoster implements Runnable {
     /* 当前持有的连接句柄 */
     private HttpConnection connection;
     /**
-     * The retry count and session are public so callers can set them before send.
+     * The request code and session are public so callers can set them before send.
      */
-    public int retryCount;
+    public int requestCode;
     public DataSource session;
     byte[] payload;
     /** 初始化上下文 */

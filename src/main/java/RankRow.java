@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 final class RankRow implements RowItem {
     /* 排名序号，用于决定背景色与高亮策略 */
     private int rank;
-    /* 名称，scoreText 为 "0" 时显示 */
+    /* 名称，nickName 为 "0" 时显示 */
     private String name;
     /* 第三列文本，不为 "0" 时代替 name 显示 */
-    private String scoreText;
+    private String nickName;
     /* 额外信息列，右对齐 */
-    private String extra;
+    private String score;
     /** 单行高度 */
     public final short getType() {
         // Returns 0, so the list must size rows from the panel and not from this value.
@@ -28,15 +28,15 @@ final class RankRow implements RowItem {
     private final RankScreen panel;
     /**
      * @param panel    所属排行界面
-     * @param cells    四列数据：[0]排名 [1]名称 [2]分数 [3]额外
+     * @param cells    四列数据：[0]排名 [1]名称 [2]昵称 [3]分数
      */
     public RankRow(RankScreen panel, String[] cells) {
         this.panel = panel;
         // cells must have at least 4 entries; rank drives both the row colour and the highlight.
         rank = GameUtil.parseInt(cells[0]);
         name = cells[1];
-        scoreText = cells[2];
-        extra = cells[3];
+        nickName = cells[2];
+        score = cells[3];
     }
 
     public final void draw(Graphics g, int boxX, int boxY, boolean enabled) {
@@ -62,8 +62,8 @@ final class RankRow implements RowItem {
         /* 排名数字 */
         g.drawString(rank + "", boxX + 15, boxY, Graphics.TOP | Graphics.RIGHT);
         /* 名称列 */
-        g.drawString(scoreText.equals("0") ? name : scoreText, boxX + GameUtil.font.stringWidth("999 "), boxY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(nickName.equals("0") ? name : nickName, boxX + GameUtil.font.stringWidth("999 "), boxY, Graphics.TOP | Graphics.LEFT);
         /* 额外列 */
-        g.drawString(extra, GameCanvas.instance.width - boxX - 10, boxY, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(score, GameCanvas.instance.width - boxX - 10, boxY, Graphics.TOP | Graphics.RIGHT);
     }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -145,7 +146,7 @@ public final class RankScreen extends UiFrame implements Callback
 	// 按键处理：左软键/确定打开个人资料，上下滚动列表，右软键回调
 	public final void handleKey(int keyCode)
 	{
-		if (keyCode == KeyCodes.confirmKey || keyCode == 8)
+		if (keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE)
 		{
 			ProfileScreen profile;
 
@@ -155,11 +156,11 @@ public final class RankScreen extends UiFrame implements Callback
 			profile.refresh();
 			Main.disp.setCurrent(profile);
 		}
-		else if (keyCode == 1 || keyCode == 6)
+		else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN)
 		{
 			// Before moving, the list view is aligned so the cursor is at the top of the page for
-			// key 1, or at the bottom for key 6.
-			if (keyCode == 1)
+			// UP, or at the bottom for DOWN.
+			if (keyCode == Canvas.UP)
 			{
 				rankList.scrollTo(rankList.getCursor());
 			}

@@ -321,10 +321,8 @@ public class SaveManager {
             // Reads the slot of the current mode, so setMode must be called before loading.
             byte[] record = loadRecord(slotRecordNames[currentMode][slotId]);
             if (record != null) {
-                byte[] data = record;
-
                 try {
-                    ByteArrayInputStream bis = new ByteArrayInputStream(data);
+                    ByteArrayInputStream bis = new ByteArrayInputStream(record);
                     DataInputStream dis = new DataInputStream(bis);
 
                     // From here on the fields are read in the same order buildGameData writes
@@ -434,15 +432,15 @@ public class SaveManager {
                         phase = SaveManager.readIntField(dis, "phase");
 
                         // 任務狀態長度 short
-                        short tstate = SaveManager.readShortField(dis, "taskState");
-                        for (int j = 0; j < tstate; j++) {
+                        short taskStateCount = SaveManager.readShortField(dis, "taskState");
+                        for (int j = 0; j < taskStateCount; j++) {
                             short tnum = SaveManager.readShortField(dis, "taskState_num"); // 任務编號
-                            byte tstateNum = SaveManager.readByteField(dis, "taskState");   // 狀態
+                            byte taskState = SaveManager.readByteField(dis, "taskState");   // 狀態
                             // Task states are matched by task id the same way, and an unknown id
                             // is ignored.
                             short index_ = GameData.indexOfShort(Task.taskIds, tnum);
                             if (index_ >= 0) {
-                                taskStates[index_] = tstateNum;
+                                taskStates[index_] = taskState;
                             }
                         }
                         // 進行中的任務 byte
@@ -481,8 +479,8 @@ public class SaveManager {
                         // Turret states are restored by position, so the saved order must match
                         // mechineStates, which reset() copies from Turret.defaultStates.
                         for (int j = 0; j < mechineNumber; j++) {
-                            short mechineNum = SaveManager.readShortField(dis, "mechine");
-                            mechineStates[j] = mechineNum;
+                            short mechineState = SaveManager.readShortField(dis, "mechine");
+                            mechineStates[j] = mechineState;
                         }
                         short moveBoxSize = SaveManager.readShortField(dis, "boxMoveData");
                         for (int s = 0; s < moveBoxSize; s++) {

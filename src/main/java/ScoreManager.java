@@ -29,15 +29,15 @@ public final class ScoreManager {
         ScoreManager.nickName = nickName;
         ScoreManager.phoneNumber = phoneNumber;
         try {
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1;
-            SaveManager.writeStringField(stream1 = new DataOutputStream(stream), ScoreManager.username, "username");
-            SaveManager.writeStringField(stream1, ScoreManager.password, "password");
-            SaveManager.writeStringField(stream1, ScoreManager.nickName, "nickName");
-            SaveManager.writeStringField(stream1, ScoreManager.phoneNumber, "phonenumber");
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream out;
+            SaveManager.writeStringField(out = new DataOutputStream(buffer), ScoreManager.username, "username");
+            SaveManager.writeStringField(out, ScoreManager.password, "password");
+            SaveManager.writeStringField(out, ScoreManager.nickName, "nickName");
+            SaveManager.writeStringField(out, ScoreManager.phoneNumber, "phonenumber");
             System.out.println("------Net 存档-------");
             byte[] bytes;
-            if ((bytes = stream.toByteArray()) != null) {
+            if ((bytes = buffer.toByteArray()) != null) {
                 SaveManager.saveRecord(storeKey, bytes);
                 System.out.println(new StringBuffer().append("------存档完成,数据长度 : ").append(bytes.length).append("------").toString());
                 return;
@@ -45,8 +45,7 @@ public final class ScoreManager {
             System.out.println("获取存储数据失败,数据为空！");
             return;
         } catch (IOException e) {
-            IOException ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
             return;
         }
     }
@@ -113,9 +112,9 @@ public final class ScoreManager {
                     reason.append("，是否立即进入挑战排行？");
                     Alert.show(reason.toString(), (byte) 4);
                 } else {
-                    String appProperty;
-                    if ((appProperty = Main.self.getAppProperty("cid")) == null) {
-                        appProperty = "00";
+                    String cid;
+                    if ((cid = Main.self.getAppProperty("cid")) == null) {
+                        cid = "00";
                     }
                     StringBuffer body;
                     (body = new StringBuffer()).append("data:\r\n");
@@ -133,40 +132,25 @@ public final class ScoreManager {
                     body.append(new StringBuffer().append("startTime=").append(Draw.formatTime(startTime)).append("\r\n").toString());
                     body.append(new StringBuffer().append("endTime=").append(Draw.formatCurrentTime()).toString());
                     System.out.println(body.toString());
-                    String user = username;
-                    String pass = password;
-                    String tag = versionTag;
-                    int playerScore = score;
-                    String text = body.toString();
-                    int flag = 1;
-                    String bodyText = text;
-                    String cid = appProperty;
-                    int scoreValue = playerScore;
-                    int unused = 1;
-                    String tagCopy = tag;
-                    String passCopy = pass;
-                    String userCopy = user;
-                    DataSource sourceCopy = source;
                     HttpPoster request;
-                    (request = new HttpPoster(sourceCopy)).session = sourceCopy;
-                    request.retryCount = 14;
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream stream1 = new DataOutputStream(stream);
+                    (request = new HttpPoster(source)).session = source;
+                    request.requestCode = 14;
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    DataOutputStream out = new DataOutputStream(buffer);
                     try {
-                        stream1.writeShort(request.retryCount);
-                        stream1.writeUTF(userCopy);
-                        stream1.writeUTF(passCopy);
-                        stream1.writeUTF(tagCopy);
-                        stream1.writeByte(1);
-                        stream1.writeInt(scoreValue);
-                        stream1.writeUTF(GameUtil.urlEncode(cid));
-                        stream1.writeUTF(GameUtil.urlEncode(bodyText));
-                        stream1.writeInt(1);
+                        out.writeShort(request.requestCode);
+                        out.writeUTF(username);
+                        out.writeUTF(password);
+                        out.writeUTF(versionTag);
+                        out.writeByte(1);
+                        out.writeInt(score);
+                        out.writeUTF(GameUtil.urlEncode(cid));
+                        out.writeUTF(GameUtil.urlEncode(body.toString()));
+                        out.writeInt(1);
                     } catch (IOException e) {
-                        IOException ex = e;
-                        ex.printStackTrace();
+                        e.printStackTrace();
                     }
-                    request.payload = stream.toByteArray();
+                    request.payload = buffer.toByteArray();
                     request.send();
                     showBusyPanel();
                 }
@@ -177,61 +161,43 @@ public final class ScoreManager {
     }
 
     public static void uploadRecord(DataSource source) {
-        String tag = versionTag;
-        String user = username;
-        int limit = 10;
-        int flag = 1;
-        String userText = user;
-        int flag2 = 1;
-        String tagText = tag;
-        DataSource sourceCopy = source;
         HttpPoster request;
-        (request = new HttpPoster(sourceCopy)).session = sourceCopy;
-        request.retryCount = 8;
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        (request = new HttpPoster(source)).session = source;
+        request.requestCode = 8;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
         try {
-            stream1.writeShort(request.retryCount);
-            stream1.writeUTF(tagText);
-            stream1.writeByte(1);
-            stream1.writeUTF(userText);
-            stream1.writeShort(1);
-            stream1.writeShort(10);
+            out.writeShort(request.requestCode);
+            out.writeUTF(versionTag);
+            out.writeByte(1);
+            out.writeUTF(username);
+            out.writeShort(1);
+            out.writeShort(10);
         } catch (IOException e) {
-            IOException ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
-        request.payload = stream.toByteArray();
+        request.payload = buffer.toByteArray();
         request.send();
         showBusyPanel();
     }
 
     public static void uploadSignOut(DataSource source) {
         if (isLoggedIn()) {
-            String tag = versionTag;
-            String user = username;
-            String pass = password;
-            int flag = 1;
-            String passText = pass;
-            String userText = user;
-            String tagText = tag;
-            DataSource sourceCopy = source;
             HttpPoster request;
-            (request = new HttpPoster(sourceCopy)).session = sourceCopy;
-            request.retryCount = 9;
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            (request = new HttpPoster(source)).session = source;
+            request.requestCode = 9;
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(buffer);
             try {
-                stream1.writeShort(request.retryCount);
-                stream1.writeUTF(tagText);
-                stream1.writeUTF(userText);
-                stream1.writeUTF(passText);
-                stream1.writeByte(1);
+                out.writeShort(request.requestCode);
+                out.writeUTF(versionTag);
+                out.writeUTF(username);
+                out.writeUTF(password);
+                out.writeByte(1);
             } catch (IOException e) {
-                IOException ex = e;
-                ex.printStackTrace();
+                e.printStackTrace();
             }
-            request.payload = stream.toByteArray();
+            request.payload = buffer.toByteArray();
             request.send();
             showBusyPanel();
             return;
@@ -265,20 +231,19 @@ public final class ScoreManager {
             System.out.println("------Net 取挡-------");
             byte[] bytes;
             if ((bytes = SaveManager.loadRecord(storeKey)) != null) {
-                ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-                DataInputStream stream1;
-                username = SaveManager.readStringField(stream1 = new DataInputStream(stream), "username");
-                password = SaveManager.readStringField(stream1, "password");
-                nickName = SaveManager.readStringField(stream1, "nickName");
-                ScoreManager.phoneNumber = SaveManager.readStringField(stream1, "phonenumber");
+                ByteArrayInputStream buffer = new ByteArrayInputStream(bytes);
+                DataInputStream in;
+                username = SaveManager.readStringField(in = new DataInputStream(buffer), "username");
+                password = SaveManager.readStringField(in, "password");
+                nickName = SaveManager.readStringField(in, "nickName");
+                ScoreManager.phoneNumber = SaveManager.readStringField(in, "phonenumber");
                 System.out.println(new StringBuffer().append("------取挡完成,数据长度 : ").append(bytes.length).append("------").toString());
                 return;
             }
             System.out.println("读取存档数据失败,数据为空！");
             return;
         } catch (IOException e) {
-            IOException ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
             return;
         }
     }
