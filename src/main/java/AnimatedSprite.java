@@ -184,54 +184,54 @@ public final class AnimatedSprite extends Actor2
 		g.setColor(0xFF0000);
 
 		// Get the collision rectangles of the keyframe
-		short frames[] = getBoxesFor(animId, frame, 1);
+		short boxes[] = getBoxesFor(animId, frame, 1);
 
 		// Go through all the collision rectangles
-		for (int i = 0; frames != null && i < frames.length; i += 4)
+		for (int i = 0; boxes != null && i < boxes.length; i += 4)
 		{
 			// Draw the collision rectangle
 			g.drawRect(
-			frames[i], frames[i + 1],
-			frames[i + 2], frames[i + 3]);
+			boxes[i], boxes[i + 1],
+			boxes[i + 2], boxes[i + 3]);
 		}
 
 		// Draw the boxes of type 2 (blue)
 		g.setColor(0x0000FF);
 
 		// Get the collision rectangles of the keyframe
-		frames = getBoxesFor(animId, frame, 2);
+		boxes = getBoxesFor(animId, frame, 2);
 
 		// Go through all the collision rectangles
-		for (int i = 0; frames != null && i < frames.length; i += 4)
+		for (int i = 0; boxes != null && i < boxes.length; i += 4)
 		{
 			// Draw the collision rectangle
 			g.drawRect(
-			frames[i], frames[i + 1],
-			frames[i + 2], frames[i + 3]);
+			boxes[i], boxes[i + 1],
+			boxes[i + 2], boxes[i + 3]);
 		}
 
 		// Draw the boxes of type 3 (magenta)
 		g.setColor(0xFF00FF);
 
 		// Get the collision rectangles of the keyframe
-		frames = getBoxesFor(animId, frame, 3);
+		boxes = getBoxesFor(animId, frame, 3);
 
 		// Go through all the collision rectangles
-		for (int i = 0; frames != null && i < frames.length; i += 4)
+		for (int i = 0; boxes != null && i < boxes.length; i += 4)
 		{
 			// Draw the collision rectangle
 			g.drawRect(
-			frames[i], frames[i + 1],
-			frames[i + 2], frames[i + 3]);
+			boxes[i], boxes[i + 1],
+			boxes[i + 2], boxes[i + 3]);
 		}
 	}
 
 	// 加载图
-	public final boolean loadSingle(String addr, String names, int mode)
+	public final boolean loadSingle(String addr, String imageDir, int group)
 	{
 		//初始化单一角色图数据
 		data = AnimationLoader.load(addr,
-		names, null, null, null, null, -1, mirrored, false, mode);
+		imageDir, null, null, null, null, -1, mirrored, false, group);
 
 		// 判断是否加载成功，成功则返回真，否则返回假。
 		if (data != null)
@@ -240,26 +240,26 @@ public final class AnimatedSprite extends Actor2
 			return false;
 	}
 
-	// 加载人物图库， names 为图库章节名
+	// 加载人物图库， imageDir 为图片目录名
 	public final boolean loadSplit(String addr,
-		String names, String actions[], String paths[], int mode)
+		String imageDir, String oldNames[], String newNames[], int group)
 	{
 		return loadWithOffsets(
-		addr, names, actions, paths, null, null, mode);
+		addr, imageDir, oldNames, newNames, null, null, group);
 	}
 
 	// 加载分割图集
 	public final boolean loadWithOffsets(
 		String addr,
-		String names, String actions[], String paths[],
-		int idx[], int pos[], int mode)
+		String imageDir, String oldNames[], String newNames[],
+		int idx[], int pos[], int group)
 	{
 		// 如果 idx 和 pos 都是 null
 		if (idx == null && pos == null)
 		{
 			//直接加载人物图数据
 			data = AnimationLoader.load(addr,
-			names, actions, paths, null, null, -1, false, false, mode);
+			imageDir, oldNames, newNames, null, null, -1, false, false, group);
 
 			// 判断是否加载成功，成功则返回真，否则返回假。
 			if (data != null)
@@ -276,8 +276,8 @@ public final class AnimatedSprite extends Actor2
 			if (data.open(addr))
 			{
 				data.loadFrames(
-				names, actions, paths, idx, pos,
-				-1, mirrored, false, mode);
+				imageDir, oldNames, newNames, idx, pos,
+				-1, mirrored, false, group);
 				return true;
 			}
 			else

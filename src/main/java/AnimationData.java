@@ -94,27 +94,27 @@ public final class AnimationData
 	}
 
 	/**
-	 * Loads the images from the folder `names` beside the file. An image whose name is in
-	 * `actions` is replaced by the `paths` entry at the same index (the data.txt change table).
+	 * Loads the images from the folder `imageDir` beside the file. An image whose name is in
+	 * `oldNames` is replaced by the `newNames` entry at the same index (the data.txt change table).
 	 * idx, pos, start and the two flags are the callers' loading options; this format needs
-	 * none of them, mirroring is done when drawing. mode is the image cache group.
+	 * none of them, mirroring is done when drawing. group is the image cache group.
 	 */
-	public final void loadFrames(String names, String[] actions, String[] paths, int[] idx, int[] pos,
-		int start, boolean mirrored, boolean flag, int mode)
+	public final void loadFrames(String imageDir, String[] oldNames, String[] newNames, int[] idx, int[] pos,
+		int start, boolean mirrored, boolean flag, int group)
 	{
-		String dir = path.substring(0, path.lastIndexOf('/') + 1) + names + "/";
+		String dir = path.substring(0, path.lastIndexOf('/') + 1) + imageDir + "/";
 		images = new Image[imageNames.length];
 		for (int i = 0; i < imageNames.length; i++)
 		{
 			String name = imageNames[i];
-			for (int j = 0; actions != null && j < actions.length; j++)
+			for (int j = 0; oldNames != null && j < oldNames.length; j++)
 			{
-				if (actions[j].equals(name))
+				if (oldNames[j].equals(name))
 				{
-					name = paths[j];
+					name = newNames[j];
 				}
 			}
-			images[i] = name.length() == 0 ? null : Draw.loadImage((Image) null, dir + name + ".png", mode, true);
+			images[i] = name.length() == 0 ? null : Draw.loadImage(null, dir + name + ".png", group, true);
 		}
 	}
 

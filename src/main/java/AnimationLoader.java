@@ -10,15 +10,15 @@ public final class AnimationLoader
 
 	/**
 	 * The parsed file for addr (see AnimationData for the format), or null when it cannot be
-	 * read. mode is the cache group that clear releases.
+	 * read. group is the cache group that clear releases.
 	 */
-	public static AnimationData load(String addr, String names, String[] actions, String[] paths,
-		int[] idx, int[] pos, int start, boolean mirrored, boolean flag, int mode)
+	public static AnimationData load(String addr, String imageDir, String[] oldNames, String[] newNames,
+		int[] idx, int[] pos, int start, boolean mirrored, boolean flag, int group)
 	{
-		StringBuffer key = new StringBuffer(addr).append('|').append(names);
-		for (int i = 0; actions != null && i < actions.length; i++)
+		StringBuffer key = new StringBuffer(addr).append('|').append(imageDir);
+		for (int i = 0; oldNames != null && i < oldNames.length; i++)
 		{
-			key.append('|').append(actions[i]).append('=').append(paths[i]);
+			key.append('|').append(oldNames[i]).append('=').append(newNames[i]);
 		}
 		AnimationData data = (AnimationData) cache.get(key.toString());
 		if (data == null)
@@ -28,9 +28,9 @@ public final class AnimationLoader
 			{
 				return null;
 			}
-			data.loadFrames(names, actions, paths, idx, pos, start, mirrored, flag, mode);
+			data.loadFrames(imageDir, oldNames, newNames, idx, pos, start, mirrored, flag, group);
 			cache.put(key.toString(), data);
-			groups.put(key.toString(), new Integer(mode));
+			groups.put(key.toString(), new Integer(group));
 		}
 		return data;
 	}

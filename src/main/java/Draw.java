@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -142,9 +143,9 @@ public final class Draw {
     }
 
     public static int stepIndex(int cur, int min, int max, int key, boolean wrap) {
-        if (key == 1 || key == 2) {
+        if (key == Canvas.UP || key == Canvas.LEFT) {
             cur--;
-        } else if (key == 5 || key == 6) {
+        } else if (key == Canvas.RIGHT || key == Canvas.DOWN) {
             cur++;
         }
         if (cur < min) {
@@ -196,8 +197,8 @@ public final class Draw {
         return new long[] {(long) (Math.cos(r) * step * 65536), (long) (Math.sin(r) * step * 65536)};
     }
 
-    public static short[] loadSpriteData(short[] dropEntry) {
-        return dropEntry;
+    public static short[] loadSpriteData(short[] entry) {
+        return entry;
     }
 
     public static String formatTime(long ms) {

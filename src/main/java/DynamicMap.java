@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * The live scene objects and the building layout of a /building .dat file, read with
@@ -75,7 +74,7 @@ public final class DynamicMap
 				String image = dis.readUTF();
 				if (image.length() > 0)
 				{
-					paths[i].image = Draw.loadImage((Image) null, picDir + "/" + image + ".png", 0, true);
+					paths[i].image = Draw.loadImage(null, picDir + "/" + image + ".png", 0, true);
 				}
 				paths[i].layer = dis.readByte();
 				paths[i].boxes = new short[dis.readByte() * 5];
@@ -118,7 +117,7 @@ public final class DynamicMap
 				}
 				if (present)
 				{
-					AnimatedSprite sprite = Draw.loadSprite((AnimatedSprite) null, avDir + anim, 1, true);
+					AnimatedSprite sprite = Draw.loadSprite(null, avDir + anim, 1, true);
 					add(type == 5 ? new Trap(dataId, sprite) : type == 13 ? new Turret(dataId, sprite) : new Wall(dataId, sprite));
 					actors[actors.length - 1].setPosition(x, y);
 				}

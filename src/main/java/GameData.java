@@ -142,7 +142,7 @@ public final class GameData {
             for (byte i = 0; i < teamIds.length; ++i)
                 SaveManager.teamRoles[i] = new BattleRole(teamIds[i], 0, 0, 0);
         }
-        SaveManager.finishedEvents = GameUtil.findByte(rawConfig, "finishedEvent");
+        SaveManager.finishedEvents = GameUtil.readInts(rawConfig, "finishedEvent");
         // The raw config is released after the team config is read, so this method can only run
         // once per load of rawConfig.
         rawConfig = null;

@@ -173,7 +173,7 @@ public final class GameUtil {
         return splitBytes(readString(text, key), ",");
     }
 
-    public static int[] findByte(String text, String key) {
+    public static int[] readInts(String text, String key) {
         String[] parts = readStringArray(text, key);
         if (parts == null) {
             return null;

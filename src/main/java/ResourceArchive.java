@@ -47,7 +47,6 @@ public final class ResourceArchive {
             }
             stream.close();
         } catch (IOException e) {
-            IOException cause = e;
             e.printStackTrace();
         }
         return true;
@@ -71,7 +70,6 @@ public final class ResourceArchive {
                     // a file starts at its offset in its first part and may continue into the following parts
                     while (remaining > 0) {
                         String partPath = new StringBuffer(String.valueOf(basePath)).append("/").append(prefix).append(segment + part).toString();
-                        Object unused = null;
                         byte[] data;
                         if ((data = Draw.readResource(partPath, false)) == null) {
                             System.out.println(new StringBuffer("读取包文件").append(partPath).append("失败").toString());

@@ -9,7 +9,7 @@ public final class ResourceCache {
 	public static AnimatedSprite sprite(String path) {
 		AnimatedSprite sprite = (AnimatedSprite) sprites.get(path);
 		if (sprite == null) {
-			sprite = Draw.loadSprite((AnimatedSprite) null, path, 0, true);
+			sprite = Draw.loadSprite(null, path, 0, true);
 			sprites.put(path, sprite);
 		}
 		return sprite;

@@ -88,7 +88,7 @@ public final class TileMap
 		images = new Image[imageNames.length];
 		for (int i = 0; i < images.length; i++)
 		{
-			images[i] = Draw.loadImage((Image) null, dir + imageNames[i] + ".png", group, true);
+			images[i] = Draw.loadImage(null, dir + imageNames[i] + ".png", group, true);
 		}
 	}
 
