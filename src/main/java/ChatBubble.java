@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -75,16 +76,16 @@ public final class ChatBubble {
                 return;
             }
             // 说话角色在屏幕范围内时，气泡带尾巴指向该角色
-            boolean activeDialog = false;
+            boolean speakerOnScreen = false;
             Actor speakerActor = Battle.findActor(this.targetCharId);
             if (speakerActor != null) {
                 short[] cameraPos = BattleScene.getViewOrigin();
                 if (speakerActor.x >= cameraPos[0] && speakerActor.x <= cameraPos[0] + GameCanvas.instance.width &&
                     speakerActor.y >= cameraPos[1] && speakerActor.y <= cameraPos[1] + GameCanvas.instance.height) {
-                    activeDialog = true;
+                    speakerOnScreen = true;
                 }
             }
-            if (activeDialog) {
+            if (speakerOnScreen) {
                 this.bubbleHeight = (short)((GameUtil.fontHeight << 1) + 10);
                 this.bubbleY = 0;
                 this.bubbleX = 15;
@@ -159,22 +160,20 @@ public final class ChatBubble {
     public static void paint(Graphics g) {
         if (current != null) {
             ChatBubble bubble = current;
-            Graphics graphics = g;
-            ChatBubble b = bubble;
-            bubble.bubbleAnim.paint(graphics);
-            if (b.bubbleAnim.isFinished()) {
-                if (b.kind == 0) {
-                    b.textPanel.paint(graphics);
-                    if (b.hasTarget) {
-                        GameUtil.drawFrame(graphics, b.tailImage, b.tailImage.getWidth() / 2, b.tailImage.getHeight() / 2, b.tailDirection, b.targetScreenX, b.targetScreenY, b.tailOffset);
+            bubble.bubbleAnim.paint(g);
+            if (bubble.bubbleAnim.isFinished()) {
+                if (bubble.kind == 0) {
+                    bubble.textPanel.paint(g);
+                    if (bubble.hasTarget) {
+                        GameUtil.drawFrame(g, bubble.tailImage, bubble.tailImage.getWidth() / 2, bubble.tailImage.getHeight() / 2, bubble.tailDirection, bubble.targetScreenX, bubble.targetScreenY, bubble.tailOffset);
                     }
-                    if (b.faceImage != null) {
+                    if (bubble.faceImage != null) {
                         // Anchor 36 is BOTTOM|LEFT, so the face stands on the bubble's bottom
                         // edge.
-                        graphics.drawImage(b.faceImage, b.bubbleX + 1, b.bubbleY + b.bubbleHeight - 1, 36);
+                        g.drawImage(bubble.faceImage, bubble.bubbleX + 1, bubble.bubbleY + bubble.bubbleHeight - 1, 36);
                     }
-                } else if (b.kind == 2) {
-                    b.choiceMenu.paint(graphics);
+                } else if (bubble.kind == 2) {
+                    bubble.choiceMenu.paint(g);
                 }
             }
         }
@@ -184,28 +183,26 @@ public final class ChatBubble {
      * Keys are ignored while the bubble is still animating. For speech, the confirm keys first
      * page through the text, and only close the bubble once all of it has been shown.
      */
-    public static void handleKey(int keyCode) {
+    public static void handleKey(int key) {
         if (current != null) {
             ChatBubble bubble = current;
-            int key = keyCode;
-            ChatBubble b = bubble;
             if (bubble.bubbleAnim.isFinished()) {
-                if (b.kind == 0) {
-                    if (key == KeyCodes.confirmKey || key == 8 || key == 51) {
-                        if (!b.textPanel.isComplete()) {
-                            b.textPanel.handleKey(key);
+                if (bubble.kind == 0) {
+                    if (key == KeyCodes.confirmKey || key == Canvas.FIRE || key == Canvas.KEY_NUM3) {
+                        if (!bubble.textPanel.isComplete()) {
+                            bubble.textPanel.handleKey(key);
                             return;
                         }
                         dismiss();
                     }
-                } else if (b.kind == 2) {
-                    if (key == 6 || key == 1) {
-                        b.choiceMenu.handleKey(key, true);
-                    } else if (key == KeyCodes.confirmKey || key == 8 || key == 51) {
+                } else if (bubble.kind == 2) {
+                    if (key == Canvas.DOWN || key == Canvas.UP) {
+                        bubble.choiceMenu.handleKey(key, true);
+                    } else if (key == KeyCodes.confirmKey || key == Canvas.FIRE || key == Canvas.KEY_NUM3) {
                         if (GameCanvas.instance.battle.eventManager != null) {
                             // The selected choice text goes to the listener before dismiss(), so
-                            // onChoice is always called before onCommand(3).
-                            GameCanvas.instance.battle.eventManager.onChoice(b.choiceMenu.getSelectedName());
+                            // onChoice is always called before resume(3).
+                            GameCanvas.instance.battle.eventManager.onChoice(bubble.choiceMenu.getSelectedName());
                         }
                         dismiss();
                     }

@@ -10,8 +10,7 @@ public final class ItemInventory extends SaveManager {
             return;
         }
         if (type == 7) {
-            short equipCode;
-            Equipment.addToTeam(Equipment.create(equipCode = GameData.hitTables[index][0]));
+            Equipment.addToTeam(Equipment.create(GameData.hitTables[index][0]));
             return;
         }
         if (teamItems == null) {
@@ -61,8 +60,7 @@ public final class ItemInventory extends SaveManager {
     public static void removeAllOf(int itemId) {
         for (int row = 0; teamItems != null && row < teamItems.length; row++) {
             if (teamItems[row][0] == itemId) {
-                int[][] updated;
-                teamItems = updated = GameUtil.removeAt(teamItems, row);
+                teamItems = GameUtil.removeAt(teamItems, row);
                 return;
             }
         }

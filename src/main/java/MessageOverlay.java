@@ -15,7 +15,7 @@ public final class MessageOverlay
 		0xABABAB, 0xC5C5C5, 0xDDDDDD, 0xF0F0F0, 0xFFFFFF
 	};
 	private byte colorIndex; // 当前灰度下标
-	private boolean advanceRequested; // 为真时文字渐显，否则渐隐
+	private boolean fadingIn; // 为真时文字渐显，否则渐隐
 	private boolean holding; // 文字完全显示后的停留状态，让玩家读取
 	private long holdStart; // 停留开始时间
 	private int holdDuration; // 停留时长，它随着文本长度动态延展
@@ -23,7 +23,7 @@ public final class MessageOverlay
 	private int timeoutMs; // 自动关闭的时长，不大于 0 时不自动关闭
 	private String[] lines; // 分行后的文本
 	private Image image; // 黑屏图片
-	private TextBox button; // 图片下方的文本框
+	private TextBox textBox; // 图片下方的文本框
 	private byte imageY; // 图片的纵向位置
 	private static MessageOverlay instance; // 当前黑屏
 
@@ -49,30 +49,30 @@ public final class MessageOverlay
 			/* 计算图片起始位置 */
 			imageY = (byte) UiFrame.scaleForScreen(35);
 
-			image = Draw.loadImage((Image) null, imageRef,
+			image = Draw.loadImage(null, imageRef,
 			-1, true);
 
 			/* 默认文本框矩形 */
-			int btnX = 15;
-			int btnY = imageY;
-			int btnW = GameCanvas.instance.width - 30;
-			int btnH = GameCanvas.instance.height - btnY - GameUtil.fontHeight - 3;
+			int boxX = 15;
+			int boxY = imageY;
+			int boxW = GameCanvas.instance.width - 30;
+			int boxH = GameCanvas.instance.height - boxY - GameUtil.fontHeight - 3;
 			if (image != null)
 			{
 				/* 上面是图片，下面是文本框 */
-				btnW = image.getWidth();
-				btnX = (GameCanvas.instance.width - btnW) / 2;
-				btnY = imageY + image.getHeight() + 10;
-				btnH = GameCanvas.instance.height - btnY - GameUtil.fontHeight - 3;
-				if (btnH < GameUtil.fontHeight)
+				boxW = image.getWidth();
+				boxX = (GameCanvas.instance.width - boxW) / 2;
+				boxY = imageY + image.getHeight() + 10;
+				boxH = GameCanvas.instance.height - boxY - GameUtil.fontHeight - 3;
+				if (boxH < GameUtil.fontHeight)
 				{
-					btnH = GameUtil.fontHeight;
+					boxH = GameUtil.fontHeight;
 				}
 			}
 
-			button = new TextBox((byte) 4, btnX, btnY,
-			btnW, btnH, 0);
-			button.setText(text, "|", 20, 0xCCCCCC, 0x131A23);
+			textBox = new TextBox((byte) 4, boxX, boxY,
+			boxW, boxH, 0);
+			textBox.setText(text, "|", 20, 0xCCCCCC, 0x131A23);
 		}
 		else if (this.type == TYPE_SCROLL)
 		{
@@ -90,7 +90,7 @@ public final class MessageOverlay
 	// 文本框显示完毕时开始淡出
 	private void finishIfConfirmed()
 	{
-		if (type == TYPE_SYSTEM && button.isComplete()
+		if (type == TYPE_SYSTEM && textBox.isComplete()
 			&& phase != FALLING)
 		{
 			fader.reverse();
@@ -166,7 +166,7 @@ public final class MessageOverlay
 			else if (instance.type == TYPE_SCROLL)
 			{
 				/* 重新开始渐显文字 */
-				instance.advanceRequested = true;
+				instance.fadingIn = true;
 			}
 		}
 		else
@@ -199,7 +199,7 @@ public final class MessageOverlay
 				else if (self.type == TYPE_SCROLL)
 				{
 					/* 开始渐显文字 */
-					self.advanceRequested = true;
+					self.fadingIn = true;
 				}
 				else if (self.type == TYPE_TIMED)
 				{
@@ -226,7 +226,7 @@ public final class MessageOverlay
 				/* 每两帧更新一次 */
 				if (GameCanvas.instance.frameCount % 2 == 0)
 				{
-					if (self.advanceRequested)
+					if (self.fadingIn)
 					{
 						if (self.colorIndex >= self.palette.length - 1)
 						{
@@ -268,7 +268,7 @@ public final class MessageOverlay
 				if (self.holding
 					&& System.currentTimeMillis() - self.holdStart >= self.holdDuration)
 				{
-					self.advanceRequested = false;
+					self.fadingIn = false;
 					self.holding = false;
 					self.holdDuration = 0;
 					self.holdStart = 0;
@@ -297,8 +297,8 @@ public final class MessageOverlay
 				}
 
 				/* 文本框与提示文本 */
-				self.button.paint(g);
-				if (self.button.isComplete())
+				self.textBox.paint(g);
+				if (self.textBox.isComplete())
 				{
 					/* 文本显示完毕时显示操作提示 */
 					g.setColor(0x2E84F7);

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,19 +23,19 @@ public final class ShopPanel extends UiFrame {
 	private int contentWidth;
 	private int contentHeight;
 
-	private BubbleAnim buyButton;
+	private BubbleAnim buyBox;
 	private Image arrowImage; // 数量箭头
 	private boolean buying;// 是否在购买
 	private int buyCount; // 购买的数量
 	private int buyX; // 起点坐标
-	private int buyBarHeight; // 对话框高度
+	private int buyHeight; // 对话框高度
 	private int buyY; // 起点坐标
 	private int buyWidth; // 对话宽度
 
 	// 武器
 	private AnimatedSprite weaponBg; // 武器背景
 	private AnimatedSprite busAnim; // 公交车
-	private AnimatedSprite[] bullockAnims; // 子弹锁定
+	private AnimatedSprite[] bulletLockAnims; // 子弹锁定
 	private Image weaponTypeImage; // 武器种类
 	private Image arrowWImage; // 箭头
 	private Equipment[] weapons; // 当前商店可以购买的武器
@@ -57,14 +58,14 @@ public final class ShopPanel extends UiFrame {
 	private static byte[][] ownedRecords; // [i][0] 商铺类型, [1] 商铺级别, [2] 状态
 
 	// 商铺的武器配置
-	private static byte[] w_t; // 商铺级别
-	private static byte[] w_g; // 对应的记录状态
-	private static short[][] w_w; // 武器编号
+	private static byte[] weaponShopLevels; // 商铺级别
+	private static byte[] weaponShopFlags; // 对应的记录状态
+	private static short[][] weaponIds; // 武器编号
 
 	// 商铺的道具配置
-	private static byte[] i_t; // 商铺级别
-	private static byte[] i_n; // 对应的记录状态
-	private static short[][] i_i; // 道具编号
+	private static byte[] itemShopLevels; // 商铺级别
+	private static byte[] itemShopFlags; // 对应的记录状态
+	private static short[][] itemIds; // 道具编号
 
 	// 商铺构造
 	public ShopPanel(int shopType, int shopLevel) {
@@ -92,9 +93,9 @@ public final class ShopPanel extends UiFrame {
 
 		// [购买列表]的尺寸
 		buyX = 15;
-		buyBarHeight = GameUtil.fontHeight * 7;
+		buyHeight = GameUtil.fontHeight * 7;
 		// The buy dialog is seven font lines tall and centred vertically.
-		buyY = (GameCanvas.instance.height - buyBarHeight) / 2;
+		buyY = (GameCanvas.instance.height - buyHeight) / 2;
 		buyWidth = (GameCanvas.instance.width - (buyX << 1));
 
 		// 初始化武器商店
@@ -103,9 +104,9 @@ public final class ShopPanel extends UiFrame {
 			weaponBg.setAnimId(3);
 
 			busAnim = Draw.loadSprite(null, "/sys/ui_shop_bus.av", 2, true); // 公交车
-			bullockAnims = new AnimatedSprite[3];
-			for (byte i = 0; i < bullockAnims.length; i++) {
-				bullockAnims[i] = Draw.loadSprite(null, "/sys/ui_bullock.av", 2, true);
+			bulletLockAnims = new AnimatedSprite[3];
+			for (byte i = 0; i < bulletLockAnims.length; i++) {
+				bulletLockAnims[i] = Draw.loadSprite(null, "/sys/ui_bullock.av", 2, true);
 			}
 
 			weaponTypeImage = Draw.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
@@ -126,14 +127,14 @@ public final class ShopPanel extends UiFrame {
 			proLength = GameUtil.getInt(layout, "proLength"); // 属性条的长度
 
 			// 配置当前需要购买的武器
-			for (byte i = 0; i < w_t.length; i++) {
+			for (byte i = 0; i < weaponShopLevels.length; i++) {
 				// Weapons come from the first config row whose level matches this shop and whose
 				// record flag equals this shop's current record state; later matching rows are
 				// ignored.
-				if (w_t[i] == this.shopLevel && w_g[i] == getRecordFlag(this.shopType, this.shopLevel)) {
+				if (weaponShopLevels[i] == this.shopLevel && weaponShopFlags[i] == getRecordFlag(this.shopType, this.shopLevel)) {
 					// 当前商铺可以购买的武器编号
-					for (byte j = 0; w_w[i] != null && j < w_w[i].length; j++) {
-						weapons = Equipment.append(weapons, Equipment.create(w_w[i][j]));
+					for (byte j = 0; weaponIds[i] != null && j < weaponIds[i].length; j++) {
+						weapons = Equipment.append(weapons, Equipment.create(weaponIds[i][j]));
 					}
 					break;
 				}
@@ -141,24 +142,24 @@ public final class ShopPanel extends UiFrame {
 		}
 		// 初始化道具商店
 		else if (shopType == 3) {
-			byte i_s = GameUtil.readByte(layout, "iconSize");
+			byte iconSize = GameUtil.readByte(layout, "iconSize");
 			// The list fills the panel under the money bar with 10 px margins on each side.
-			shopList = new ItemList((byte) 2, panelX + 10, contentY + contentHeight + 10, panelWidth - 20, panelHeight - (contentY - panelY + contentHeight + 10) - 10, 8, i_s, 3);
+			shopList = new ItemList((byte) 2, panelX + 10, contentY + contentHeight + 10, panelWidth - 20, panelHeight - (contentY - panelY + contentHeight + 10) - 10, 8, iconSize, 3);
 			if (shopList != null) {
 				shopList.clear();
-				for (byte i = 0; i < i_t.length; i++) {
+				for (byte i = 0; i < itemShopLevels.length; i++) {
 					// Same row selection as the weapon shop: the level must match and the flag
 					// must equal the stored record state.
-					if (i_t[i] == this.shopLevel && i_n[i] == getRecordFlag(this.shopType, this.shopLevel)) {
+					if (itemShopLevels[i] == this.shopLevel && itemShopFlags[i] == getRecordFlag(this.shopType, this.shopLevel)) {
 						// 当前商铺可以购买的道具编号
-						for (byte j = 0; i_i[i] != null && j < i_i[i].length; j++) {
+						for (byte j = 0; itemIds[i] != null && j < itemIds[i].length; j++) {
 							short itemIndex;
 							// Ids missing from the item table are skipped with a log line instead
 							// of entering the list.
-							if ((itemIndex = GameData.indexOfShort(GameData.questRewards, i_i[i][j])) >= 0) {
-								shopList.addItem(0, i_i[i][j], 1, GameData.itemNames[itemIndex], GameData.mapRegions[itemIndex], null);
+							if ((itemIndex = GameData.indexOfShort(GameData.questRewards, itemIds[i][j])) >= 0) {
+								shopList.addItem(0, itemIds[i][j], 1, GameData.itemNames[itemIndex], GameData.mapRegions[itemIndex], null);
 							} else {
-								System.out.println("不存在的道具编号:" + i_i[i][j]);
+								System.out.println("不存在的道具编号:" + itemIds[i][j]);
 							}
 						}
 
@@ -232,7 +233,7 @@ public final class ShopPanel extends UiFrame {
 					drawIcon(g, GameData.mapRegions[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
 					if (!GameUtil.contains(needs, bullets[i])) {
 						// 未解锁的子弹画锁
-						bullockAnims[i].paintAt(g, bulX + bulIconSize / 2 + 2 + (bulIconSize + 4) * i, bulY + bulIconSize / 2 + 2);
+						bulletLockAnims[i].paintAt(g, bulX + bulIconSize / 2 + 2 + (bulIconSize + 4) * i, bulY + bulIconSize / 2 + 2);
 					}
 				}
 			}
@@ -249,8 +250,8 @@ public final class ShopPanel extends UiFrame {
 
 		// 购买界面
 		if (buying) {
-			buyButton.paint(g);
-			if (buyButton.isFinished()) {
+			buyBox.paint(g);
+			if (buyBox.isFinished()) {
 				g.setColor(0xffffff);
 				// 标题
 				g.drawString("购买", buyX + buyWidth / 2, buyY, Graphics.TOP | Graphics.HCENTER);
@@ -259,16 +260,16 @@ public final class ShopPanel extends UiFrame {
 				g.drawLine(buyX + 5, buyY + GameUtil.fontHeight, buyX + buyWidth - 5, buyY + GameUtil.fontHeight);
 
 				// 名字,单价,数量,总价
-				int t_y = buyY + GameUtil.fontHeight + 3;
-				int t_x = buyX + 10;
+				int textY = buyY + GameUtil.fontHeight + 3;
+				int textX = buyX + 10;
 
-				g.drawString("购买", t_x, t_y, Graphics.TOP | Graphics.LEFT);
-				g.drawString("单价", t_x, t_y + GameUtil.fontHeight, Graphics.TOP | Graphics.LEFT);
-				g.drawString("数量", t_x, t_y + (GameUtil.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
-				g.drawString("总价", t_x, t_y + GameUtil.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
+				g.drawString("购买", textX, textY, Graphics.TOP | Graphics.LEFT);
+				g.drawString("单价", textX, textY + GameUtil.fontHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString("数量", textX, textY + (GameUtil.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString("总价", textX, textY + GameUtil.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
 
 				// 购买物品 对应总价 数量 名字
-				t_x = t_x + (GameUtil.charWidth << 2);
+				textX = textX + (GameUtil.charWidth << 2);
 				g.setColor(0x24fe00);
 
 				// 购买
@@ -278,53 +279,53 @@ public final class ShopPanel extends UiFrame {
 				} else if (shopType == 3) {
 					name = shopList.getSelectedName();
 				}
-				g.drawString(name, t_x, t_y, Graphics.TOP | Graphics.LEFT);
+				g.drawString(name, textX, textY, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xffff00);
 
 				// 单价
-				g.drawString("" + getPrice(), t_x, t_y + GameUtil.fontHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + getPrice(), textX, textY + GameUtil.fontHeight, Graphics.TOP | Graphics.LEFT);
 				// 数量
-				g.drawString("" + buyCount, t_x, t_y + (GameUtil.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + buyCount, textX, textY + (GameUtil.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
 
 				// 总价
-				g.drawString("" + buyCount * getPrice(), t_x, t_y + GameUtil.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + buyCount * getPrice(), textX, textY + GameUtil.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
 
 				// 菜单选项
-				Draw.drawSoftKeys(g, "\u786e\u8ba4", "\u8fd4\u56de", buyX + 5, buyY + buyBarHeight - 1, buyX + buyWidth - 5, buyY + buyBarHeight - 1);
+				Draw.drawSoftKeys(g, "\u786e\u8ba4", "\u8fd4\u56de", buyX + 5, buyY + buyHeight - 1, buyX + buyWidth - 5, buyY + buyHeight - 1);
 
 				// 为道具数量左右移动绘制小箭头
 				if (shopType == 3) {
-					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, t_x - 2 - GameCanvas.instance.offset, t_y + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2,
+					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, textX - 2 - GameCanvas.instance.offset, textY + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2,
 							Graphics.RIGHT | Graphics.VCENTER);
-					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, t_x + GameUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.offset,
-							t_y + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, textX + GameUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.offset,
+							textY + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
 					if (lastKeyTime != 0) {
-						int m_key = -1;
+						int heldKey = -1;
 						// 左键减少
-						if (GameCanvas.isKeyDown(2)) {
-							m_key = 2;
+						if (GameCanvas.isKeyDown(Canvas.LEFT)) {
+							heldKey = Canvas.LEFT;
 						}
 						// 右键增加
-						else if (GameCanvas.isKeyDown(5)) {
-							m_key = 5;
+						else if (GameCanvas.isKeyDown(Canvas.RIGHT)) {
+							heldKey = Canvas.RIGHT;
 						}
 						// 上键增加
-						else if (GameCanvas.isKeyDown(1)) {
-							m_key = 1;
+						else if (GameCanvas.isKeyDown(Canvas.UP)) {
+							heldKey = Canvas.UP;
 						}
 						// 下键减少
-						else if (GameCanvas.isKeyDown(6)) {
-							m_key = 6;
+						else if (GameCanvas.isKeyDown(Canvas.DOWN)) {
+							heldKey = Canvas.DOWN;
 						}
 
 						// 按住方向键超过300毫秒时连续调整数量
-						if (m_key != -1) {
+						if (heldKey != -1) {
 							// While a direction key is held more than 300 ms after the last press,
 							// the count moves once per paint frame; releasing all four keys clears
 							// the timer and stops this.
 							if (System.currentTimeMillis() - lastKeyTime >= 300) {
-								getOrnamentHeight();
+								adjustBuyCount();
 								// Returning here skips nothing later in this method, since the
 								// repeat check is the last step of the paint.
 								return;
@@ -339,21 +340,21 @@ public final class ShopPanel extends UiFrame {
 	}
 
 	// 根据按键调整购买数量
-	private void getOrnamentHeight() {
+	private void adjustBuyCount() {
 		// 左键减少
-		if (GameCanvas.isKeyDown(2)) {
+		if (GameCanvas.isKeyDown(Canvas.LEFT)) {
 			buyCount--;
 		}
 		// 右键增加
-		else if (GameCanvas.isKeyDown(5)) {
+		else if (GameCanvas.isKeyDown(Canvas.RIGHT)) {
 			buyCount++;
 		}
 		// 上键增加
-		else if (GameCanvas.isKeyDown(1)) {
+		else if (GameCanvas.isKeyDown(Canvas.UP)) {
 			buyCount += 10;
 		}
 		// 下键减少
-		else if (GameCanvas.isKeyDown(6)) {
+		else if (GameCanvas.isKeyDown(Canvas.DOWN)) {
 			buyCount -= 10;
 		}
 
@@ -375,9 +376,9 @@ public final class ShopPanel extends UiFrame {
 		// 处在购买状态
 		if (buying) {
 			// 等待动画完成
-			if (buyButton.isFinished()) {
-				if (keyCode == KeyCodes.confirmKey || keyCode == 8 || keyCode == KeyCodes.backKey) {
-					if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
+			if (buyBox.isFinished()) {
+				if (keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE || keyCode == KeyCodes.backKey) {
+					if (keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE) {
 						// Money is taken before the goods are given, at unit price times count;
 						// the dialog only opens when one unit is affordable.
 						SaveManager.teamMoney -= (getPrice() * buyCount); // 买
@@ -402,13 +403,13 @@ public final class ShopPanel extends UiFrame {
 
 					// 归零
 					buyCount = 0;
-					buyButton.close();
+					buyBox.close();
 					buying = false;
-				} else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
+				} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 					// 处理道具购买界面的数量左右移动处理
 					if (shopType == 3) {
 						// 调整购买数量
-						getOrnamentHeight();
+						adjustBuyCount();
 						// Starts the hold timer that the paint loop reads for repeated count
 						// steps.
 						lastKeyTime = System.currentTimeMillis();
@@ -419,7 +420,7 @@ public final class ShopPanel extends UiFrame {
 		}
 
 		// 物品购买
-		if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
+		if (keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE) {
 			// A weapon already owned can't be bought again, so the buy dialog never opens for it.
 			if (shopType == 1 && Equipment.hasWeapon(SaveManager.teamEquips, weapons[selectedIndex].id)) {
 				Alert.showToast("没有库存了！");
@@ -428,17 +429,17 @@ public final class ShopPanel extends UiFrame {
 			if (SaveManager.teamMoney >= getPrice()) {
 				// 购买操作
 				buyCount = 1;
-				buyButton = new BubbleAnim(3, buyX, buyY, buyWidth, buyBarHeight, 3);
+				buyBox = new BubbleAnim(3, buyX, buyY, buyWidth, buyHeight, 3);
 				buying = true;
 			} else {
 				Alert.showToast("金钱不足");
 			}
 		}
 		// 方向键
-		else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
+		else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 			// 武器商店方向键处理
 			if (shopType == 1) {
-				if (keyCode == 2 || keyCode == 5) {
+				if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
 					selectedIndex = Draw.stepIndex(selectedIndex, 0, weapons.length - 1, keyCode, false);
 				}
 			}
@@ -471,11 +472,11 @@ public final class ShopPanel extends UiFrame {
 			if (shopLevel == GameData.finishedFlag) {
 				// Portable-shop markup is 10% rounded down, at least 1: price 25 gives 27, price 5
 				// gives 6.
-				int sub = (GameData.dropFlags[priceIndex] * 10) / 100;
-				if (sub <= 0) {
-					sub = 1;
+				int markup = (GameData.dropFlags[priceIndex] * 10) / 100;
+				if (markup <= 0) {
+					markup = 1;
 				}
-				price += sub;
+				price += markup;
 			}
 		}
 		return price;
@@ -487,12 +488,12 @@ public final class ShopPanel extends UiFrame {
 		if (shopLevel == GameData.finishedFlag) {
 			short[] ids = null;
 			for (byte i = 0; SaveManager.teamEquips != null && i < SaveManager.teamEquips.length; i++) {
-				short[] priceIds = Equipment.getBulletIds(SaveManager.teamEquips[i]);
-				for (byte j = 0; priceIds != null && j < priceIds.length; j++) {
+				short[] bulletIds = Equipment.getBulletIds(SaveManager.teamEquips[i]);
+				for (byte j = 0; bulletIds != null && j < bulletIds.length; j++) {
 					// Ids of zero or below are skipped, and each bullet id is listed once even
 					// when several owned weapons share it.
-					if (priceIds[j] > 0 && !GameUtil.contains(ids, priceIds[j])) {
-						ids = GameUtil.append(ids, priceIds[j]);
+					if (bulletIds[j] > 0 && !GameUtil.contains(ids, bulletIds[j])) {
+						ids = GameUtil.append(ids, bulletIds[j]);
 					}
 				}
 			}
@@ -579,24 +580,24 @@ public final class ShopPanel extends UiFrame {
 
 		// 武器数据
 		for (byte i = 0; weaponArrays != null && i < weaponArrays.length; i++) {
-			// Rows are appended in file order, so index i of w_t, w_g and w_w always describes the
-			// same config row.
-			w_t = GameUtil.append(w_t, GameUtil.parseByte(weaponArrays[i][0]));
-			w_g = GameUtil.append(w_g, GameUtil.parseByte(weaponArrays[i][1]));
-			w_w = GameUtil.append(w_w, GameUtil.splitShorts(weaponArrays[i][2], ","));
+			// Rows are appended in file order, so index i of weaponShopLevels, weaponShopFlags and
+			// weaponIds always describes the same config row.
+			weaponShopLevels = GameUtil.append(weaponShopLevels, GameUtil.parseByte(weaponArrays[i][0]));
+			weaponShopFlags = GameUtil.append(weaponShopFlags, GameUtil.parseByte(weaponArrays[i][1]));
+			weaponIds = GameUtil.append(weaponIds, GameUtil.splitShorts(weaponArrays[i][2], ","));
 
 			// 添加记录
-			addRecord(new byte[]{1, w_t[i], w_g[i]});
+			addRecord(new byte[]{1, weaponShopLevels[i], weaponShopFlags[i]});
 		}
 
 		// 道具数据
 		for (byte i = 0; itemArrays != null && i < itemArrays.length; i++) {
-			i_t = GameUtil.append(i_t, GameUtil.parseByte(itemArrays[i][0]));
-			i_n = GameUtil.append(i_n, GameUtil.parseByte(itemArrays[i][1]));
-			i_i = GameUtil.append(i_i, GameUtil.splitShorts(itemArrays[i][2], ","));
+			itemShopLevels = GameUtil.append(itemShopLevels, GameUtil.parseByte(itemArrays[i][0]));
+			itemShopFlags = GameUtil.append(itemShopFlags, GameUtil.parseByte(itemArrays[i][1]));
+			itemIds = GameUtil.append(itemIds, GameUtil.splitShorts(itemArrays[i][2], ","));
 
 			// 添加记录
-			addRecord(new byte[]{3, i_t[i], i_n[i]});
+			addRecord(new byte[]{3, itemShopLevels[i], itemShopFlags[i]});
 		}
 	}
 
@@ -647,9 +648,9 @@ public final class ShopPanel extends UiFrame {
 		ownedRecords = new byte[SaveManager.readByteField(is, "shop")][3];
 		for (byte i = 0; i < ownedRecords.length; i++) {
 			byte type = SaveManager.readByteField(is, "shop");
-			byte goodsId = SaveManager.readByteField(is, "shop");
+			byte level = SaveManager.readByteField(is, "shop");
 			byte flag = SaveManager.readByteField(is, "shop");
-			ownedRecords[i] = new byte[]{type, goodsId, flag};
+			ownedRecords[i] = new byte[]{type, level, flag};
 		}
 	}
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -6,13 +7,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class UpgradePanel extends UiFrame {
 	private AnimatedSprite backgroundAnim; 
-	private AnimatedSprite alertAnim;
+	private AnimatedSprite levelAnim;
 	private AnimatedSprite[] bulletAnims;
 	private Image weaponImage;
 	private Image arrowImage;
 	private InfoPanel noteBox;
 	private ActionButton remodelButton;
-	private Equipment selectedItem;
+	private Equipment nextLevelItem;
 	private int selectedIndex;
 	/** Bounds of the weapon background box. */
 	private int panelX, panelY, panelW, panelH;
@@ -26,15 +27,15 @@ public final class UpgradePanel extends UiFrame {
 
 	public UpgradePanel() {
 		String data = GameData.lookupUiPos("rem");
-		backgroundAnim = Draw.loadSprite((AnimatedSprite)null, "/sys/ui_weabg.av", 2, true);
+		backgroundAnim = Draw.loadSprite(null, "/sys/ui_weabg.av", 2, true);
 		backgroundAnim.setAnimId(2);
-		alertAnim = Draw.loadSprite((AnimatedSprite)null, "/sys/ui_wealv.av", 2, true);
+		levelAnim = Draw.loadSprite(null, "/sys/ui_wealv.av", 2, true);
 		bulletAnims = new AnimatedSprite[3];
 		for(byte i=0; i<bulletAnims.length; i++) {
-			bulletAnims[i] = Draw.loadSprite((AnimatedSprite)null, "/sys/ui_bullock.av", 2, true);
+			bulletAnims[i] = Draw.loadSprite(null, "/sys/ui_bullock.av", 2, true);
 		}
-		weaponImage = Draw.loadImage((Image)null, "/sys/ui_wea_type_1.png", 2, true);
-		arrowImage = Draw.loadImage((Image)null, "/sys/ui_arrow_w.png", 2, true);
+		weaponImage = Draw.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
+		arrowImage = Draw.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
 		panelX = getInnerLeft() + 2;
 		panelY = getTitleBottom() + 3;
 		panelW = GameUtil.getInt(data, "weaBgW");
@@ -59,11 +60,11 @@ public final class UpgradePanel extends UiFrame {
 		int noteH = GameUtil.getInt(data, "noteH");
 		noteBox = new InfoPanel(noteX, noteY, noteW, noteH);
 		// Must run before the button is built and before the first paint, since it sets
-		// selectedItem and the animation ids that paintContent reads.
+		// nextLevelItem and the animation ids that paintContent reads.
 		refreshInfo();
 		int remBtnW = GameUtil.getInt(data, "remButtonW");
 		int btnX = panelX + (panelW-remBtnW)/2;
-		Image image = Draw.loadImage((Image)null, "/sys/ui_item_bg_s.png", 2, true);
+		Image image = Draw.loadImage(null, "/sys/ui_item_bg_s.png", 2, true);
 		// Centres the button vertically in the space left between the slot strip and the bottom of
 		// the weapon box, using the item background image height as the button height.
 		int btnY = iconY + iconAreaH + (panelY+panelH-iconY-iconAreaH-image.getHeight())/2;
@@ -75,14 +76,14 @@ public final class UpgradePanel extends UiFrame {
 		drawTitleBar(g, 7);
 		drawBox(g, panelX, panelY, panelW, panelH);
 		backgroundAnim.paintAt(g, centerX, centerY);
-		alertAnim.paintAt(g, centerX, centerY);
+		levelAnim.paintAt(g, centerX, centerY);
 		// The weapon sheet is one column of 10 equal frames, picked by iconIndex.
 		GameUtil.drawFrame(g, weaponImage, weaponImage.getWidth(), weaponImage.getHeight()/10, SaveManager.teamEquips[selectedIndex].iconIndex, centerX, centerY, Graphics.VCENTER|Graphics.HCENTER);
 		// ui_weabg动画每2帧走一帧
 		if(GameCanvas.instance.frameCount % 2 == 0) {
 			backgroundAnim.nextFrame(true);
 		}
-		drawWeaponStats(g, SaveManager.teamEquips[selectedIndex], selectedItem, proX, proY, proLength);
+		drawWeaponStats(g, SaveManager.teamEquips[selectedIndex], nextLevelItem, proX, proY, proLength);
 		if(selectedIndex > 0) {
 			// Left and right arrows appear only when there is a previous or next equipment to move
 			// to, and bob with the shared timer offset.
@@ -110,7 +111,7 @@ public final class UpgradePanel extends UiFrame {
 				// A part already in the current slots gets no overlay. Otherwise the overlay uses
 				// anim 1 if the next level adds the part, and anim 0 if it stays locked.
 				if(!GameUtil.contains(slotIds, partIds[i])) {
-					if(GameUtil.contains(Equipment.getUsableBullets(selectedItem), partIds[i])) {
+					if(GameUtil.contains(Equipment.getUsableBullets(nextLevelItem), partIds[i])) {
 						bulletAnims[i].setAnimId(1);
 					} else {
 						bulletAnims[i].setAnimId(0);
@@ -128,8 +129,8 @@ public final class UpgradePanel extends UiFrame {
 	}
 
 	public final void handleKey(int key) {
-		// Key 8 confirms just like the configured confirm key.
-		if(key == KeyCodes.confirmKey || key == 8) {
+		// Fire confirms just like the configured confirm key.
+		if(key == KeyCodes.confirmKey || key == Canvas.FIRE) {
 			if(SaveManager.teamEquips[selectedIndex].level < 3) {
 				Equipment equip = SaveManager.teamEquips[selectedIndex];
 				String warn = null;
@@ -141,23 +142,23 @@ public final class UpgradePanel extends UiFrame {
 				// Checks every requirement before anything is spent, so a failed check leaves
 				// money and items untouched. Only types 1 and 2 are consumed; types 3 and 4 are
 				// gates.
-				for(int x=0; costs != null && x<costs.length; x++) {
-					if(costs[x][0] == 1) {
-						if(SaveManager.teamMoney < costs[x][1]) {
+				for(int i=0; costs != null && i<costs.length; i++) {
+					if(costs[i][0] == 1) {
+						if(SaveManager.teamMoney < costs[i][1]) {
 							warn = "金钱不足";
 							break;
 						}
-					} else if(costs[x][0] == 2) {
-						if(ItemInventory.countItem(costs[x][1]) < costs[x][2]) {
+					} else if(costs[i][0] == 2) {
+						if(ItemInventory.countItem(costs[i][1]) < costs[i][2]) {
 							warn = "材料不足";
 							break;
 						}	
-					} else if(costs[x][0] == 3) {
-						if(SaveManager.alreadyRescueCount < costs[x][1]) {
+					} else if(costs[i][0] == 3) {
+						if(SaveManager.alreadyRescueCount < costs[i][1]) {
 							warn = "基地人数不足";
 							break;
 						}
-					} else if(costs[x][0] == 4) {
+					} else if(costs[i][0] == 4) {
 						if(!SaveManager.openRemSkill) {
 							warn = "缺乏技术支持";
 							break;
@@ -165,15 +166,11 @@ public final class UpgradePanel extends UiFrame {
 					}
 				}
 				if(warn == null) {
-					Equipment equip2 = SaveManager.teamEquips[selectedIndex];
-					short costIndex2 = GameData.indexOfShort(GameData.costs, equip2.id);
-					String[] hints2 = GameUtil.split(GameData.hints[costIndex2], "|#|");
-					short[][] costs2 = GameUtil.parseTable(hints2[equip2.level], "|", ",");
-					for(int i=0; costs2 != null && i<costs2.length; i++) {
-						if(costs2[i][0] == 1) {
-							SaveManager.teamMoney -= costs2[i][1];
-						} else if(costs2[i][0] == 2) {
-							ItemInventory.removeItem(costs2[i][1], costs2[i][2]);
+					for(int i=0; costs != null && i<costs.length; i++) {
+						if(costs[i][0] == 1) {
+							SaveManager.teamMoney -= costs[i][1];
+						} else if(costs[i][0] == 2) {
+							ItemInventory.removeItem(costs[i][1], costs[i][2]);
 						}
 					}
 					SaveManager.teamEquips[selectedIndex].upgrade();
@@ -184,7 +181,7 @@ public final class UpgradePanel extends UiFrame {
 			} else {
 				Alert.show("已改造完全");
 			}
-		} else if(key == 2 || key == 5) {
+		} else if(key == Canvas.LEFT || key == Canvas.RIGHT) {
 			selectedIndex = Draw.stepIndex(selectedIndex, 0, SaveManager.teamEquips.length-1, key, false);
 		} else if(key == KeyCodes.backKey) {
 			fireCallback();
@@ -200,14 +197,13 @@ public final class UpgradePanel extends UiFrame {
 		noteBox.setTitle("");
 		noteBox.clear();
 		noteBox.setTitle(equip.name);
-		Equipment equip2 =SaveManager.teamEquips[selectedIndex];
 		StringBuffer sb = new StringBuffer();
-		if(equip2.level < 3) {
-			String on = "改造消耗：|";
-			sb.append(on);
-			short costIndex = GameData.indexOfShort(GameData.costs, equip2.id);
+		if(equip.level < 3) {
+			String costHeader = "改造消耗：|";
+			sb.append(costHeader);
+			short costIndex = GameData.indexOfShort(GameData.costs, equip.id);
 			String[] hints = GameUtil.split(GameData.hints[costIndex], "|#|");
-			short[][] costs = GameUtil.parseTable(hints[equip2.level], "|", ",");
+			short[][] costs = GameUtil.parseTable(hints[equip.level], "|", ",");
 			for(int i=0; costs != null && i<costs.length; i++) {
 				if(costs[i][0] == 1) {
 					String moneyNodeStart = "金钱：";
@@ -259,9 +255,9 @@ public final class UpgradePanel extends UiFrame {
 		// "|" separates the lines of the note box, which is why each entry ends with it.
 		noteBox.setText(sb.toString(), "|");
 		backgroundAnim.setAnimId(SaveManager.teamEquips[selectedIndex].equipState);
-		alertAnim.setAnimId(SaveManager.teamEquips[selectedIndex].level);
+		levelAnim.setAnimId(SaveManager.teamEquips[selectedIndex].level);
 		// Rebuilds the next-level preview for the new selection.
-		getOrnamentHeight();
+		buildNextLevelItem();
 		for(byte i=0; i<bulletAnims.length; i++) {
 			// Restart the slot overlays so a newly selected item does not carry on mid-animation.
 			bulletAnims[i].setFrame(0);
@@ -269,16 +265,16 @@ public final class UpgradePanel extends UiFrame {
 	}
 
 	/** 生成下一改造等级的装备预览，已改造完全时为null */
-	private void getOrnamentHeight() {
-		selectedItem = null;
+	private void buildNextLevelItem() {
+		nextLevelItem = null;
 		if(SaveManager.teamEquips[selectedIndex].level < 3) {
-			selectedItem = Equipment.create(SaveManager.teamEquips[selectedIndex].id);
+			nextLevelItem = Equipment.create(SaveManager.teamEquips[selectedIndex].id);
 			// Replays upgrades on a new instance up to the current level, then adds one, giving
 			// the stats at level+1.
 			for(byte i=0; i<SaveManager.teamEquips[selectedIndex].level; i++) {
-				selectedItem.upgrade();
+				nextLevelItem.upgrade();
 			}
-			selectedItem.upgrade();
+			nextLevelItem.upgrade();
 		}
 	}
 

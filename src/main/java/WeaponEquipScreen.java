@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -28,16 +29,16 @@ public final class WeaponEquipScreen extends UiFrame {
 
 	public WeaponEquipScreen() {
 		String cfg = GameData.lookupUiPos("equip");
-		this.weaponBgAnim = Draw.loadSprite((AnimatedSprite) null, "/sys/ui_weabg.av", 2, true);
-		this.levelAnim = Draw.loadSprite((AnimatedSprite) null, "/sys/ui_wealv.av", 2, true);
+		this.weaponBgAnim = Draw.loadSprite(null, "/sys/ui_weabg.av", 2, true);
+		this.levelAnim = Draw.loadSprite(null, "/sys/ui_wealv.av", 2, true);
 		this.bulletAnims = new AnimatedSprite[3];
 
 		for (byte i = 0; i < this.bulletAnims.length; ++i) {
-			this.bulletAnims[i] = Draw.loadSprite((AnimatedSprite) null, "/sys/ui_bullock.av", 2, true);
+			this.bulletAnims[i] = Draw.loadSprite(null, "/sys/ui_bullock.av", 2, true);
 		}
 
-		this.typeIcon = Draw.loadImage((Image) null, "/sys/ui_wea_type_1.png", 2, true);
-		this.arrowIcon = Draw.loadImage((Image) null, "/sys/ui_arrow_w.png", 2, true);
+		this.typeIcon = Draw.loadImage(null, "/sys/ui_wea_type_1.png", 2, true);
+		this.arrowIcon = Draw.loadImage(null, "/sys/ui_arrow_w.png", 2, true);
 		// selectedIndex stays 0 unless a weapon's id matches the equipped weapon.
 		if (SaveManager.camera.getWeapon() != null) {
 			for (byte i = 0; i < SaveManager.teamEquips.length; ++i) {
@@ -101,7 +102,7 @@ public final class WeaponEquipScreen extends UiFrame {
 			}
 		}
 
-		// Weapons of kind 1 have no bullet row, and key 6 does not enter bullet selection for
+		// Weapons of kind 1 have no bullet row, and down does not enter bullet selection for
 		// them.
 		if (SaveManager.teamEquips[this.selectedIndex].kind != 1) {
 			g.setColor(6514020);
@@ -111,14 +112,14 @@ public final class WeaponEquipScreen extends UiFrame {
 			g.setColor(724490);
 			g.fillRect(this.bulletStartX, this.bulletStartY, this.bulletsTotalWidth, this.bulletBoxSize);
 			short[] ids = Equipment.getBulletIds(SaveManager.teamEquips[this.selectedIndex]);
-			short[] flags = Equipment.getUsableBullets(SaveManager.teamEquips[this.selectedIndex]);
+			short[] usableIds = Equipment.getUsableBullets(SaveManager.teamEquips[this.selectedIndex]);
 
 			// bulletAnims has three entries, so a weapon may list at most three bullet ids.
 			for (int i = 0; i < ids.length; ++i) {
 				short idx = GameData.indexOfShort(GameData.questRewards, ids[i]);
 				drawIcon(g, GameData.mapRegions[idx], this.bulletStartX + 2 + (this.bulletIconSize + 4) * i, this.bulletStartY + 2, 20, true);
 				// bullets that cannot be used yet get a lock overlay
-				if (!GameUtil.contains(flags, ids[i])) {
+				if (!GameUtil.contains(usableIds, ids[i])) {
 					this.bulletAnims[i].paintAt(g, this.bulletStartX + this.bulletIconSize / 2 + 2 + (this.bulletIconSize + 4) * i, this.bulletStartY + this.bulletIconSize / 2 + 2);
 				}
 			}
@@ -126,14 +127,14 @@ public final class WeaponEquipScreen extends UiFrame {
 			// selectedBullet indexes the list from getUsableBullets, which also bounds the right
 			// arrow; the marker goes on that bullet's slot in ids.
 			if (this.state == 1) {
-				this.drawFocusMarkers(g, this.bulletStartX + this.bulletIconSize / 2 + 2 + (this.bulletIconSize + 4) * GameData.indexOfShort(ids, flags[this.selectedBullet]), this.bulletStartY + this.bulletIconSize / 2 + 2, this.bulletIconSize,
+				this.drawFocusMarkers(g, this.bulletStartX + this.bulletIconSize / 2 + 2 + (this.bulletIconSize + 4) * GameData.indexOfShort(ids, usableIds[this.selectedBullet]), this.bulletStartY + this.bulletIconSize / 2 + 2, this.bulletIconSize,
 						this.bulletIconSize);
 				if (this.selectedBullet > 0) {
 					GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 0,
 							this.bulletStartX - 5 + GameCanvas.instance.offset, this.bulletStartY + this.bulletBoxSize / 2, 10);
 				}
 
-				if (this.selectedBullet < flags.length - 1) {
+				if (this.selectedBullet < usableIds.length - 1) {
 					GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 1,
 							this.bulletStartX + this.bulletsTotalWidth + 5 - GameCanvas.instance.offset, this.bulletStartY + this.bulletBoxSize / 2, 6);
 				}
@@ -149,15 +150,15 @@ public final class WeaponEquipScreen extends UiFrame {
 			// Confirm toggles equipState between 2 and 1. Clearing the team's current weapon
 			// equips the first weapon that findByType returns for selectedIndex + 1. If there is
 			// none, a message is logged and the team is left unarmed.
-			if (key == KeyCodes.confirmKey || key == 8) {
+			if (key == KeyCodes.confirmKey || key == Canvas.FIRE) {
 				if (SaveManager.teamEquips[this.selectedIndex].equipState == 2) {
 					Equipment weapon = SaveManager.teamEquips[this.selectedIndex];
 					weapon.equipState = (byte) 1;
 					if (SaveManager.teamEquips[this.selectedIndex].equals(SaveManager.camera.getWeapon())) {
 						SaveManager.camera.unequipWeapon();
-						Equipment[] ns;
-						if ((ns = Equipment.findByType(this.selectedIndex + 1)) != null) {
-							SaveManager.camera.equipWeapon(ns[0]);
+						Equipment[] equipped;
+						if ((equipped = Equipment.findByType(this.selectedIndex + 1)) != null) {
+							SaveManager.camera.equipWeapon(equipped[0]);
 						} else {
 							System.out.println("没有处于已装备状态的武器。");
 						}
@@ -167,10 +168,10 @@ public final class WeaponEquipScreen extends UiFrame {
 					weapon.equipState = (byte) 2;
 					SaveManager.camera.equipWeapon(SaveManager.teamEquips[this.selectedIndex]);
 				}
-			} else if (key == 2 || key == 5) {
-				// Keys 2 and 5 step through the weapons without wrapping.
+			} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
+				// Left and right step through the weapons without wrapping.
 				this.selectedIndex = Draw.stepIndex(this.selectedIndex, 0, SaveManager.teamEquips.length - 1, key, false);
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				// The RangedWeapon cast is only reached for kinds other than 1. Selection starts
 				// on the bullet currently loaded.
 				if (SaveManager.teamEquips[this.selectedIndex].kind != 1) {
@@ -181,14 +182,14 @@ public final class WeaponEquipScreen extends UiFrame {
 				this.fireCallback();
 			}
 		} else if (this.state == 1) {
-			// In bullet selection, confirm loads the chosen usable bullet, and key 1 or back
+			// In bullet selection, confirm loads the chosen usable bullet, and up or back
 			// returns to weapon selection.
-			short[] flags = Equipment.getUsableBullets(SaveManager.teamEquips[this.selectedIndex]);
-			if (key == KeyCodes.confirmKey || key == 8) {
-				((RangedWeapon) SaveManager.teamEquips[this.selectedIndex]).setBulletId(flags[this.selectedBullet]);
-			} else if (key == 2 || key == 5) {
-				this.selectedBullet = Draw.stepIndex(this.selectedBullet, 0, flags.length - 1, key, false);
-			} else if (key == 1 || key == KeyCodes.backKey) {
+			short[] usableIds = Equipment.getUsableBullets(SaveManager.teamEquips[this.selectedIndex]);
+			if (key == KeyCodes.confirmKey || key == Canvas.FIRE) {
+				((RangedWeapon) SaveManager.teamEquips[this.selectedIndex]).setBulletId(usableIds[this.selectedBullet]);
+			} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
+				this.selectedBullet = Draw.stepIndex(this.selectedBullet, 0, usableIds.length - 1, key, false);
+			} else if (key == Canvas.UP || key == KeyCodes.backKey) {
 				this.state = 0;
 			}
 		}
