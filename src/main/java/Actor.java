@@ -14,24 +14,24 @@ public abstract class Actor extends Actor2 {
     private byte moveMode;
     private short targetX;
     private short targetY;
-    private byte onArriveAction;
+    private byte onArriveFacing;
     private byte onArriveMode;
-    private boolean endsTurn;      // 到达后是否恢复待命状态
-    private byte savedFacing;
+    private boolean idleOnArrive;      // 到达后是否恢复待命状态
+    private byte savedMoveStep;
     private boolean performing;
-    private byte nextAction;
+    private byte nextFacing;
     private byte nextState;
-    private short nextDelay;
+    private short endAnimId;
     private int actionTimer;
     private byte prevFacing;
     private byte prevState;
-    private boolean hasPendingHit;
+    private boolean pendingResume;
     private byte turnCounter;
     private byte cachedMode;
     public Actor2 target;
     private boolean bloodVisible;
     private AnimatedSprite bloodAnim;
-    private boolean flagged;
+    private boolean actionFinished;
     private short[] hitBox;
     public short power;
 
@@ -44,7 +44,7 @@ public abstract class Actor extends Actor2 {
         this.type = 1;
         this.side = side;
         if (isBattleSide()) {
-            bloodAnim = Draw.loadSprite((AnimatedSprite)null, "/battle/bulletBlood.av", 1, true);
+            bloodAnim = Draw.loadSprite(null, "/battle/bulletBlood.av", 1, true);
         }
         this.sprite = sprite;
         if (sprite != null) {
@@ -177,7 +177,7 @@ public abstract class Actor extends Actor2 {
             if (isMyTurn()) {
                 // actionTimer counts full loops of the performed animation, decremented each time
                 // the last frame is reached. At zero, the saved facing and state are restored,
-                // nextDelay is passed to changeAction as an animation index, and script signal 2
+                // endAnimId is passed to changeAction as an animation index, and script signal 2
                 // is sent once.
                 if (performing) {
                     // 正在播放自定义动作
@@ -191,10 +191,10 @@ public abstract class Actor extends Actor2 {
                         setFacing(prevFacing);
                         setState(prevState);
                         performing = false;
-                        changeAction(nextDelay);
-                        if (hasPendingHit) {
+                        changeAction(endAnimId);
+                        if (pendingResume) {
                             GameCanvas.instance.battle.eventManager.resume(2);
-                            hasPendingHit = false;
+                            pendingResume = false;
                         }
                     }
                 } else {
@@ -203,7 +203,7 @@ public abstract class Actor extends Actor2 {
                     // leader's action if it is ready, otherwise hold the frame so the attack waits
                     // there.
                     if (side == SIDE_PLAYER && actionState == 4 && SaveManager.camera.getCount() == 1 && (sprite.getFrame() == 5 || sprite.getFrame() == 11)) {
-                        Camera player = (Camera)SaveManager.camera.getLeader();
+                        Camera player = SaveManager.camera.getLeader();
                         if (player.ready) {
                             GameCanvas.runAction(player.actionId);
                         } else {
@@ -222,9 +222,9 @@ public abstract class Actor extends Actor2 {
                                 setState((byte)3);
                             } else {
                                 if (actionState == 5) {
-                                    if (flagged) {
+                                    if (actionFinished) {
                                         setState((byte)3);
-                                        flagged = false;
+                                        actionFinished = false;
                                     } else {
                                         setState((byte)0);
                                     }
@@ -290,23 +290,23 @@ public abstract class Actor extends Actor2 {
                         moveActor(this, targetX - x, 0, false);
                     }
                 } else {
-                    // On arrival: face onArriveAction unless it is negative, join the team for
+                    // On arrival: face onArriveFacing unless it is negative, join the team for
                     // mode 1, go to state 0 when requested, restore the moveStep saved by moveTo,
                     // then signal the script with 2.
                     moving = false;
-                    if (onArriveAction >= 0) {
-                        setFacing(onArriveAction);
+                    if (onArriveFacing >= 0) {
+                        setFacing(onArriveFacing);
                     }
 
                     if (onArriveMode == 1) {
                         changeMembership((byte)1);
                     }
 
-                    if (endsTurn) {
+                    if (idleOnArrive) {
                         setState((byte)0);
                     }
 
-                    moveStep = savedFacing;
+                    moveStep = savedMoveStep;
                     GameCanvas.instance.battle.eventManager.resume(2);
                 }
             }
@@ -384,37 +384,35 @@ public abstract class Actor extends Actor2 {
                 moved = true;
             }
             if (moved) {
-                short[] curCollisionRect = collisionRect;
-                Actor actor = this;
                 // 被挡住时尝试侧移绕过障碍
                 for (byte shift = 0; shift < 15; ++shift) {
-                    if (actor.facing != 1 && actor.facing != 0) {
-                        if (actor.facing == 2 || actor.facing == 3) {
-                            if (!isBlocked(actor, new short[]{curCollisionRect[0], (short)(curCollisionRect[1] - shift), curCollisionRect[2], curCollisionRect[3]},
-                                    actor.facing == 2 ? -actor.moveStep : actor.moveStep, 0)) {
+                    if (facing != 1 && facing != 0) {
+                        if (facing == 2 || facing == 3) {
+                            if (!isBlocked(this, new short[]{collisionRect[0], (short)(collisionRect[1] - shift), collisionRect[2], collisionRect[3]},
+                                    facing == 2 ? -moveStep : moveStep, 0)) {
                                 // A side-step moves at most moveStep per call. Example: with
                                 // moveStep 4, a clear offset of 2 moves 2, and a clear offset of 9
                                 // moves 4.
-                                moveActor(actor, 0, shift < actor.moveStep ? -shift : -actor.moveStep, true);
+                                moveActor(this, 0, shift < moveStep ? -shift : -moveStep, true);
                                 return;
                             }
 
-                            if (!isBlocked(actor, new short[]{curCollisionRect[0], (short)(curCollisionRect[1] + shift), curCollisionRect[2], curCollisionRect[3]},
-                                    actor.facing == 2 ? -actor.moveStep : actor.moveStep, 0)) {
-                                moveActor(actor, 0, shift < actor.moveStep ? shift : actor.moveStep, true);
+                            if (!isBlocked(this, new short[]{collisionRect[0], (short)(collisionRect[1] + shift), collisionRect[2], collisionRect[3]},
+                                    facing == 2 ? -moveStep : moveStep, 0)) {
+                                moveActor(this, 0, shift < moveStep ? shift : moveStep, true);
                                 return;
                             }
                         }
                     } else {
-                        if (!isBlocked(actor, new short[]{(short)(curCollisionRect[0] - shift), curCollisionRect[1], curCollisionRect[2], curCollisionRect[3]},
-                                0, actor.facing == 1 ? -actor.moveStep : actor.moveStep)) {
-                            moveActor(actor, shift < actor.moveStep ? -shift : -actor.moveStep, 0, true);
+                        if (!isBlocked(this, new short[]{(short)(collisionRect[0] - shift), collisionRect[1], collisionRect[2], collisionRect[3]},
+                                0, facing == 1 ? -moveStep : moveStep)) {
+                            moveActor(this, shift < moveStep ? -shift : -moveStep, 0, true);
                             return;
                         }
 
-                        if (!isBlocked(actor, new short[]{(short)(curCollisionRect[0] + shift), curCollisionRect[1], curCollisionRect[2], curCollisionRect[3]},
-                                0, actor.facing == 1 ? -actor.moveStep : actor.moveStep)) {
-                            moveActor(actor, shift < actor.moveStep ? shift : actor.moveStep, 0, true);
+                        if (!isBlocked(this, new short[]{(short)(collisionRect[0] + shift), collisionRect[1], collisionRect[2], collisionRect[3]},
+                                0, facing == 1 ? -moveStep : moveStep)) {
+                            moveActor(this, shift < moveStep ? shift : moveStep, 0, true);
                             return;
                         }
                     }
@@ -462,7 +460,7 @@ public abstract class Actor extends Actor2 {
     }
 
     private static byte getTurnPeriod(byte actionState) {
-        return (byte)(actionState == 1 ? TURN_PERIOD_MOVING : TURN_PERIOD_DEFAULT);
+        return actionState == 1 ? TURN_PERIOD_MOVING : TURN_PERIOD_DEFAULT;
     }
 
     /**
@@ -477,14 +475,14 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    public final void showHitEffect(int damage, int side) {
-        hitTargets(getRectOfType(3), damage, side);
+    public final void showHitEffect(int damage, int knockback) {
+        hitTargets(getRectOfType(3), damage, knockback);
     }
 
     /**
      * 对攻击区域内的其他阵营角色和墙体造成攻击
      */
-    public final void hitTargets(short[] area, int damage, int side) {
+    public final void hitTargets(short[] area, int damage, int knockback) {
         if (isMyTurn() && area != null) {
             Actor2[] actors = Battle.dynamicMap.actors;
 
@@ -493,7 +491,7 @@ public abstract class Actor extends Actor2 {
                     if (actors[i].type == 1) {
                         Actor target = (Actor)actors[i];
                         if (target.side != this.side && GameUtil.intersects(target.getRectOfType(2), area)) {
-                            target.onHit(damage, x, y, side, (short[])null);
+                            target.onHit(damage, x, y, knockback, null);
                         }
                     } else if (actors[i].type == 12) {
                         Wall.hit((Wall)actors[i], area);
@@ -525,17 +523,17 @@ public abstract class Actor extends Actor2 {
         moveMode = (byte)mode;
         targetX = (short)x;
         targetY = (short)y;
-        onArriveAction = (byte)arriveFacing;
+        onArriveFacing = (byte)arriveFacing;
         this.onArriveMode = arriveMode;
         // Mode 2 leaves the team when the walk starts, while mode 1 joins only on arrival in
         // update.
         if (arriveMode == 2) {
             changeMembership((byte)2);
         }
-        endsTurn = resetState == 1;
+        idleOnArrive = resetState == 1;
         moving = true;
-        // savedFacing holds moveStep, not a facing. update restores moveStep from it on arrival.
-        savedFacing = moveStep;
+        // update restores moveStep from savedMoveStep on arrival.
+        savedMoveStep = moveStep;
     }
 
     /**
@@ -629,16 +627,16 @@ public abstract class Actor extends Actor2 {
     /**
      * Saves facing and state for update to restore once repeat loops have played.
      */
-    public final void beginPerform(int animId, int repeat, int delay, boolean b) {
+    public final void beginPerform(int animId, int repeat, int endAnim, boolean b) {
         prevFacing = facing;
         prevState = actionState;
-        nextAction = getActionId(animId);
+        nextFacing = getActionId(animId);
         nextState = getFrameState(animId);
         actionTimer = repeat;
-        nextDelay = (short)delay;
-        setFacing(nextAction);
+        endAnimId = (short)endAnim;
+        setFacing(nextFacing);
         setState(nextState);
-        hasPendingHit = true;
+        pendingResume = true;
         performing = true;
     }
 
@@ -685,7 +683,7 @@ public abstract class Actor extends Actor2 {
      */
     public final void markFinishedAction() {
         if (actionState == 3 || actionState == 4) {
-            flagged = true;
+            actionFinished = true;
         }
     }
 
@@ -763,17 +761,17 @@ public abstract class Actor extends Actor2 {
     /**
      * 带碰撞检测的移动，碰撞时移动到不碰撞的最远位置
      */
-    public static void moveWithCollision(Actor2 person1, int stepX, int stepY) {
+    public static void moveWithCollision(Actor2 person, int stepX, int stepY) {
         if (stepX == 0 && stepY == 0) {
             return;
         }
 
-        short[] collisionRect = person1.getRectOfType(1);
-        if (isBlocked(person1, collisionRect, stepX, stepY)) {
+        short[] collisionRect = person.getRectOfType(1);
+        if (isBlocked(person, collisionRect, stepX, stepY)) {
             // 碰撞后调整人物位置
-            alignOnCollision(person1, stepX, stepY);
+            alignOnCollision(person, stepX, stepY);
         } else {
-            moveActor(person1, stepX, stepY, true);
+            moveActor(person, stepX, stepY, true);
         }
     }
 
@@ -826,14 +824,14 @@ public abstract class Actor extends Actor2 {
 
     /**
      * 判断传入的碰撞框移动后是否与其他角色、场景障碍物或地图边界碰撞
-     * @param person1 检测主体
+     * @param person 检测主体
      * @param others 不参与检测的角色
      * @param collisionRect 碰撞框
      * @param destX x 方向移动量
      * @param destY y 方向移动量
      * @return 是否碰撞
      */
-    public static boolean checkCollision(Actor2 person1, Actor2[] others, short[] collisionRect, int destX, int destY) {
+    public static boolean checkCollision(Actor2 person, Actor2[] others, short[] collisionRect, int destX, int destY) {
         boolean collided = false;
         if (collisionRect != null) {
             // 新人物碰撞框
@@ -842,23 +840,23 @@ public abstract class Actor extends Actor2 {
                 if (Battle.dynamicMap != null) {
                     // Check collision
                     for(int i = 0; Battle.dynamicMap.actors != null && i < Battle.dynamicMap.actors.length; ++i) {
-                        Actor2 person2;
-                        if ((person2 = Battle.dynamicMap.actors[i]) != null && person2.active && person2.id != person1.id && person2.type != 8) {
+                        Actor2 other;
+                        if ((other = Battle.dynamicMap.actors[i]) != null && other.active && other.id != person.id && other.type != 8) {
                             short j = 0;
-                            boolean overlappedPerson = false;
+                            boolean excluded = false;
 
                             // 判断是否在排除列表中
                             while(others != null && j < others.length) {
-                                if (person2.id == others[j].id) {
-                                    overlappedPerson = true;
+                                if (other.id == others[j].id) {
+                                    excluded = true;
                                     break;
                                 }
                                 ++j;
                             }
 
-                            if (!overlappedPerson) {
-                                if (person1.type != 1 || ((Actor)person1).canHit(person2)) {
-                                    short[] hitRect = person2.getRectOfType(1);
+                            if (!excluded) {
+                                if (person.type != 1 || ((Actor)person).canHit(other)) {
+                                    short[] hitRect = other.getRectOfType(1);
                                     if (GameUtil.intersects(expandedRect, hitRect)) {
                                         collided = true;
                                         break;
@@ -889,6 +887,6 @@ public abstract class Actor extends Actor2 {
     }
 
     public static void loadBloodEffect() {
-        Draw.loadSprite((AnimatedSprite)null, "/battle/bulletBlood.av", 1, true);
+        Draw.loadSprite(null, "/battle/bulletBlood.av", 1, true);
     }
 }

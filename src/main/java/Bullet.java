@@ -19,10 +19,10 @@ public final class Bullet extends Sprite
 	private Actor2 target;					//子弹攻击目标
 	private byte delay=3;                  //延迟数
 
-	public Bullet(int type, int index, byte animId, int flag,int dist,int x,
+	public Bullet(int id, int extraPower, byte side, int level,int dist,int x,
 		int y, int theta,Actor2 source, Actor2 dest)
 	{
-		super(type, index, animId, flag);
+		super(id, extraPower, side, level);
 
 		if (imagePath != null)
 		{
@@ -30,9 +30,9 @@ public final class Bullet extends Sprite
 				1, false);
 		}
 
-		if (iconName != null)
+		if (tailPath != null)
 		{
-			tailSprite = Draw.loadSprite(null, "/battle/"+ iconName,
+			tailSprite = Draw.loadSprite(null, "/battle/"+ tailPath,
 				1, false);
 		}
 
@@ -219,10 +219,8 @@ Loop:
 					if (Battle.dynamicMap.actors[k].type == 1)
 					{
 						short[] hitBox;
-						short[] bounds;
 						hitBox = ((Actor)Battle.
 							dynamicMap.actors[k]).getRectOfType(2);
-						bounds = targetBox;
 
 						//穿透类子弹检查是否在穿透列表内
 						if (hasFlag(hitFrames, (byte)2) &&
@@ -241,7 +239,7 @@ Loop:
 							continue;
 						}
 
-						if (GameUtil.intersects(hitBox,bounds))
+						if (GameUtil.intersects(hitBox,targetBox))
 						{
 							// While cooldown is positive the Actor takes no damage, but the hit
 							// effect still plays and a non-piercing bullet still stops.
@@ -250,11 +248,11 @@ Loop:
 								((Actor)Battle.dynamicMap.
 									actors[k]).onHit(power,
 									curX, curY,level,
-									bounds);
+									targetBox);
 							}
 							// 击中特效
 							BattleEffect.spawn(this,
-								bounds, false);
+								targetBox, false);
 							//穿透类子弹记录被打目标列表
 							if (hasFlag(hitFrames,(byte)2))
 							{
@@ -275,11 +273,11 @@ Loop:
 					// 第二层：墙
 					else if (Battle.dynamicMap.actors[k].type == 12)
 					{
-						Wall temp;
-						temp = (Wall)Battle.
+						Wall wall;
+						wall = (Wall)Battle.
 							dynamicMap.actors[k];
 
-						if (Wall.collides(temp,
+						if (Wall.collides(wall,
 							targetBox))
 						{
 							BattleEffect.spawn(this,
@@ -501,7 +499,7 @@ Loop:
 			if (boxes == null)
 			{
 				boxes = new short[]{(short)(curX - 2),(short)(curY - 2),
-					(short)5,(short)5};
+					5,5};
 			}
 		}
 
@@ -547,108 +545,108 @@ Loop:
 			// Each animation covers 15 degrees, and the +8 shifts the buckets so each is centred
 			// on its direction. For example, angle 0 gives 8 and id 0, while angle 7 gives 15 and
 			// id 1; angles 352 to 359 wrap round to id 0.
-			int frame = (angle+8)%360;
+			int shiftedAngle = (angle+8)%360;
 
-			if (frame < 15)
+			if (shiftedAngle < 15)
 			{
-				bodySprite.setAnimId((byte)0);
+				bodySprite.setAnimId(0);
 			}
-			else if (frame >= 15 && frame < 30)
+			else if (shiftedAngle >= 15 && shiftedAngle < 30)
 			{
-				bodySprite.setAnimId((byte)1);
+				bodySprite.setAnimId(1);
 			}
-			else if (frame >= 30 && frame < 45)
+			else if (shiftedAngle >= 30 && shiftedAngle < 45)
 			{
-				bodySprite.setAnimId((byte)2);
+				bodySprite.setAnimId(2);
 			}
-			else if (frame >= 45 && frame < 60)
+			else if (shiftedAngle >= 45 && shiftedAngle < 60)
 			{
-				bodySprite.setAnimId((byte)3);
+				bodySprite.setAnimId(3);
 			}
-			else if (frame >= 60 && frame < 75)
+			else if (shiftedAngle >= 60 && shiftedAngle < 75)
 			{
-				bodySprite.setAnimId((byte)4);
+				bodySprite.setAnimId(4);
 			}
-			else if (frame >= 75 && frame < 90)
+			else if (shiftedAngle >= 75 && shiftedAngle < 90)
 			{
-				bodySprite.setAnimId((byte)5);
+				bodySprite.setAnimId(5);
 			}
-			else if (frame >= 90 && frame < 105)
+			else if (shiftedAngle >= 90 && shiftedAngle < 105)
 			{
-				bodySprite.setAnimId((byte)6);
+				bodySprite.setAnimId(6);
 			}
-			else if (frame >= 105 && frame < 120)
+			else if (shiftedAngle >= 105 && shiftedAngle < 120)
 			{
-				bodySprite.setAnimId((byte)7);
+				bodySprite.setAnimId(7);
 			}
-			else if (frame >= 120 && frame < 135)
+			else if (shiftedAngle >= 120 && shiftedAngle < 135)
 			{
-				bodySprite.setAnimId((byte)8);
+				bodySprite.setAnimId(8);
 			}
-			else if(frame >= 135 && frame < 150)
+			else if(shiftedAngle >= 135 && shiftedAngle < 150)
 			{
-				bodySprite.setAnimId((byte)9);
+				bodySprite.setAnimId(9);
 			}
-			else if (frame >= 150 && frame < 165)
+			else if (shiftedAngle >= 150 && shiftedAngle < 165)
 			{
-				bodySprite.setAnimId((byte)10);
+				bodySprite.setAnimId(10);
 			}
-			else if (frame >= 165 && frame < 180)
+			else if (shiftedAngle >= 165 && shiftedAngle < 180)
 			{
-				bodySprite.setAnimId((byte)11);
+				bodySprite.setAnimId(11);
 			}
-			else if (frame >= 180 && frame < 195)
+			else if (shiftedAngle >= 180 && shiftedAngle < 195)
 			{
-				bodySprite.setAnimId((byte)12);
+				bodySprite.setAnimId(12);
 			}
-			else if (frame >= 195 && frame < 210)
+			else if (shiftedAngle >= 195 && shiftedAngle < 210)
 			{
-				bodySprite.setAnimId((byte)13);
+				bodySprite.setAnimId(13);
 			}
-			else if (frame >= 210 && frame < 225)
+			else if (shiftedAngle >= 210 && shiftedAngle < 225)
 			{
-				bodySprite.setAnimId((byte)14);
+				bodySprite.setAnimId(14);
 			}
-			else if (frame >= 225 && frame < 240)
+			else if (shiftedAngle >= 225 && shiftedAngle < 240)
 			{
-				bodySprite.setAnimId((byte)15);
+				bodySprite.setAnimId(15);
 			}
-			else if (frame >= 240 && frame < 255)
+			else if (shiftedAngle >= 240 && shiftedAngle < 255)
 			{
-				bodySprite.setAnimId((byte)16);
+				bodySprite.setAnimId(16);
 			}
-			else if (frame >= 255 && frame < 270)
+			else if (shiftedAngle >= 255 && shiftedAngle < 270)
 			{
-				bodySprite.setAnimId((byte)17);
+				bodySprite.setAnimId(17);
 			}
-			else if (frame >= 270 && frame < 285)
+			else if (shiftedAngle >= 270 && shiftedAngle < 285)
 			{
-				bodySprite.setAnimId((byte)18);
+				bodySprite.setAnimId(18);
 			}
-			else if (frame >= 285 && frame < 300)
+			else if (shiftedAngle >= 285 && shiftedAngle < 300)
 			{
-				bodySprite.setAnimId((byte)19);
+				bodySprite.setAnimId(19);
 			}
-			else if (frame >= 300 && frame < 315)
+			else if (shiftedAngle >= 300 && shiftedAngle < 315)
 			{
-				bodySprite.setAnimId((byte)20);
+				bodySprite.setAnimId(20);
 			}
-			else if (frame >= 315 && frame < 330)
+			else if (shiftedAngle >= 315 && shiftedAngle < 330)
 			{
-				bodySprite.setAnimId((byte)21);
+				bodySprite.setAnimId(21);
 			}
-			else if (frame >= 330 && frame < 345)
+			else if (shiftedAngle >= 330 && shiftedAngle < 345)
 			{
-				bodySprite.setAnimId((byte)22);
+				bodySprite.setAnimId(22);
 			}
-			else if (frame >= 345 && frame < 360)
+			else if (shiftedAngle >= 345 && shiftedAngle < 360)
 			{
-				bodySprite.setAnimId((byte)23);
+				bodySprite.setAnimId(23);
 			}
 		}
 
 		// 角度换成定点速度，分配到 XY 轴
-		long[] values = Draw.getMoveVector(angle, hitMode);
+		long[] values = Draw.getMoveVector(angle, speed);
 
 		velX = values[0];
 		velY = values[1];

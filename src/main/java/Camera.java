@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -12,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Camera extends Actor
 {
 	private static final byte[] STATE_GROUPS = {0, 1, 5, 0, 2, 3, 12, 12, 12, 12, 4, 12};
-	private static final int FIRE_KEY = 8; /* 画布送来的开火键（游戏动作 FIRE） */
+	private static final int FIRE_KEY = Canvas.FIRE; /* 画布送来的开火键（游戏动作 FIRE） */
 	private static final int STAMINA_REGEN_MS = 200; /* 每 200 毫秒恢复 1 点体力 */
 
 	public short[] stats = {100, 100, 50, 50}; /* 最大生命，生命，最大体力，体力 */
@@ -26,7 +27,7 @@ public final class Camera extends Actor
 
 	public Camera(int x, int y, int facing)
 	{
-		init(SIDE_PLAYER, Draw.loadSprite((AnimatedSprite) null, "/role/player.av", -1, true), 4, x, y, 0, facing);
+		init(SIDE_PLAYER, Draw.loadSprite(null, "/role/player.av", -1, true), 4, x, y, 0, facing);
 	}
 
 	public final void setState(byte state)

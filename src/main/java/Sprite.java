@@ -2,14 +2,14 @@ import java.util.Vector;
 
 public abstract class Sprite extends Actor2 {
   private byte kind;
-  public byte hitMode;
+  public byte speed;
   public int power;
   public short radius;
   public String effectName;
   public byte[] hitFrames;
-  private SoundPlayer effect;
+  private SoundPlayer sound;
   public String imagePath;
-  public String iconName;
+  public String tailPath;
   public byte side;
   public byte level;
   private static Vector active = new Vector();
@@ -20,15 +20,15 @@ public abstract class Sprite extends Actor2 {
     // reads fail. spawn checks this first.
     short index = GameData.indexOfShort(GameData.rewards, id);
     this.kind = GameData.unlockFlags[index];
-    this.hitMode = GameData.extraFlags[index];
+    this.speed = GameData.extraFlags[index];
     // The sum is cast to short, so values above 32767 wrap.
     this.power = (short)(GameData.prices[index] + extraPower);
     this.radius = GameData.bonuses[index];
     this.effectName = GameData.chapterNames[index];
     this.hitFrames = GameData.tileLayers[index];
-    this.effect = GameCanvas.loadSound((short)GameData.bgmIds[index]);
+    this.sound = GameCanvas.loadSound((short)GameData.bgmIds[index]);
     this.imagePath = GameData.lines[index];
-    this.iconName = GameData.choiceTexts[index];
+    this.tailPath = GameData.choiceTexts[index];
     this.side = side;
     this.level = (byte)level;
   }
@@ -85,7 +85,7 @@ public abstract class Sprite extends Actor2 {
         // hitTest on rect 1 true means the sprite is finished. Its sound is released before it
         // leaves both this list and the battle's list for its kind.
         if(sprite.hitTest(sprite.getRectOfType(1))) {
-          GameCanvas.releaseSound(sprite.effect);
+          GameCanvas.releaseSound(sprite.sound);
           active.removeElement(sprite);
           if(sprite.kind == 1) {
             Battle.dynamicMap.remove(sprite);
@@ -102,24 +102,24 @@ public abstract class Sprite extends Actor2 {
     }
   }
 
-  public static void spawn(int id, int extraPower, byte side, int level, int speed, int x, int y, int direction, Actor2 shooter, Actor2 target) {
+  public static void spawn(int id, int extraPower, byte side, int level, int range, int x, int y, int direction, Actor2 shooter, Actor2 target) {
     short index;
     if((index = GameData.indexOfShort(GameData.rewards, id)) >= 0) {
       byte kind = GameData.unlockFlags[index];
       Sprite[] spawned = null;
       if(kind == 1) {
         Bullet[] bullets;
-        if(hasFrameFlag(id, (byte)4)) {
+        if(hasFlag(id, (byte)4)) {
           // spread shot: seven bullets fanned around the base direction
           bullets = new Bullet[7];
 
           for(int i = 0; i < 7; ++i) {
             // The angle offsets are (i - 3) * 5, giving -15, -10, -5, 0, 5, 10, 15 around
             // direction.
-            bullets[i] = new Bullet(id, extraPower, side, level, speed, x, y, direction + (i - 3) * 5, shooter, target);
+            bullets[i] = new Bullet(id, extraPower, side, level, range, x, y, direction + (i - 3) * 5, shooter, target);
           }
         } else {
-          bullets = new Bullet[]{new Bullet(id, extraPower, side, level, speed, x, y, direction, shooter, target)};
+          bullets = new Bullet[]{new Bullet(id, extraPower, side, level, range, x, y, direction, shooter, target)};
         }
 
         spawned = bullets;
@@ -151,7 +151,7 @@ public abstract class Sprite extends Actor2 {
     active = new Vector();
   }
 
-  public static boolean hasSideActive() {
+  public static boolean hasEnemyActive() {
     boolean found = false;
 
     for(short i = 0; i < active.size(); ++i) {
@@ -165,14 +165,14 @@ public abstract class Sprite extends Actor2 {
     return found;
   }
 
-  public static boolean hasFrameFlag(int id, byte flag) {
+  public static boolean hasFlag(int id, byte flag) {
     // This needs a known id, as in the constructor.
     short index = GameData.indexOfShort(GameData.rewards, id);
-    byte[] frames = GameData.tileLayers[index];
-    return GameUtil.contains(frames, flag);
+    byte[] flags = GameData.tileLayers[index];
+    return GameUtil.contains(flags, flag);
   }
 
-  public static boolean hasFlag(byte[] frames, byte flag) {
-    return GameUtil.contains(frames, flag);
+  public static boolean hasFlag(byte[] flags, byte flag) {
+    return GameUtil.contains(flags, flag);
   }
 }

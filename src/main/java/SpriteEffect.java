@@ -27,7 +27,7 @@ public final class SpriteEffect extends Actor2
 		}
 		
 		String spriteFileName = "/icon/" + GameData.teamNames[GameData.indexOfByte(GameData.skillCosts, rarity)];
-		sprite = Draw.loadSprite((AnimatedSprite) null, spriteFileName, 1, false);
+		sprite = Draw.loadSprite(null, spriteFileName, 1, false);
 		sprite.setAnimId(0);
 		sprite.setFrame(0);
 		iconHeight = (byte) sprite.getBounds()[2];
@@ -71,13 +71,13 @@ public final class SpriteEffect extends Actor2
 		sprite.setMirrored(true);
 	}
 	
-	public final short[] getRectOfType(int hit)
+	public final short[] getRectOfType(int rectType)
 	{
 		short[] box = null;
 	
-		if (hit == 1){
+		if (rectType == 1){
 		}
-		else if (hit == -1)
+		else if (rectType == -1)
 		{
 			box = sprite.getBoxesFor(sprite.getAnimId(), 0, 1);
 		}
@@ -97,9 +97,9 @@ public final class SpriteEffect extends Actor2
 		g.drawRect (box[0], box[1],box[2], box[3]);
 	}
 	
-	private boolean isState(byte t)
+	private boolean isState(byte phase)
 	{
-		if(state == t)
+		if(state == phase)
 		{
 			return true;
 		}
@@ -139,35 +139,32 @@ public final class SpriteEffect extends Actor2
 
 			if (s.isState(PHASE_INITIAL)) 
 			{
-				Camera team = SaveManager.camera;
-				SpriteEffect sp = s;				
-
-				if (sp.state == PHASE_INITIAL && GameUtil.intersects(team.getRectOfType (1), sp.getRectOfType (-1)))
+				if (s.state == PHASE_INITIAL && GameUtil.intersects(SaveManager.camera.getRectOfType (1), s.getRectOfType (-1)))
 				{
-					if(sp.kind == KIND_MONEY)
+					if(s.kind == KIND_MONEY)
 					{
-						SaveManager.teamMoney += sp.amount;
+						SaveManager.teamMoney += s.amount;
 					}
-					else if (sp.kind == KIND_ITEM)
+					else if (s.kind == KIND_ITEM)
 					{
-						ItemInventory.addItem(sp.itemId, sp.amount);
+						ItemInventory.addItem(s.itemId, s.amount);
 					}
 					
 					String msg = "";
-					if (sp.kind == KIND_MONEY)
+					if (s.kind == KIND_MONEY)
 					{
 						msg = "金钱";
 					}
-					else if (sp.kind == KIND_ITEM)
+					else if (s.kind == KIND_ITEM)
 					{
-						short index2 = GameData.indexOfShort(GameData.questRewards, sp.itemId);
-						msg = GameData.itemNames[index2];
+						short itemIndex = GameData.indexOfShort(GameData.questRewards, s.itemId);
+						msg = GameData.itemNames[itemIndex];
 					}
-					msg +=" +"+sp.amount;
+					msg +=" +"+s.amount;
 					GameCanvas.instance.battle.scene.addMessage(msg, 0);
 					
 					Battle.dynamicMap.remove(s);
-					sp.state = PHASE_COLLECTED;
+					s.state = PHASE_COLLECTED;
 				}
 			}
 			index ++;
