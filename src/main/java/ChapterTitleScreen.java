@@ -25,7 +25,7 @@ public final class ChapterTitleScreen {
 		int contentBottom = 0 + this.textPanel.getContentHeight();
 		this.logoGap = GameCanvas.instance.height / 2;
 		int afterLogo = contentBottom + this.logoGap;
-		this.logoAnim = Draw.loadSprite((AnimatedSprite) null, "/data/logo.av", -1, true);
+		this.logoAnim = Draw.loadSprite(null, "/data/logo.av", -1, true);
 		// The logo is frozen on its last frame.
 		this.logoAnim.setFrame(this.logoAnim.getAnimLength() - 1);
 		this.logoAnim.setPosition(GameCanvas.instance.width / 2, this.textPanel.getContentHeight() + this.logoGap + this.logoAnim.getAnchors()[3] / 2);
@@ -42,8 +42,7 @@ public final class ChapterTitleScreen {
 	}
 
 	public static void start(int chapter) {
-		String data;
-		String chapterText = GameUtil.section(data = GameUtil.readText("/data/chapter.txt"), new StringBuffer().append("chapter").append(chapter).append(":").toString(),
+		String chapterText = GameUtil.section(GameUtil.readText("/data/chapter.txt"), new StringBuffer().append("chapter").append(chapter).append(":").toString(),
 				new StringBuffer().append("chapter").append(chapter).append("End").toString());
 		// Without a matching section the script resumes at once rather than waiting.
 		if (chapterText != null) {

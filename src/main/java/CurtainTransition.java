@@ -21,7 +21,7 @@ public final class CurtainTransition {
 	 * when the bars are fully in, and again once they have retracted, after which the instance is
 	 * cleared.
 	 */
-	private void paintUpdate(Graphics draw) {
+	private void paintUpdate(Graphics g) {
 		if (this.opening) {
 			if (this.barHeight < this.maxBarHeight) {
 				this.barHeight = (short) (this.barHeight + 2);
@@ -36,9 +36,9 @@ public final class CurtainTransition {
 			instance = null;
 		}
 
-		draw.setColor(0);
-		draw.fillRect(0, 0, GameCanvas.instance.width, this.barHeight);
-		draw.fillRect(0, GameCanvas.instance.height - this.barHeight, GameCanvas.instance.width, this.barHeight);
+		g.setColor(0);
+		g.fillRect(0, 0, GameCanvas.instance.width, this.barHeight);
+		g.fillRect(0, GameCanvas.instance.height - this.barHeight, GameCanvas.instance.width, this.barHeight);
 	}
 
 	public static void show() {

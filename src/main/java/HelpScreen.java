@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen extends UiFrame {
@@ -59,7 +60,7 @@ public final class HelpScreen extends UiFrame {
         if (this.state == 0) {
 
             // OK or key 8 opens the focused topic in white text.
-            if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
+            if (keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE) {
 
                 this.detailPanel.setText(this.contents[this.helpList.getSelectedIndex()], "|", 20, 16777215);
                 this.state = 1;
@@ -67,7 +68,7 @@ public final class HelpScreen extends UiFrame {
             }
 
             // Keys 1 and 6 move the list focus.
-            if (keyCode == 1 || keyCode == 6) {
+            if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
 
                 this.helpList.handleKey(keyCode, true);
                 return;

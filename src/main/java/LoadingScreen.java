@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen implements Runnable {
-  private byte per;
-  private byte temPer;
-  private boolean prePaintParant;
+  private byte targetPercent;
+  private byte shownPercent;
+  private boolean paintParentFirst;
   private Updatable parent;
   private String text;
-  private String[] strs;
-  private AnimatedSprite av;
+  private String[] tipLines;
+  private AnimatedSprite animation;
   private byte type;
   private boolean finished;
 
@@ -19,12 +19,12 @@ public final class LoadingScreen implements Runnable {
     } else if(this.type == 1) {
       // Type 1 shows an animation centred on screen plus one random tip, wrapped to the screen
       // width less 10 pixels.
-      this.av = Draw.loadSprite((AnimatedSprite)null, "/role/player.av", 1, true);
-      this.av.setAnimId(7);
-      this.av.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 2);
+      this.animation = Draw.loadSprite(null, "/role/player.av", 1, true);
+      this.animation.setAnimId(7);
+      this.animation.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 2);
       String[] tips;
       if((tips = GameUtil.splitBetween(GameUtil.readText("/data/tip.txt"), "tip:", "tipEnd", "\r\n")) != null) {
-        this.strs = GameUtil.wrapText(tips[Draw.randomBetween(0, tips.length - 1)], GameCanvas.instance.width - 10);
+        this.tipLines = GameUtil.wrapText(tips[Draw.randomBetween(0, tips.length - 1)], GameCanvas.instance.width - 10);
       } else {
         System.out.println("tip is null!");
       }
@@ -38,11 +38,11 @@ public final class LoadingScreen implements Runnable {
   public final void paint(Graphics graphics) {
     // The shown percent climbs one step per paint toward the target, so the bar fills gradually
     // instead of jumping.
-    if(this.temPer < this.per) {
-      ++this.temPer;
+    if(this.shownPercent < this.targetPercent) {
+      ++this.shownPercent;
     }
 
-    if(this.prePaintParant) {
+    if(this.paintParentFirst) {
       this.parent.paint(graphics);
     }
 
@@ -52,27 +52,27 @@ public final class LoadingScreen implements Runnable {
       graphics.setColor(16765232);
       graphics.drawString(this.text, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, 33);
     } else if(this.type == 1) {
-      if(this.strs != null) {
+      if(this.tipLines != null) {
         int x = GameCanvas.instance.width / 2;
         int anchor = 17;
         // A single tip line is centred (HCENTER|TOP). Two or more lines are left-aligned at x = 5
         // (LEFT|TOP).
-        if(this.strs.length >= 2) {
+        if(this.tipLines.length >= 2) {
           x = 5;
           anchor = 20;
         }
 
         graphics.setColor(16415801);
 
-        for(byte line = 0; line < this.strs.length; ++line) {
-          graphics.drawString(this.strs[line], x, 5 + GameUtil.fontHeight * line, anchor);
+        for(byte line = 0; line < this.tipLines.length; ++line) {
+          graphics.drawString(this.tipLines[line], x, 5 + GameUtil.fontHeight * line, anchor);
         }
       }
 
       graphics.setColor(16777215);
-      graphics.fillArc(this.av.x - 50, this.av.y - 20, 100, 40, 0, 360);
-      this.av.paint(graphics);
-      this.av.nextFrame(true);
+      graphics.fillArc(this.animation.x - 50, this.animation.y - 20, 100, 40, 0, 360);
+      this.animation.paint(graphics);
+      this.animation.nextFrame(true);
     }
 
     graphics.setColor(3552822);
@@ -80,16 +80,16 @@ public final class LoadingScreen implements Runnable {
     // width * percent / 100, so 240 px at 50 gives 120.
     graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.fontHeight << 1), GameCanvas.instance.width, GameUtil.fontHeight);
     graphics.setColor(15088443);
-    graphics.drawString(String.valueOf(new StringBuffer().append(this.temPer).append("试玩BT版%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.fontHeight << 1), 17);
+    graphics.drawString(String.valueOf(new StringBuffer().append(this.shownPercent).append("试玩BT版%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.fontHeight << 1), 17);
     graphics.setColor(16777215);
-    graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.fontHeight << 1), GameCanvas.instance.width * this.temPer / 100, GameUtil.fontHeight);
+    graphics.fillRect(0, GameCanvas.instance.height - (GameUtil.fontHeight << 1), GameCanvas.instance.width * this.shownPercent / 100, GameUtil.fontHeight);
     graphics.setColor(11206656);
-    Draw.clip(graphics, 0, GameCanvas.instance.height - (GameUtil.fontHeight << 1), GameCanvas.instance.width * this.temPer / 100, GameUtil.fontHeight);
-    graphics.drawString(String.valueOf(new StringBuffer().append(this.temPer).append("试玩BT版%%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.fontHeight << 1), 17);
+    Draw.clip(graphics, 0, GameCanvas.instance.height - (GameUtil.fontHeight << 1), GameCanvas.instance.width * this.shownPercent / 100, GameUtil.fontHeight);
+    graphics.drawString(String.valueOf(new StringBuffer().append(this.shownPercent).append("试玩BT版%%")), GameCanvas.instance.width / 2, GameCanvas.instance.height - (GameUtil.fontHeight << 1), 17);
     Draw.resetClip(graphics);
     // This needs both the loader thread to be done and the shown percent to reach 100. Because the
     // percent rises one step per paint, that can take several frames after loading ends.
-    if(this.finished && this.temPer >= 100) {
+    if(this.finished && this.shownPercent >= 100) {
       this.parent.onFinished();
     }
 
@@ -113,8 +113,8 @@ public final class LoadingScreen implements Runnable {
   public final void setProgress(int progress) {
     // The shown value snaps to the previous target first, so only the latest step animates. The
     // value is cast to byte, so anything above 127 wraps negative.
-    this.temPer = this.per;
-    this.per = (byte)progress;
+    this.shownPercent = this.targetPercent;
+    this.targetPercent = (byte)progress;
   }
 
   public final void setProgressText(int progress, String text) {
@@ -123,6 +123,6 @@ public final class LoadingScreen implements Runnable {
   }
 
   public final void enableBackdrop() {
-    this.prePaintParant = true;
+    this.paintParentFirst = true;
   }
 }

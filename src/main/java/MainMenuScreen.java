@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -23,8 +24,8 @@ public final class MainMenuScreen extends UiFrame implements Callback {
         int panelHeight = GameCanvas.instance.height - panelTop - this.getBottomMargin() - 10;
         // The credits box starts at the label bottom, not at panelTop. It sits under the label
         // drawn in paintContent instead of under the title bar.
-        byte panelBottom = this.getLabelBottom();
-        int labelHeight = GameCanvas.instance.height - this.getBottomMargin() - this.getLabelBottom() - 5;
+        byte creditsTop = this.getLabelBottom();
+        int creditsHeight = GameCanvas.instance.height - this.getBottomMargin() - this.getLabelBottom() - 5;
         String[] items = null;
         // Mode 2 puts the score-upload and challenge-time entries at the top of the list, ahead of
         // the entries that are always present.
@@ -43,11 +44,11 @@ public final class MainMenuScreen extends UiFrame implements Callback {
         items = GameUtil.append(items, "回主菜单");
         this.menu = new ItemList((byte) 1, innerLeft, panelTop, panelUsableWidth, panelHeight, 5, GameUtil.fontHeight + 10, 17);
         this.menu.setItems(items);
-        this.creditsPanel = new TextBox((byte) 1, innerLeft, panelBottom, panelUsableWidth, labelHeight, 0);
+        this.creditsPanel = new TextBox((byte) 1, innerLeft, creditsTop, panelUsableWidth, creditsHeight, 0);
         // The credits text is the content section of the chapter1 block in chapter.txt. Each
         // CRLF-separated line becomes one line in the box.
-        String sentenceInfo = GameUtil.readText("/data/chapter.txt");
-        String contentInfo = GameUtil.section(sentenceInfo, "chapter1:", "chapter1End");
+        String chapterText = GameUtil.readText("/data/chapter.txt");
+        String contentInfo = GameUtil.section(chapterText, "chapter1:", "chapter1End");
         String[] contentLines = GameUtil.splitBetween(contentInfo, "content:", "contentEnd", "\r\n");
         for (int i = 0; i < contentLines.length; ++i) {
             this.creditsPanel.addLine(contentLines[i], "|", 17, 16777215);
@@ -95,11 +96,11 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                         // This is true when the whole "开始时间：" line fits on screen. Each time then
                         // goes on one line with its label. Otherwise labels and values are split
                         // over four rows.
-                        boolean forceMultiline = GameCanvas.instance.width > GameUtil.font.stringWidth("开始时间：" + startTime);
+                        boolean fitsOnOneLine = GameCanvas.instance.width > GameUtil.font.stringWidth("开始时间：" + startTime);
                         textY = this.getTitleBottom();
                         this.drawLabel(g, "挑战时间");
                         g.setColor(16777215);
-                        if (forceMultiline) {
+                        if (fitsOnOneLine) {
                             // The centring uses the width of the full start-time line, so both
                             // lines share one left edge.
                             textX = (short) ((GameCanvas.instance.width - GameUtil.font.stringWidth("开始时间：" + startTime)) / 2);
@@ -129,7 +130,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
      */
     public final void handleKey(int keyCode) {
         if (this.state == 0) {
-            if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
+            if (keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE) {
                 if (this.menu.getSelectedName().equals("存储记录")) {
                     // Each visit builds a new StorageReadPage, mode 0 for storing and mode 1 for
                     // reading. call() drops it again.
@@ -170,7 +171,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                     this.state = 1;
                     return;
                 }
-            } else if (keyCode == 1 || keyCode == 6) {
+            } else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
                 this.menu.handleKey(keyCode, true);
                 return;
             } else if (keyCode == KeyCodes.backKey) {

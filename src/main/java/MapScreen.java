@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,97 +60,93 @@ public final class MapScreen extends UiFrame {
         GameCanvas.instance.pendingScreen = null;
     }
 
-    public final void paintContent(Graphics graphics) {
-        MapScreen self = this;
+    public final void paintContent(Graphics g) {
         // Reset every frame; it is set only when no key is held and the cursor sits exactly on an
         // enabled location, and handleKey relies on it.
-        self.selectedIndex = -1;
+        this.selectedIndex = -1;
         // One direction per frame, checked left, right, up, then down, 3 px per frame.
-        if (GameCanvas.isKeyDown(2)) {
-            self.moveCursorX(-3);
-        } else if (GameCanvas.isKeyDown(5)) {
-            self.moveCursorX(3);
-        } else if (GameCanvas.isKeyDown(1)) {
-            self.moveCursorY(-3);
-        } else if (GameCanvas.isKeyDown(6)) {
-            self.moveCursorY(3);
+        if (GameCanvas.isKeyDown(Canvas.LEFT)) {
+            moveCursorX(-3);
+        } else if (GameCanvas.isKeyDown(Canvas.RIGHT)) {
+            moveCursorX(3);
+        } else if (GameCanvas.isKeyDown(Canvas.UP)) {
+            moveCursorY(-3);
+        } else if (GameCanvas.isKeyDown(Canvas.DOWN)) {
+            moveCursorY(3);
         } else {
             // with no key held, the cursor snaps step by step onto a nearby location
             for (byte b = 0; b < BattleScene.uimapRects.length; b = (byte) (b + 1)) {
-                if (StateCheck.isValid(BattleScene.uimapBounds[b]) && Math.abs(BattleScene.uimapRects[b][0] - self.cursorX) <= 15 && Math.abs(BattleScene.uimapRects[b][1] - self.cursorY) <= 15) {
-                    if (self.cursorX < BattleScene.uimapRects[b][0]) {
-                        self.moveCursorX(1);
-                    } else if (self.cursorX > BattleScene.uimapRects[b][0]) {
-                        self.moveCursorX(-1);
+                if (StateCheck.isValid(BattleScene.uimapBounds[b]) && Math.abs(BattleScene.uimapRects[b][0] - this.cursorX) <= 15 && Math.abs(BattleScene.uimapRects[b][1] - this.cursorY) <= 15) {
+                    if (this.cursorX < BattleScene.uimapRects[b][0]) {
+                        moveCursorX(1);
+                    } else if (this.cursorX > BattleScene.uimapRects[b][0]) {
+                        moveCursorX(-1);
                     }
-                    if (self.cursorY < BattleScene.uimapRects[b][1]) {
-                        self.moveCursorY(1);
-                    } else if (self.cursorY > BattleScene.uimapRects[b][1]) {
-                        self.moveCursorY(-1);
+                    if (this.cursorY < BattleScene.uimapRects[b][1]) {
+                        moveCursorY(1);
+                    } else if (this.cursorY > BattleScene.uimapRects[b][1]) {
+                        moveCursorY(-1);
                     }
-                    if (self.cursorX == BattleScene.uimapRects[b][0] && self.cursorY == BattleScene.uimapRects[b][1]) {
-                        self.selectedIndex = b;
+                    if (this.cursorX == BattleScene.uimapRects[b][0] && this.cursorY == BattleScene.uimapRects[b][1]) {
+                        this.selectedIndex = b;
                     }
                 }
             }
         }
-        paintFrame(graphics);
-        drawTitleBar(graphics, 8);
-        Graphics g = graphics;
-        MapScreen self1 = this;
+        paintFrame(g);
+        drawTitleBar(g, 8);
         g.setColor(0);
         // Black outer border reaches 7 px past the view at the sides and 5 px above and below; the
         // coloured fill reaches 1 px and 3 px.
-        g.fillRect(self1.mapLeft - 1 - 7, self1.mapTop - 2 - 5, self1.viewWidth + 2 + 14, self1.viewHeight + 4 + 10);
+        g.fillRect(this.mapLeft - 1 - 7, this.mapTop - 2 - 5, this.viewWidth + 2 + 14, this.viewHeight + 4 + 10);
         g.setColor(6456990);
-        g.fillRect(self1.mapLeft - 1, self1.mapTop - 3, self1.viewWidth + 2, self1.viewHeight + 6);
-        Draw.clip(g, self1.mapLeft, self1.mapTop, self1.viewWidth, self1.viewHeight);
-        MapScreen self2 = self1;
+        g.fillRect(this.mapLeft - 1, this.mapTop - 3, this.viewWidth + 2, this.viewHeight + 6);
+        Draw.clip(g, this.mapLeft, this.mapTop, this.viewWidth, this.viewHeight);
         // Keeps the cursor centred, clamped so the view never goes past the map edges.
-        self1.scrollX = self2.cursorX - self2.viewWidth / 2;
-        if (self2.scrollX < 0) {
-            self2.scrollX = 0;
-        } else if (self2.scrollX > self2.mapImage.getWidth() - self2.viewWidth) {
-            self2.scrollX = self2.mapImage.getWidth() - self2.viewWidth;
-            if (self2.scrollX < 0) {
-                self2.scrollX = 0;
+        this.scrollX = this.cursorX - this.viewWidth / 2;
+        if (this.scrollX < 0) {
+            this.scrollX = 0;
+        } else if (this.scrollX > this.mapImage.getWidth() - this.viewWidth) {
+            this.scrollX = this.mapImage.getWidth() - this.viewWidth;
+            if (this.scrollX < 0) {
+                this.scrollX = 0;
             }
         }
-        self2.scrollY = self2.cursorY - self2.viewHeight / 2;
-        if (self2.scrollY < 0) {
-            self2.scrollY = 0;
-        } else if (self2.scrollY > self2.mapImage.getHeight() - self2.viewHeight) {
-            self2.scrollY = self2.mapImage.getHeight() - self2.viewHeight;
-            if (self2.scrollY < 0) {
-                self2.scrollY = 0;
+        this.scrollY = this.cursorY - this.viewHeight / 2;
+        if (this.scrollY < 0) {
+            this.scrollY = 0;
+        } else if (this.scrollY > this.mapImage.getHeight() - this.viewHeight) {
+            this.scrollY = this.mapImage.getHeight() - this.viewHeight;
+            if (this.scrollY < 0) {
+                this.scrollY = 0;
             }
         }
         // From here on, drawing uses map pixels; the translate after the loop must undo exactly
         // this offset.
-        g.translate(self1.mapLeft - self1.scrollX, self1.mapTop - self1.scrollY);
-        g.drawImage(self1.mapImage, 0, 0, 20);
+        g.translate(this.mapLeft - this.scrollX, this.mapTop - this.scrollY);
+        g.drawImage(this.mapImage, 0, 0, 20);
         g.setColor(1441773);
-        g.drawLine(self1.cursorX, 0, self1.cursorX, self1.mapImage.getHeight());
-        g.drawLine(0, self1.cursorY, self1.mapImage.getWidth(), self1.cursorY);
+        g.drawLine(this.cursorX, 0, this.cursorX, this.mapImage.getHeight());
+        g.drawLine(0, this.cursorY, this.mapImage.getWidth(), this.cursorY);
         for (byte b = 0; b < BattleScene.uimapRects.length; b = (byte) (b + 1)) {
             if (StateCheck.isValid(BattleScene.uimapBounds[b])) {
                 if (GameCanvas.instance.battle.scene.getSceneWeight() == BattleScene.uimapIds[b]) {
                     // Anchor 3 is HCENTER|VCENTER. The player's own location shows the vehicle
                     // image and never gets the selection animation.
-                    g.drawImage(self1.vehicleImage, BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1], 3);
+                    g.drawImage(this.vehicleImage, BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1], 3);
                 } else {
-                    g.drawImage(self1.posMarkerImage, BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1], 3);
-                    if (b == self1.selectedIndex) {
-                        self1.chooseAnimation.setPosition(BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1]);
-                        self1.chooseAnimation.paint(g);
+                    g.drawImage(this.posMarkerImage, BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1], 3);
+                    if (b == this.selectedIndex) {
+                        this.chooseAnimation.setPosition(BattleScene.uimapRects[b][0], BattleScene.uimapRects[b][1]);
+                        this.chooseAnimation.paint(g);
                         // Advances every other frame, at half the paint rate.
                         if (GameCanvas.instance.frameCount % 2 == 0) {
-                            self1.chooseAnimation.nextFrame(true);
+                            this.chooseAnimation.nextFrame(true);
                         }
                     }
                 }
                 // name label for locations near the cursor, kept inside the map
-                if (Math.abs(BattleScene.uimapRects[b][0] - self1.cursorX) <= 15 && Math.abs(BattleScene.uimapRects[b][1] - self1.cursorY) <= 15) {
+                if (Math.abs(BattleScene.uimapRects[b][0] - this.cursorX) <= 15 && Math.abs(BattleScene.uimapRects[b][1] - this.cursorY) <= 15) {
                     // Label sits 10 px right of the location and above it; it is pushed left to
                     // stay 3 px inside the right edge and at least 3 px from the top. Map 200, x
                     // 180, width 40 gives 157.
@@ -157,8 +154,8 @@ public final class MapScreen extends UiFrame {
                     short labelW = (short) (GameUtil.font.stringWidth(BattleScene.uimapNames[b]) + 10);
                     short labelY = (short) (BattleScene.uimapRects[b][1] - 5 - GameUtil.fontHeight - 2);
                     short labelH = (short) (GameUtil.fontHeight + 2);
-                    if (labelX + labelW > self1.mapImage.getWidth() - 3) {
-                        labelX = (short) (self1.mapImage.getWidth() - labelW - 3);
+                    if (labelX + labelW > this.mapImage.getWidth() - 3) {
+                        labelX = (short) (this.mapImage.getWidth() - labelW - 3);
                     }
                     if (labelY < 3) {
                         labelY = 3;
@@ -171,41 +168,41 @@ public final class MapScreen extends UiFrame {
                 }
             }
         }
-        g.translate(-(self1.mapLeft - self1.scrollX), -(self1.mapTop - self1.scrollY));
+        g.translate(-(this.mapLeft - this.scrollX), -(this.mapTop - this.scrollY));
         Draw.resetClip(g);
         // Frame corners are inset 7 px and 8 px from the view; MIDP anchors 20, 24, 36 and 40 pin
         // each image to its own corner.
-        if (self1.frameHornImage != null) {
-            g.drawImage(self1.frameHornImage, self1.mapLeft + 7, self1.mapTop + 8, 20);
-            Draw.drawCorner(g, self1.frameHornImage, 2, self1.mapLeft + self1.viewWidth - 7, self1.mapTop + 8, 24);
-            Draw.drawCorner(g, self1.frameHornImage, 1, self1.mapLeft + 7, self1.mapTop + self1.viewHeight - 8, 36);
-            Draw.drawCorner(g, self1.frameHornImage, 3, self1.mapLeft + self1.viewWidth - 7, self1.mapTop + self1.viewHeight - 8, 40);
+        if (this.frameHornImage != null) {
+            g.drawImage(this.frameHornImage, this.mapLeft + 7, this.mapTop + 8, 20);
+            Draw.drawCorner(g, this.frameHornImage, 2, this.mapLeft + this.viewWidth - 7, this.mapTop + 8, 24);
+            Draw.drawCorner(g, this.frameHornImage, 1, this.mapLeft + 7, this.mapTop + this.viewHeight - 8, 36);
+            Draw.drawCorner(g, this.frameHornImage, 3, this.mapLeft + this.viewWidth - 7, this.mapTop + this.viewHeight - 8, 40);
         }
         // Black corners sit on the exact view corners, drawn only when alphaFill is set.
-        if (Config.alphaFill && self1.blackHornImage != null) {
-            g.drawImage(self1.blackHornImage, self1.mapLeft, self1.mapTop, 20);
-            Draw.drawCorner(g, self1.blackHornImage, 2, self1.mapLeft + self1.viewWidth, self1.mapTop, 24);
-            Draw.drawCorner(g, self1.blackHornImage, 1, self1.mapLeft, self1.mapTop + self1.viewHeight, 36);
-            Draw.drawCorner(g, self1.blackHornImage, 3, self1.mapLeft + self1.viewWidth, self1.mapTop + self1.viewHeight, 40);
+        if (Config.alphaFill && this.blackHornImage != null) {
+            g.drawImage(this.blackHornImage, this.mapLeft, this.mapTop, 20);
+            Draw.drawCorner(g, this.blackHornImage, 2, this.mapLeft + this.viewWidth, this.mapTop, 24);
+            Draw.drawCorner(g, this.blackHornImage, 1, this.mapLeft, this.mapTop + this.viewHeight, 36);
+            Draw.drawCorner(g, this.blackHornImage, 3, this.mapLeft + this.viewWidth, this.mapTop + this.viewHeight, 40);
         }
         // arrows show the directions in which the map can still scroll
-        if (self1.scrollX > 0) {
-            GameUtil.drawFrame(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 0, self1.mapLeft + GameCanvas.instance.offset,
-                    self1.mapTop + self1.viewHeight / 2, 10);
+        if (this.scrollX > 0) {
+            GameUtil.drawFrame(g, this.sideArrowImage, this.sideArrowImage.getWidth() / 2, this.sideArrowImage.getHeight(), 0, this.mapLeft + GameCanvas.instance.offset,
+                    this.mapTop + this.viewHeight / 2, 10);
         }
-        if (self1.scrollX < self1.mapImage.getWidth() - self1.viewWidth) {
-            GameUtil.drawFrame(g, self1.sideArrowImage, self1.sideArrowImage.getWidth() / 2, self1.sideArrowImage.getHeight(), 1, self1.mapLeft + self1.viewWidth - GameCanvas.instance.offset,
-                    self1.mapTop + self1.viewHeight / 2, 6);
+        if (this.scrollX < this.mapImage.getWidth() - this.viewWidth) {
+            GameUtil.drawFrame(g, this.sideArrowImage, this.sideArrowImage.getWidth() / 2, this.sideArrowImage.getHeight(), 1, this.mapLeft + this.viewWidth - GameCanvas.instance.offset,
+                    this.mapTop + this.viewHeight / 2, 6);
         }
-        if (self1.scrollY > 0) {
-            GameUtil.drawFrame(g, self1.verticalArrowImage, self1.verticalArrowImage.getWidth(), self1.verticalArrowImage.getHeight() / 2, 0, self1.mapLeft + self1.viewWidth / 2,
-                    self1.mapTop + GameCanvas.instance.offset, 33);
+        if (this.scrollY > 0) {
+            GameUtil.drawFrame(g, this.verticalArrowImage, this.verticalArrowImage.getWidth(), this.verticalArrowImage.getHeight() / 2, 0, this.mapLeft + this.viewWidth / 2,
+                    this.mapTop + GameCanvas.instance.offset, 33);
         }
-        if (self1.scrollY < self1.mapImage.getHeight() - self1.viewHeight) {
-            GameUtil.drawFrame(g, self1.verticalArrowImage, self1.verticalArrowImage.getWidth(), self1.verticalArrowImage.getHeight() / 2, 1, self1.mapLeft + self1.viewWidth / 2,
-                    self1.mapTop + self1.viewHeight - GameCanvas.instance.offset, 17);
+        if (this.scrollY < this.mapImage.getHeight() - this.viewHeight) {
+            GameUtil.drawFrame(g, this.verticalArrowImage, this.verticalArrowImage.getWidth(), this.verticalArrowImage.getHeight() / 2, 1, this.mapLeft + this.viewWidth / 2,
+                    this.mapTop + this.viewHeight - GameCanvas.instance.offset, 17);
         }
-        drawBottomBar(graphics, (byte) 1);
+        drawBottomBar(g, (byte) 1);
     }
 
     /**
@@ -241,7 +238,7 @@ public final class MapScreen extends UiFrame {
      * fireCallback runs before the move, and a vehicle type other than 1 or 2 does nothing more.
      */
     public final void handleKey(int key) {
-        if ((key == 8) || (key == KeyCodes.confirmKey)) {
+        if ((key == Canvas.FIRE) || (key == KeyCodes.confirmKey)) {
             if ((this.selectedIndex >= 0) && (BattleScene.uimapIds[this.selectedIndex] != GameCanvas.instance.battle.scene.getSceneWeight())) {
                 fireCallback();
                 if (this.vehicleType == 1) {

@@ -5,8 +5,8 @@ public final class ScreenTransition
   private byte mode;
   private static byte MODE_BARS=0;
   private static byte MODE_SQUARES=1;
-  private static byte MODE_ROWS=2;
-  private static byte MODE_COLUMNS=3;
+  private static byte MODE_COLUMNS=2;
+  private static byte MODE_ROWS=3;
   private short screenWidth;
   private short screenHeight;
   private boolean running;
@@ -29,7 +29,7 @@ public final class ScreenTransition
     this.running = false;
     // Starting sets reversing, so the covering animation plays first.
     this.reversing = true;
-    if (this.mode == 0)
+    if (this.mode == MODE_BARS)
     {
       // 条带从屏幕左侧之外开始，逐步移入直至覆盖整个屏幕
       this.progress = (-this.screenWidth);
@@ -44,12 +44,12 @@ public final class ScreenTransition
     // left.
     this.running = true;
     this.reversing = false;
-    if (this.mode == 0)
+    if (this.mode == MODE_BARS)
     {
       this.progress = 0;
       return;
     }
-    if (this.mode == 1)
+    if (this.mode == MODE_SQUARES)
       this.progress = this.stepLimit;
   }
 
@@ -63,7 +63,7 @@ public final class ScreenTransition
   public final void draw(Graphics graphics)
   {
     graphics.setColor(0);
-    if (this.mode == 0)
+    if (this.mode == MODE_BARS)
     {
       if (this.running)
       {
@@ -99,14 +99,14 @@ public final class ScreenTransition
         this.progress += 20;
       }
     }
-    else if (this.mode == 1)
+    else if (this.mode == MODE_SQUARES)
     {
-      int j = (byte)(this.screenWidth / this.stepLimit + 1);
-      int k = (byte)(this.screenHeight / this.stepLimit + 1);
+      int columns = (byte)(this.screenWidth / this.stepLimit + 1);
+      int rows = (byte)(this.screenHeight / this.stepLimit + 1);
       if (this.running)
       {
-        for (int m = 0; m < j; m++)
-          for (int n = 0; n < k; n++)
+        for (int m = 0; m < columns; m++)
+          for (int n = 0; n < rows; n++)
             graphics.fillRect(m * this.stepLimit, n * this.stepLimit, this.progress, this.progress);
         // Squares shrink 3 pixels per frame from 30 until they drop below zero.
         this.progress -= 3;
@@ -115,8 +115,8 @@ public final class ScreenTransition
       }
       else if (this.reversing)
       {
-        for (int m = 0; m < j; m++)
-          for (int n = 0; n < k; n++)
+        for (int m = 0; m < columns; m++)
+          for (int n = 0; n < rows; n++)
             graphics.fillRect(m * this.stepLimit, n * this.stepLimit, this.progress, this.progress);
         this.progress += 3;
         if (this.progress > this.stepLimit)
@@ -126,7 +126,7 @@ public final class ScreenTransition
         }
       }
     }
-    else if (this.mode == 2)
+    else if (this.mode == MODE_COLUMNS)
     {
       int m = this.screenWidth / this.stepLimit;
       if (this.screenWidth % this.stepLimit != 0)
@@ -152,7 +152,7 @@ public final class ScreenTransition
         }
       }
     }
-    else if (this.mode == 3)
+    else if (this.mode == MODE_ROWS)
     {
       int m = this.screenHeight / 8;
       if (this.running)
@@ -160,10 +160,10 @@ public final class ScreenTransition
         for (int n = 0; n < m; n++)
         {
           // Strips are 8 pixels tall. Each strip lags by its index, giving a staggered sweep.
-          int i1 = m - 1 - n << 3;
-          int i3 = this.stepLimit - this.progress - n;
-          Draw.clip(graphics, 0, i1, this.screenWidth, i3);
-          graphics.fillRect(0, i1, this.screenWidth, i3);
+          int stripY = m - 1 - n << 3;
+          int stripHeight = this.stepLimit - this.progress - n;
+          Draw.clip(graphics, 0, stripY, this.screenWidth, stripHeight);
+          graphics.fillRect(0, stripY, this.screenWidth, stripHeight);
           Draw.resetClip(graphics);
         }
         this.progress += 3;
@@ -174,10 +174,10 @@ public final class ScreenTransition
       {
         for (int n = 0; n < m; n++)
         {
-          int i2 = n << 3;
-          int i4 = this.progress - n;
-          Draw.clip(graphics, 0, i2, this.screenWidth, i4);
-          graphics.fillRect(0, i2, this.screenWidth, i4);
+          int stripY = n << 3;
+          int stripHeight = this.progress - n;
+          Draw.clip(graphics, 0, stripY, this.screenWidth, stripHeight);
+          graphics.fillRect(0, stripY, this.screenWidth, stripHeight);
           Draw.resetClip(graphics);
         }
         this.progress += 3;

@@ -11,7 +11,7 @@ public final class SlideShow {
   private boolean[] loaded;
   private byte index;
   private long startTime;
-  private boolean loadingStarted;
+  private boolean timerStarted;
 
   public SlideShow() {
     // Without Texts.slidePaths the arrays stay null and paint cannot run. durations and bgColors
@@ -48,7 +48,7 @@ public final class SlideShow {
           this.kinds[this.index] = 2;
         }
       } else {
-        this.image = Draw.loadImage((Image)null, this.paths[this.index], -1, true);
+        this.image = Draw.loadImage(null, this.paths[this.index], -1, true);
         this.startTime = System.currentTimeMillis();
         this.kinds[this.index] = 1;
       }
@@ -66,9 +66,9 @@ public final class SlideShow {
       graphics.drawImage(this.image, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, 3);
       // The first drawn frame only starts the clock, so the duration counts from display rather
       // than from load.
-      if(!this.loadingStarted) {
+      if(!this.timerStarted) {
         this.startTime = System.currentTimeMillis();
-        this.loadingStarted = true;
+        this.timerStarted = true;
         return;
       }
 
@@ -108,7 +108,7 @@ public final class SlideShow {
     // On the last slide index stays put, so showNextScreen is called again on any later paint.
     if(this.index < this.paths.length - 1) {
       ++this.index;
-      this.loadingStarted = false;
+      this.timerStarted = false;
     } else {
       GameCanvas.instance.showNextScreen();
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -20,7 +21,7 @@ public final class StorageReadPage extends UiFrame implements Callback {
       } else if(mode == 1) {
          this.title = "读取记录";
       }
-      this.icon = Draw.loadImage((Image)null, "/sys/ui_dl.png", -1, false);
+      this.icon = Draw.loadImage(null, "/sys/ui_dl.png", -1, false);
       this.textX = getInnerLeft() + 5;
       this.itemWidth = GameCanvas.instance.width - (this.textX << 1);
       this.itemHeight = GameUtil.fontHeight << 1;
@@ -76,7 +77,7 @@ public final class StorageReadPage extends UiFrame implements Callback {
    public final void handleKey(int keyCode) {
       // While the progress dialog is showing, every key is ignored until call clears it.
       if(this.progressDialog == null) {
-         if(keyCode == KeyCodes.confirmKey || keyCode == 8 || keyCode == 51) {
+         if(keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM3) {
             if(this.mode == 0) {
                // Saving is queued as a task, and this page stays open with the dialog until the
                // task calls back.
@@ -87,7 +88,6 @@ public final class StorageReadPage extends UiFrame implements Callback {
 
             // Loading is only allowed from a slot that has a title.
             if(this.mode == 1 && !SaveManager.slotTitles[SaveManager.getMode()][this.selectedIndex].equals("")) {
-               byte slotIndex = this.selectedIndex;
                GameCanvas canvas = GameCanvas.instance;
                // rebuild the battle scene and fill it from the chosen slot
                GameCanvas.state = 0;
@@ -95,7 +95,7 @@ public final class StorageReadPage extends UiFrame implements Callback {
                // a load from the drive's death menu leaves the drive too
                DriveScreen.instance = null;
                canvas.battle = new Battle();
-               SaveManager.loadGame(slotIndex);
+               SaveManager.loadGame(this.selectedIndex);
                GameCanvas.state = 5;
                canvas.battle.start();
                canvas.pendingScreen = null;
@@ -106,7 +106,7 @@ public final class StorageReadPage extends UiFrame implements Callback {
                this.fireCallback();
                return;
             }
-         } else if(keyCode == 1 || keyCode == 6) {
+         } else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
             // Keys 1 and 6 step the selection, clamped to the range 0 through rmsCount - 1.
             this.selectedIndex = (byte)Draw.stepIndex(this.selectedIndex, 0, Config.rmsCount - 1, keyCode, false);
             return;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -23,7 +24,7 @@ public final class TitleScene implements Updatable, Callback {
     private HintBar hintBar;
     private VolumeSettingsScreen volumeScreen;
     private HelpScreen helpScreen;
-    private AboutScreen inventoryPanel;
+    private AboutScreen aboutScreen;
     private PurchaseScreen purchaseScreen;
     private StorageReadPage storagePage;
     private RankScreen rankScreen;
@@ -55,17 +56,17 @@ public final class TitleScene implements Updatable, Callback {
 
     private void loadMenu() {
         String menuConfig = GameData.lookupUiPos("menu");
-        this.background = Draw.loadImage((Image) null, GameUtil.readString(menuConfig, "fm"), -1, true);
-        this.titleImage = Draw.loadImage((Image) null, "/sys/menu_title.png", -1, true);
-        this.item1Normal = Draw.loadImage((Image) null, "/sys/menu_item1_a.png", -1, true);
-        this.item1Selected = Draw.loadImage((Image) null, "/sys/menu_item1_b.png", -1, true);
-        this.item2Normal = Draw.loadImage((Image) null, "/sys/menu_item2_a.png", -1, true);
-        this.item2Selected = Draw.loadImage((Image) null, "/sys/menu_item2_b.png", -1, true);
-        this.lockImage = Draw.loadImage((Image) null, "/sys/lock.png", -1, true);
-        this.aimSprite = Draw.loadSprite((AnimatedSprite) null, "/sys/menu_aim.av", -1, true);
-        this.gunSprite = Draw.loadSprite((AnimatedSprite) null, "/sys/menu_gun.av", -1, true);
-        this.bombSprite = Draw.loadSprite((AnimatedSprite) null, "/sys/menu_bomb.av", -1, true);
-        this.smsImage = Draw.loadImage((Image) null, "/sys/sms.png", -1, true);
+        this.background = Draw.loadImage(null, GameUtil.readString(menuConfig, "fm"), -1, true);
+        this.titleImage = Draw.loadImage(null, "/sys/menu_title.png", -1, true);
+        this.item1Normal = Draw.loadImage(null, "/sys/menu_item1_a.png", -1, true);
+        this.item1Selected = Draw.loadImage(null, "/sys/menu_item1_b.png", -1, true);
+        this.item2Normal = Draw.loadImage(null, "/sys/menu_item2_a.png", -1, true);
+        this.item2Selected = Draw.loadImage(null, "/sys/menu_item2_b.png", -1, true);
+        this.lockImage = Draw.loadImage(null, "/sys/lock.png", -1, true);
+        this.aimSprite = Draw.loadSprite(null, "/sys/menu_aim.av", -1, true);
+        this.gunSprite = Draw.loadSprite(null, "/sys/menu_gun.av", -1, true);
+        this.bombSprite = Draw.loadSprite(null, "/sys/menu_bomb.av", -1, true);
+        this.smsImage = Draw.loadImage(null, "/sys/sms.png", -1, true);
         // The same two files are also read raw and passed through ByteUtil.decode, which builds a
         // second image pair. Those are handed out through access$6 and access$16 alongside the
         // plain loads.
@@ -146,8 +147,8 @@ public final class TitleScene implements Updatable, Callback {
         this.volumeScreen.setCallback(this);
         this.helpScreen = new HelpScreen();
         this.helpScreen.setCallback(this);
-        this.inventoryPanel = new AboutScreen();
-        this.inventoryPanel.setCallback(this);
+        this.aboutScreen = new AboutScreen();
+        this.aboutScreen.setCallback(this);
     }
 
     @Override
@@ -220,18 +221,18 @@ public final class TitleScene implements Updatable, Callback {
         // States 4 and 5 pick their screen from the current selection ids. The ids must therefore
         // stay unchanged while a sub screen is open, and paint and onKeyPressed must branch on the
         // same values.
-        byte b = (byte) this.mainList.getSelectedId();
-        byte b2 = (byte) this.subList.getSelectedId();
+        byte mainId = (byte) this.mainList.getSelectedId();
+        byte subId = (byte) this.subList.getSelectedId();
         if (this.state == 4) {
-            if (b == 3) {
+            if (mainId == 3) {
                 this.volumeScreen.paintContent(graphics);
                 return;
-            } else if (b == 4) {
+            } else if (mainId == 4) {
                 this.helpScreen.paintContent(graphics);
                 return;
             } else {
-                if (b == 5) {
-                    this.inventoryPanel.paintContent(graphics);
+                if (mainId == 5) {
+                    this.aboutScreen.paintContent(graphics);
                     return;
                 }
                 return;
@@ -242,13 +243,13 @@ public final class TitleScene implements Updatable, Callback {
         }
         // Ids 0 and 1 share the storage page, shown only for sub id 10. Id 2 shows the rank screen
         // only for sub id 11. Any other combination draws nothing beyond the background.
-        if (b != 0 && b != 1) {
-            if (b == 2 && b2 == 11) {
+        if (mainId != 0 && mainId != 1) {
+            if (mainId == 2 && subId == 11) {
                 this.rankScreen.paintContent(graphics);
             }
             return;
         }
-        if (b2 == 10) {
+        if (subId == 10) {
             this.storagePage.paintContent(graphics);
         }
     }
@@ -256,7 +257,7 @@ public final class TitleScene implements Updatable, Callback {
     public final void paintBackground(Graphics graphics) {
     }
 
-    public final void onKeyPressed(int i) {
+    public final void onKeyPressed(int keyCode) {
         if (this.state == 0) {
             return;
         }
@@ -265,8 +266,8 @@ public final class TitleScene implements Updatable, Callback {
         if (this.animating) {
             return;
         }
-        byte b = (byte) this.mainList.getSelectedId();
-        byte b2 = (byte) this.subList.getSelectedId();
+        byte mainId = (byte) this.mainList.getSelectedId();
+        byte subId = (byte) this.subList.getSelectedId();
         if (this.state == 1) {
             this.state = (byte) 2;
             return;
@@ -274,27 +275,27 @@ public final class TitleScene implements Updatable, Callback {
         if (this.state == 2) {
             // Keys 1 and 6 move the selection. KeyCodes.confirmKey or 8 confirms, and 8 is also
             // what pressStart sends.
-            if (i == 1 || i == 6) {
-                this.mainList.handleKey(i, true);
+            if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
+                this.mainList.handleKey(keyCode, true);
                 return;
             }
-            if (i == KeyCodes.confirmKey || i == 8) {
+            if (keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE) {
                 // Game modes can only start on a phone. A mode that is not yet open leads to a
                 // purchase screen only where GameData.vibrateOn allows it: mode 1 also needs
                 // passFlag, and mode 2 has no extra condition. Otherwise a "not yet open" tip is
                 // shown.
-                if (SaveManager.isValidMode(b)) {
+                if (SaveManager.isValidMode(mainId)) {
                     if (Device.isPhone()) {
-                        if (SaveManager.isModeOpen(b)) {
+                        if (SaveManager.isModeOpen(mainId)) {
                             startIntro();
                             return;
                         }
-                        if (GameData.vibrateOn && b == 1 && SaveManager.passFlag && !SaveManager.isModeOpen(1)) {
+                        if (GameData.vibrateOn && mainId == 1 && SaveManager.passFlag && !SaveManager.isModeOpen(1)) {
                             this.purchaseScreen = new PurchaseScreen(PurchaseScreen.TYPE_INFINITE_BULLETS);
                             this.purchaseScreen.setCallback(this);
                             this.state = (byte) 6;
                             return;
-                        } else if (GameData.vibrateOn && b == 2 && !SaveManager.isModeOpen(2)) {
+                        } else if (GameData.vibrateOn && mainId == 2 && !SaveManager.isModeOpen(2)) {
                             this.purchaseScreen = new PurchaseScreen(PurchaseScreen.TYPE_SURVIVAL);
                             this.purchaseScreen.setCallback(this);
                             this.state = (byte) 6;
@@ -310,7 +311,7 @@ public final class TitleScene implements Updatable, Callback {
                 // Entry 6 asks for confirmation before the network step, because opening the link
                 // closes the game. Every other entry plays the intro animation and is handled when
                 // it finishes.
-                if (b == 6) {
+                if (mainId == 6) {
                     Alert.show("连接网络会关闭游戏，是否继续？", (byte) 6);
                     return;
                 } else {
@@ -322,12 +323,12 @@ public final class TitleScene implements Updatable, Callback {
             // While the difficulty menu is open it takes all keys. Back closes only that menu and
             // leaves the scene in state 3.
             if (this.difficultyMenu != null) {
-                if (i == 1 || i == 6) {
-                    this.difficultyMenu.setSelection(i, false);
+                if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
+                    this.difficultyMenu.setSelection(keyCode, false);
                     return;
                 }
-                if (i != KeyCodes.confirmKey && i != 8) {
-                    if (i == KeyCodes.backKey) {
+                if (keyCode != KeyCodes.confirmKey && keyCode != Canvas.FIRE) {
+                    if (keyCode == KeyCodes.backKey) {
                         this.difficultyMenu = null;
                         return;
                     }
@@ -340,51 +341,51 @@ public final class TitleScene implements Updatable, Callback {
                     return;
                 }
             }
-            if (i == 1 || i == 6) {
-                this.subList.handleKey(i, true);
+            if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
+                this.subList.handleKey(keyCode, true);
                 return;
             }
-            if (i == KeyCodes.confirmKey || i == 8) {
+            if (keyCode == KeyCodes.confirmKey || keyCode == Canvas.FIRE) {
                 // Sub id 11 starts an upload task instead of the animation. Every other sub entry
                 // is acted on when the animation ends.
-                if (b2 != 11) {
+                if (subId != 11) {
                     startIntro();
                     return;
                 } else {
                     ScoreManager.uploadRecord(new UploadTask(this));
                     return;
                 }
-            } else if (i == KeyCodes.backKey) {
+            } else if (keyCode == KeyCodes.backKey) {
                 this.state = (byte) 2;
                 return;
             }
         } else if (this.state == 4) {
-            if (b == 3) {
-                this.volumeScreen.handleKey(i);
+            if (mainId == 3) {
+                this.volumeScreen.handleKey(keyCode);
                 return;
-            } else if (b == 4) {
-                this.helpScreen.handleKey(i);
+            } else if (mainId == 4) {
+                this.helpScreen.handleKey(keyCode);
                 return;
             } else {
-                if (b == 5) {
-                    this.inventoryPanel.handleKey(i);
+                if (mainId == 5) {
+                    this.aboutScreen.handleKey(keyCode);
                     return;
                 }
                 return;
             }
         } else if (this.state == 5) {
-            if (b != 0 && b != 1) {
-                if (b == 2 && b2 == 11) {
-                    this.rankScreen.handleKey(i);
+            if (mainId != 0 && mainId != 1) {
+                if (mainId == 2 && subId == 11) {
+                    this.rankScreen.handleKey(keyCode);
                 }
                 return;
             }
-            if (b2 == 10) {
-                this.storagePage.handleKey(i);
+            if (subId == 10) {
+                this.storagePage.handleKey(keyCode);
             }
             return;
         } else if (this.state == 6) {
-            this.purchaseScreen.handleKey(i);
+            this.purchaseScreen.handleKey(keyCode);
         }
     }
 
@@ -408,27 +409,27 @@ public final class TitleScene implements Updatable, Callback {
         if (this.state == 1) {
             // A start press counts as a key only on the title prompt. Key 8 is used because it is
             // also a confirm key.
-            onKeyPressed(8);
+            onKeyPressed(Canvas.FIRE);
         }
     }
 
     private String getHintText() {
-        String str = "";
-        String str2 = "";
+        String selectedName = "";
+        String hint = "";
         // The hint comes from the first entry whose name equals the selected text. In other
         // states, or when nothing matches, it is an empty string.
         if (this.state == 2) {
-            str = this.mainList.getSelectedName();
+            selectedName = this.mainList.getSelectedName();
         } else if (this.state == 3) {
-            str = this.subList.getSelectedName();
+            selectedName = this.subList.getSelectedName();
         }
         for (byte b = 0; this.itemNames != null && b < this.itemNames.length; b = (byte) (b + 1)) {
-            if (this.itemNames[b].equals(str)) {
-                str2 = this.itemHints[b];
+            if (this.itemNames[b].equals(selectedName)) {
+                hint = this.itemHints[b];
                 break;
             }
         }
-        return str2;
+        return hint;
     }
 
     public final void startIntro() {
@@ -549,7 +550,7 @@ public final class TitleScene implements Updatable, Callback {
                         GameData.chapterNames[i4] = ammoRows[i4][5];
                         // These loadSprite calls preload the battle animations during loading and
                         // discard the returned sprite. Their effect comes from inside Draw.
-                        Draw.loadSprite((AnimatedSprite) null, "/battle/" + GameData.chapterNames[i4], 1, true);
+                        Draw.loadSprite(null, "/battle/" + GameData.chapterNames[i4], 1, true);
                     }
                     if (ammoRows[i4][6] != null && !ammoRows[i4][6].equals("0")) {
                         GameData.tileLayers[i4] = GameUtil.splitBytes(ammoRows[i4][6], ",");
@@ -557,11 +558,11 @@ public final class TitleScene implements Updatable, Callback {
                     GameData.bgmIds = GameUtil.append(GameData.bgmIds, GameUtil.parseInt(ammoRows[i4][7]));
                     if (ammoRows[i4][8] != null && !ammoRows[i4][8].equals("0")) {
                         GameData.lines[i4] = ammoRows[i4][8];
-                        Draw.loadSprite((AnimatedSprite) null, "/battle/" + GameData.lines[i4], 1, false);
+                        Draw.loadSprite(null, "/battle/" + GameData.lines[i4], 1, false);
                     }
                     if (ammoRows[i4][9] != null && !ammoRows[i4][9].equals("0")) {
                         GameData.choiceTexts[i4] = ammoRows[i4][9];
-                        Draw.loadSprite((AnimatedSprite) null, "/battle/" + GameData.choiceTexts[i4], 1, false);
+                        Draw.loadSprite(null, "/battle/" + GameData.choiceTexts[i4], 1, false);
                     }
                     GameData.tips = GameUtil.append(GameData.tips, ammoRows[i4][10]);
                     GameData.triggerFlags = GameUtil.append(GameData.triggerFlags, GameUtil.parseByte(ammoRows[i4][11]));
@@ -591,7 +592,7 @@ public final class TitleScene implements Updatable, Callback {
                 for (int i8 = 0; avIconRows != null && i8 < avIconRows.length; i8++) {
                     GameData.skillCosts = GameUtil.append(GameData.skillCosts, GameUtil.parseInt(avIconRows[i8][0]));
                     GameData.teamNames = GameUtil.append(GameData.teamNames, avIconRows[i8][1]);
-                    Draw.loadSprite((AnimatedSprite) null, new StringBuffer().append("/icon/").append(GameData.teamNames[i8]).toString(), 1, false);
+                    Draw.loadSprite(null, new StringBuffer().append("/icon/").append(GameData.teamNames[i8]).toString(), 1, false);
                 }
                 GameData.mapNames = new String[changeRows.length][];
                 GameData.shopTables = new String[changeRows.length][];
@@ -609,7 +610,7 @@ public final class TitleScene implements Updatable, Callback {
                 for (int i10 = 0; emotionRows != null && i10 < emotionRows.length; i10++) {
                     GameData.dialogFlags = GameUtil.append(GameData.dialogFlags, GameUtil.parseShort(emotionRows[i10][0]));
                     GameData.questNames = GameUtil.append(GameData.questNames, emotionRows[i10][1]);
-                    Draw.loadSprite((AnimatedSprite) null, "/emotion/" + GameData.questNames[i10], 1, true);
+                    Draw.loadSprite(null, "/emotion/" + GameData.questNames[i10], 1, true);
                 }
                 GameData.attackPaths = new short[enemyAttackRows.length][];
                 for (int i11 = 0; enemyAttackRows != null && i11 < enemyAttackRows.length; i11++) {
@@ -715,8 +716,8 @@ public final class TitleScene implements Updatable, Callback {
         return titleScene.smsImage;
     }
 
-    static void access$10(TitleScene titleScene, Graphics graphics, int i, int i2) {
-        titleScene.aimSprite.setPosition(i, i2);
+    static void access$10(TitleScene titleScene, Graphics graphics, int x, int y) {
+        titleScene.aimSprite.setPosition(x, y);
         titleScene.aimSprite.paint(graphics);
         // The aim and bomb sprites advance only every third tick, which slows their animation to a
         // third of the frame rate.
@@ -725,8 +726,8 @@ public final class TitleScene implements Updatable, Callback {
         }
     }
 
-    static void access$11(TitleScene titleScene, Graphics graphics, int i, int i2, int i3, int i4) {
-        titleScene.gunSprite.setPosition(i, i2);
+    static void access$11(TitleScene titleScene, Graphics graphics, int gunX, int gunY, int bombX, int bombY) {
+        titleScene.gunSprite.setPosition(gunX, gunY);
         titleScene.gunSprite.paint(graphics);
         if (titleScene.animating) {
             if (GameCanvas.instance.frameCount % 3 == 0) {
@@ -736,15 +737,15 @@ public final class TitleScene implements Updatable, Callback {
             // pair. bombVisible stays set until the bomb finishes.
             if (titleScene.gunSprite.getFrame() > 2) {
                 titleScene.bombVisible = true;
-                titleScene.bombSprite.setPosition(i3, i4);
+                titleScene.bombSprite.setPosition(bombX, bombY);
                 titleScene.bombSprite.paint(graphics);
                 if (GameCanvas.instance.frameCount % 3 == 0) {
                     titleScene.bombSprite.nextFrame(false);
                 }
                 // the selected entry is acted on once the bomb animation has finished
                 if (titleScene.bombSprite.getFrame() >= titleScene.bombSprite.getAnimLength() - 1) {
-                    byte b = (byte) titleScene.mainList.getSelectedId();
-                    byte b2 = (byte) titleScene.subList.getSelectedId();
+                    byte mainId = (byte) titleScene.mainList.getSelectedId();
+                    byte subId = (byte) titleScene.subList.getSelectedId();
                     if (titleScene.state == 2) {
                         byte[] subIds = null;
                         // The selected id is matched against every row, and the last matching row
@@ -764,22 +765,22 @@ public final class TitleScene implements Updatable, Callback {
                             }
                             // For game modes the save mode is set first. When that mode has saved
                             // data, the cursor moves to the second sub entry.
-                            if (SaveManager.isValidMode(b)) {
-                                SaveManager.setMode(b);
-                                if (SaveManager.hasSavedData(b)) {
+                            if (SaveManager.isValidMode(mainId)) {
+                                SaveManager.setMode(mainId);
+                                if (SaveManager.hasSavedData(mainId)) {
                                     titleScene.subList.scrollTo(1);
                                 }
                             }
                             titleScene.state = (byte) 3;
-                        } else if (b == 6) {
+                        } else if (mainId == 6) {
                             Main.self.openURL(Texts.storeUrl);
-                        } else if (b == 3) {
+                        } else if (mainId == 3) {
                             titleScene.state = (byte) 4;
-                        } else if (b == 4) {
+                        } else if (mainId == 4) {
                             titleScene.state = (byte) 4;
-                        } else if (b == 5) {
+                        } else if (mainId == 5) {
                             titleScene.state = (byte) 4;
-                        } else if (b == 7) {
+                        } else if (mainId == 7) {
                             try {
                                 Main.self.destroyApp(true);
                             } catch (MIDletStateChangeException e) {
@@ -787,15 +788,15 @@ public final class TitleScene implements Updatable, Callback {
                             }
                         }
                     } else if (titleScene.state == 3) {
-                        if (b2 == 8) {
+                        if (subId == 8) {
                             titleScene.difficultyMenu = new MenuScreen(new String[]{"简单", "普通", "困难"});
-                        } else if (b2 == 9) {
+                        } else if (subId == 9) {
                             GameCanvas.instance.startGame();
-                        } else if (b2 == 10) {
+                        } else if (subId == 10) {
                             titleScene.storagePage = new StorageReadPage((byte) 1);
                             titleScene.storagePage.setCallback(titleScene);
                             titleScene.state = (byte) 5;
-                        } else if (b2 == 11) {
+                        } else if (subId == 11) {
                             titleScene.state = (byte) 5;
                         }
                     }

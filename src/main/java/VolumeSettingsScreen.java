@@ -1,12 +1,13 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class VolumeSettingsScreen extends UiFrame {
     private Image highlightImage;
     private Image sliderTrack;
-    private Image knobSprite;
-    private Image sliderTrackImage;
-    private Image knobImage;
+    private Image knob;
+    private Image sliderTrackOff;
+    private Image knobOff;
     private int margin;
     private int topY;
     private int itemWidth;
@@ -17,14 +18,14 @@ public final class VolumeSettingsScreen extends UiFrame {
     private byte selectedIndex;
 
     public VolumeSettingsScreen() {
-        this.highlightImage = Draw.loadImage((Image)null, "/sys/ui_volume_h.png", 2, true);
-        this.sliderTrack = Draw.loadImage((Image)null, "/sys/ui_volume_s.png", 2, true);
-        this.knobSprite = Draw.loadImage((Image)null, "/sys/ui_volume_pos.png", 2, true);
+        this.highlightImage = Draw.loadImage(null, "/sys/ui_volume_h.png", 2, true);
+        this.sliderTrack = Draw.loadImage(null, "/sys/ui_volume_s.png", 2, true);
+        this.knob = Draw.loadImage(null, "/sys/ui_volume_pos.png", 2, true);
         // Alternate slider images, shown while the channel is switched off
         byte[] decoded = ByteUtil.decode(Draw.readResource("/sys/ui_volume_s.png", 2), null);
-        this.sliderTrackImage = Image.createImage(decoded, 0, decoded.length);
+        this.sliderTrackOff = Image.createImage(decoded, 0, decoded.length);
         decoded = ByteUtil.decode(Draw.readResource("/sys/ui_volume_pos.png", 2), null);
-        this.knobImage = Image.createImage(decoded, 0, decoded.length);
+        this.knobOff = Image.createImage(decoded, 0, decoded.length);
         this.margin = 12;
         // Each row spans the screen minus the left and right margin.
         this.itemWidth = GameCanvas.instance.width - (this.margin << 1);
@@ -97,10 +98,10 @@ public final class VolumeSettingsScreen extends UiFrame {
                 g.drawString(volumeLabels[i], this.textX, textY + rowOffset, 20);
                 g.drawImage(this.highlightImage, this.centerX, this.centerY + rowOffset, 6);
                 Image activeSliderTrack = this.sliderTrack;
-                Image activeKnob = this.knobSprite;
-                if (!isSoundOn(i)) {
-                    activeSliderTrack = this.sliderTrackImage;
-                    activeKnob = this.knobImage;
+                Image activeKnob = this.knob;
+                if (!isChannelOn(i)) {
+                    activeSliderTrack = this.sliderTrackOff;
+                    activeKnob = this.knobOff;
                 }
 
                 // Volume is a percentage of the track width, e.g. a 120 pixel track at volume 50
@@ -114,7 +115,7 @@ public final class VolumeSettingsScreen extends UiFrame {
                 Draw.resetClip(g);
                 // The knob travels over the track width minus its own width, so at 100 it ends
                 // flush with the track's right edge.
-                g.drawImage(activeKnob, this.centerX + (this.sliderTrack.getWidth() - this.knobSprite.getWidth()) * volume / 100, this.centerY + rowOffset, 6);
+                g.drawImage(activeKnob, this.centerX + (this.sliderTrack.getWidth() - this.knob.getWidth()) * volume / 100, this.centerY + rowOffset, 6);
                 g.setColor(onOffColor);
                 g.drawString(onOffLabel, this.centerX + this.sliderTrack.getWidth() + 5, textY + rowOffset, 20);
             }
@@ -122,13 +123,13 @@ public final class VolumeSettingsScreen extends UiFrame {
 
         // Volume changes by 2 per frame while left or right is held, and only while the selected
         // channel is on.
-        if (isSoundOn(this.selectedIndex)) {
-            if (GameCanvas.isKeyDown(2)) {
+        if (isChannelOn(this.selectedIndex)) {
+            if (GameCanvas.isKeyDown(Canvas.LEFT)) {
                 // The check runs before the step, so an odd value can pass 0 or 100 by one step.
                 if (currentVolume > 0) {
                     currentVolume = (byte)(currentVolume - 2);
                 }
-            } else if (GameCanvas.isKeyDown(5) && currentVolume < 100) {
+            } else if (GameCanvas.isKeyDown(Canvas.RIGHT) && currentVolume < 100) {
                 currentVolume = (byte)(currentVolume + 2);
             }
 
@@ -146,7 +147,7 @@ public final class VolumeSettingsScreen extends UiFrame {
         drawBottomBar(g, (byte)2);
     }
 
-    private static boolean isSoundOn(int index) {
+    private static boolean isChannelOn(int index) {
         boolean isOn = false;
         if (index == 0) {
             isOn = SaveManager.musicOn;
@@ -160,8 +161,8 @@ public final class VolumeSettingsScreen extends UiFrame {
     public final void handleKey(int key) {
         // Select or key 8 toggles the selected channel on or off; other keys move the selection or
         // confirm.
-        if (key != KeyCodes.confirmKey && key != 8) {
-            if (key == 1 || key == 6) {
+        if (key != KeyCodes.confirmKey && key != Canvas.FIRE) {
+            if (key == Canvas.UP || key == Canvas.DOWN) {
                 // Moving between rows needs both rows shown, otherwise the selection stays where
                 // it is.
                 if (!GameData.settingsEnabled || !GameData.recordEnabled) {
