@@ -1,5 +1,6 @@
 import java.util.Stack;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -83,7 +84,7 @@ public final class Battle implements Updatable, Callback {
 		if (!isInputEnabled()) {
 			return;
 		}
-		int[] keys = { 6, 1, 2, 5 };
+		int[] keys = { Canvas.DOWN, Canvas.UP, Canvas.LEFT, Canvas.RIGHT };
 		for (byte facing = 0; facing < 4; facing++) {
 			if (GameCanvas.isKeyDown(keys[facing])) {
 				if (SaveManager.camera.canAct()) {
@@ -154,15 +155,15 @@ public final class Battle implements Updatable, Callback {
 			return;
 		}
 		Camera player = SaveManager.camera;
-		if (key == 49) {
+		if (key == Canvas.KEY_NUM1) {
 			SaveManager.allowShowRadar = !SaveManager.allowShowRadar;
-		} else if (key == 51) {
-			if (scene.playerInfo != null) {
+		} else if (key == Canvas.KEY_NUM3) {
+			if (scene.selectedRole != null) {
 				scene.triggerScript();
 			}
-		} else if (key == 55) {
+		} else if (key == Canvas.KEY_NUM7) {
 			ItemInventory.useItem(player.getShortcutItem(), true);
-		} else if (key == 57) {
+		} else if (key == Canvas.KEY_NUM9) {
 			player.reload();
 		} else if (key == KeyCodes.SWITCH_WEAPON) {
 			scene.switchWeapon();
@@ -170,7 +171,7 @@ public final class Battle implements Updatable, Callback {
 			if (SaveManager.openSysUI) {
 				showScreen(new MainMenuScreen());
 			}
-		} else if (key == 8) {
+		} else if (key == Canvas.FIRE) {
 			player.attack();
 		}
 	}

@@ -16,13 +16,10 @@ public final class BattleEffect
 	private static Vector effects = new Vector();
 	private static Vector lingering = new Vector();
 
-	private BattleEffect(String fileName,short[] boxes,boolean isPersistent)
+	private BattleEffect(String fileName,short[] bounds,boolean isPersistent)
 	{
-		short[] bounds;		//边界
-
 		persistent = isPersistent;
 
-		bounds = boxes;
 		// The effect is centred on the box, with the centre taken from x + w/2 and y + h/2.
 		x = (short)(bounds[0] + bounds[2] / 2);
 		y = (short)(bounds[1] + bounds[3] / 2);
@@ -44,9 +41,9 @@ public final class BattleEffect
 	}
 
 	// 绘制全部特效
-	public static void paintAll(Graphics g, int camY, int camX)
+	public static void paintAll(Graphics g, int camX, int camY)
 	{
-		g.translate(-camY,-camX);
+		g.translate(-camX,-camY);
 
 		// The index advances only when nothing is removed, so the next element is not skipped.
 		for (int i=0; i < effects.size(); )
@@ -77,15 +74,15 @@ public final class BattleEffect
 		}
 
 		// The translate is undone so later drawing uses screen coordinates.
-		g.translate(camY,camX);
+		g.translate(camX,camY);
 	}
 
 	// 绘制残留特效
-	public static void paintLingering(Graphics g, int yaw, int pitch)
+	public static void paintLingering(Graphics g, int camX, int camY)
 	{
 		int i;
 
-		g.translate(-yaw, -pitch);
+		g.translate(-camX, -camY);
 
 		for (i = 0; i < lingering.size(); )
 		{
@@ -101,7 +98,7 @@ public final class BattleEffect
 			}
 		}
 
-		g.translate(yaw, pitch);
+		g.translate(camX, camY);
 	}
 
 	//绘制特效并推进帧

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // 场景角色：按角色表加载形象，注册到 instances；可标记为敌人，被选中时绘制选中动画。
 public final class BattleRole extends Actor
 {
-	public boolean loaded; /* 是否每帧自动更新 */
+	public boolean autoPlay; /* 是否每帧自动更新 */
 	private boolean enemy; /* 是否是敌人 */
 	private static Vector instances; /* 已注册的角色 */
 	private static AnimatedSprite proButton;
@@ -32,7 +32,7 @@ public final class BattleRole extends Actor
 		}
 		else
 		{
-			img = Draw.loadSprite((AnimatedSprite) null, "/role/" + BattleScene.roleTitles[i], 0, true);
+			img = Draw.loadSprite(null, "/role/" + BattleScene.roleTitles[i], 0, true);
 		}
 		init(
 		SIDE_ALLY,
@@ -42,7 +42,7 @@ public final class BattleRole extends Actor
 		y,
 		getFrameState(direction),
 		getActionId(direction));
-		loaded = true;
+		autoPlay = true;
 	}
 
 	// 渲染方法
@@ -144,14 +144,14 @@ public final class BattleRole extends Actor
 	}
 
 	// 是否接受给定对象
-	public final boolean canHit(Actor2 event)
+	public final boolean canHit(Actor2 other)
 	{
 		return true;
 	}
 
 	// 响应事件方法
 	public final void onHit(
-		int x, int y, int width, int height, short effect[])
+		int damage, int attackerPosX, int attackerPosY, int effectId, short hitBox[])
 	{
 	}
 
@@ -171,7 +171,7 @@ public final class BattleRole extends Actor
 			BattleRole role = (BattleRole) instances.elementAt(i);
 
 			// 不自动更新的角色跳过
-			if (!role.loaded)
+			if (!role.autoPlay)
 			{
 				continue;
 			}
@@ -198,13 +198,13 @@ public final class BattleRole extends Actor
 		}
 
 		// 记录选中的目标
-		GameCanvas.instance.battle.scene.playerInfo = targetEnemy;
+		GameCanvas.instance.battle.scene.selectedRole = targetEnemy;
 	}
 
 	// 预加载按钮动画
 	public static void loadProButton()
 	{
-		proButton = Draw.loadSprite((AnimatedSprite) null, "/battle/pro_button_3.av", 1, true);
+		proButton = Draw.loadSprite(null, "/battle/pro_button_3.av", 1, true);
 	}
 
 	// 绘制选中标记
@@ -217,9 +217,9 @@ public final class BattleRole extends Actor
 		}
 
 		// If a target is selected
-		if (GameCanvas.instance.battle.scene.playerInfo != null)
+		if (GameCanvas.instance.battle.scene.selectedRole != null)
 		{
-			BattleRole target = GameCanvas.instance.battle.scene.playerInfo;
+			BattleRole target = GameCanvas.instance.battle.scene.selectedRole;
 
 			// If the target is an enemy
 			if (target.enemy)
@@ -229,8 +229,8 @@ public final class BattleRole extends Actor
 
 				// Set the position of the pro button
 				proButton.setPosition(
-				GameCanvas.instance.battle.scene.playerInfo.x,
-				GameCanvas.instance.battle.scene.playerInfo.getHeadY());
+				GameCanvas.instance.battle.scene.selectedRole.x,
+				GameCanvas.instance.battle.scene.selectedRole.getHeadY());
 
 				// Draw the marker
 				proButton.paint(g);
@@ -283,10 +283,10 @@ public final class BattleRole extends Actor
 		short position[];
 
 		// autoPlay 的值
-		byte secondGroupId;
+		byte autoPlay;
 
 		// 是否有满足条件的分组
-		boolean loaded = false;
+		boolean found = false;
 
 		// 分组下标
 		byte index;
@@ -294,8 +294,8 @@ public final class BattleRole extends Actor
 		/* 角色段落与分组段落 */
 		String role;
 		String group;
-		short texts[];
-		short queries[];
+		short phases[];
+		short preEvents[];
 
 		// 分组数量
 		byte count;
@@ -330,13 +330,13 @@ public final class BattleRole extends Actor
 			roleId = roles[i];
 
 			// Clear the flag
-			loaded = false;
+			found = false;
 
 			// Clear the position
 			position = null;
 
 			// Clear the autoPlay value
-			secondGroupId = 0;
+			autoPlay = 0;
 
 			// Get the total number of groups of the role
 			count = GameUtil.readByte(role, "amount");
@@ -354,58 +354,58 @@ public final class BattleRole extends Actor
 				}
 
 				// Load the phases in which the role is shown
-				texts = GameUtil.readShorts(group, "phase");
+				phases = GameUtil.readShorts(group, "phase");
 
 				// Load the required events to show the role
-				queries = GameUtil.readShorts(group, "preEvent");
+				preEvents = GameUtil.readShorts(group, "preEvent");
 
 				// A single 0 means no restriction
-				if (texts != null && texts.length == 1 && texts[0] == 0)
+				if (phases != null && phases.length == 1 && phases[0] == 0)
 				{
 					// Forget about the phases
-					texts = null;
+					phases = null;
 				}
 
 				// Assume the group fulfills the criteria
-				loaded = true;
+				found = true;
 
 				// If there are phases
-				if (texts != null)
+				if (phases != null)
 				{
 					// If the current phase isn't in the list
-					if (!GameUtil.contains(texts, SaveManager.phase))
+					if (!GameUtil.contains(phases, SaveManager.phase))
 					{
 						// Indicate that the role can't be shown yet
-						loaded = false;
+						found = false;
 					}
 				}
 
 				// A single 0 means no restriction
-				if (queries != null && queries.length == 1 && queries[0] == 0 )
+				if (preEvents != null && preEvents.length == 1 && preEvents[0] == 0 )
 				{
-					// Forget about the queries
-					queries = null;
+					// Forget about the preEvents
+					preEvents = null;
 				}
 
 				// If the prerequisite events aren't met
-				if (loaded && queries != null
-					&& !EventFlags.allSet(queries))
+				if (found && preEvents != null
+					&& !EventFlags.allSet(preEvents))
 				{
 					// Indicate that the role can't be shown yet
-					loaded = false;
+					found = false;
 				}
 
 				// If the group fulfills the criteria
-				if (loaded)
+				if (found)
 				{
 					// Read the position of the role
 					position = GameUtil.readShorts(group, "pos");
 
 					// Read the autoPlay value of the role
-					secondGroupId = GameUtil.readByte(role, "autoPlay");
+					autoPlay = GameUtil.readByte(role, "autoPlay");
 
 					// Mark the role as found
-					loaded = true;
+					found = true;
 
 					// Stop using the groups
 					break;
@@ -413,7 +413,7 @@ public final class BattleRole extends Actor
 			}
 
 			// If the role isn't deleted and is part of the role table
-			if (loaded && !GameUtil.contains(SaveManager.deleteRoleIds, roleId)
+			if (found && !GameUtil.contains(SaveManager.deleteRoleIds, roleId)
 				&& (roleIndex = GameData.indexOfShort(BattleScene.roleIds, roleId)) >= 0)
 			{
 				// Create the role
@@ -421,7 +421,7 @@ public final class BattleRole extends Actor
 				roleId, position[0], position[1], position[2]);
 
 				// Update automatically only when autoPlay is 1
-				battleRole.loaded = secondGroupId == 1;
+				battleRole.autoPlay = autoPlay == 1;
 
 				// Register the role
 				register(battleRole);

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,8 +41,8 @@ public final class BattleScene {
 	/** 换场景信息 */
 	private static short[] sceneNumbers;
 	private static short[][] sceneConnections;
-	private static short[][][] sceneAttackSpawns;
-	private static short[][][] scenePatrolSpawns;
+	private static short[][][] sceneExits;
+	private static short[][][] sceneEntrances;
 
 	/** 场景编号 */
 	private short sceneId;
@@ -72,11 +73,11 @@ public final class BattleScene {
 	/** 状态更新闪烁定值 */
 	private short flashInterval;
 	/** 坐标点的类型 */
-	private byte[] hitTypes;
+	private byte[] pointTypes;
 	/** 坐标点X */
-	private short[] hitXs;
+	private short[] pointXs;
 	/** 坐标点Y */
-	private short[] hitYs;
+	private short[] pointYs;
 	/** 上次闪烁的时间 */
 	private long lastFlashTime;
 	/** 是否闪烁 */
@@ -87,27 +88,27 @@ public final class BattleScene {
 	public TileMap map;
 
 	/** 地图振动类型 */
-	private byte scriptMode;
+	private byte shakeMode;
 	public static byte MODE_SINGLE = 1;
 	public static byte MODE_LOOP = 2;
 	public static byte MODE_STEP = 3;
 	/** 振动进行标识 */
-	private boolean scriptRunning;
+	private boolean shaking;
 	/** 振动动作编号 */
-	private byte scriptPattern;
+	private byte shakePattern;
 	/** X轴振动偏移量 */
 	private byte shakeX;
 	/** Y轴振动偏移量 */
 	private byte shakeY;
 	/** 振动索引 */
-	private byte scriptIndex;
+	private byte shakeIndex;
 	/** 振动动作步距信息 */
-	private byte[] scriptSteps;
+	private byte[] shakeSteps;
 	/** 战场碰撞信息 */
 	private short[] collisionRects;
 
 	/** 角色信息 */
-	public BattleRole playerInfo;
+	public BattleRole selectedRole;
 
 	/** 屏幕出血特效 */
 	private static AnimatedSprite[] bloodEffects;
@@ -115,7 +116,7 @@ public final class BattleScene {
 	private static short[] changeSceneData;
 
 	/** 渐进绘制帧数 */
-	private byte spriteFrame;
+	private byte layerFrame;
 
 	private static boolean fightActive;
 	private static AnimatedSprite fightEffect;
@@ -158,7 +159,7 @@ public final class BattleScene {
 	private short shortCutCountX;
 	private short shortCutCountY;
 
-	private byte tileSize;
+	private byte radarSize;
 	private byte menuColumn;
 	private byte menuRow;
 	private short messageX;
@@ -175,8 +176,8 @@ public final class BattleScene {
 	private byte[] messageTimers;
 	private byte[] messageColors;
 	private int lastHpValue;
-	private short cachedWeaponIndex = -1;
-	private Image weaponSprite;
+	private short cachedBulletIndex = -1;
+	private Image bulletImage;
 	private boolean showWeaponMenu;
 	private long menuOpenTime;
 	private boolean weaponMenuOpen;
@@ -239,7 +240,7 @@ public final class BattleScene {
 		shortCutCountX = GameUtil.readShort(uiPrefix, "shortCutCountX");
 		shortCutCountY = GameUtil.readShort(uiPrefix, "shortCutCountY");
 		// 小地图尺寸按240宽的屏幕缩放
-		tileSize = (byte) Math.min(
+		radarSize = (byte) Math.min(
 				GameCanvas.instance.width < 240 ? 80 * GameCanvas.instance.width / 240 : 80,
 				UiFrame.scaleForScreen(80));
 		menuColumn = 0;
@@ -294,38 +295,38 @@ public final class BattleScene {
 				uimapSpots = GameUtil.append(uimapSpots, GameUtil.splitShorts(uimapStrings[j][5], ","));
 				uimapTexts = GameUtil.append(uimapTexts, uimapStrings[j][6]);
 			}
-			String roleStrings = GameUtil.readText("/data/role.txt");
-			String[][] strRoleDataInfo = GameUtil.parseSection(roleStrings, "role:", "roleEnd",
+			String roleText = GameUtil.readText("/data/role.txt");
+			String[][] roleStrings = GameUtil.parseSection(roleText, "role:", "roleEnd",
 					null, "\t");
-			String[][] faceStrings = GameUtil.parseSection(roleStrings, "face:", "faceEnd",
+			String[][] faceStrings = GameUtil.parseSection(roleText, "face:", "faceEnd",
 					null, "\t");
-			for (int k = 0; strRoleDataInfo != null && k < strRoleDataInfo.length; k++) {
-				roleIds = GameUtil.append(roleIds, GameUtil.parseShort(strRoleDataInfo[k][0]));
-				roleNames = GameUtil.append(roleNames, strRoleDataInfo[k][1]);
-				roleTitles = GameUtil.append(roleTitles, strRoleDataInfo[k][2]);
-				roleLevels = GameUtil.append(roleLevels, GameUtil.parseByte(strRoleDataInfo[k][3]));
-				roleFlags = GameUtil.append(roleFlags, GameUtil.parseByte(strRoleDataInfo[k][4]));
+			for (int k = 0; roleStrings != null && k < roleStrings.length; k++) {
+				roleIds = GameUtil.append(roleIds, GameUtil.parseShort(roleStrings[k][0]));
+				roleNames = GameUtil.append(roleNames, roleStrings[k][1]);
+				roleTitles = GameUtil.append(roleTitles, roleStrings[k][2]);
+				roleLevels = GameUtil.append(roleLevels, GameUtil.parseByte(roleStrings[k][3]));
+				roleFlags = GameUtil.append(roleFlags, GameUtil.parseByte(roleStrings[k][4]));
 			}
 			for (int l = 0; faceStrings != null && l < faceStrings.length; l++) {
 				faceIds = GameUtil.append(faceIds, GameUtil.parseShort(faceStrings[l][0]));
 				faceFiles = GameUtil.append(faceFiles, faceStrings[l][1]);
 			}
-			String strTmp = GameUtil.readText("/bin/sceneChange.txt");
-			sceneNumbers = GameUtil.readShorts(strTmp, "SceneNum");
-			sceneConnections = GameUtil.parseShortTable(strTmp, "Connect:", "ConnectEnd", "=");
-			// One attack table and one patrol table per entry of sceneNumbers, looked up by
+			String changeText = GameUtil.readText("/bin/sceneChange.txt");
+			sceneNumbers = GameUtil.readShorts(changeText, "SceneNum");
+			sceneConnections = GameUtil.parseShortTable(changeText, "Connect:", "ConnectEnd", "=");
+			// One exit table and one entrance table per entry of sceneNumbers, looked up by
 			// section names built from the scene number, e.g. scene 12 reads sections
 			// "S12A:"…"S12AEnd" and "S12P:"…"S12PEnd".
-			sceneAttackSpawns = new short[sceneNumbers.length][][];
-			scenePatrolSpawns = new short[sceneNumbers.length][][];
+			sceneExits = new short[sceneNumbers.length][][];
+			sceneEntrances = new short[sceneNumbers.length][][];
 			for (short l = 0; l < sceneNumbers.length; l++) {
-				sceneAttackSpawns[l] = GameUtil.parseShortTable(strTmp, (new StringBuffer())
+				sceneExits[l] = GameUtil.parseShortTable(changeText, (new StringBuffer())
 						.append("S").append(sceneNumbers[l]).append("A:")
 						.toString(),
 						(new StringBuffer()).append("S")
 								.append(sceneNumbers[l]).append("AEnd")
 								.toString(), "=");
-				scenePatrolSpawns[l] = GameUtil.parseShortTable(strTmp, (new StringBuffer())
+				sceneEntrances[l] = GameUtil.parseShortTable(changeText, (new StringBuffer())
 						.append("S").append(sceneNumbers[l]).append("P:")
 						.toString(),
 						(new StringBuffer()).append("S")
@@ -475,43 +476,43 @@ public final class BattleScene {
 
 		BattleRole.selectNear(SaveManager.camera.getFacingRect());
 		// 震屏
-		if (scriptRunning) {
+		if (shaking) {
 			// Shake steps advance every third frame; patterns 0..7 choose the axis and sign each
 			// step's value is applied to, e.g. pattern 4 moves left and down by the same amount.
 			if (GameCanvas.instance.frameCount % 3 == 0) {
-				if (scriptMode == MODE_LOOP || scriptMode == MODE_STEP) {
-					if (scriptPattern == 0)
-						shakeY = scriptSteps[scriptIndex];
-					else if (scriptPattern == 1)
-						shakeY = (byte) (-scriptSteps[scriptIndex]);
-					else if (scriptPattern == 2)
-						shakeX = (byte) (-scriptSteps[scriptIndex]);
-					else if (scriptPattern == 3)
-						shakeX = scriptSteps[scriptIndex];
-					else if (scriptPattern == 4) {
-						shakeX = (byte) (-scriptSteps[scriptIndex]);
-						shakeY = scriptSteps[scriptIndex];
-					} else if (scriptPattern == 5) {
-						shakeX = scriptSteps[scriptIndex];
-						shakeY = (byte) (-scriptSteps[scriptIndex]);
-					} else if (scriptPattern == 6) {
-						shakeX = (byte) (-scriptSteps[scriptIndex]);
-						shakeY = (byte) (-scriptSteps[scriptIndex]);
-					} else if (scriptPattern == 7) {
-						shakeX = scriptSteps[scriptIndex];
-						shakeY = scriptSteps[scriptIndex];
+				if (shakeMode == MODE_LOOP || shakeMode == MODE_STEP) {
+					if (shakePattern == 0)
+						shakeY = shakeSteps[shakeIndex];
+					else if (shakePattern == 1)
+						shakeY = (byte) (-shakeSteps[shakeIndex]);
+					else if (shakePattern == 2)
+						shakeX = (byte) (-shakeSteps[shakeIndex]);
+					else if (shakePattern == 3)
+						shakeX = shakeSteps[shakeIndex];
+					else if (shakePattern == 4) {
+						shakeX = (byte) (-shakeSteps[shakeIndex]);
+						shakeY = shakeSteps[shakeIndex];
+					} else if (shakePattern == 5) {
+						shakeX = shakeSteps[shakeIndex];
+						shakeY = (byte) (-shakeSteps[shakeIndex]);
+					} else if (shakePattern == 6) {
+						shakeX = (byte) (-shakeSteps[shakeIndex]);
+						shakeY = (byte) (-shakeSteps[shakeIndex]);
+					} else if (shakePattern == 7) {
+						shakeX = shakeSteps[shakeIndex];
+						shakeY = shakeSteps[shakeIndex];
 					}
-					scriptIndex++;
+					shakeIndex++;
 					// After the last step both offsets return to 0 and the step table is dropped,
 					// ending the shake.
-					if (scriptIndex >= scriptSteps.length) {
-						scriptIndex = 0;
+					if (shakeIndex >= shakeSteps.length) {
+						shakeIndex = 0;
 						shakeX = 0;
 						shakeY = 0;
-						scriptSteps = null;
-						scriptRunning = false;
+						shakeSteps = null;
+						shaking = false;
 					}
-				} else if (scriptMode == MODE_SINGLE) {
+				} else if (shakeMode == MODE_SINGLE) {
 					if (shakeY == 4)
 						shakeY = 0;
 					else if (shakeY == 0)
@@ -534,7 +535,7 @@ public final class BattleScene {
 		// is drawn relative to that origin; the matching negative translate is applied before
 		// resetClip.
 		g.translate(offsetX + shakeX, offsetY + shakeY);
-		// With sound on, only one of five layers is painted per frame, cycled by spriteFrame;
+		// With sound on, only one of five layers is painted per frame, cycled by layerFrame;
 		// otherwise every layer is painted each frame.
 		if (isLayerActive(0)) {
 			// 绘制基础地图
@@ -545,13 +546,13 @@ public final class BattleScene {
 			BattleEffect.paintLingering(g, viewX, viewY);
 			// 绘制地图层的地面特效图
 			GroundEffects.paint(g, viewX, viewY,
-					!(((Camera) SaveManager.camera).layer == 3 || ((Camera) SaveManager.camera).layer == 5 || ((Camera) SaveManager.camera).layer == 7));
+					!(SaveManager.camera.layer == 3 || SaveManager.camera.layer == 5 || SaveManager.camera.layer == 7));
 			if (Battle.dynamicMap != null) {
 				Battle.dynamicMap.paintBase(g, 0, 0);
 			}
 			// 绘制地图层的建筑特效图
-			GroundEffects.paint(g, viewX, viewY, ((Camera) SaveManager.camera).layer == 3 || ((Camera) SaveManager.camera).layer == 5
-					|| ((Camera) SaveManager.camera).layer == 7);
+			GroundEffects.paint(g, viewX, viewY, SaveManager.camera.layer == 3 || SaveManager.camera.layer == 5
+					|| SaveManager.camera.layer == 7);
 			// 绘制人物层
 			BattleEffect.paintAll(g, viewX, viewY);
 		}
@@ -690,18 +691,18 @@ public final class BattleScene {
 							exitRects[i][2], exitRects[i][3]);
 				}
 				// 绘制事件触发区域
-				EventManager debugInfo = owner.eventManager;
+				EventManager eventManager = owner.eventManager;
 				if (Config.debug) {
-					for (int i = 0; debugInfo.triggers != null && i < debugInfo.triggers.length; i++) {
-						if (GameUtil.contains(SaveManager.finishedEvents, debugInfo.triggers[i].eventId)) {
+					for (int i = 0; eventManager.triggers != null && i < eventManager.triggers.length; i++) {
+						if (GameUtil.contains(SaveManager.finishedEvents, eventManager.triggers[i].eventId)) {
 							g.setColor(0xEE0000);
 						} else {
 							g.setColor(0xFFFFFF);
 						}
-						g.drawRect(debugInfo.triggers[i].rect[0], debugInfo.triggers[i].rect[1],
-								debugInfo.triggers[i].rect[2], debugInfo.triggers[i].rect[3]);
-						g.drawString((new StringBuffer()).append("").append(debugInfo.triggers[i].label)
-								.toString(), debugInfo.triggers[i].rect[0], debugInfo.triggers[i].rect[1], 20);
+						g.drawRect(eventManager.triggers[i].rect[0], eventManager.triggers[i].rect[1],
+								eventManager.triggers[i].rect[2], eventManager.triggers[i].rect[3]);
+						g.drawString((new StringBuffer()).append("").append(eventManager.triggers[i].label)
+								.toString(), eventManager.triggers[i].rect[0], eventManager.triggers[i].rect[1], 20);
 					}
 				}
 				// 绘制动态地图
@@ -792,7 +793,7 @@ public final class BattleScene {
 			paintWeapon(g);
 			// 绘制战斗物品信息
 			paintMessages(g);
-			long left;
+			long now;
 			// 绘制动作按钮
 			if (SaveManager.openFindUI) {
 				if (button3Image != null) {
@@ -800,7 +801,7 @@ public final class BattleScene {
 				}
 			}
 			if (Battle.countdownSeconds > 0) {
-				left = System.currentTimeMillis();
+				now = System.currentTimeMillis();
 				int outerWidth = Draw.bigDigitWidth * 5
 						+ 10;
 				int outerHeight = Draw.bigDigitHeight + 10;
@@ -814,8 +815,8 @@ public final class BattleScene {
 				// mills is the remaining hundredths within the current second, e.g. 300 ms elapsed
 				// in a second gives 70; sec subtracts an extra 1 for the second under way so the
 				// display reads sec.mills counting down.
-				int mills = (int) (1000 - (left - Battle.countdownStart) % 1000) / 10;
-				long passed = left - Battle.countdownStart;
+				int mills = (int) (1000 - (now - Battle.countdownStart) % 1000) / 10;
+				long passed = now - Battle.countdownStart;
 				int sec = (int) (Battle.countdownSeconds - passed / 1000 - 1);
 				if (sec >= 0) {
 					g.setColor(0x811515);
@@ -841,7 +842,7 @@ public final class BattleScene {
 				// Once the whole duration has passed, the countdown event fires and queue 0
 				// resumes; this runs every painted frame after expiry while countdownSeconds stays
 				// positive.
-				if (left - Battle.countdownStart >= Battle.countdownSeconds * 1000) {
+				if (now - Battle.countdownStart >= Battle.countdownSeconds * 1000) {
 					// 倒计时结束触发事件
 					EventManager.trigger(Battle.countdownEvent);
 					GameCanvas.instance.battle.eventManager.resume(0);
@@ -854,18 +855,18 @@ public final class BattleScene {
 			// 绘制战斗中的情节控制
 			PlotOverlay.paint(g);
 		}
-		// spriteFrame cycles 0..4 to pick the single layer painted next frame.
+		// layerFrame cycles 0..4 to pick the single layer painted next frame.
 		if (GameData.soundOn) {
-			spriteFrame++;
-			if (spriteFrame > 4) {
-				spriteFrame = 0;
+			layerFrame++;
+			if (layerFrame > 4) {
+				layerFrame = 0;
 			}
 		}
 	}
 
 	private boolean isLayerActive(int num) {
 		if (GameData.soundOn) {
-			return spriteFrame == num;
+			return layerFrame == num;
 		} else {
 			return true;
 		}
@@ -874,7 +875,7 @@ public final class BattleScene {
 	public static void startFight(String fightSpriteName, int x, int y,
 			int[] fightSequenceKeys) {
 		fightEffect = Draw
-				.loadSprite((AnimatedSprite) null, fightSpriteName, -1, true);
+				.loadSprite(null, fightSpriteName, -1, true);
 		fightEffect.setPosition(x, y);
 		fightSequence = fightSequenceKeys;
 		fightActive = true;
@@ -921,11 +922,11 @@ public final class BattleScene {
 			byte messageIndex = 0;
 			for (; messages != null && messageIndex < messages.length;) {
 				boolean keepIndex = true;
-				short ay = (short) (GameUtil.fontHeight
+				short rowOffset = (short) (GameUtil.fontHeight
 						* (messages.length - 1 - messageIndex));
 				// Only messages that fit the log height and are among the last four are drawn;
 				// older ones still age out.
-				if (logHeight - GameUtil.fontHeight - ay >= 0
+				if (logHeight - GameUtil.fontHeight - rowOffset >= 0
 						&& messageIndex >= messages.length - 1
 								- 3) {
 					if (Config.alphaFill) {
@@ -933,7 +934,7 @@ public final class BattleScene {
 						// it fades as the timer runs down.
 						for (int i = 0; i < messageTimers[messageIndex]; i++) {
 							Draw.fillAlphaRect(g, 0, logY
-									+ logHeight - GameUtil.fontHeight - ay,
+									+ logHeight - GameUtil.fontHeight - rowOffset,
 									GameUtil.font
 											.stringWidth(messages[messageIndex]) + 4,
 									GameUtil.fontHeight, 0x1B2327, 20);
@@ -955,7 +956,7 @@ public final class BattleScene {
 							}
 						}
 						g.drawString(messages[messageIndex], 2,
-								logY + logHeight - ay, 36);
+								logY + logHeight - rowOffset, 36);
 					}
 				}
 				if (GameCanvas.instance.frameCount % 5 == 0) {
@@ -983,27 +984,26 @@ public final class BattleScene {
 		if (!SaveManager.openWeaponUI || SaveManager.camera.getWeapon() == null) {
 			return;
 		}
-		Equipment wgd = SaveManager.camera.getWeapon();
-		if (wgd.kind == 1) {
+		Equipment weapon = SaveManager.camera.getWeapon();
+		if (weapon.kind == 1) {
 			g.drawImage(weaponRightMaskImage, weaponX, weaponY, 40);
 			g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
 					40);
 			g.drawImage(infiniteNumImage, ammoX, ammoY, 40);
 		} else {
-			RangedWeapon gun = (RangedWeapon) wgd;
+			RangedWeapon gun = (RangedWeapon) weapon;
 			if (RangedWeapon.isUnlimited()) {
 				g.drawImage(weaponRightMaskImage, weaponX, weaponY, 40);
 				g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
 						40);
 				g.drawImage(infiniteNumImage, ammoX, ammoY, 40);
 			} else {
-				short li = gun.getClipAmmo();
-				short la = ItemInventory.countItem(gun.getBulletId());
-				short lax = ammoX;
+				short clipAmmo = gun.getClipAmmo();
+				short reserveAmmo = ItemInventory.countItem(gun.getBulletId());
 				// Layout right to left: reserve ammo count, a slash glyph, then the clip count,
 				// each offset by digit width.
-				short slashX = (short) (lax - GameUtil.digitCount(la) * Draw.DIGIT_WIDTH);
-				short xlimax = (short) (slashX - Draw.DIGIT_WIDTH);
+				short slashX = (short) (ammoX - GameUtil.digitCount(reserveAmmo) * Draw.DIGIT_WIDTH);
+				short clipX = (short) (slashX - Draw.DIGIT_WIDTH);
 				g.drawImage(weaponRightImage, weaponRightX, weaponRightY,
 						40);
 				if (showBullets) {
@@ -1012,12 +1012,12 @@ public final class BattleScene {
 					g.drawImage(weaponRightMaskImage, weaponX, weaponY, 40);
 				}
 				if (gun.isReloading()) {
-					g.drawImage(reloadingImage, lax, ammoY, 40);
+					g.drawImage(reloadingImage, ammoX, ammoY, 40);
 				} else {
-					Draw.drawValue(g, (byte) 1, la, lax, ammoY, 40);
+					Draw.drawValue(g, (byte) 1, reserveAmmo, ammoX, ammoY, 40);
 					Draw.drawSymbol(g, (byte) 1, 10, slashX,
 							ammoY, 40);
-					Draw.drawValue(g, (byte) 1, li, xlimax, ammoY,
+					Draw.drawValue(g, (byte) 1, clipAmmo, clipX, ammoY,
 							40);
 					if (showBullets) {
 						short index = GameData.indexOfShort(
@@ -1025,19 +1025,19 @@ public final class BattleScene {
 								gun.getBulletId());
 						// The bullet image is reloaded only when the ammo index changes from the
 						// cached one.
-						if (cachedWeaponIndex != index) {
-							cachedWeaponIndex = index;
-							weaponSprite = Draw.loadImage((Image) null,
+						if (cachedBulletIndex != index) {
+							cachedBulletIndex = index;
+							bulletImage = Draw.loadImage(null,
 									(new StringBuffer()).append("/sys/")
 											.append(GameData.tips[index]).toString(),
 									1, true);
 						}
 						// Drawn bullets are capped at the magazine size of the ammo type.
-						li = (short) Math.min(li,
+						clipAmmo = (short) Math.min(clipAmmo,
 								(short) GameData.triggerFlags[index]);
-						for (int i = 0; i < li; i++) {
-							g.drawImage(weaponSprite,
-									bulletStartX - i * weaponSprite.getWidth(),
+						for (int i = 0; i < clipAmmo; i++) {
+							g.drawImage(bulletImage,
+									bulletStartX - i * bulletImage.getWidth(),
 									bulletY, 40);
 						}
 					}
@@ -1051,7 +1051,7 @@ public final class BattleScene {
 		} else {
 			GameUtil.drawFrame(g, weaponIconSmall, weaponIconSmall
 					.getWidth(), weaponIconSmall.getHeight()
-					/ 10, wgd.iconIndex, iconX,
+					/ 10, weapon.iconIndex, iconX,
 					iconY, 24);
 		}
 	}
@@ -1061,9 +1061,9 @@ public final class BattleScene {
 			return;
 		}
 		if (SaveManager.camera.getWeapon() != null) {
-			Equipment[] buys = Equipment.listOf(Equipment.ownedIds());
+			Equipment[] weapons = Equipment.listOf(Equipment.ownedIds());
 			// Fewer than two owned weapons leaves nothing to switch to, so the menu is not opened.
-			if (buys == null || buys.length < 2) {
+			if (weapons == null || weapons.length < 2) {
 				System.out.println("没有其他可用武器");
 				return;
 			}
@@ -1077,25 +1077,24 @@ public final class BattleScene {
 	}
 
 	private void paintWeaponMenu(Graphics g) {
-		Equipment[] buys = Equipment.listOf(Equipment.ownedIds());
-		short y0 = iconY;
-		int Hdata = weaponIconSmall.getHeight()
+		Equipment[] weapons = Equipment.listOf(Equipment.ownedIds());
+		int iconHeight = weaponIconSmall.getHeight()
 				/ 10;
 		g.translate(0, menuOffsetY);
-		for (byte i = 0; i < buys.length - menuScrollCount; i++) {
+		for (byte i = 0; i < weapons.length - menuScrollCount; i++) {
 			GameUtil.drawFrame(g, weaponIconLarge, weaponIconSmall
 					.getWidth(), weaponIconSmall.getHeight()
-					/ 10, buys[i].iconIndex,
-					iconX, y0 - Hdata * i, 24);
+					/ 10, weapons[i].iconIndex,
+					iconX, iconY - iconHeight * i, 24);
 			if (i == menuHighlight) {
 				GameUtil.drawFrame(g, weaponIconSmall, weaponIconSmall.getWidth(),
 						weaponIconSmall.getHeight()
-								/ 10, buys[i].iconIndex,
-						iconX, y0 - Hdata * i, 24);
+								/ 10, weapons[i].iconIndex,
+						iconX, iconY - iconHeight * i, 24);
 			}
 		}
 		g.translate(0, -menuOffsetY);
-		// The menu slides through phases 0..4, one per even frame, and at phase 4 equips buys[1],
+		// The menu slides through phases 0..4, one per even frame, and at phase 4 equips weapons[1],
 		// the weapon after the current one in the owned list.
 		if (weaponMenuOpen && GameCanvas.instance.frameCount % 2 == 0) {
 			if (menuPhase == 0) {
@@ -1116,17 +1115,17 @@ public final class BattleScene {
 				menuOffsetY = 0;
 				menuPhase = 0;
 				menuHighlight = 0;
-				SaveManager.camera.equipWeapon(buys[1]);
-				SaveManager.camera.equipWeapon(buys[1]);
+				SaveManager.camera.equipWeapon(weapons[1]);
+				SaveManager.camera.equipWeapon(weapons[1]);
 			}
 		}
 		// After one second the list collapses one entry per even frame; with one or fewer left the
 		// menu hides.
 		if ((System.currentTimeMillis() - menuOpenTime) >= 1000
 				&& GameCanvas.instance.frameCount % 2 == 0) {
-			if (buys.length - menuScrollCount > 0) {
+			if (weapons.length - menuScrollCount > 0) {
 				menuScrollCount++;
-				if (buys.length - menuScrollCount <= 1) {
+				if (weapons.length - menuScrollCount <= 1) {
 					showWeaponMenu = false;
 				}
 			} else {
@@ -1142,10 +1141,10 @@ public final class BattleScene {
 		if (Draw.hitTest(
 				mx,
 				my,
-				(new short[] { (short) (GameCanvas.instance.width - tileSize), 0, tileSize,
-						tileSize }))) {
+				(new short[] { (short) (GameCanvas.instance.width - radarSize), 0, radarSize,
+						radarSize }))) {
 			owner
-					.handleCommand(49);
+					.handleCommand(Canvas.KEY_NUM1);
 		} else if (Draw
 				.hitTest(
 						mx,
@@ -1156,7 +1155,7 @@ public final class BattleScene {
 								(short) (button3Image.getWidth() + 30),
 								(short) (button3Image.getHeight() + 60) }))) {
 			owner
-					.handleCommand(51);
+					.handleCommand(Canvas.KEY_NUM3);
 		} else if (Draw
 				.hitTest(
 						mx,
@@ -1168,7 +1167,7 @@ public final class BattleScene {
 								(short) (button7Image.getWidth() + 30),
 								(short) button7Image.getHeight() }))) {
 			owner
-					.handleCommand(55);
+					.handleCommand(Canvas.KEY_NUM7);
 		} else if (Draw
 				.hitTest(
 						mx,
@@ -1182,7 +1181,7 @@ public final class BattleScene {
 								(short) button9Image.getWidth(),
 								(short) (button9Image.getHeight() + 30) }))) {
 			owner
-					.handleCommand(57);
+					.handleCommand(Canvas.KEY_NUM9);
 		} else if (Draw.hitTest(
 				mx,
 				my,
@@ -1194,7 +1193,7 @@ public final class BattleScene {
 						(short) (GameCanvas.instance.width - (weaponX - weaponLeftImage
 								.getWidth())), (short) weaponLeftImage.getHeight() }))) {
 			owner
-					.handleCommand((int) KeyCodes.SWITCH_WEAPON);
+					.handleCommand(KeyCodes.SWITCH_WEAPON);
 		}
 	}
 
@@ -1210,7 +1209,7 @@ public final class BattleScene {
 		// 绘制死亡提示信息
 		if (deathState == 0) {
 			// The death menu is built only once the hero's death animation reaches its last frame.
-			if (((Camera) SaveManager.camera).sprite.getFrame() >= ((Camera) SaveManager.camera).sprite.getAnimLength() - 1) {
+			if (SaveManager.camera.sprite.getFrame() >= SaveManager.camera.sprite.getAnimLength() - 1) {
 				GameCanvas.instance.playEffect(35);
 				deathAnimation = Draw
 						.loadSprite(deathAnimation, "/battle/died.av", -1, true);
@@ -1265,7 +1264,7 @@ public final class BattleScene {
 			if (Battle.plotDeath) {
 				return;
 			}
-			if (command == KeyCodes.confirmKey || command == 8 || command == 51) {
+			if (command == KeyCodes.confirmKey || command == Canvas.FIRE || command == Canvas.KEY_NUM3) {
 				if (deathMenu.getSelectedItem().equals("原地复活")) {
 					owner.showScreen(new PurchaseScreen(PurchaseScreen.TYPE_RELIVE));
 				} else if (deathMenu.getSelectedItem().equals("读取存档")) {
@@ -1278,7 +1277,7 @@ public final class BattleScene {
 				} else if (deathMenu.getSelectedItem().equals("重新开始")) {
 					GameCanvas.instance.startGame();
 				}
-			} else if (command == 1 || command == 6) {
+			} else if (command == Canvas.UP || command == Canvas.DOWN) {
 				deathMenu.setSelection(command, false);
 			}
 		}
@@ -1306,8 +1305,8 @@ public final class BattleScene {
 		if (System.currentTimeMillis() - lastFlashTime >= flashInterval) {
 			flashOn = !flashOn;
 			if (flashOn) {
-				hitTypes = null;
-				hitXs = hitYs = null;
+				pointTypes = null;
+				pointXs = pointYs = null;
 				for (int i = 0; i < Battle.dynamicMap.actors.length; i++) {
 					Actor2 npc = Battle.dynamicMap.actors[i];
 					if (npc == null) {
@@ -1332,10 +1331,10 @@ public final class BattleScene {
 						type = 1;
 					}
 					if (type >= 0) {
-						hitTypes = GameUtil.append(hitTypes, type);
-						hitXs = GameUtil.append(hitXs, mx + npc.x
+						pointTypes = GameUtil.append(pointTypes, type);
+						pointXs = GameUtil.append(pointXs, mx + npc.x
 								/ radarScale);
-						hitYs = GameUtil.append(hitYs, my + npc.y
+						pointYs = GameUtil.append(pointYs, my + npc.y
 								/ radarScale);
 					}
 				}
@@ -1354,12 +1353,12 @@ public final class BattleScene {
 			paintMinimapRects(g, exitRects[i], mx, my, 0x1FE047);
 		}
 		if (flashOn) {
-			for (int i = 0; hitXs != null && hitYs != null && i < hitXs.length; i++) {
+			for (int i = 0; pointXs != null && pointYs != null && i < pointXs.length; i++) {
 				// 闪烁点
-				if (GameUtil.intersects(mx, my, tileSize, tileSize, hitXs[i], hitYs[i], 0, 0)) {
-					int color = radarColors[hitTypes[i]];
+				if (GameUtil.intersects(mx, my, radarSize, radarSize, pointXs[i], pointYs[i], 0, 0)) {
+					int color = radarColors[pointTypes[i]];
 					g.setColor(color);
-					g.fillRect(hitXs[i] - 1, hitYs[i] - 1, 3, 3);
+					g.fillRect(pointXs[i] - 1, pointYs[i] - 1, 3, 3);
 				}
 			}
 		}
@@ -1440,12 +1439,12 @@ public final class BattleScene {
 		short sn = GameData.indexOfShort(sceneNumbers,
 				changeSceneData[0]);
 		// Entry numbers in changeSceneData are 1-based while the spawn table is 0-based.
-		short bindex = (short) (changeSceneData[1] - 1);
+		short entryIndex = (short) (changeSceneData[1] - 1);
 		loadView.setProgress(65);
 
-		short px = scenePatrolSpawns[sn][bindex][0];
-		short py = scenePatrolSpawns[sn][bindex][1];
-		short ndir = scenePatrolSpawns[sn][bindex][2];
+		short px = sceneEntrances[sn][entryIndex][0];
+		short py = sceneEntrances[sn][entryIndex][1];
+		short ndir = sceneEntrances[sn][entryIndex][2];
 		// keepPosition skips the spawn placement once and is cleared here.
 		if (SaveManager.camera.keepPosition) {
 			// 保持当前位置
@@ -1581,24 +1580,24 @@ public final class BattleScene {
 		Battle.dynamicMap.setView(viewX, viewY, viewWidth, viewHeight);
 		loadView.setProgress(85);
 
-		short bnum = -1;
-		if ((bnum = GameData.indexOfByte(GameData.enemyKinds,
+		short musicIndex = -1;
+		if ((musicIndex = GameData.indexOfByte(GameData.enemyKinds,
 				sceneGroups[mapIndex])) >= 0) {
-			GameCanvas.playMusic(GameData.enemyNames[bnum]);
+			GameCanvas.playMusic(GameData.enemyNames[musicIndex]);
 		} else {
 			GameCanvas.stopMusic();
 		}
 
 		// 计算小地图缩放比例
-		byte bx = (byte) (mapWidth % tileSize);
-		byte by = (byte) (mapHeight % tileSize);
-		short my = (short) Math.max(
-				(short) (mapWidth - bx + (bx > 0 ? tileSize : 0)),
-				(short) (mapHeight - by + (by > 0 ? tileSize : 0)));
-		radarScale = (short) (my / tileSize);
-		radarWidth = (short) (tileSize - (my - mapWidth)
+		byte bx = (byte) (mapWidth % radarSize);
+		byte by = (byte) (mapHeight % radarSize);
+		short mapSide = (short) Math.max(
+				(short) (mapWidth - bx + (bx > 0 ? radarSize : 0)),
+				(short) (mapHeight - by + (by > 0 ? radarSize : 0)));
+		radarScale = (short) (mapSide / radarSize);
+		radarWidth = (short) (radarSize - (mapSide - mapWidth)
 				/ radarScale);
-		radarHeight = (short) (tileSize - (my - mapHeight)
+		radarHeight = (short) (radarSize - (mapSide - mapHeight)
 				/ radarScale);
 		// 初始化事件管理
 		loadView.setProgress(90);
@@ -1611,7 +1610,7 @@ public final class BattleScene {
 		if (sceneNumbers != null) {
 			short snum = GameData.indexOfShort(sceneNumbers,
 					changeSceneData[0]);
-			exitRects = sceneAttackSpawns[snum];
+			exitRects = sceneExits[snum];
 		}
 		GameCanvas.instance.pendingScreen = null;
 		// 地图Rect
@@ -1653,19 +1652,19 @@ public final class BattleScene {
 	public final void centerOn(int x, int y) {
 
 		// 确定绘制区域
-		int offsetX = x
+		int originX = x
 				- GameCanvas.instance.width / 2;
-		int offsetY = y
+		int originY = y
 				- GameCanvas.instance.height / 2;
 
 		if (map != null) {
 			// 底层地图设置
-			map.setView(offsetX, offsetY, viewWidth, viewHeight);
+			map.setView(originX, originY, viewWidth, viewHeight);
 		}
 
 		if (Battle.dynamicMap != null) {
 			// 动态地图设置
-			Battle.dynamicMap.setView(offsetX, offsetY, viewWidth, viewHeight);
+			Battle.dynamicMap.setView(originX, originY, viewWidth, viewHeight);
 		}
 	}
 
@@ -1722,16 +1721,16 @@ public final class BattleScene {
 			String role = GameUtil.section(
 					script,
 					(new StringBuffer()).append("role").append(
-							playerInfo.id).append(":").toString(),
+							selectedRole.id).append(":").toString(),
 					(new StringBuffer()).append("role").append(
-							playerInfo.id).append("End").toString());
-			byte group = 0;
+							selectedRole.id).append("End").toString());
+			byte groupCount = 0;
 			byte g = 0;
-			String[][] dd = null;
+			String[][] defaultScript = null;
 			String[][] scriptInfo = null;
 
-			group = GameUtil.readByte(role, "amount");
-			for (g = 0; g < group; g++) {
+			groupCount = GameUtil.readByte(role, "amount");
+			for (g = 0; g < groupCount; g++) {
 				// 查找默认剧情
 				String str = GameUtil.section(role, (new StringBuffer()).append("group")
 						.append(g + 1).append(":").toString(), (new StringBuffer()).append("group")
@@ -1739,7 +1738,7 @@ public final class BattleScene {
 				byte[] usePhase = GameUtil.readBytes(str, "phase");
 				if (usePhase == null
 						|| (usePhase != null && usePhase.length == 1 && usePhase[0] == 0)) {
-					dd = GameUtil.parseSection(str, "script:", "scriptEnd",
+					defaultScript = GameUtil.parseSection(str, "script:", "scriptEnd",
 							null);
 					break;
 				}
@@ -1747,7 +1746,7 @@ public final class BattleScene {
 
 			// 查找当前阶段的剧情(有则优先)
 			boolean find = false;
-			for (g = 0; g < group; g++) {
+			for (g = 0; g < groupCount; g++) {
 				String str = GameUtil.section(role, (new StringBuffer()).append("group")
 						.append(g + 1).append(":").toString(), (new StringBuffer()).append("group")
 						.append(g + 1).append("End").toString());
@@ -1760,14 +1759,14 @@ public final class BattleScene {
 				}
 			}
 			// 没有当前阶段的剧情时使用默认剧情
-			if (!find && dd != null) {
-				scriptInfo = dd;
+			if (!find && defaultScript != null) {
+				scriptInfo = defaultScript;
 				find = true;
 			}
 			if (find && scriptInfo != null) {
-				ScriptRecord ai = new ScriptRecord();
-				ai.groups = scriptInfo;
-				GameCanvas.instance.battle.eventManager.runScript(ai);
+				ScriptRecord record = new ScriptRecord();
+				record.groups = scriptInfo;
+				GameCanvas.instance.battle.eventManager.runScript(record);
 			}
 		}
 	}
@@ -1896,11 +1895,11 @@ public final class BattleScene {
 	}
 
 	public static void addEffect(String sname, int x, int y,
-			byte rot, byte life) {
+			byte mirror, byte life) {
 		AnimatedSprite fx = Draw
-				.loadSprite((AnimatedSprite) null, sname, -1, true);
+				.loadSprite(null, sname, -1, true);
 		fx.setPosition(x, y);
-		if (rot == 1) {
+		if (mirror == 1) {
 			fx.mirrored = true;
 		}
 		effectLifes = GameUtil.append(effectLifes, life);
@@ -1911,7 +1910,7 @@ public final class BattleScene {
 		short emoindex = GameData.indexOfByte(GameData.dialogFlags,
 				emotype);
 		AnimatedSprite emotion = Draw
-				.loadSprite((AnimatedSprite) null, (new StringBuffer())
+				.loadSprite(null, (new StringBuffer())
 						.append("/emotion/").append(GameData.questNames[emoindex])
 						.toString(), 1, true);
 		emotion.setPosition(role.x,
@@ -1930,7 +1929,7 @@ public final class BattleScene {
 	public static void addBloodSplash() {
 		int bloodNum = (byte) Draw.randomBetween(1, 3);
 		for (byte i = 0; i < bloodNum; i++) {
-			AnimatedSprite blood = Draw.loadSprite((AnimatedSprite) null, "/battle/scrBlood.av", 1, true);
+			AnimatedSprite blood = Draw.loadSprite(null, "/battle/scrBlood.av", 1, true);
 			blood.setAnimId(Draw.randomBetween(0, blood.getAnimCount() - 1));
 			blood.setFrame(0);
 			blood.setPosition(Draw.randomBetween(0, GameCanvas.instance.width), Draw.randomBetween(0, GameCanvas.instance.height));
@@ -1954,26 +1953,26 @@ public final class BattleScene {
 		}
 	}
 
-	public static void startShake(byte scriptMode, byte scriptPattern, byte[] scriptSteps) {
+	public static void startShake(byte shakeMode, byte shakePattern, byte[] shakeSteps) {
 		BattleScene scene = GameCanvas.instance.battle.scene;
 		// Running is cleared before the new parameters are set and re-enabled last, so update
 		// never sees half-set shake state.
-		scene.scriptRunning = false;
-		scene.scriptMode = scriptMode;
-		scene.scriptPattern = scriptPattern;
-		scene.scriptSteps = scriptSteps;
-		scene.scriptIndex = 0;
-		scene.scriptRunning = true;
+		scene.shaking = false;
+		scene.shakeMode = shakeMode;
+		scene.shakePattern = shakePattern;
+		scene.shakeSteps = shakeSteps;
+		scene.shakeIndex = 0;
+		scene.shaking = true;
 	}
 
 	public static void stopShake() {
-		BattleScene scenes = GameCanvas.instance.battle.scene;
-		scenes.scriptRunning = false;
-		scenes.scriptMode = 0;
-		scenes.scriptPattern = -1;
-		scenes.scriptSteps = null;
-		scenes.shakeX = 0;
-		scenes.shakeY = 0;
+		BattleScene scene = GameCanvas.instance.battle.scene;
+		scene.shaking = false;
+		scene.shakeMode = 0;
+		scene.shakePattern = -1;
+		scene.shakeSteps = null;
+		scene.shakeX = 0;
+		scene.shakeY = 0;
 	}
 
 	public static void save(DataOutputStream data) throws IOException {
@@ -2001,39 +2000,39 @@ public final class BattleScene {
 
 	public static void loadImages() {
 		// 加载战场UI图像
-		weaponLeftImage = Draw.loadImage((Image) null,
+		weaponLeftImage = Draw.loadImage(null,
 				"/sys/ui_wp_left.png", 1, true);
-		weaponRightImage = Draw.loadImage((Image) null,
+		weaponRightImage = Draw.loadImage(null,
 				"/sys/ui_wp_right.png", 1, true);
-		weaponRightMaskImage = Draw.loadImage((Image) null,
+		weaponRightMaskImage = Draw.loadImage(null,
 				"/sys/ui_wp_right_m.png", 1, true);
-		weaponIconSmall = Draw.loadImage((Image) null,
+		weaponIconSmall = Draw.loadImage(null,
 				"/sys/ui_wea_icon_s.png", 1, true);
-		weaponIconLarge = Draw.loadImage((Image) null,
+		weaponIconLarge = Draw.loadImage(null,
 				"/sys/ui_wea_icon_h.png", 1, true);
-		infiniteNumImage = Draw.loadImage((Image) null,
+		infiniteNumImage = Draw.loadImage(null,
 				"/sys/ui_infnum.png", 1, true);
-		reloadingImage = Draw.loadImage((Image) null,
+		reloadingImage = Draw.loadImage(null,
 				"/sys/ui_reloading.png", 1, true);
-		menuIconImage = Draw.loadImage((Image) null,
+		menuIconImage = Draw.loadImage(null,
 				"/sys/ui_menuicon.png", 1, true);
-		barBgImage = Draw.loadImage((Image) null,
+		barBgImage = Draw.loadImage(null,
 				"/sys/ui_barbg.png", 1, true);
-		barHpImage = Draw.loadImage((Image) null,
+		barHpImage = Draw.loadImage(null,
 				"/sys/ui_barhp.png", 1, true);
-		barHpBgImage = Draw.loadImage((Image) null,
+		barHpBgImage = Draw.loadImage(null,
 				"/sys/ui_barhpbg.png", 1, true);
-		barPhyImage = Draw.loadImage((Image) null,
+		barPhyImage = Draw.loadImage(null,
 				"/sys/ui_barphy.png", 1, true);
-		button1Image = Draw.loadImage((Image) null,
+		button1Image = Draw.loadImage(null,
 				"/sys/ui_but1.png", 1, true);
-		button3Image = Draw.loadImage((Image) null,
+		button3Image = Draw.loadImage(null,
 				"/sys/ui_but3.png", 1, true);
-		button7Image = Draw.loadImage((Image) null,
+		button7Image = Draw.loadImage(null,
 				"/sys/ui_but7.png", 1, true);
-		button9Image = Draw.loadImage((Image) null,
+		button9Image = Draw.loadImage(null,
 				"/sys/ui_but9.png", 1, true);
-		Draw.loadSprite((AnimatedSprite) null, "/battle/scrBlood.av", 1, true);
+		Draw.loadSprite(null, "/battle/scrBlood.av", 1, true);
 	}
 
 	public static void releaseScene() {

@@ -7,9 +7,9 @@ public final class BattleUnit extends Sprite {
    private short[][] path;
    private short pathStep;
 
-   public BattleUnit(int spriteId, int width, byte team, int maxHp, int startX, int startY) {
-      super(spriteId, width, team, maxHp);
-      this.sprite = Draw.loadSprite((AnimatedSprite)null, "/battle/" + this.imagePath, 1, false);
+   public BattleUnit(int spriteId, int extraPower, byte side, int level, int startX, int startY) {
+      super(spriteId, extraPower, side, level);
+      this.sprite = Draw.loadSprite(null, "/battle/" + this.imagePath, 1, false);
       this.setPosition(startX, startY);
    }
 
@@ -42,20 +42,19 @@ public final class BattleUnit extends Sprite {
              // A radius-2 box is used to spot enemies, which is wider than the radius-1 contact
              // test used while moving.
              attackBox = getRectOfType(2);
-             BattleUnit unit2 = this;
              Actor2[] mapNodes = Battle.dynamicMap.actors;
              for (int i = 0; mapNodes != null && i < mapNodes.length; i++) {
-                 Actor temp;
+                 Actor fighter;
                  // Only kind 1 objects are fighters. Neutral fighters and those on the unit's own
                  // team are never targets.
-                 if (((Actor2)mapNodes[i]).type == 1 
-                         && (temp = (Actor)mapNodes[i]).side != Actor.SIDE_ALLY 
-                         && temp.side != unit2.side 
-                         && GameUtil.intersects(temp.getRectOfType(1), attackBox)) {
+                 if (mapNodes[i].type == 1 
+                         && (fighter = (Actor)mapNodes[i]).side != Actor.SIDE_ALLY 
+                         && fighter.side != side 
+                         && GameUtil.intersects(fighter.getRectOfType(1), attackBox)) {
                  	// The target position is taken once, when the target is spotted, and is not
                  	// followed afterwards.
-                 	unit2.targetX = temp.x;
-                 	unit2.targetY = temp.y;
+                 	targetX = fighter.x;
+                 	targetY = fighter.y;
                      hasTarget = true;
                      break;
                  }
@@ -99,14 +98,13 @@ public final class BattleUnit extends Sprite {
              }
              boolean closeToTarget = false;
              attackBox = this.getRectOfType(1);
-             BattleUnit unit3 = this;
-             Actor2[] mapNodes2 = Battle.dynamicMap.actors;
-             for (int j = 0; mapNodes2 != null && j < mapNodes2.length; j++) {
-                 Actor temp2;
-                 if (((Actor2)mapNodes2[j]).type == 1 
-                         && (temp2 = (Actor)mapNodes2[j]).side != Actor.SIDE_ALLY 
-                         && temp2.side != unit3.side 
-                         && GameUtil.intersects(temp2.getRectOfType(1), attackBox)) {
+             Actor2[] mapNodes = Battle.dynamicMap.actors;
+             for (int j = 0; mapNodes != null && j < mapNodes.length; j++) {
+                 Actor fighter;
+                 if (mapNodes[j].type == 1 
+                         && (fighter = (Actor)mapNodes[j]).side != Actor.SIDE_ALLY 
+                         && fighter.side != side 
+                         && GameUtil.intersects(fighter.getRectOfType(1), attackBox)) {
                      closeToTarget = true;
                      break;
                  }
@@ -163,8 +161,8 @@ public final class BattleUnit extends Sprite {
       }
    }
 
-   public final short[] getRectOfType(int radius) {
-      return this.sprite.getBoxesFor(this.sprite.getAnimId(), 0, radius);
+   public final short[] getRectOfType(int rectType) {
+      return this.sprite.getBoxesFor(this.sprite.getAnimId(), 0, rectType);
    }
 
    public final short[] getBounds() {
