@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,10 +22,10 @@ public final class DriveScreen implements Updatable, Callback {
      * 已行驶里程。
      */
     private int distance;
-    private short[] trackRegion;
+    private short[] exitScene;
     private byte[] trackFlags;
-    private short[] checkpoints;
-    private short[] spawnRates;
+    private short[] lanes;
+    private short[] spawnRange;
     private short[] spawnThreshold;
     private short[] spawnTimers;
     byte health;
@@ -105,27 +106,27 @@ public final class DriveScreen implements Updatable, Callback {
     private static byte[] trackIds;
     private static String[] mapNames;
     private static int[] trackLengths;
-    private static short[][] trackRegions;
+    private static short[][] exitScenes;
     private static byte[][] trackFlagSets;
-    private static short[][] checkpointSets;
-    private static short[][] spawnRateSets;
-    private static byte[] driveIds;
+    private static short[][] laneSets;
+    private static short[][] spawnRanges;
+    private static byte[] musicIds;
     private static byte[] vehicleIds;
     private static String[] driveNames;
     private static byte[] minSpeeds;
     private static byte[] maxSpeeds;
     private static byte[] spriteIds;
-    private static byte[] spriteAggro;
+    private static byte[] spriteKinds;
     private static String[] spriteNames;
-    private static short[] spriteSpeeds;
+    private static short[] spriteSpacings;
     private static byte[] spriteChance;
-    private static boolean[] spriteFlags;
-    private static byte[] spriteRange;
-    private static byte[] spriteLifetime;
-    private static byte[] spriteScale;
+    private static boolean[] spriteOnLane;
+    private static byte[] spriteSlowdowns;
+    private static byte[] spriteHealthDeltas;
+    private static byte[] spriteShakes;
     private static byte[] spriteWeight;
     private static int startTrack;
-    private static int startSlot;
+    private static int startVehicle;
 
     /**
      * 构造驾驶页。
@@ -178,7 +179,7 @@ public final class DriveScreen implements Updatable, Callback {
         // and the middle frame (index 7) moves 0; the table has 15 entries, so the animation must
         // have at most 15 frames.
         byte lateralStep = this.gearStep[this.player.getFrame()];
-        if (GameCanvas.isKeyDown(2)) {
+        if (GameCanvas.isKeyDown(Canvas.LEFT)) {
             this.player.setAnimId(2);
             this.player.setFrame(this.player.getFrame() - 1);
             // The car only moves sideways once the frame has passed centre on the side of the key,
@@ -186,7 +187,7 @@ public final class DriveScreen implements Updatable, Callback {
             if (lateralStep < 0) {
                 this.moveVehicle(lateralStep, 0);
             }
-        } else if (GameCanvas.isKeyDown(5)) {
+        } else if (GameCanvas.isKeyDown(Canvas.RIGHT)) {
             this.player.setAnimId(1);
             this.player.setFrame(this.player.getFrame() + 1);
             if (lateralStep > 0) {
@@ -243,7 +244,7 @@ public final class DriveScreen implements Updatable, Callback {
         index = 0;
         while (this.opponents != null && index < this.opponents.length) {
             DriveSlot record;
-            boolean hasHit;
+            boolean remove;
             record = this.opponents[index];
             this.shiftVehicle(record.file, 0, this.speed);
 
@@ -261,15 +262,14 @@ public final class DriveScreen implements Updatable, Callback {
 
             // An opponent whose anchor point has gone below the bottom of the screen is removed in
             // the same pass.
-            hasHit = record.file.y + record.file.getAnchors()[1] > GameCanvas.instance.height;
+            remove = record.file.y + record.file.getAnchors()[1] > GameCanvas.instance.height;
             if (record.ready) {
                 short[] playerBox = this.getVehicleRegion(1);
-                AnimatedSprite searchBox = record.file;
-                AnimatedSprite file = searchBox;
+                AnimatedSprite file = record.file;
                 short[] npcBox = null;
                 if (file != null) {
-                    int slotIndex = file.getAnimId();
-                    npcBox = file.getBoxesFor(slotIndex, 0, 1);
+                    int animId = file.getAnimId();
+                    npcBox = file.getBoxesFor(animId, 0, 1);
                 }
                 if (GameUtil.intersects(playerBox, npcBox)) {
                     if (record.kind == 1) {
@@ -280,22 +280,22 @@ public final class DriveScreen implements Updatable, Callback {
                     } else if (record.kind == 2) {
                         // Kind 2 vanishes on contact, but its health change, shake and ready reset
                         // still apply.
-                        hasHit = true;
+                        remove = true;
                     } else if (record.kind == 3) {
                         record.file.setAnimId(1);
                         record.file.setFrame(0);
                     }
                     // Clearing ready makes each opponent collide with the player at most once.
                     record.ready = false;
-                    // The health change comes from the slot value, so it can heal or hurt;
+                    // The health change comes from the healthDelta value, so it can heal or hurt;
                     // addHealth caps it at 100. The grace after a revive keeps off the hurt.
-                    if (!this.invincible || record.slot > 0) {
-                        this.addHealth(record.slot);
+                    if (!this.invincible || record.healthDelta > 0) {
+                        this.addHealth(record.healthDelta);
                     }
                     if (record.kind == 1 || record.kind == 3) {
-                        // Kinds 1 and 3 slow the player by their group value, never below
+                        // Kinds 1 and 3 slow the player by their slowdown value, never below
                         // minSpeed.
-                        this.speed = (byte) Math.max(this.minSpeed, this.speed - record.group);
+                        this.speed = (byte) Math.max(this.minSpeed, this.speed - record.slowdown);
                         if (!this.hitPending) {
                             this.moveVehicle(0, 2);
                             this.hitPending = true;
@@ -304,20 +304,19 @@ public final class DriveScreen implements Updatable, Callback {
                         }
                         this.redraw = true;
                     }
-                    if (record.locked) {
+                    if (record.shakes) {
                         this.resetShake();
                     }
                 }
             }
 
-            if (hasHit) {
+            if (remove) {
                 DriveSlot[] source = this.opponents;
                 DriveSlot[] trimmed = null;
-                int removeTarget = index;
                 // When the last opponent is removed the array becomes null rather than empty;
                 // every loop over opponents checks for null for this reason.
                 if (source != null && source.length != 1) {
-                    int moveIndex = removeTarget;
+                    int moveIndex = index;
                     while (moveIndex < source.length - 1) {
                         source[moveIndex] = source[moveIndex + 1];
                         moveIndex += 1;
@@ -356,21 +355,19 @@ public final class DriveScreen implements Updatable, Callback {
      * @param g 绘制上下文。
      */
     private void drawScene(Graphics g) {
-        Graphics graphics = g;
-        DriveScreen page = this;
         int i;
         // Every 3 frames the next offset in the shake table is used, so the 8 entries take about
         // 24 frames; after the last one the offset is cleared and the shake ends.
-        if (page.shakePattern != null && GameCanvas.instance.frameCount % 3 == 0) {
-            if (page.shakeIndex > page.shakePattern.length - 1) {
-                page.shakeX = 0;
-                page.shakeY = 0;
-                page.shakeIndex = 0;
-                page.shakePattern = null;
+        if (this.shakePattern != null && GameCanvas.instance.frameCount % 3 == 0) {
+            if (this.shakeIndex > this.shakePattern.length - 1) {
+                this.shakeX = 0;
+                this.shakeY = 0;
+                this.shakeIndex = 0;
+                this.shakePattern = null;
             } else {
-                page.shakeX = page.shakePattern[page.shakeIndex][0];
-                page.shakeY = page.shakePattern[page.shakeIndex][1];
-                page.shakeIndex += 1;
+                this.shakeX = this.shakePattern[this.shakeIndex][0];
+                this.shakeY = this.shakePattern[this.shakeIndex][1];
+                this.shakeIndex += 1;
             }
         }
         // The shake offset applies to the map, opponents and player; it is undone before the HUD
@@ -383,68 +380,64 @@ public final class DriveScreen implements Updatable, Callback {
         this.map.paintBase(g, 0, 0);
         g.translate(-this.mapOffsetX, -this.mapOffsetY);
         {
-            Graphics g2 = graphics;
-            page = this;
             i = 0;
-            while (page.opponents != null && i < page.opponents.length) {
+            while (this.opponents != null && i < this.opponents.length) {
                 DriveSlot e;
-                e = page.opponents[i];
-                e.file.paint(g2);
+                e = this.opponents[i];
+                e.file.paint(g);
                 e.file.nextFrame(e.ready);
                 i += 1;
             }
         }
         {
-            Graphics g3 = graphics;
-            page = this;
             i = 0;
-            while (i < page.smokeTrails.size()) {
+            while (i < this.smokeTrails.size()) {
                 SmokeTrail currTrail;
-                currTrail = (SmokeTrail) page.smokeTrails.elementAt(i);
+                currTrail = (SmokeTrail) this.smokeTrails.elementAt(i);
                 currTrail.fall();
                 // Trails are dropped once their top edge passes the screen bottom; the index only
                 // advances when nothing was removed.
                 if (SmokeTrail.getY(currTrail) >= GameCanvas.instance.height) {
-                    page.smokeTrails.removeElement(currTrail);
+                    this.smokeTrails.removeElement(currTrail);
                 } else {
                     i += 1;
                 }
             }
             i = 0;
-            while (i < page.smokeTrails.size()) {
-                SmokeTrail trail = (SmokeTrail) page.smokeTrails.elementAt(i);
-                trail.paint(g3);
+            while (i < this.smokeTrails.size()) {
+                SmokeTrail trail = (SmokeTrail) this.smokeTrails.elementAt(i);
+                trail.paint(g);
                 i += 1;
             }
-            if (page.player.getAnimId() != 0) {
-                short[] leftBox = page.getVehicleRegion(3);
-                short[] rightBox = page.getVehicleRegion(4);
+            if (this.player.getAnimId() != 0) {
+                short[] leftBox = this.getVehicleRegion(3);
+                short[] rightBox = this.getVehicleRegion(4);
                 if (leftBox != null) {
                     SmokeTrail leftTrail;
                     // Each new trail is linked to the previous one on the same side, so drawing
                     // can join them into a continuous streak; the link is cut when the car drives
                     // straight or the box is absent.
-                    leftTrail = new SmokeTrail(page, page.leftSmoke,
+                    leftTrail = new SmokeTrail(this, this.leftSmoke,
                             leftBox[0] + (leftBox[2] / 2),
                             leftBox[1] + (leftBox[3] / 2));
-                    page.leftSmoke = leftTrail;
-                    page.smokeTrails.addElement(page.leftSmoke);
+                    this.leftSmoke = leftTrail;
+                    this.smokeTrails.addElement(this.leftSmoke);
                 } else {
-                    page.leftSmoke = null;
+                    this.leftSmoke = null;
                 }
                 if (rightBox != null) {
-                    SmokeTrail rightTrail2;
-                    rightTrail2 = new SmokeTrail(page, page.rightSmoke,
+                    SmokeTrail rightTrail;
+                    rightTrail = new SmokeTrail(this, this.rightSmoke,
                             rightBox[0] + (rightBox[2] / 2),
                             rightBox[1] + (rightBox[3] / 2));
-                    page.rightSmoke = rightTrail2;
-                    page.smokeTrails.addElement(page.rightSmoke);
+                    this.rightSmoke = rightTrail;
+                    this.smokeTrails.addElement(this.rightSmoke);
                 } else {
-                    page.rightSmoke = null;
+                    this.rightSmoke = null;
                 }
             } else {
-                page.leftSmoke = null;
-                page.rightSmoke = null;
+                this.leftSmoke = null;
+                this.rightSmoke = null;
             }
         }
         drawOverlays(g);
@@ -457,62 +450,58 @@ public final class DriveScreen implements Updatable, Callback {
             Draw.drawCorner(g, this.mapFrame, 2, GameCanvas.instance.width, 0, 24);
         }
         {
-            Graphics g4 = graphics;
-            page = this;
             if (Config.debug) {
-            g4.translate(0, 0);
-            g4.translate(page.mapOffsetX, page.mapOffsetY);
-            g4.translate(-page.cameraX, -page.cameraY);
-            page.map.paintDebug(g4);
-            g4.translate(page.cameraX, page.cameraY);
-            g4.translate(-page.mapOffsetX, -page.mapOffsetY);
-            page.player.drawDebugBoxes(g4);
+            g.translate(0, 0);
+            g.translate(this.mapOffsetX, this.mapOffsetY);
+            g.translate(-this.cameraX, -this.cameraY);
+            this.map.paintDebug(g);
+            g.translate(this.cameraX, this.cameraY);
+            g.translate(-this.mapOffsetX, -this.mapOffsetY);
+            this.player.drawDebugBoxes(g);
             i = 0;
-            while (page.opponents != null && i < page.opponents.length) {
-                page.opponents[i].file.drawDebugBoxes(g4);
+            while (this.opponents != null && i < this.opponents.length) {
+                this.opponents[i].file.drawDebugBoxes(g);
                 i += 1;
             }
-                g4.translate(0, 0);
+                g.translate(0, 0);
             }
         }
         g.translate(-this.shakeX, -this.shakeY);
         {
-            Graphics g5 = graphics;
-            page = this;
             // 到达路段终点后进入驶离状态
-            if (page.distance >= page.trackLength) {
-                page.distance = page.trackLength;
-                page.state = 3;
+            if (this.distance >= this.trackLength) {
+                this.distance = this.trackLength;
+                this.state = 3;
             }
             int stripHeight;
             // The progress fill grows upward from the bottom of the bar, e.g. a 100 px bar at half
             // the track gives a 50 px strip ending 50 px above the bottom.
-            stripHeight = page.barHeight * page.distance / page.trackLength;
+            stripHeight = this.barHeight * this.distance / this.trackLength;
             int markerY;
-            markerY = (page.barTop + page.barHeight) - stripHeight;
-            g5.drawImage(page.disTop, page.hudX, page.hudTopY, 20);
-            g5.drawImage(page.disBottom, page.hudX, page.hudBottomY, 36);
-            g5.setColor(4997682);
-            g5.fillRect(page.hudX, page.barTop, page.barWidth, page.barHeight);
-            g5.setColor(16774611);
-            g5.fillRect(page.hudX, page.barTop, page.barWidth - 1, page.barHeight);
-            g5.setColor(1117709);
-            g5.fillRect(page.hudX, page.barTop, 1, page.barHeight);
-            g5.setColor(4079425);
-            g5.fillRect(page.barX, page.barTop, page.markerWidth, page.barHeight);
-            g5.setColor(689887);
-            g5.fillRect(page.barX, markerY, page.markerWidth, stripHeight);
-            g5.drawImage(page.disPosition, page.hudX + (page.barWidth / 2), markerY, 3);
-            g5.drawImage(page.menuIcon, 0, GameCanvas.instance.height, 36);
-            g5.drawImage(page.hpBarBackground, 0, 0, 20);
-            Draw.clip(g5, 32, 11, (page.hpBar.getWidth() * page.health) / 100,
-                    page.hpBar.getHeight());
-            g5.drawImage(page.hpBar, 32, 11, 20);
-            Draw.resetClip(g5);
-            UiFrame.drawPair(g5, page.health, 100, 35, 5, 20);
-            g5.drawImage(page.moneyIcon,
+            markerY = (this.barTop + this.barHeight) - stripHeight;
+            g.drawImage(this.disTop, this.hudX, this.hudTopY, 20);
+            g.drawImage(this.disBottom, this.hudX, this.hudBottomY, 36);
+            g.setColor(4997682);
+            g.fillRect(this.hudX, this.barTop, this.barWidth, this.barHeight);
+            g.setColor(16774611);
+            g.fillRect(this.hudX, this.barTop, this.barWidth - 1, this.barHeight);
+            g.setColor(1117709);
+            g.fillRect(this.hudX, this.barTop, 1, this.barHeight);
+            g.setColor(4079425);
+            g.fillRect(this.barX, this.barTop, this.markerWidth, this.barHeight);
+            g.setColor(689887);
+            g.fillRect(this.barX, markerY, this.markerWidth, stripHeight);
+            g.drawImage(this.disPosition, this.hudX + (this.barWidth / 2), markerY, 3);
+            g.drawImage(this.menuIcon, 0, GameCanvas.instance.height, 36);
+            g.drawImage(this.hpBarBackground, 0, 0, 20);
+            Draw.clip(g, 32, 11, (this.hpBar.getWidth() * this.health) / 100,
+                    this.hpBar.getHeight());
+            g.drawImage(this.hpBar, 32, 11, 20);
+            Draw.resetClip(g);
+            UiFrame.drawPair(g, this.health, 100, 35, 5, 20);
+            g.drawImage(this.moneyIcon,
                     (GameCanvas.instance.width - (Draw.DIGIT_WIDTH << 2)) - 6, 4, 24);
-            Draw.drawValue(g5, (byte) 1, page.coins,
+            Draw.drawValue(g, (byte) 1, this.coins,
                     (GameCanvas.instance.width - (Draw.DIGIT_WIDTH << 2)) - 3, 10, 20);
         }
     }
@@ -606,49 +595,44 @@ public final class DriveScreen implements Updatable, Callback {
         // and the car moves at the first offset that no longer touches; if every shorter offset
         // still touches, the car does not move. A move that does not touch the border is applied
         // whole.
-        if (this.canMove(playerRegion, deltaX, deltaY)) {
-            AnimatedSprite sprite = this.player;
-            int y = deltaY;
-            int x = deltaX;
-            AnimatedSprite spriteLocal = sprite;
-            DriveScreen self = this;
-            if (y < 0) {
+        if (this.touchesBorder(playerRegion, deltaX, deltaY)) {
+            if (deltaY < 0) {
                 byte move = 0;
-                while (move > y) {
-                    // At this point x is still the full value, so the vertical pass also tests the
+                while (move > deltaY) {
+                    // At this point deltaX is still the full value, so the vertical pass also tests the
                     // full horizontal step.
-                    if (!self.canMove(playerRegion, x, y - move)) {
-                        self.shiftVehicle(spriteLocal, x, y - move);
+                    if (!this.touchesBorder(playerRegion, deltaX, deltaY - move)) {
+                        this.shiftVehicle(this.player, deltaX, deltaY - move);
                         break;
                     }
                     move -= 1;
                 }
-            } else if (y > 0) {
+            } else if (deltaY > 0) {
                 byte move = 0;
-                while (move < y) {
-                    if (!self.canMove(playerRegion, x, y - move)) {
-                        self.shiftVehicle(spriteLocal, x, y - move);
+                while (move < deltaY) {
+                    if (!this.touchesBorder(playerRegion, deltaX, deltaY - move)) {
+                        this.shiftVehicle(this.player, deltaX, deltaY - move);
                         break;
                     }
                     move += 1;
                 }
             }
-            if (x < 0) {
+            if (deltaX < 0) {
                 byte move = 0;
-                while (move > x) {
-                    if (!self.canMove(playerRegion, x - move, y)) {
-                        self.shiftVehicle(spriteLocal, x - move, y);
+                while (move > deltaX) {
+                    if (!this.touchesBorder(playerRegion, deltaX - move, deltaY)) {
+                        this.shiftVehicle(this.player, deltaX - move, deltaY);
                         return;
                     }
                     move -= 1;
                 }
                 return;
             }
-            if (x > 0) {
+            if (deltaX > 0) {
                 byte move = 0;
-                while (move < x) {
-                    if (!self.canMove(playerRegion, x - move, y)) {
-                        self.shiftVehicle(spriteLocal, x - move, y);
+                while (move < deltaX) {
+                    if (!this.touchesBorder(playerRegion, deltaX - move, deltaY)) {
+                        this.shiftVehicle(this.player, deltaX - move, deltaY);
                         return;
                     }
                     move += 1;
@@ -668,13 +652,13 @@ public final class DriveScreen implements Updatable, Callback {
      * @param deltaY     Y 方向偏移。
      * @return 相交返回 true。
      */
-    private boolean canMove(short[] baseRegion, int deltaX, int deltaY) {
-        boolean walkable = false;
+    private boolean touchesBorder(short[] baseRegion, int deltaX, int deltaY) {
+        boolean touches = false;
         short[] moved = Actor.expandRect(baseRegion, deltaX, deltaY);
         if (GameUtil.intersects(this.getTrackBounds(), moved)) {
-            walkable = true;
+            touches = true;
         }
-        return walkable;
+        return touches;
     }
 
     /**
@@ -733,11 +717,11 @@ public final class DriveScreen implements Updatable, Callback {
             trackIds = GameUtil.append(trackIds, GameUtil.parseByte(driveTable[i][0]));
             mapNames = GameUtil.append(mapNames, driveTable[i][1]);
             trackLengths = GameUtil.append(trackLengths, GameUtil.parseInt(driveTable[i][2]));
-            trackRegions = GameUtil.append(trackRegions, GameUtil.splitShorts(driveTable[i][3], ","));
+            exitScenes = GameUtil.append(exitScenes, GameUtil.splitShorts(driveTable[i][3], ","));
             trackFlagSets = GameUtil.append(trackFlagSets, GameUtil.splitBytes(driveTable[i][4], ","));
-            checkpointSets = GameUtil.append(checkpointSets, GameUtil.splitShorts(driveTable[i][5], ","));
-            spawnRateSets = GameUtil.append(spawnRateSets, GameUtil.splitShorts(driveTable[i][6], ","));
-            driveIds = GameUtil.append(driveIds, GameUtil.parseInt(driveTable[i][7]));
+            laneSets = GameUtil.append(laneSets, GameUtil.splitShorts(driveTable[i][5], ","));
+            spawnRanges = GameUtil.append(spawnRanges, GameUtil.splitShorts(driveTable[i][6], ","));
+            musicIds = GameUtil.append(musicIds, GameUtil.parseInt(driveTable[i][7]));
         }
         for (i = 0; vehicleTable != null && i < vehicleTable.length; i += 1) {
             vehicleIds = GameUtil.append(vehicleIds, GameUtil.parseInt(vehicleTable[i][0]));
@@ -747,48 +731,46 @@ public final class DriveScreen implements Updatable, Callback {
         }
         for (i = 0; obstacleTable != null && i < obstacleTable.length; i += 1) {
             spriteIds = GameUtil.append(spriteIds, GameUtil.parseInt(obstacleTable[i][0]));
-            spriteAggro = GameUtil.append(spriteAggro, GameUtil.parseInt(obstacleTable[i][1]));
+            spriteKinds = GameUtil.append(spriteKinds, GameUtil.parseInt(obstacleTable[i][1]));
             spriteNames = GameUtil.append(spriteNames, obstacleTable[i][2]);
-            spriteSpeeds = GameUtil.append(spriteSpeeds, GameUtil.parseInt(obstacleTable[i][3]));
+            spriteSpacings = GameUtil.append(spriteSpacings, GameUtil.parseInt(obstacleTable[i][3]));
             spriteChance = GameUtil.append(spriteChance, GameUtil.parseInt(obstacleTable[i][4]));
-            spriteFlags = GameUtil.append(spriteFlags, GameUtil.parseBoolean(obstacleTable[i][5]));
-            spriteRange = GameUtil.append(spriteRange, GameUtil.parseInt(obstacleTable[i][6]));
-            spriteLifetime = GameUtil.append(spriteLifetime, GameUtil.parseInt(obstacleTable[i][7]));
-            spriteScale = GameUtil.append(spriteScale, GameUtil.parseInt(obstacleTable[i][8]));
+            spriteOnLane = GameUtil.append(spriteOnLane, GameUtil.parseBoolean(obstacleTable[i][5]));
+            spriteSlowdowns = GameUtil.append(spriteSlowdowns, GameUtil.parseInt(obstacleTable[i][6]));
+            spriteHealthDeltas = GameUtil.append(spriteHealthDeltas, GameUtil.parseInt(obstacleTable[i][7]));
+            spriteShakes = GameUtil.append(spriteShakes, GameUtil.parseInt(obstacleTable[i][8]));
             spriteWeight = GameUtil.append(spriteWeight, GameUtil.parseInt(obstacleTable[i][9]));
         }
         this.loading.setProgress(60);
         short trackIndex = GameData.indexOfByte(trackIds, startTrack);
-        short vehicleIndex = GameData.indexOfByte(vehicleIds, startSlot);
+        short vehicleIndex = GameData.indexOfByte(vehicleIds, startVehicle);
         // With an unknown track or vehicle id the screen exits at once, and nothing after this is
         // set up.
         if (trackIndex < 0 || vehicleIndex < 0) {
             exitDrive();
-            System.out.println("驾驶模式编号不存在或座驾不存在，错误码：" + startTrack + " " + startSlot);
+            System.out.println("驾驶模式编号不存在或座驾不存在，错误码：" + startTrack + " " + startVehicle);
         } else {
-            DriveScreen drive = instance;
-            int roadId = startTrack;
-            DriveScreen page = drive;
-            short roadIndex = GameData.indexOfByte(trackIds, roadId);
-            short carIndex = GameData.indexOfByte(vehicleIds, startSlot);
+            DriveScreen page = instance;
+            short roadIndex = GameData.indexOfByte(trackIds, startTrack);
+            short carIndex = GameData.indexOfByte(vehicleIds, startVehicle);
             page.trackLength = trackLengths[roadIndex];
-            page.trackRegion = trackRegions[roadIndex];
+            page.exitScene = exitScenes[roadIndex];
             page.trackFlags = trackFlagSets[roadIndex];
-            page.checkpoints = checkpointSets[roadIndex];
-            page.spawnRates = spawnRateSets[roadIndex];
+            page.lanes = laneSets[roadIndex];
+            page.spawnRange = spawnRanges[roadIndex];
             // There is one spawn timer per track flag; flags with no matching sprite keep
             // threshold 0 and are skipped when spawning.
             page.spawnThreshold = new short[page.trackFlags.length];
             page.spawnTimers = new short[page.trackFlags.length];
-            short threshold = 0;
-            while (threshold < page.spawnThreshold.length) {
-                short spriteIndex = GameData.indexOfByte(spriteIds, page.trackFlags[threshold]);
+            short flagIndex = 0;
+            while (flagIndex < page.spawnThreshold.length) {
+                short spriteIndex = GameData.indexOfByte(spriteIds, page.trackFlags[flagIndex]);
                 if (spriteIndex >= 0) {
-                    page.spawnThreshold[threshold] = spriteSpeeds[spriteIndex];
-                    page.spawnTimers[threshold] = (short) (Draw.randomBetween(-spriteSpeeds[spriteIndex],
-                            spriteSpeeds[spriteIndex]) / 10);
+                    page.spawnThreshold[flagIndex] = spriteSpacings[spriteIndex];
+                    page.spawnTimers[flagIndex] = (short) (Draw.randomBetween(-spriteSpacings[spriteIndex],
+                            spriteSpacings[spriteIndex]) / 10);
                 }
-                threshold += 1;
+                flagIndex += 1;
             }
             page.idleSpeed = minSpeeds[carIndex];
             // Here minSpeed is filled from the maxSpeeds column and idleSpeed from the minSpeeds
@@ -814,7 +796,7 @@ public final class DriveScreen implements Updatable, Callback {
             page.viewWidth = (short) Math.min(GameCanvas.instance.width, page.mapWidth);
             page.viewHeight = (short) Math.min(GameCanvas.instance.height, page.mapHeight);
             page.map.setView(page.cameraX, page.cameraY, page.viewWidth, page.viewHeight);
-            short npcIndex = GameData.indexOfByte(GameData.enemyKinds, driveIds[roadIndex]);
+            short musicIndex = GameData.indexOfByte(GameData.enemyKinds, musicIds[roadIndex]);
             page.player = Draw.loadSprite(null, new StringBuffer().append("/drive/").append(driveNames[carIndex]).toString(), 5, true);
             // The player starts centred horizontally and lifted off the bottom by its own anchor
             // height.
@@ -844,7 +826,7 @@ public final class DriveScreen implements Updatable, Callback {
             page.markerWidth = 3;
             page.barX = (page.hudX + (page.barWidth / 2)) - (page.markerWidth / 2);
             page.loading.setProgress(95);
-            GameCanvas.playMusic(GameData.enemyNames[npcIndex]);
+            GameCanvas.playMusic(GameData.enemyNames[musicIndex]);
         }
         this.loading.setProgress(100);
     }
@@ -868,7 +850,7 @@ public final class DriveScreen implements Updatable, Callback {
         // The start ids are cleared after loading; enter must set them again before the next
         // drive.
         startTrack = 0;
-        startSlot = 0;
+        startVehicle = 0;
     }
 
     /**
@@ -893,12 +875,12 @@ public final class DriveScreen implements Updatable, Callback {
     /**
      * 按照路段与座驾编号进入驾驶模式。
      *
-     * @param trackIndex 路段编号。
-     * @param slotIndex  座驾编号。
+     * @param trackId 路段编号。
+     * @param vehicleId  座驾编号。
      */
-    public static void enter(int trackIndex, int slotIndex) {
-        startTrack = trackIndex;
-        startSlot = slotIndex;
+    public static void enter(int trackId, int vehicleId) {
+        startTrack = trackId;
+        startVehicle = vehicleId;
         DriveScreen drive = new DriveScreen();
         instance = drive;
         drive.loading = new LoadingScreen(drive, (byte) 1);
@@ -914,30 +896,30 @@ public final class DriveScreen implements Updatable, Callback {
     private static void exitDrive() {
         // exitDrive clears all static tables, so onLoaded rebuilds them from the text file each
         // time.
-        GameCanvas.instance.battle.scene.changeScene(instance.trackRegion);
+        GameCanvas.instance.battle.scene.changeScene(instance.exitScene);
         GameCanvas.instance.battle.mode = 0;
         instance = null;
         trackIds = null;
         mapNames = null;
         trackLengths = null;
-        trackRegions = null;
+        exitScenes = null;
         trackFlagSets = null;
-        checkpointSets = null;
-        spawnRateSets = null;
-        driveIds = null;
+        laneSets = null;
+        spawnRanges = null;
+        musicIds = null;
         vehicleIds = null;
         driveNames = null;
         minSpeeds = null;
         maxSpeeds = null;
         spriteIds = null;
-        spriteAggro = null;
+        spriteKinds = null;
         spriteNames = null;
-        spriteSpeeds = null;
-        spriteFlags = null;
+        spriteSpacings = null;
+        spriteOnLane = null;
         spriteChance = null;
-        spriteRange = null;
-        spriteLifetime = null;
-        spriteScale = null;
+        spriteSlowdowns = null;
+        spriteHealthDeltas = null;
+        spriteShakes = null;
         spriteWeight = null;
         Draw.clearCache((byte) 5);
     }
@@ -947,17 +929,15 @@ public final class DriveScreen implements Updatable, Callback {
      */
     public static void updateAndDraw(Graphics g) {
         if (instance != null) {
-            DriveScreen drive = instance;
-            Graphics graphics = g;
-            DriveScreen page = drive;
-            if (drive.state == 0) {
-                page.loading.paint(graphics);
+            DriveScreen page = instance;
+            if (page.state == 0) {
+                page.loading.paint(g);
                 return;
             }
             if (page.state == 1) {
                 page.updateSpeed();
-                page.drawScene(graphics);
-                page.intro.draw(graphics);
+                page.drawScene(g);
+                page.intro.draw(g);
                 if (page.intro.isFinished()) {
                     page.state = 2;
                     return;
@@ -968,7 +948,7 @@ public final class DriveScreen implements Updatable, Callback {
                 // On a frame after a collision the scene is only redrawn, so simulation pauses for
                 // one frame.
                 if (page.redraw) {
-                    page.drawScene(graphics);
+                    page.drawScene(g);
                     page.redraw = false;
                     return;
                 }
@@ -985,24 +965,24 @@ public final class DriveScreen implements Updatable, Callback {
                 page.updateSpeed();
                 page.steer();
                 for (int spawnIndex = 0; spawnIndex < page.trackFlags.length; spawnIndex += 1) {
-                    short chance = GameData.indexOfByte(spriteIds, page.trackFlags[spawnIndex]);
-                    if (chance >= 0) {
+                    short spriteIndex = GameData.indexOfByte(spriteIds, page.trackFlags[spawnIndex]);
+                    if (spriteIndex >= 0) {
                         // The timer counts up by the current speed each frame, so spawn spacing
                         // follows distance travelled, not time; at speed 0 nothing spawns.
                         if (page.spawnTimers[spawnIndex] < page.spawnThreshold[spawnIndex]) {
                             page.spawnTimers[spawnIndex] = (short) (page.spawnTimers[spawnIndex] + page.speed);
                         } else {
-                            if (Draw.randomBetween(0, 100) < spriteChance[chance]) {
-                                DriveSlot slot = new DriveSlot(page, chance);
+                            if (Draw.randomBetween(0, 100) < spriteChance[spriteIndex]) {
+                                DriveSlot slot = new DriveSlot(page, spriteIndex);
                                 page.opponents = appendOpponent(page.opponents, slot);
-                                if (spriteAggro[chance] == 1 && Draw.randomBetween(0, 100) < 20) {
+                                if (spriteKinds[spriteIndex] == 1 && Draw.randomBetween(0, 100) < 20) {
                                     int group = Draw.randomBetween(3, 5);
                                     int groupIndex = 0;
                                     while (groupIndex < group) {
-                                        DriveSlot temp = new DriveSlot(page, chance);
-                                        temp.file.x = (short) (slot.file.x + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
-                                        temp.file.y = (short) (slot.file.y + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
-                                        page.opponents = appendOpponent(page.opponents, temp);
+                                        DriveSlot follower = new DriveSlot(page, spriteIndex);
+                                        follower.file.x = (short) (slot.file.x + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
+                                        follower.file.y = (short) (slot.file.y + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
+                                        page.opponents = appendOpponent(page.opponents, follower);
                                         groupIndex += 1;
                                     }
                                 }
@@ -1010,7 +990,7 @@ public final class DriveScreen implements Updatable, Callback {
                             // The timer restarts at a random value in ±speed/10 of the sprite's
                             // spawn threshold, e.g. with a threshold of 300 it starts between -30
                             // and 30, so the gap between spawns varies by about 10%.
-                            page.spawnTimers[spawnIndex] = (short) (Draw.randomBetween(-spriteSpeeds[chance], spriteSpeeds[chance]) / 10);
+                            page.spawnTimers[spawnIndex] = (short) (Draw.randomBetween(-spriteSpacings[spriteIndex], spriteSpacings[spriteIndex]) / 10);
                         }
                     }
                 }
@@ -1023,11 +1003,11 @@ public final class DriveScreen implements Updatable, Callback {
                     page.menu = new MenuScreen(GameData.vibrateOn ? new String[]{"原地复活", "读取存档", "回主菜单"} : new String[]{"读取存档", "回主菜单"});
                     page.state = 4;
                 }
-                page.drawScene(graphics);
+                page.drawScene(g);
                 return;
             }
             if (page.state == 7) {
-                page.drawScene(graphics);
+                page.drawScene(g);
                 if (!Alert.isShowing()) {
                     page.invincible = true;
                     page.invincibleStart = System.currentTimeMillis();
@@ -1051,11 +1031,11 @@ public final class DriveScreen implements Updatable, Callback {
                 } else {
                     exitDrive();
                 }
-                page.drawScene(graphics);
+                page.drawScene(g);
                 return;
             }
             if (page.state == 4) {
-                page.drawScene(graphics);
+                page.drawScene(g);
                 if (page.player.getAnimId() == 3) {
                     if (page.player.getFrame() >= page.player.getAnimLength() - 1) {
                         page.player.setAnimId(4);
@@ -1077,23 +1057,23 @@ public final class DriveScreen implements Updatable, Callback {
                 return;
             }
             if (page.state == 5) {
-                graphics.setColor(0);
-                graphics.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
-                page.drawOverlays(graphics);
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
+                page.drawOverlays(g);
                 page.player.nextFrame(true);
-                page.deathEffect.paint(graphics);
+                page.deathEffect.paint(g);
                 if (page.deathEffect.getFrame() < page.deathEffect.getAnimLength() - 1) {
                     page.deathEffect.nextFrame(false);
                     return;
                 } else {
-                    page.menu.paint(graphics);
+                    page.menu.paint(g);
                     return;
                 }
             } else if (page.state == 6) {
-                page.overlay.paintContent(graphics);
+                page.overlay.paintContent(g);
                 return;
             } else if (page.state == 8) {
-                page.dialog.paintContent(graphics);
+                page.dialog.paintContent(g);
                 return;
             }
         }
@@ -1106,11 +1086,9 @@ public final class DriveScreen implements Updatable, Callback {
      */
     public static void onKey(int keyCode) {
         if (instance != null) {
-            DriveScreen drive = instance;
-            int k = keyCode;
-            DriveScreen page = drive;
-            if (drive.state == 2) {
-                if (k == KeyCodes.confirmKey) {
+            DriveScreen page = instance;
+            if (page.state == 2) {
+                if (keyCode == KeyCodes.confirmKey) {
                     page.dialog = new MainMenuScreen();
                     page.dialog.setCallback(page);
                     page.state = 8;
@@ -1118,10 +1096,10 @@ public final class DriveScreen implements Updatable, Callback {
                 }
                 return;
             } else if (page.state == 5) {
-                // Fire, 8 and 51 confirm; 1 and 6 move the selection.
-                if (k != KeyCodes.confirmKey && k != 8 && k != 51) {
-                    if (k == 1 || k == 6) {
-                        page.menu.setSelection(k, false);
+                // The confirm key, FIRE and KEY_NUM3 confirm; UP and DOWN move the selection.
+                if (keyCode != KeyCodes.confirmKey && keyCode != Canvas.FIRE && keyCode != Canvas.KEY_NUM3) {
+                    if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
+                        page.menu.setSelection(keyCode, false);
                         return;
                     }
                 } else {
@@ -1146,10 +1124,10 @@ public final class DriveScreen implements Updatable, Callback {
                     return;
                 }
             } else if (page.state == 6) {
-                page.overlay.handleKey(k);
+                page.overlay.handleKey(keyCode);
                 return;
             } else if (page.state == 8) {
-                page.dialog.handleKey(k);
+                page.dialog.handleKey(keyCode);
                 return;
             } else {
                 return;
@@ -1176,52 +1154,51 @@ public final class DriveScreen implements Updatable, Callback {
         drive.player.setFrame(drive.getCenterSlot());
         drive.invincibleEffect = Draw.loadSprite(null, "/battle/invincible.av", -1, false);
         drive.savedState = 7;
-        DriveScreen page = drive;
         drive.menu = null;
-        page.deathEffect = null;
+        drive.deathEffect = null;
     }
 
     static String[] getSpriteNames() {
         return spriteNames;
     }
 
-    static boolean[] getSpriteFlags() {
-        return spriteFlags;
+    static boolean[] getSpriteOnLane() {
+        return spriteOnLane;
     }
 
-    static short[] getCheckpoints(DriveScreen instance) {
-        return instance.checkpoints;
+    static short[] getLanes(DriveScreen screen) {
+        return screen.lanes;
     }
 
-    static int toScreenX(DriveScreen instance, int length) {
-        return instance.toScreenX(length);
+    static int toScreenX(DriveScreen screen, int mapX) {
+        return screen.toScreenX(mapX);
     }
 
-    static short[] getSpawnRates(DriveScreen instance) {
-        return instance.spawnRates;
+    static short[] getSpawnRange(DriveScreen screen) {
+        return screen.spawnRange;
     }
 
-    static byte[] getSpriteAggro() {
-        return spriteAggro;
+    static byte[] getSpriteKinds() {
+        return spriteKinds;
     }
 
-    static byte[] getSpriteRange() {
-        return spriteRange;
+    static byte[] getSpriteSlowdowns() {
+        return spriteSlowdowns;
     }
 
-    static byte[] getSpriteLifetime() {
-        return spriteLifetime;
+    static byte[] getSpriteHealthDeltas() {
+        return spriteHealthDeltas;
     }
 
-    static byte[] getSpriteScale() {
-        return spriteScale;
+    static byte[] getSpriteShakes() {
+        return spriteShakes;
     }
 
     static byte[] getSpriteWeight() {
         return spriteWeight;
     }
 
-    static byte getSpeed(DriveScreen instance) {
-        return instance.speed;
+    static byte getSpeed(DriveScreen screen) {
+        return screen.speed;
     }
 }

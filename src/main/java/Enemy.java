@@ -20,16 +20,16 @@ public final class Enemy extends Actor {
     private short weaponType; // 攻击方式（0=近战，-1/-2=攻击动画结束后自毁，其他=弹道编号）
     private short attackInterval;       // 攻击间隔（毫秒）
     private byte resistance;  // 击退抵抗（0~10，越高越难击退）
-    private byte poisonThreshold; // 触发受击硬直所需的累计伤害（％最大HP）
-    private byte poisonInterval;  // 累计伤害重置间隔（秒）
-    private boolean canPursue;          // 死亡动画结束后是否移除
+    private byte flinchThreshold; // 触发受击硬直所需的累计伤害（％最大HP）
+    private byte flinchInterval;  // 累计伤害重置间隔（秒）
+    private boolean removeAfterDeath;          // 死亡动画结束后是否移除
 
     public int health;                 // 当前生命值
 
     private long lastAttackTime;       // 上次行动的时间戳（毫秒）
     private long deathTime;            // 死亡时间戳（用于延迟移除）
-    private long poisonStartTime;
-    private short poisonDamage;
+    private long flinchStartTime;
+    private short flinchDamage;
     private boolean isAggro;
     private int distance;
     private int targetDir;          // 移动方向角度
@@ -69,9 +69,9 @@ public final class Enemy extends Actor {
         // Capped at 10 so the knockback factor (10 - resistance) / 10 used in onHit never goes
         // negative.
         this.resistance = GameData.speakerIds[idx] > 10 ? 10 : GameData.speakerIds[idx];
-        this.poisonThreshold = GameData.stateCodes[idx];
-        this.poisonInterval = GameData.levelCodes[idx];
-        this.canPursue = GameData.modeCodes[idx] == 1;
+        this.flinchThreshold = GameData.stateCodes[idx];
+        this.flinchInterval = GameData.levelCodes[idx];
+        this.removeAfterDeath = GameData.modeCodes[idx] == 1;
 
         int hpAdjust = 0;
         int atkAdjust = 0;
@@ -110,7 +110,7 @@ public final class Enemy extends Actor {
                     GameData.mapNames[auraIdx], GameData.shopTables[auraIdx], difficulty);
         } else {
 
-            sprite = Draw.loadSprite((AnimatedSprite) null, "/enemy/" + GameData.labels[idx], difficulty, true);
+            sprite = Draw.loadSprite(null, "/enemy/" + GameData.labels[idx], difficulty, true);
         }
 
         super.init(Actor.SIDE_ENEMY, sprite, GameData.flags[idx], x, y, 0, initialFacing);
@@ -159,7 +159,7 @@ public final class Enemy extends Actor {
             if (super.sprite.getAnimId() != targetIdx) {
 
                 super.sprite.setAnimId(targetIdx);
-                super.sprite.setFrame((short) 0);
+                super.sprite.setFrame(0);
             }
         }
     }
@@ -199,7 +199,7 @@ public final class Enemy extends Actor {
         } else if (super.actionState == 12) {
 
             super.sprite.setAnimId(super.power);
-            super.sprite.setFrame((short) 0);
+            super.sprite.setFrame(0);
         }
 
         super.setMode(super.actionState);
@@ -279,14 +279,14 @@ public final class Enemy extends Actor {
      * Collects the type-3 rects of every frame of animation 28 + facing, the group-6 attack
      * animation played in state 4, into one flat array; null when no frame has one.
      */
-    private short[] getNearbyTargets() {
+    private short[] getAttackRects() {
 
-        int direction = 28 + super.facing;
+        int attackAnim = 28 + super.facing;
         short[] rect = null;
-        for (int i = 0; i < super.sprite.getFrameCountOf(direction); ++i) {
+        for (int i = 0; i < super.sprite.getFrameCountOf(attackAnim); ++i) {
 
             short[] hitBox;
-            if ((hitBox = this.getAnimRect(direction, i, 3)) != null) {
+            if ((hitBox = this.getAnimRect(attackAnim, i, 3)) != null) {
 
                 for (int j = 0; j < hitBox.length; ++j) {
 
@@ -342,24 +342,24 @@ public final class Enemy extends Actor {
                     // With a threshold set, a hit flinches only once damage summed in the current
                     // window reaches that percent of max health, then the sum resets. Max 200 and
                     // threshold 10 need 20 damage; threshold 0 lets every hit flinch.
-                    if (this.poisonThreshold > 0) {
+                    if (this.flinchThreshold > 0) {
 
                         // The window opens on the first hit and restarts, dropping the sum, once
-                        // poisonInterval seconds have passed since it opened.
-                        if (this.poisonStartTime == 0L) {
+                        // flinchInterval seconds have passed since it opened.
+                        if (this.flinchStartTime == 0L) {
 
-                            this.poisonStartTime = System.currentTimeMillis();
-                        } else if (System.currentTimeMillis() - this.poisonStartTime >= this.poisonInterval * 1000) {
+                            this.flinchStartTime = System.currentTimeMillis();
+                        } else if (System.currentTimeMillis() - this.flinchStartTime >= this.flinchInterval * 1000) {
 
-                            this.poisonStartTime = System.currentTimeMillis();
-                            this.poisonDamage = 0;
+                            this.flinchStartTime = System.currentTimeMillis();
+                            this.flinchDamage = 0;
                         }
 
-                        this.poisonDamage = (short) (this.poisonDamage + actualDamage);
-                        if (this.poisonDamage * 100 / this.maxHealth >= this.poisonThreshold) {
+                        this.flinchDamage = (short) (this.flinchDamage + actualDamage);
+                        if (this.flinchDamage * 100 / this.maxHealth >= this.flinchThreshold) {
 
-                            this.poisonStartTime = 0L;
-                            this.poisonDamage = 0;
+                            this.flinchStartTime = 0L;
+                            this.flinchDamage = 0;
                         } else {
 
                             shouldFlinch = false;
@@ -409,12 +409,11 @@ public final class Enemy extends Actor {
         short idx = GameData.indexOfShort(GameData.spriteIds, this.typeId);
         for (int i = 0; GameData.animFrames[idx] != null && i < GameData.animFrames[idx].length; ++i) {
 
-            int rand;
             // Each drop entry spawns with a chance of frameRects[idx][i] percent.
-            if ((rand = Draw.randomBetween(0, 100)) < GameData.frameRects[idx][i]) {
+            if (Draw.randomBetween(0, 100) < GameData.frameRects[idx][i]) {
 
-                short[] path = Draw.loadSpriteData(GameData.animFrames[idx][i]);
-                SpriteEffect.spawn(path, super.x, super.y, true);
+                short[] drop = Draw.loadSpriteData(GameData.animFrames[idx][i]);
+                SpriteEffect.spawn(drop, super.x, super.y, true);
             }
         }
 
@@ -488,39 +487,39 @@ public final class Enemy extends Actor {
 
                                         if (enemy.distance <= enemy.detectRange) {
 
-                                            int radius = GameUtil.angleBetween(enemy.x, enemy.y, enemy.target.x,
+                                            int angle = GameUtil.angleBetween(enemy.x, enemy.y, enemy.target.x,
                                                     enemy.target.y);
                                             // Sees the target only inside a 90 degree cone: facing
                                             // 0 covers 45 to 135, 1 covers 225 to 315, 2 covers
                                             // 135 to 225, 3 the rest.
-                                            boolean withinRadius = false;
+                                            boolean inView = false;
                                             if (enemy.facing == 0) {
 
-                                                if (radius >= 45 && radius < 135) {
+                                                if (angle >= 45 && angle < 135) {
 
-                                                    withinRadius = true;
+                                                    inView = true;
                                                 }
                                             } else if (enemy.facing == 1) {
 
-                                                if (radius >= 225 && radius < 315) {
+                                                if (angle >= 225 && angle < 315) {
 
-                                                    withinRadius = true;
+                                                    inView = true;
                                                 }
                                             } else if (enemy.facing == 2) {
 
-                                                if (radius >= 135 && radius < 225) {
+                                                if (angle >= 135 && angle < 225) {
 
-                                                    withinRadius = true;
+                                                    inView = true;
                                                 }
                                             } else if (enemy.facing == 3) {
 
-                                                if (radius < 45 || radius >= 315 && radius < 360 || radius == 0) {
+                                                if (angle < 45 || angle >= 315 && angle < 360 || angle == 0) {
 
-                                                    withinRadius = true;
+                                                    inView = true;
                                                 }
                                             }
 
-                                            if (withinRadius) {
+                                            if (inView) {
 
                                                 canAttack = true;
                                             }
@@ -549,7 +548,7 @@ public final class Enemy extends Actor {
 
                                     boolean canHit = false;
                                     short[] hitbox;
-                                    if ((hitbox = enemy.getNearbyTargets()) != null) {
+                                    if ((hitbox = enemy.getAttackRects()) != null) {
 
                                         // Melee (0) and type -1 test the attack rects against the
                                         // target's type-2 rect; type -2 tests its type-1 rect.
@@ -587,7 +586,7 @@ public final class Enemy extends Actor {
                                                 // on facing; the shot aims from the first rect's
                                                 // centre to the target's body centre, or to half of
                                                 // anchors[3] above its y.
-                                                if ((weaponBox = enemy.getNearbyTargets()) != null) {
+                                                if ((weaponBox = enemy.getAttackRects()) != null) {
 
                                                     short[] bodyRect = enemy.target.getRectOfType(2);
                                                     int tx = enemy.target.x;
@@ -700,14 +699,14 @@ public final class Enemy extends Actor {
 
                                         short typeIndex = GameData.indexOfByte(GameData.counts, enemy.weaponType);
                                         short realSpriteId = GameData.damages[typeIndex];
-                                        short delay = GameData.hitBoxes[typeIndex];
+                                        short range = GameData.hitBoxes[typeIndex];
                                         short[] hitbox;
                                         // The projectile starts at the centre of the current
                                         // type-3 rect along targetAngle; with no rect this frame
                                         // nothing spawns.
                                         if ((hitbox = enemy.getRectOfType(3)) != null) {
 
-                                            Sprite.spawn(realSpriteId, enemy.damage, Actor.SIDE_ENEMY, 10, delay, hitbox[0] + hitbox[2] / 2, hitbox[1] + hitbox[3] / 2, enemy.targetAngle, enemy, enemy.target);
+                                            Sprite.spawn(realSpriteId, enemy.damage, Actor.SIDE_ENEMY, 10, range, hitbox[0] + hitbox[2] / 2, hitbox[1] + hitbox[3] / 2, enemy.targetAngle, enemy, enemy.target);
                                         }
                                     } else {
 
@@ -740,9 +739,9 @@ public final class Enemy extends Actor {
                     }
                 } else {
 
-                    // Dead enemies are removed only when canPursue is set, the death animation has
+                    // Dead enemies are removed only when removeAfterDeath is set, the death animation has
                     // ended and 2000 ms have passed since death.
-                    if (enemy.sprite != null && enemy.canPursue && enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1 && System.currentTimeMillis() - enemy.deathTime >= 2000L) {
+                    if (enemy.sprite != null && enemy.removeAfterDeath && enemy.sprite.getFrame() >= enemy.sprite.getAnimLength() - 1 && System.currentTimeMillis() - enemy.deathTime >= 2000L) {
 
                         removeEnemy(enemy);
                         --i; // the next enemy has moved into this index

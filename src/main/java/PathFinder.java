@@ -33,7 +33,7 @@ public final class PathFinder
 	// below 9999 can be picked. Returns null when the open list is empty.
 	for (int i = 0; (this.nodes != null) && (i < this.nodes.length); i++)
 		// 在Open列表中找总花费最少的节点
-	  if ((PathNode.getFlags(this.nodes[i]) == (byte) 2) && (PathNode.getCost(this.nodes[i]) < totalCost))
+	  if ((PathNode.getState(this.nodes[i]) == 2) && (PathNode.getCost(this.nodes[i]) < totalCost))
 	  {
 		totalCost = PathNode.getCost(this.nodes[i]);
 		node = this.nodes[i];
@@ -51,11 +51,11 @@ public final class PathFinder
 	int gid = targetRow * this.columnCount + targetCol;
 	// Only unvisited nodes (state 0) are opened, so a node keeps the parent from the first
 	// neighbour that reached it.
-	if ((PathNode.isWalkable(this.nodes[gid])) && (PathNode.getFlags(this.nodes[gid]) == (byte) 0))
+	if ((PathNode.isWalkable(this.nodes[gid])) && (PathNode.getState(this.nodes[gid]) == 0))
 	{
 		// 计算花费并打开节点添加到Open列表中
 	  this.nodes[gid].setParent(curNode);
-	  this.nodes[gid].setFlags((byte) 2);
+	  this.nodes[gid].setState((byte) 2);
 	}
   }
 
@@ -75,7 +75,7 @@ public final class PathFinder
 	for (int i = 0; i < srcNodes.length; i++) {
 	  // 深拷贝每个节点对象
 	  copy[i] = new PathNode(this, PathNode.getX(srcNodes[i]), PathNode.getY(srcNodes[i]),
-		  PathNode.getGoalX(srcNodes[i]), PathNode.getGoalY(srcNodes[i]), PathNode.isWalkable(srcNodes[i]));
+		  PathNode.getRow(srcNodes[i]), PathNode.getColumn(srcNodes[i]), PathNode.isWalkable(srcNodes[i]));
 	}
 	return copy;
   }
@@ -244,11 +244,11 @@ public final class PathFinder
 
     // 初始化算法
     finder.startNode.setParent(null);
-    finder.startNode.setFlags((byte)2);
-    boolean isPathFound = true;
+    finder.startNode.setState((byte)2);
+    boolean searching = true;
 
     // A*算法
-    while (isPathFound) {
+    while (searching) {
       PathNode currentNode = finder.findLowestOpenNode();
       if (currentNode == null) {
         System.out.println("无法到达");
@@ -257,7 +257,7 @@ public final class PathFinder
       if (currentNode.equals(finder.endNode)) {
         PathNode[] pathNodes = null;
         // The first entry is the exact requested end point rather than the end cell's centre.
-        pathNodes = appendNode(pathNodes, new PathNode(finder, endX, endY, PathNode.getGoalX(finder.endNode), PathNode.getGoalY(finder.endNode), true));
+        pathNodes = appendNode(pathNodes, new PathNode(finder, endX, endY, PathNode.getRow(finder.endNode), PathNode.getColumn(finder.endNode), true));
         // The start node has a null parent, so it is never added. After reversal the path starts
         // at the first step and ends with the end cell centre followed by the exact end point.
         while (PathNode.getParent(currentNode) != null) {
@@ -274,23 +274,23 @@ public final class PathFinder
           path[i][5] = spriteRect[3];
         }
         System.out.println("找到路径");
-        isPathFound = false;
+        searching = false;
       } else {
         // 扩展邻居节点（8方向）
-        finder.openNeighbor(currentNode, PathNode.getGoalX(currentNode) - 1, PathNode.getGoalY(currentNode));
-        finder.openNeighbor(currentNode, PathNode.getGoalX(currentNode) + 1, PathNode.getGoalY(currentNode));
-        finder.openNeighbor(currentNode, PathNode.getGoalX(currentNode), PathNode.getGoalY(currentNode) - 1);
-        finder.openNeighbor(currentNode, PathNode.getGoalX(currentNode), PathNode.getGoalY(currentNode) + 1);
+        finder.openNeighbor(currentNode, PathNode.getRow(currentNode) - 1, PathNode.getColumn(currentNode));
+        finder.openNeighbor(currentNode, PathNode.getRow(currentNode) + 1, PathNode.getColumn(currentNode));
+        finder.openNeighbor(currentNode, PathNode.getRow(currentNode), PathNode.getColumn(currentNode) - 1);
+        finder.openNeighbor(currentNode, PathNode.getRow(currentNode), PathNode.getColumn(currentNode) + 1);
 
         if (is8Way) {
-          finder.openNeighbor(currentNode, PathNode.getGoalX(currentNode) - 1, PathNode.getGoalY(currentNode) - 1);
-          finder.openNeighbor(currentNode, PathNode.getGoalX(currentNode) - 1, PathNode.getGoalY(currentNode) + 1);
-          finder.openNeighbor(currentNode, PathNode.getGoalX(currentNode) + 1, PathNode.getGoalY(currentNode) - 1);
-          finder.openNeighbor(currentNode, PathNode.getGoalX(currentNode) + 1, PathNode.getGoalY(currentNode) + 1);
+          finder.openNeighbor(currentNode, PathNode.getRow(currentNode) - 1, PathNode.getColumn(currentNode) - 1);
+          finder.openNeighbor(currentNode, PathNode.getRow(currentNode) - 1, PathNode.getColumn(currentNode) + 1);
+          finder.openNeighbor(currentNode, PathNode.getRow(currentNode) + 1, PathNode.getColumn(currentNode) - 1);
+          finder.openNeighbor(currentNode, PathNode.getRow(currentNode) + 1, PathNode.getColumn(currentNode) + 1);
         }
 
         // State 1 marks the node closed, so findLowestOpenNode no longer selects it.
-        currentNode.setFlags((byte)1);
+        currentNode.setState((byte)1);
       }
     }
 
