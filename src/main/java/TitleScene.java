@@ -68,7 +68,7 @@ public final class TitleScene implements Updatable, Callback {
         this.bombSprite = Draw.loadSprite(null, "/sys/menu_bomb.av", -1, true);
         this.smsImage = Draw.loadImage(null, "/sys/sms.png", -1, true);
         // The same two files are also read raw and passed through ByteUtil.decode, which builds a
-        // second image pair. Those are handed out through access$6 and access$16 alongside the
+        // second image pair. Those are handed out through getItem1SelectedAlt and getItem1NormalAlt alongside the
         // plain loads.
         byte[] rawItem1Normal = Draw.readResource("/sys/menu_item1_a.png", -1);
         byte[] decoded = ByteUtil.decode(rawItem1Normal, null);
@@ -101,7 +101,7 @@ public final class TitleScene implements Updatable, Callback {
             this.itemShown = GameUtil.append(this.itemShown, GameUtil.parseByte(rows[b][2]));
             this.itemTypes = GameUtil.append(this.itemTypes, GameUtil.parseByte(rows[b][3]));
             // A fifth column of "0" means the entry has no sub menu, and its subItemIds slot stays
-            // null. Selecting such an entry then falls through to the direct actions in access$11.
+            // null. Selecting such an entry then falls through to the direct actions in paintGunAndBomb.
             if (rows[b][4] != null && !rows[b][4].equals("0")) {
                 this.subItemIds[b] = GameUtil.splitBytes(rows[b][4], ",");
             }
@@ -262,7 +262,7 @@ public final class TitleScene implements Updatable, Callback {
             return;
         }
         // Keys are ignored while the gun and bomb animation plays. The real action is taken in
-        // access$11 once the animation ends, so a second key must not start another one.
+        // paintGunAndBomb once the animation ends, so a second key must not start another one.
         if (this.animating) {
             return;
         }
@@ -335,7 +335,7 @@ public final class TitleScene implements Updatable, Callback {
                     return;
                 } else {
                     // The difficulty index is stored as a byte: 0 for easy, 1 for normal, 2 for
-                    // hard, following the order of the labels built in access$11.
+                    // hard, following the order of the labels built in paintGunAndBomb.
                     SaveManager.difficultyLevel = (byte) this.difficultyMenu.getSelectedIndex();
                     GameCanvas.instance.startGame();
                     return;
@@ -433,7 +433,7 @@ public final class TitleScene implements Updatable, Callback {
     }
 
     public final void startIntro() {
-        // Setting animating starts the gun animation drawn through access$11. It also locks out
+        // Setting animating starts the gun animation drawn through paintGunAndBomb. It also locks out
         // keys until that code clears the flag.
         this.animating = true;
         GameCanvas.playSound("/music/sq.wav", 1);
@@ -675,48 +675,48 @@ public final class TitleScene implements Updatable, Callback {
         this.loadingScreen = null;
     }
 
-    static RankScreen access$0(TitleScene titleScene, RankScreen rankScreen) {
+    static RankScreen setRankScreen(TitleScene titleScene, RankScreen rankScreen) {
         titleScene.rankScreen = rankScreen;
         return rankScreen;
     }
 
-    static RankScreen access$1(TitleScene titleScene) {
+    static RankScreen getRankScreen(TitleScene titleScene) {
         return titleScene.rankScreen;
     }
 
-    static byte access$2(TitleScene titleScene) {
+    static byte getState(TitleScene titleScene) {
         return titleScene.state;
     }
 
-    static ItemList access$3(TitleScene titleScene) {
+    static ItemList getMainList(TitleScene titleScene) {
         return titleScene.mainList;
     }
 
-    static boolean access$4(TitleScene titleScene) {
+    static boolean isBombVisible(TitleScene titleScene) {
         return titleScene.bombVisible;
     }
 
-    static Image access$5(TitleScene titleScene) {
+    static Image getItem1Selected(TitleScene titleScene) {
         return titleScene.item1Selected;
     }
 
-    static Image access$6(TitleScene titleScene) {
+    static Image getItem1SelectedAlt(TitleScene titleScene) {
         return titleScene.item1SelectedAlt;
     }
 
-    static byte access$7(TitleScene titleScene) {
+    static byte getMenuItemCount(TitleScene titleScene) {
         return titleScene.menuItemCount;
     }
 
-    static Image access$8(TitleScene titleScene) {
+    static Image getLockImage(TitleScene titleScene) {
         return titleScene.lockImage;
     }
 
-    static Image access$9(TitleScene titleScene) {
+    static Image getSmsImage(TitleScene titleScene) {
         return titleScene.smsImage;
     }
 
-    static void access$10(TitleScene titleScene, Graphics graphics, int x, int y) {
+    static void paintAim(TitleScene titleScene, Graphics graphics, int x, int y) {
         titleScene.aimSprite.setPosition(x, y);
         titleScene.aimSprite.paint(graphics);
         // The aim and bomb sprites advance only every third tick, which slows their animation to a
@@ -726,7 +726,7 @@ public final class TitleScene implements Updatable, Callback {
         }
     }
 
-    static void access$11(TitleScene titleScene, Graphics graphics, int gunX, int gunY, int bombX, int bombY) {
+    static void paintGunAndBomb(TitleScene titleScene, Graphics graphics, int gunX, int gunY, int bombX, int bombY) {
         titleScene.gunSprite.setPosition(gunX, gunY);
         titleScene.gunSprite.paint(graphics);
         if (titleScene.animating) {
@@ -811,23 +811,23 @@ public final class TitleScene implements Updatable, Callback {
         }
     }
 
-    static Image access$15(TitleScene titleScene) {
+    static Image getItem1Normal(TitleScene titleScene) {
         return titleScene.item1Normal;
     }
 
-    static Image access$16(TitleScene titleScene) {
+    static Image getItem1NormalAlt(TitleScene titleScene) {
         return titleScene.item1NormalAlt;
     }
 
-    static ItemList access$12(TitleScene titleScene) {
+    static ItemList getSubList(TitleScene titleScene) {
         return titleScene.subList;
     }
 
-    static Image access$13(TitleScene titleScene) {
+    static Image getItem2Selected(TitleScene titleScene) {
         return titleScene.item2Selected;
     }
 
-    static Image access$14(TitleScene titleScene) {
+    static Image getItem2Normal(TitleScene titleScene) {
         return titleScene.item2Normal;
     }
 }

@@ -21,7 +21,7 @@ final class UploadTask extends DataSource {
 			RankScreen rank = new RankScreen(text);
 			if (title != null) {
 				// the title's intro animation ends on the rank screen (sub entry 11)
-				TitleScene.access$0(title, rank).setCallback(title);
+				TitleScene.setRankScreen(title, rank).setCallback(title);
 				title.startIntro();
 			} else {
 				GameCanvas.instance.battle.showScreen(rank);

@@ -43,7 +43,7 @@ public class GameCanvasTest {
         paintUntil("the title", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 TitleScene t = (TitleScene) title.get(GameCanvas.instance);
-                return Boolean.valueOf(t != null && TitleScene.access$2(t) == 1);
+                return Boolean.valueOf(t != null && TitleScene.getState(t) == 1);
             }
         });
         if (Alert.isShowing()) {
@@ -75,20 +75,20 @@ public class GameCanvasTest {
         final TitleScene t = title();
         GameCanvas c = GameCanvas.instance;
         press(Canvas.FIRE);
-        assertEquals(2, TitleScene.access$2(t));
+        assertEquals(2, TitleScene.getState(t));
         c.keyPressed(c.getKeyCode(Canvas.DOWN));
         assertTrue(GameCanvas.isKeyDown(Canvas.DOWN));
         c.keyReleased(c.getKeyCode(Canvas.DOWN));
         assertFalse(GameCanvas.isKeyDown(Canvas.DOWN));
-        assertEquals(1, TitleScene.access$3(t).getSelectedIndex());
+        assertEquals(1, TitleScene.getMainList(t).getSelectedIndex());
         press(Canvas.UP);
         press(Canvas.FIRE); // story mode, acted on when the gun and bomb have played
         paintUntil("the story sub menu", new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(TitleScene.access$2(t) == 3);
+                return Boolean.valueOf(TitleScene.getState(t) == 3);
             }
         });
-        TitleScene.access$12(t).scrollTo(0); // past saves move the cursor to "load"
+        TitleScene.getSubList(t).scrollTo(0); // past saves move the cursor to "load"
         press(Canvas.FIRE); // new game: once the animation has played, the difficulty menu takes the keys
         paintUntil("a new game", new Callable<Boolean>() {
             public Boolean call() {

@@ -46,7 +46,7 @@ public class TitleMenuTest {
         GameCanvas.instance.keyPressed(KeyCodes.confirmKey);
         GameCanvasTest.paintUntil("the entry", new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(TitleScene.access$2(t) == state);
+                return Boolean.valueOf(TitleScene.getState(t) == state);
             }
         });
         return t;
@@ -92,7 +92,7 @@ public class TitleMenuTest {
         hold(Canvas.LEFT, 10);
         assertEquals(40, SaveManager.soundVolume);
         c.keyPressed(KeyCodes.backKey);
-        assertEquals(2, TitleScene.access$2(t));
+        assertEquals(2, TitleScene.getState(t));
         t.startIntro(); // a menu entry's sound plays at the sound volume
         assertEquals(40, volume("sound"));
     }
@@ -126,7 +126,7 @@ public class TitleMenuTest {
         assertTrue(ScreenText.shown().contains("连接网络会关闭游戏，是否继续？"));
         c.keyPressed(KeyCodes.backKey); // no: back to the menu
         assertFalse(Alert.isShowing());
-        assertEquals(2, TitleScene.access$2(t));
+        assertEquals(2, TitleScene.getState(t));
         assertTrue(RankScreenTest.platform.isEmpty());
         c.keyPressed(KeyCodes.confirmKey);
         c.keyPressed(KeyCodes.confirmKey); // yes
