@@ -87,7 +87,7 @@ public final class Alert {
 		if (action == 2) {
 			GameCanvas.instance.returnToMainMenu();
 		} else if (action == 4) {
-			ScoreManager.uploadRecord(new UploadTask());
+			ScoreManager.requestRanking(new UploadTask());
 		} else if (action == 5) {
 			ProfileScreen profile = new ProfileScreen(Main.self, GameCanvas.instance.width, GameCanvas.instance.height);
 			GameCanvas.instance.transitioning = true;

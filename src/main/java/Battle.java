@@ -39,7 +39,7 @@ public final class Battle implements Updatable, Callback {
 	public final void requestSceneChange() {
 		state = 1;
 		loading = new LoadingScreen(this, (byte) 1);
-		loading.start2();
+		loading.start();
 	}
 
 	public final void onLoaded() {

@@ -1273,12 +1273,12 @@ public final class BattleScene {
 				} else if (deathMenu.getSelectedItem().equals("回主菜单")) {
 					GameCanvas.instance.returnToMainMenu();
 				} else if (deathMenu.getSelectedItem().equals("上传积分")) {
-					ScoreManager.uploadSignOut(new UploadTask());
+					ScoreManager.requestBestScore(new UploadTask());
 				} else if (deathMenu.getSelectedItem().equals("重新开始")) {
 					GameCanvas.instance.startGame();
 				}
 			} else if (command == Canvas.UP || command == Canvas.DOWN) {
-				deathMenu.setSelection(command, false);
+				deathMenu.handleKey(command, false);
 			}
 		}
 	}

@@ -884,7 +884,7 @@ public final class DriveScreen implements Updatable, Callback {
         DriveScreen drive = new DriveScreen();
         instance = drive;
         drive.loading = new LoadingScreen(drive, (byte) 1);
-        drive.loading.start2();
+        drive.loading.start();
         drive.state = 0;
         // Mode 8 sends the canvas to this screen; exitDrive puts it back to 0.
         GameCanvas.instance.battle.mode = 8;
@@ -1099,7 +1099,7 @@ public final class DriveScreen implements Updatable, Callback {
                 // The confirm key, FIRE and KEY_NUM3 confirm; UP and DOWN move the selection.
                 if (keyCode != KeyCodes.confirmKey && keyCode != Canvas.FIRE && keyCode != Canvas.KEY_NUM3) {
                     if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-                        page.menu.setSelection(keyCode, false);
+                        page.menu.handleKey(keyCode, false);
                         return;
                     }
                 } else {

@@ -83,7 +83,7 @@ public final class HelpScreen extends UiFrame {
         } else if (this.state == 1 && keyCode == KeyCodes.backKey) {
 
             this.state = 0;
-            this.detailPanel.close();
+            this.detailPanel.rewind();
         }
     }
 }

@@ -137,7 +137,7 @@ final class ItemList {
 		cursorY = y + (selected - top) * (height + gap);
 	}
 
-	public final int getCursor() {
+	public final int getTop() {
 		return top;
 	}
 

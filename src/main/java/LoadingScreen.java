@@ -31,7 +31,7 @@ public final class LoadingScreen implements Runnable {
     }
   }
 
-  public final void start2() {
+  public final void start() {
     (new Thread(this)).start();
   }
 

@@ -146,7 +146,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
                     return;
                 }
                 if (this.menu.getSelectedName().equals("上传积分")) {
-                    ScoreManager.uploadSignOut(new UploadTask());
+                    ScoreManager.requestBestScore(new UploadTask());
                     return;
                 }
                 if (this.menu.getSelectedName().equals("游戏设置")) {
@@ -187,7 +187,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
             // returns to the list.
             if (this.menu.getSelectedName().equals("制作人员")) {
                 if (keyCode == KeyCodes.backKey) {
-                    this.creditsPanel.close();
+                    this.creditsPanel.rewind();
                     this.state = 0;
                     return;
                 }

@@ -32,7 +32,7 @@ final class MenuScreen {
         return this.list.getSelectedName();
     }
 
-    public final void setSelection(int key, boolean wrap) {
+    public final void handleKey(int key, boolean wrap) {
         this.list.handleKey(key, wrap);
     }
 }

@@ -162,11 +162,11 @@ public final class RankScreen extends UiFrame implements Callback
 			// UP, or at the bottom for DOWN.
 			if (keyCode == Canvas.UP)
 			{
-				rankList.scrollTo(rankList.getCursor());
+				rankList.scrollTo(rankList.getTop());
 			}
 			else
 			{
-				rankList.scrollTo(rankList.getCursor() + rankList.pageSize - 1);
+				rankList.scrollTo(rankList.getTop() + rankList.pageSize - 1);
 			}
 			rankList.handleKey(keyCode, false);
 		}
@@ -180,7 +180,7 @@ public final class RankScreen extends UiFrame implements Callback
 	public final void call()
 	{
 		// The reply comes back through RefreshTask, which uses the static accessors below.
-		ScoreManager.uploadRecord(new RefreshTask(this));
+		ScoreManager.requestRanking(new RefreshTask(this));
 	}
 
 	static void reload(RankScreen screen, String json)

@@ -160,7 +160,7 @@ public final class ScoreManager {
         }
     }
 
-    public static void uploadRecord(DataSource source) {
+    public static void requestRanking(DataSource source) {
         HttpPoster request;
         (request = new HttpPoster(source)).session = source;
         request.requestCode = 8;
@@ -181,7 +181,7 @@ public final class ScoreManager {
         showBusyPanel();
     }
 
-    public static void uploadSignOut(DataSource source) {
+    public static void requestBestScore(DataSource source) {
         if (isLoggedIn()) {
             HttpPoster request;
             (request = new HttpPoster(source)).session = source;

@@ -38,7 +38,7 @@ final class TextBox {
 	public final void setText(String text, String delim, int anchor, int color, int outline) {
 		lines.removeAllElements();
 		formats.removeAllElements();
-		close();
+		rewind();
 		addLine(text, delim, anchor, color, outline);
 	}
 
@@ -111,7 +111,7 @@ final class TextBox {
 	}
 
 	/** Rewinds the scroll and the reveal; the text stays. */
-	public final void close() {
+	public final void rewind() {
 		scroll = 0;
 		shown = 0;
 		pause = 20;

@@ -324,7 +324,7 @@ public final class TitleScene implements Updatable, Callback {
             // leaves the scene in state 3.
             if (this.difficultyMenu != null) {
                 if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-                    this.difficultyMenu.setSelection(keyCode, false);
+                    this.difficultyMenu.handleKey(keyCode, false);
                     return;
                 }
                 if (keyCode != KeyCodes.confirmKey && keyCode != Canvas.FIRE) {
@@ -352,7 +352,7 @@ public final class TitleScene implements Updatable, Callback {
                     startIntro();
                     return;
                 } else {
-                    ScoreManager.uploadRecord(new UploadTask(this));
+                    ScoreManager.requestRanking(new UploadTask(this));
                     return;
                 }
             } else if (keyCode == KeyCodes.backKey) {
@@ -441,7 +441,7 @@ public final class TitleScene implements Updatable, Callback {
 
     public final void startLoading() {
         this.loadingScreen = new LoadingScreen(this, (byte) 0);
-        this.loadingScreen.start2();
+        this.loadingScreen.start();
         this.state = (byte) 0;
     }
 

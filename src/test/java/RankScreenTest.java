@@ -140,7 +140,7 @@ public class RankScreenTest {
             ScoreManager.recordHit((short) 7);
             ScoreManager.recordHit((short) 7);
             // 9 answers the best score (none yet), then 14 uploads 100 and offers the ranking
-            ScoreManager.uploadSignOut(new UploadTask());
+            ScoreManager.requestBestScore(new UploadTask());
             waitUntil("the upload", new java.util.concurrent.Callable<Boolean>() {
                 public Boolean call() {
                     return Boolean.valueOf(Alert.isShowing());
