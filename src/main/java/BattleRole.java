@@ -26,9 +26,9 @@ public final class BattleRole extends Actor
 		AnimatedSprite img = new AnimatedSprite();
 		if (BattleScene.roleLevels[i] > 0)
 		{
-			short idx = GameData.indexOfByte(GameData.teamFlags, BattleScene.roleLevels[i]);
+			short idx = GameData.indexOfByte(GameData.changeIds, BattleScene.roleLevels[i]);
 			img.loadSplit("/role/" + BattleScene.roleTitles[i], "pics",
-			GameData.mapNames[idx], GameData.shopTables[idx], 0);
+			GameData.changeFromNames[idx], GameData.changeToNames[idx], 0);
 		}
 		else
 		{

@@ -775,9 +775,9 @@ public final class BattleScene {
 			if (SaveManager.openShortCutUI) {
 				g.drawImage(button7Image, shortCutBgX, shortCutBgY, 40);
 				if (SaveManager.camera.getShortcutItem() > 0) {
-					short index = GameData.indexOfShort(GameData.questRewards,
+					short index = GameData.indexOfShort(GameData.itemIds,
 							SaveManager.camera.getShortcutItem());
-					UiFrame.drawIcon(g, GameData.mapRegions[index],
+					UiFrame.drawIcon(g, GameData.itemIcons[index],
 							shortCutIconX, shortCutIconY, 40,
 							ItemInventory.countItem(SaveManager.camera.getShortcutItem()) > 0);
 					Draw.drawValue(
@@ -856,7 +856,7 @@ public final class BattleScene {
 			PlotOverlay.paint(g);
 		}
 		// layerFrame cycles 0..4 to pick the single layer painted next frame.
-		if (GameData.soundOn) {
+		if (GameData.firstBufferOn) {
 			layerFrame++;
 			if (layerFrame > 4) {
 				layerFrame = 0;
@@ -865,7 +865,7 @@ public final class BattleScene {
 	}
 
 	private boolean isLayerActive(int num) {
-		if (GameData.soundOn) {
+		if (GameData.firstBufferOn) {
 			return layerFrame == num;
 		} else {
 			return true;
@@ -1021,7 +1021,7 @@ public final class BattleScene {
 							40);
 					if (showBullets) {
 						short index = GameData.indexOfShort(
-								GameData.rewards,
+								GameData.ammoIds,
 								gun.getBulletId());
 						// The bullet image is reloaded only when the ammo index changes from the
 						// cached one.
@@ -1029,12 +1029,12 @@ public final class BattleScene {
 							cachedBulletIndex = index;
 							bulletImage = Draw.loadImage(null,
 									(new StringBuffer()).append("/sys/")
-											.append(GameData.tips[index]).toString(),
+											.append(GameData.ammoHudImages[index]).toString(),
 									1, true);
 						}
 						// Drawn bullets are capped at the magazine size of the ammo type.
 						clipAmmo = (short) Math.min(clipAmmo,
-								(short) GameData.triggerFlags[index]);
+								(short) GameData.ammoHudMaxBullets[index]);
 						for (int i = 0; i < clipAmmo; i++) {
 							g.drawImage(bulletImage,
 									bulletStartX - i * bulletImage.getWidth(),
@@ -1419,10 +1419,10 @@ public final class BattleScene {
 		// on mode.
 		if (changeSceneData == null) {
 			if (SaveManager.isCurrentMode(2)) {
-				changeSceneData = GameData.teamMp;
+				changeSceneData = GameData.survivalStartScene;
 				ScoreManager.beginSession();
 			} else {
-				changeSceneData = GameData.teamHp;
+				changeSceneData = GameData.storyStartScene;
 			}
 		}
 		// 释放场景内存
@@ -1581,9 +1581,9 @@ public final class BattleScene {
 		loadView.setProgress(85);
 
 		short musicIndex = -1;
-		if ((musicIndex = GameData.indexOfByte(GameData.enemyKinds,
+		if ((musicIndex = GameData.indexOfByte(GameData.musicIds,
 				sceneGroups[mapIndex])) >= 0) {
-			GameCanvas.playMusic(GameData.enemyNames[musicIndex]);
+			GameCanvas.playMusic(GameData.musicPaths[musicIndex]);
 		} else {
 			GameCanvas.stopMusic();
 		}
@@ -1627,9 +1627,9 @@ public final class BattleScene {
 		if (msrects != null) {
 			System.arraycopy(msrects, 0, collisionRects, max, msrects.length);
 		}
-		// With sound on, the loader waits five two-second steps once, then clears soundOn so later
+		// With sound on, the loader waits five two-second steps once, then clears firstBufferOn so later
 		// loads skip it.
-		if (GameData.soundOn) {
+		if (GameData.firstBufferOn) {
 			loadView.enableBackdrop();
 			for (int i = 1; i <= 5; i++) {
 				try {
@@ -1640,7 +1640,7 @@ public final class BattleScene {
 				loadView.setProgress(i
 						+ 95);
 			}
-			GameData.soundOn = false;
+			GameData.firstBufferOn = false;
 		} else {
 			loadView.setProgress(100);
 		}
@@ -1907,11 +1907,11 @@ public final class BattleScene {
 	}
 
 	public static void showEmotion(Actor role, int emotype) {
-		short emoindex = GameData.indexOfByte(GameData.dialogFlags,
+		short emoindex = GameData.indexOfByte(GameData.emotionIds,
 				emotype);
 		AnimatedSprite emotion = Draw
 				.loadSprite(null, (new StringBuffer())
-						.append("/emotion/").append(GameData.questNames[emoindex])
+						.append("/emotion/").append(GameData.emotionNames[emoindex])
 						.toString(), 1, true);
 		emotion.setPosition(role.x,
 				role.getHeadY());

@@ -796,7 +796,7 @@ public final class DriveScreen implements Updatable, Callback {
             page.viewWidth = (short) Math.min(GameCanvas.instance.width, page.mapWidth);
             page.viewHeight = (short) Math.min(GameCanvas.instance.height, page.mapHeight);
             page.map.setView(page.cameraX, page.cameraY, page.viewWidth, page.viewHeight);
-            short musicIndex = GameData.indexOfByte(GameData.enemyKinds, musicIds[roadIndex]);
+            short musicIndex = GameData.indexOfByte(GameData.musicIds, musicIds[roadIndex]);
             page.player = Draw.loadSprite(null, new StringBuffer().append("/drive/").append(driveNames[carIndex]).toString(), 5, true);
             // The player starts centred horizontally and lifted off the bottom by its own anchor
             // height.
@@ -826,7 +826,7 @@ public final class DriveScreen implements Updatable, Callback {
             page.markerWidth = 3;
             page.barX = (page.hudX + (page.barWidth / 2)) - (page.markerWidth / 2);
             page.loading.setProgress(95);
-            GameCanvas.playMusic(GameData.enemyNames[musicIndex]);
+            GameCanvas.playMusic(GameData.musicPaths[musicIndex]);
         }
         this.loading.setProgress(100);
     }

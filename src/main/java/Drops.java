@@ -32,7 +32,7 @@ public final class Drops {
 					GameCanvas.instance.battle.scene.addMessage("金钱 +" + drop[3], 0);
 				} else {
 					ItemInventory.addItem(drop[2], drop[3]);
-					GameCanvas.instance.battle.scene.addMessage(GameData.itemNames[GameData.indexOfShort(GameData.questRewards, drop[2])] + " +" + drop[3], 0);
+					GameCanvas.instance.battle.scene.addMessage(GameData.itemNames[GameData.indexOfShort(GameData.itemIds, drop[2])] + " +" + drop[3], 0);
 				}
 				EventFlags.set(drop[4]);
 				short[][] rest = new short[drops.length - 1][];
@@ -52,7 +52,7 @@ public final class Drops {
 				g.setColor(0xFFD700);
 				g.fillArc(x - 4, y - 4, 8, 8, 0, 360);
 			} else {
-				UiFrame.drawIcon(g, GameData.mapRegions[GameData.indexOfShort(GameData.questRewards, drops[i][2])], x, y, 3, true);
+				UiFrame.drawIcon(g, GameData.itemIcons[GameData.indexOfShort(GameData.itemIds, drops[i][2])], x, y, 3, true);
 			}
 		}
 	}

@@ -41,37 +41,37 @@ public final class Enemy extends Actor {
     public static Vector enemies;
 
     /**
-     * Stats come from the GameData row whose spriteIds entry equals typeId. The difficulty
+     * Stats come from the GameData row whose enemyIds entry equals typeId. The difficulty
      * argument only reaches the sprite loaders; health and damage scaling follow
      * SaveManager.difficultyLevel instead.
      */
     public Enemy(int typeId, int x, int y, int initialFacing, int difficulty) {
 
-        short idx = GameData.indexOfShort(GameData.spriteIds, typeId);
+        short idx = GameData.indexOfShort(GameData.enemyIds, typeId);
         this.id = SaveManager.nextSerial();
         this.typeId = (short) typeId;
-        // Picks one of the row's mapTiles entries at random; a positive entry selects the split
+        // Picks one of the row's enemyChangeIds entries at random; a positive entry selects the split
         // sprite set below, otherwise a plain animation is loaded.
-        byte animIndex = (byte) Draw.randomBetween(0, GameData.mapTiles[idx].length - 1);
+        byte animIndex = (byte) Draw.randomBetween(0, GameData.enemyChangeIds[idx].length - 1);
 
-        this.maxHealth = GameData.colors[idx];
+        this.maxHealth = GameData.enemyMaxHealths[idx];
 
-        this.detectRange = GameData.xPositions[idx];
-        this.attackRange = GameData.yPositions[idx];
+        this.detectRange = GameData.enemyDetectRanges[idx];
+        this.attackRange = GameData.enemyAttackRanges[idx];
         // Chase range is always twice the detect range, e.g. detect 80 gives chase 160.
         this.chaseRange = (short) (this.detectRange << 1);
 
-        this.damage = GameData.widths[idx];
-        this.armor = GameData.heights[idx];
-        this.weaponType = GameData.frameIndexes[idx];
-        this.attackInterval = GameData.startFrames[idx];
+        this.damage = GameData.enemyDamages[idx];
+        this.armor = GameData.enemyArmors[idx];
+        this.weaponType = GameData.enemyAttackTypes[idx];
+        this.attackInterval = GameData.enemyAttackIntervals[idx];
 
         // Capped at 10 so the knockback factor (10 - resistance) / 10 used in onHit never goes
         // negative.
-        this.resistance = GameData.speakerIds[idx] > 10 ? 10 : GameData.speakerIds[idx];
-        this.flinchThreshold = GameData.stateCodes[idx];
-        this.flinchInterval = GameData.levelCodes[idx];
-        this.removeAfterDeath = GameData.modeCodes[idx] == 1;
+        this.resistance = GameData.enemyResistances[idx] > 10 ? 10 : GameData.enemyResistances[idx];
+        this.flinchThreshold = GameData.enemyFlinchThresholds[idx];
+        this.flinchInterval = GameData.enemyFlinchIntervals[idx];
+        this.removeAfterDeath = GameData.enemyRemoveFlags[idx] == 1;
 
         int hpAdjust = 0;
         int atkAdjust = 0;
@@ -102,18 +102,18 @@ public final class Enemy extends Actor {
         this.health = this.maxHealth;
 
         AnimatedSprite sprite = new AnimatedSprite();
-        if (GameData.mapTiles[idx][animIndex] > 0) {
+        if (GameData.enemyChangeIds[idx][animIndex] > 0) {
 
-            short auraIdx = GameData.indexOfByte(GameData.teamFlags, GameData.mapTiles[idx][animIndex]);
+            short auraIdx = GameData.indexOfByte(GameData.changeIds, GameData.enemyChangeIds[idx][animIndex]);
 
-            sprite.loadSplit("/enemy/" + GameData.labels[idx], "pics",
-                    GameData.mapNames[auraIdx], GameData.shopTables[auraIdx], difficulty);
+            sprite.loadSplit("/enemy/" + GameData.enemyAnims[idx], "pics",
+                    GameData.changeFromNames[auraIdx], GameData.changeToNames[auraIdx], difficulty);
         } else {
 
-            sprite = Draw.loadSprite(null, "/enemy/" + GameData.labels[idx], difficulty, true);
+            sprite = Draw.loadSprite(null, "/enemy/" + GameData.enemyAnims[idx], difficulty, true);
         }
 
-        super.init(Actor.SIDE_ENEMY, sprite, GameData.flags[idx], x, y, 0, initialFacing);
+        super.init(Actor.SIDE_ENEMY, sprite, GameData.enemyMoveSteps[idx], x, y, 0, initialFacing);
         super.target = SaveManager.camera;
     }
 
@@ -406,13 +406,13 @@ public final class Enemy extends Actor {
 
         this.health = 0;
 
-        short idx = GameData.indexOfShort(GameData.spriteIds, this.typeId);
-        for (int i = 0; GameData.animFrames[idx] != null && i < GameData.animFrames[idx].length; ++i) {
+        short idx = GameData.indexOfShort(GameData.enemyIds, this.typeId);
+        for (int i = 0; GameData.enemyDrops[idx] != null && i < GameData.enemyDrops[idx].length; ++i) {
 
-            // Each drop entry spawns with a chance of frameRects[idx][i] percent.
-            if (Draw.randomBetween(0, 100) < GameData.frameRects[idx][i]) {
+            // Each drop entry spawns with a chance of enemyDropChances[idx][i] percent.
+            if (Draw.randomBetween(0, 100) < GameData.enemyDropChances[idx][i]) {
 
-                short[] drop = Draw.loadSpriteData(GameData.animFrames[idx][i]);
+                short[] drop = Draw.loadSpriteData(GameData.enemyDrops[idx][i]);
                 SpriteEffect.spawn(drop, super.x, super.y, true);
             }
         }
@@ -573,10 +573,10 @@ public final class Enemy extends Actor {
                                         } else {
 
                                             // Projectile types engage once distance is within the
-                                            // hitBoxes value of their GameData.counts row, turning
+                                            // attackTypeRanges value of their GameData.attackTypeIds row, turning
                                             // to face the target first.
-                                            short spriteIdx = GameData.indexOfByte(GameData.counts, enemy.weaponType);
-                                            if (enemy.distance <= GameData.hitBoxes[spriteIdx]) {
+                                            short spriteIdx = GameData.indexOfByte(GameData.attackTypeIds, enemy.weaponType);
+                                            if (enemy.distance <= GameData.attackTypeRanges[spriteIdx]) {
 
                                                 enemy.targetDir = enemy.getTargetDistance();
                                                 enemy.setFacing(Draw.toFacing(enemy.targetDir));
@@ -697,9 +697,9 @@ public final class Enemy extends Actor {
                                         enemy.showHitEffect(enemy.damage, enemy.damage / 10);
                                     } else if (enemy.weaponType != -1 && enemy.weaponType != -2) {
 
-                                        short typeIndex = GameData.indexOfByte(GameData.counts, enemy.weaponType);
-                                        short realSpriteId = GameData.damages[typeIndex];
-                                        short range = GameData.hitBoxes[typeIndex];
+                                        short typeIndex = GameData.indexOfByte(GameData.attackTypeIds, enemy.weaponType);
+                                        short realSpriteId = GameData.attackTypeAmmoIds[typeIndex];
+                                        short range = GameData.attackTypeRanges[typeIndex];
                                         short[] hitbox;
                                         // The projectile starts at the centre of the current
                                         // type-3 rect along targetAngle; with no rect this frame

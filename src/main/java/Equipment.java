@@ -23,15 +23,15 @@ public class Equipment
 
 	public static Equipment create(int id)
 	{
-		short i = GameData.indexOfShort(GameData.costs, id);
-		Equipment weapon = GameData.offsets[i] == 1 ? new Equipment() : new RangedWeapon();
+		short i = GameData.indexOfShort(GameData.weaponIds, id);
+		Equipment weapon = GameData.weaponKinds[i] == 1 ? new Equipment() : new RangedWeapon();
 		weapon.index = i;
 		weapon.id = (short) id;
 		weapon.name = GameData.weaponNames[i];
-		weapon.description = GameData.descriptions[i];
-		weapon.price = GameData.scripts[i];
-		weapon.iconIndex = GameData.visibleFlags[i];
-		weapon.kind = (byte) GameData.offsets[i];
+		weapon.description = GameData.weaponDescriptions[i];
+		weapon.price = GameData.weaponPrices[i];
+		weapon.iconIndex = GameData.weaponIconIndexes[i];
+		weapon.kind = (byte) GameData.weaponKinds[i];
 		weapon.equipState = 1;
 		weapon.serialNo = SaveManager.nextSerial();
 		weapon.unlock();
@@ -52,11 +52,11 @@ public class Equipment
 	// power, reload ms, rate, clip, range; power and clip grow by column 9 percent per level
 	public final short[] getStats()
 	{
-		int gain = 100 + level * GameData.lockFlags[index];
+		int gain = 100 + level * GameData.weaponUpgradeGains[index];
 		return new short[] {
-			(short) (GameData.delays[index] * gain / 100), (short) GameData.targets[index],
-			GameData.timers[index], (short) (GameData.scores[index] * gain / 100),
-			(short) GameData.levelMaps[index]
+			(short) (GameData.weaponPowers[index] * gain / 100), (short) GameData.weaponReloadTimes[index],
+			GameData.timers[index], (short) (GameData.weaponClipSizes[index] * gain / 100),
+			(short) GameData.weaponRanges[index]
 		};
 	}
 
@@ -100,7 +100,7 @@ public class Equipment
 	// 武器可用的全部弹药
 	public static short[] getBulletIds(Equipment weapon)
 	{
-		return GameData.paths[weapon.index];
+		return GameData.weaponBulletIds[weapon.index];
 	}
 
 	// 当前等级已解锁的弹药，近战武器与 null 返回 null
@@ -111,10 +111,10 @@ public class Equipment
 			return null;
 		}
 		short[] ids = null;
-		short[] all = GameData.paths[weapon.index];
+		short[] all = GameData.weaponBulletIds[weapon.index];
 		for (int i = 0; i < all.length; i++)
 		{
-			if (GameData.faceGroups[weapon.index][i] <= weapon.level)
+			if (GameData.weaponBulletLevels[weapon.index][i] <= weapon.level)
 			{
 				ids = GameUtil.append(ids, all[i]);
 			}

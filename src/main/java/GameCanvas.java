@@ -234,19 +234,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void playEffect(int soundId) {
-    short i = GameData.indexOfByte(GameData.enemyKinds, soundId);
+    short i = GameData.indexOfByte(GameData.musicIds, soundId);
     if(i >= 0) {
-      playSound(GameData.enemyNames[i], 1);
+      playSound(GameData.musicPaths[i], 1);
     }
   }
 
   public static SoundPlayer loadSound(short soundId) {
-    short i = GameData.indexOfByte(GameData.enemyKinds, soundId);
+    short i = GameData.indexOfByte(GameData.musicIds, soundId);
     if(i < 0 || !SaveManager.soundOn) {
       return null;
     }
     SoundPlayer player = new SoundPlayer();
-    player.play(GameData.enemyNames[i]);
+    player.play(GameData.musicPaths[i]);
     player.setLoopCount(1);
     player.setVolume(SaveManager.soundVolume);
     player.start();

@@ -3,14 +3,14 @@ public final class ItemInventory extends SaveManager {
         if (itemId <= 0) {
             return;
         }
-        short index = GameData.indexOfShort(GameData.questRewards, itemId);
+        short index = GameData.indexOfShort(GameData.itemIds, itemId);
         byte type;
-        if ((type = GameData.weights[index]) == 6) {
-            addItem(GameData.hitTables[index][0], GameData.hitTables[index][1]);
+        if ((type = GameData.itemTypes[index]) == 6) {
+            addItem(GameData.itemEffects[index][0], GameData.itemEffects[index][1]);
             return;
         }
         if (type == 7) {
-            Equipment.addToTeam(Equipment.create(GameData.hitTables[index][0]));
+            Equipment.addToTeam(Equipment.create(GameData.itemEffects[index][0]));
             return;
         }
         if (teamItems == null) {
@@ -78,19 +78,19 @@ public final class ItemInventory extends SaveManager {
 
     public static String useItem(int itemId, boolean show) {
         if (itemId > 0 && countItem(itemId) > 0) {
-            short index = GameData.indexOfShort(GameData.questRewards, itemId);
+            short index = GameData.indexOfShort(GameData.itemIds, itemId);
             String message = null;
             int consume = 1;
-            if (GameData.weights[index] == 1) {
-                if (GameData.hitTables[index][0] == 1) {
+            if (GameData.itemTypes[index] == 1) {
+                if (GameData.itemEffects[index][0] == 1) {
                     if (camera.stats[1] < camera.stats[0]) {
-                        camera.heal(GameData.hitTables[index][1]);
-                        message = new StringBuffer().append("生命 +").append(GameData.hitTables[index][1]).toString();
+                        camera.heal(GameData.itemEffects[index][1]);
+                        message = new StringBuffer().append("生命 +").append(GameData.itemEffects[index][1]).toString();
                     } else {
                         message = "生命充足";
                         consume = 0;
                     }
-                } else if (GameData.hitTables[index][0] == 2) {
+                } else if (GameData.itemEffects[index][0] == 2) {
                     if (camera.stats[1] < camera.stats[0]) {
                         camera.heal(camera.stats[0]);
                         message = "生命补满";
@@ -98,29 +98,29 @@ public final class ItemInventory extends SaveManager {
                         message = "生命充足";
                         consume = 0;
                     }
-                } else if (GameData.hitTables[index][0] == 3) {
+                } else if (GameData.itemEffects[index][0] == 3) {
                     if (camera.stats[3] < camera.stats[2]) {
-                        camera.addStamina(GameData.hitTables[index][1]);
-                        message = new StringBuffer().append("体力 +").append(GameData.hitTables[index][1]).toString();
+                        camera.addStamina(GameData.itemEffects[index][1]);
+                        message = new StringBuffer().append("体力 +").append(GameData.itemEffects[index][1]).toString();
                     } else {
                         message = "体力充足";
                         consume = 0;
                     }
-                } else if (GameData.hitTables[index][0] == 4) {
-                    camera.freezeStamina(GameData.hitTables[index][1]);
-                    message = new StringBuffer().append(GameData.hitTables[index][1]).append("秒内不消耗体力").toString();
-                } else if (GameData.hitTables[index][0] == 5) {
+                } else if (GameData.itemEffects[index][0] == 4) {
+                    camera.freezeStamina(GameData.itemEffects[index][1]);
+                    message = new StringBuffer().append(GameData.itemEffects[index][1]).append("秒内不消耗体力").toString();
+                } else if (GameData.itemEffects[index][0] == 5) {
                     camera.curePoison();
                     message = "解毒";
                 }
-            } else if (GameData.weights[index] == 2) {
-                if (GameData.hitTables[index][0] == 1) {
-                    camera.stats[0] += GameData.hitTables[index][1];
+            } else if (GameData.itemTypes[index] == 2) {
+                if (GameData.itemEffects[index][0] == 1) {
+                    camera.stats[0] += GameData.itemEffects[index][1];
                     camera.stats[1] = camera.stats[0];
-                    message = new StringBuffer().append("生命上限 +").append(GameData.hitTables[index][1]).toString();
-                } else if (GameData.hitTables[index][0] == 2) {
-                    camera.stats[2] += GameData.hitTables[index][1];
-                    message = new StringBuffer().append("体力上限 +").append(GameData.hitTables[index][1]).toString();
+                    message = new StringBuffer().append("生命上限 +").append(GameData.itemEffects[index][1]).toString();
+                } else if (GameData.itemEffects[index][0] == 2) {
+                    camera.stats[2] += GameData.itemEffects[index][1];
+                    message = new StringBuffer().append("体力上限 +").append(GameData.itemEffects[index][1]).toString();
                 }
             }
             if (consume != 0) {

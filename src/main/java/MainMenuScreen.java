@@ -33,7 +33,7 @@ public final class MainMenuScreen extends UiFrame implements Callback {
             items = GameUtil.append(items, "上传积分");
             items = GameUtil.append(items, "挑战时间");
         }
-        if (GameData.settingsEnabled || GameData.recordEnabled) {
+        if (GameData.musicEnabled || GameData.soundEnabled) {
             items = GameUtil.append(items, "游戏设置");
         }
         if (Config.storageOn) {

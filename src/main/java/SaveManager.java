@@ -469,7 +469,7 @@ public class SaveManager {
                         for (int j = 0; j < challengeStateCount; j++) {
                             short id = SaveManager.readShortField(dis, "challenge");
                             byte state = SaveManager.readByteField(dis, "challenge");
-                            short index_ = GameData.indexOfByte(GameData.mapTriggers, id);
+                            short index_ = GameData.indexOfByte(GameData.challengeIds, id);
 
                             if (index_ >= 0) {
                                 challengeStates[index_] = state;
@@ -609,7 +609,7 @@ public class SaveManager {
             byte len = (byte) (challengeStates != null ? challengeStates.length : 0);
             writeByteField(dos, len, "challengeState");
             for (int i = 0; i < challengeStates.length; i++) {
-                writeShortField(dos, GameData.mapTriggers[i], "challengeState");
+                writeShortField(dos, GameData.challengeIds[i], "challengeState");
                 writeByteField(dos, challengeStates[i], "challengeState");
             }
             //机器模式
@@ -795,7 +795,7 @@ public class SaveManager {
         // expected to run before a load.
         camera = new Camera(0, 0, 0);
         // key 7 uses an item only through the shortcut: data.txt's first item
-        camera.shortcutItem = GameData.questRewards[0];
+        camera.shortcutItem = GameData.itemIds[0];
         teamRoles = null;
         teamEquips = null;
         teamItems = null;

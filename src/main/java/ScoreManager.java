@@ -64,13 +64,13 @@ public final class ScoreManager {
     public static void beginSession() {
         score = 0;
         reviveCount = 0;
-        hitCounts = new short[GameData.spriteIds.length];
+        hitCounts = new short[GameData.enemyIds.length];
         startTime = System.currentTimeMillis();
     }
 
     public static void recordHit(short spriteId) {
-        short index = GameData.indexOfShort(GameData.spriteIds, spriteId);
-        score += GameData.typeCodes[index];
+        short index = GameData.indexOfShort(GameData.enemyIds, spriteId);
+        score += GameData.enemyScores[index];
         hitCounts[index]++;
     }
 
@@ -120,9 +120,9 @@ public final class ScoreManager {
                     (body = new StringBuffer()).append("data:\r\n");
                     for (int index = 0; hitCounts != null && index < hitCounts.length; index++) {
                         if (hitCounts[index] > 0) {
-                            body.append(new StringBuffer().append(GameData.spriteIds[index]).append("\t").toString());
-                            body.append(new StringBuffer().append(GameData.stringTable[index]).append("\t").toString());
-                            body.append(new StringBuffer().append(GameData.typeCodes[index]).append("\t").toString());
+                            body.append(new StringBuffer().append(GameData.enemyIds[index]).append("\t").toString());
+                            body.append(new StringBuffer().append(GameData.enemyDisplayNames[index]).append("\t").toString());
+                            body.append(new StringBuffer().append(GameData.enemyScores[index]).append("\t").toString());
                             body.append(hitCounts[index]);
                             body.append("\r\n");
                         }

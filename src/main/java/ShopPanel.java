@@ -156,8 +156,8 @@ public final class ShopPanel extends UiFrame {
 							short itemIndex;
 							// Ids missing from the item table are skipped with a log line instead
 							// of entering the list.
-							if ((itemIndex = GameData.indexOfShort(GameData.questRewards, itemIds[i][j])) >= 0) {
-								shopList.addItem(0, itemIds[i][j], 1, GameData.itemNames[itemIndex], GameData.mapRegions[itemIndex], null);
+							if ((itemIndex = GameData.indexOfShort(GameData.itemIds, itemIds[i][j])) >= 0) {
+								shopList.addItem(0, itemIds[i][j], 1, GameData.itemNames[itemIndex], GameData.itemIcons[itemIndex], null);
 							} else {
 								System.out.println("不存在的道具编号:" + itemIds[i][j]);
 							}
@@ -229,8 +229,8 @@ public final class ShopPanel extends UiFrame {
 				short[] bullets = Equipment.getBulletIds(weapons[selectedIndex]);
 				short[] needs = Equipment.getUsableBullets(weapons[selectedIndex]);
 				for (int i = 0; i < bullets.length; i++) {
-					short itemIndex = GameData.indexOfShort(GameData.questRewards, bullets[i]);
-					drawIcon(g, GameData.mapRegions[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
+					short itemIndex = GameData.indexOfShort(GameData.itemIds, bullets[i]);
+					drawIcon(g, GameData.itemIcons[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
 					if (!GameUtil.contains(needs, bullets[i])) {
 						// 未解锁的子弹画锁
 						bulletLockAnims[i].paintAt(g, bulX + bulIconSize / 2 + 2 + (bulIconSize + 4) * i, bulY + bulIconSize / 2 + 2);
@@ -465,14 +465,14 @@ public final class ShopPanel extends UiFrame {
 		// 道具
 		else if (shopType == 3) {
 			// 道具价格
-			int priceIndex = GameData.indexOfShort(GameData.questRewards, shopList.getSelectedId());
-			price = GameData.dropFlags[priceIndex];
+			int priceIndex = GameData.indexOfShort(GameData.itemIds, shopList.getSelectedId());
+			price = GameData.itemPrices[priceIndex];
 
 			// 随身小店价格额外加10%
 			if (shopLevel == GameData.finishedFlag) {
 				// Portable-shop markup is 10% rounded down, at least 1: price 25 gives 27, price 5
 				// gives 6.
-				int markup = (GameData.dropFlags[priceIndex] * 10) / 100;
+				int markup = (GameData.itemPrices[priceIndex] * 10) / 100;
 				if (markup <= 0) {
 					markup = 1;
 				}
@@ -500,9 +500,9 @@ public final class ShopPanel extends UiFrame {
 
 			// 绑定道具
 			for (byte i = 0; ids != null && i < ids.length; i++) {
-				short itemIndex = GameData.indexOfShort(GameData.questRewards, ids[i]);
+				short itemIndex = GameData.indexOfShort(GameData.itemIds, ids[i]);
 				if (itemIndex >= 0) {
-					shopList.addItem(0, ids[i], 1, GameData.itemNames[itemIndex], GameData.mapRegions[itemIndex], null);
+					shopList.addItem(0, ids[i], 1, GameData.itemNames[itemIndex], GameData.itemIcons[itemIndex], null);
 				} else {
 					System.out.println("加入到随身商店的物品 编号错误：" + ids[i]);
 				}
@@ -528,9 +528,9 @@ public final class ShopPanel extends UiFrame {
 			title = weapons[selectedIndex].name;
 			text = weapons[selectedIndex].description;
 		} else if (this.shopType == 3) {
-			int textIndex = GameData.indexOfShort(GameData.questRewards, shopList.getSelectedId());
+			int textIndex = GameData.indexOfShort(GameData.itemIds, shopList.getSelectedId());
 			title = GameData.itemNames[textIndex];
-			text = GameData.dialogNames[textIndex];
+			text = GameData.itemDescriptions[textIndex];
 		}
 
 		// 描述标题

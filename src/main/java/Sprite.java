@@ -16,19 +16,19 @@ public abstract class Sprite extends Actor2 {
 
   public Sprite(int id, int extraPower, byte side, int level) {
     this.type = 8;
-    // The id must exist in GameData.rewards. A missing id gives a negative index, and the table
+    // The id must exist in GameData.ammoIds. A missing id gives a negative index, and the table
     // reads fail. spawn checks this first.
-    short index = GameData.indexOfShort(GameData.rewards, id);
-    this.kind = GameData.unlockFlags[index];
-    this.speed = GameData.extraFlags[index];
+    short index = GameData.indexOfShort(GameData.ammoIds, id);
+    this.kind = GameData.ammoKinds[index];
+    this.speed = GameData.ammoSpeeds[index];
     // The sum is cast to short, so values above 32767 wrap.
-    this.power = (short)(GameData.prices[index] + extraPower);
-    this.radius = GameData.bonuses[index];
-    this.effectName = GameData.chapterNames[index];
-    this.hitFrames = GameData.tileLayers[index];
-    this.sound = GameCanvas.loadSound((short)GameData.bgmIds[index]);
-    this.imagePath = GameData.lines[index];
-    this.tailPath = GameData.choiceTexts[index];
+    this.power = (short)(GameData.ammoPowers[index] + extraPower);
+    this.radius = GameData.ammoRadii[index];
+    this.effectName = GameData.ammoEffectAnims[index];
+    this.hitFrames = GameData.ammoFlags[index];
+    this.sound = GameCanvas.loadSound((short)GameData.ammoSoundIds[index]);
+    this.imagePath = GameData.ammoBodyAnims[index];
+    this.tailPath = GameData.ammoTailAnims[index];
     this.side = side;
     this.level = (byte)level;
   }
@@ -104,8 +104,8 @@ public abstract class Sprite extends Actor2 {
 
   public static void spawn(int id, int extraPower, byte side, int level, int range, int x, int y, int direction, Actor2 shooter, Actor2 target) {
     short index;
-    if((index = GameData.indexOfShort(GameData.rewards, id)) >= 0) {
-      byte kind = GameData.unlockFlags[index];
+    if((index = GameData.indexOfShort(GameData.ammoIds, id)) >= 0) {
+      byte kind = GameData.ammoKinds[index];
       Sprite[] spawned = null;
       if(kind == 1) {
         Bullet[] bullets;
@@ -167,8 +167,8 @@ public abstract class Sprite extends Actor2 {
 
   public static boolean hasFlag(int id, byte flag) {
     // This needs a known id, as in the constructor.
-    short index = GameData.indexOfShort(GameData.rewards, id);
-    byte[] flags = GameData.tileLayers[index];
+    short index = GameData.indexOfShort(GameData.ammoIds, id);
+    byte[] flags = GameData.ammoFlags[index];
     return GameUtil.contains(flags, flag);
   }
 

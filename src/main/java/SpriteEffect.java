@@ -22,11 +22,11 @@ public final class SpriteEffect extends Actor2
 			itemId = params[1];
 			amount = params[2];
 			
-			short index = GameData.indexOfShort(GameData.questRewards, itemId);			
-			rarity = GameData.rarities[index];
+			short index = GameData.indexOfShort(GameData.itemIds, itemId);			
+			rarity = GameData.itemAvIconIds[index];
 		}
 		
-		String spriteFileName = "/icon/" + GameData.teamNames[GameData.indexOfByte(GameData.skillCosts, rarity)];
+		String spriteFileName = "/icon/" + GameData.avIconNames[GameData.indexOfByte(GameData.avIconIds, rarity)];
 		sprite = Draw.loadSprite(null, spriteFileName, 1, false);
 		sprite.setAnimId(0);
 		sprite.setFrame(0);
@@ -157,7 +157,7 @@ public final class SpriteEffect extends Actor2
 					}
 					else if (s.kind == KIND_ITEM)
 					{
-						short itemIndex = GameData.indexOfShort(GameData.questRewards, s.itemId);
+						short itemIndex = GameData.indexOfShort(GameData.itemIds, s.itemId);
 						msg = GameData.itemNames[itemIndex];
 					}
 					msg +=" +"+s.amount;

@@ -451,12 +451,12 @@ public final class TitleScene implements Updatable, Callback {
         if (!dataLoaded) {
             this.loadingScreen.setProgressText(10, "加载场景数据...");
             GameData.rawConfig = GameUtil.readText("/data/gameSet.txt");
-            GameData.teamHp = GameUtil.readShorts(GameData.rawConfig, "storyDefault");
-            GameData.teamMp = GameUtil.readShorts(GameData.rawConfig, "existDefault");
+            GameData.storyStartScene = GameUtil.readShorts(GameData.rawConfig, "storyDefault");
+            GameData.survivalStartScene = GameUtil.readShorts(GameData.rawConfig, "existDefault");
             GameData.finishedFlag = GameUtil.readByte(GameData.rawConfig, "smsItemShopNum");
-            GameData.soundOn = GameUtil.readByte(GameData.rawConfig, "firstBuffer") == 1;
-            GameData.settingsEnabled = GameUtil.readByte(GameData.rawConfig, "music") == 1;
-            GameData.recordEnabled = GameUtil.readByte(GameData.rawConfig, "sound") == 1;
+            GameData.firstBufferOn = GameUtil.readByte(GameData.rawConfig, "firstBuffer") == 1;
+            GameData.musicEnabled = GameUtil.readByte(GameData.rawConfig, "music") == 1;
+            GameData.soundEnabled = GameUtil.readByte(GameData.rawConfig, "sound") == 1;
             // Music volume is fixed at 50 here, while the sound volume comes from gameSet.txt.
             SaveManager.musicVolume = 50;
             SaveManager.soundVolume = GameUtil.readByte(GameData.rawConfig, "soundVolume");
@@ -465,9 +465,9 @@ public final class TitleScene implements Updatable, Callback {
             GameData.vibrateOn = GameUtil.getInt(GameData.rawConfig, "edition") != 1001001;
             BattleScene.loadData();
             this.loadingScreen.setProgressText(40, "加载公共数据...");
-            // A non-null spriteIds means the tables were already filled. The append calls below
+            // A non-null enemyIds means the tables were already filled. The append calls below
             // would otherwise add a second copy of every row.
-            if (GameData.spriteIds == null) {
+            if (GameData.enemyIds == null) {
                 String dataText = GameUtil.readText("/data/data.txt");
                 String[][] enemyRows = GameUtil.parseSection(dataText, "enemy:", "enemyEnd", null, "\t");
                 String[][] attackTypeRows = GameUtil.parseSection(dataText, "enatktype:", "enatktypeEnd", null, "\t");
@@ -483,134 +483,134 @@ public final class TitleScene implements Updatable, Callback {
                 String[][] challengeRows = GameUtil.parseSection(dataText, "challenge:", "challengeEnd", null, "\t");
                 // The arrays filled by index are sized from the row counts before the loops' null
                 // checks. A missing section therefore throws here instead of being skipped.
-                GameData.animFrames = new short[enemyRows.length][][];
-                GameData.frameRects = new short[enemyRows.length][];
+                GameData.enemyDrops = new short[enemyRows.length][][];
+                GameData.enemyDropChances = new short[enemyRows.length][];
                 for (int i = 0; enemyRows != null && i < enemyRows.length; i++) {
-                    GameData.spriteIds = GameUtil.append(GameData.spriteIds, GameUtil.parseShort(enemyRows[i][0]));
-                    GameData.stringTable = GameUtil.append(GameData.stringTable, enemyRows[i][1]);
-                    GameData.mapTiles = GameUtil.append(GameData.mapTiles, GameUtil.splitBytes(enemyRows[i][2], ","));
-                    GameData.labels = GameUtil.append(GameData.labels, enemyRows[i][3]);
-                    GameData.colors = GameUtil.append(GameData.colors, GameUtil.parseByte(enemyRows[i][4]));
-                    GameData.flags = GameUtil.append(GameData.flags, GameUtil.parseInt(enemyRows[i][5]));
-                    GameData.xPositions = GameUtil.append(GameData.xPositions, GameUtil.parseShort(enemyRows[i][6]));
-                    GameData.yPositions = GameUtil.append(GameData.yPositions, GameUtil.parseShort(enemyRows[i][7]));
-                    GameData.widths = GameUtil.append(GameData.widths, GameUtil.parseShort(enemyRows[i][8]));
-                    GameData.heights = GameUtil.append(GameData.heights, GameUtil.parseShort(enemyRows[i][9]));
-                    GameData.frameIndexes = GameUtil.append(GameData.frameIndexes, GameUtil.parseShort(enemyRows[i][10]));
-                    GameData.startFrames = GameUtil.append(GameData.startFrames, GameUtil.parseShort(enemyRows[i][11]));
-                    GameData.speakerIds = GameUtil.append(GameData.speakerIds, GameUtil.parseInt(enemyRows[i][12]));
+                    GameData.enemyIds = GameUtil.append(GameData.enemyIds, GameUtil.parseShort(enemyRows[i][0]));
+                    GameData.enemyDisplayNames = GameUtil.append(GameData.enemyDisplayNames, enemyRows[i][1]);
+                    GameData.enemyChangeIds = GameUtil.append(GameData.enemyChangeIds, GameUtil.splitBytes(enemyRows[i][2], ","));
+                    GameData.enemyAnims = GameUtil.append(GameData.enemyAnims, enemyRows[i][3]);
+                    GameData.enemyMaxHealths = GameUtil.append(GameData.enemyMaxHealths, GameUtil.parseByte(enemyRows[i][4]));
+                    GameData.enemyMoveSteps = GameUtil.append(GameData.enemyMoveSteps, GameUtil.parseInt(enemyRows[i][5]));
+                    GameData.enemyDetectRanges = GameUtil.append(GameData.enemyDetectRanges, GameUtil.parseShort(enemyRows[i][6]));
+                    GameData.enemyAttackRanges = GameUtil.append(GameData.enemyAttackRanges, GameUtil.parseShort(enemyRows[i][7]));
+                    GameData.enemyDamages = GameUtil.append(GameData.enemyDamages, GameUtil.parseShort(enemyRows[i][8]));
+                    GameData.enemyArmors = GameUtil.append(GameData.enemyArmors, GameUtil.parseShort(enemyRows[i][9]));
+                    GameData.enemyAttackTypes = GameUtil.append(GameData.enemyAttackTypes, GameUtil.parseShort(enemyRows[i][10]));
+                    GameData.enemyAttackIntervals = GameUtil.append(GameData.enemyAttackIntervals, GameUtil.parseShort(enemyRows[i][11]));
+                    GameData.enemyResistances = GameUtil.append(GameData.enemyResistances, GameUtil.parseInt(enemyRows[i][12]));
                     // A column value of "0" leaves that slot null, both here and in the similar
                     // checks below. Code that reads these tables has to allow for null entries.
                     if (enemyRows[i][13] != null && !enemyRows[i][13].equals("0")) {
-                        GameData.animFrames[i] = GameUtil.parseTable(enemyRows[i][13], "|", ",");
-                        GameData.frameRects[i] = GameUtil.splitShorts(enemyRows[i][14], ",");
+                        GameData.enemyDrops[i] = GameUtil.parseTable(enemyRows[i][13], "|", ",");
+                        GameData.enemyDropChances[i] = GameUtil.splitShorts(enemyRows[i][14], ",");
                     }
-                    GameData.typeCodes = GameUtil.append(GameData.typeCodes, GameUtil.parseByte(enemyRows[i][15]));
+                    GameData.enemyScores = GameUtil.append(GameData.enemyScores, GameUtil.parseByte(enemyRows[i][15]));
                     GameData.groupCodes = GameUtil.append(GameData.groupCodes, GameUtil.parseByte(enemyRows[i][16]));
-                    GameData.stateCodes = GameUtil.append(GameData.stateCodes, GameUtil.parseByte(enemyRows[i][17]));
-                    GameData.levelCodes = GameUtil.append(GameData.levelCodes, GameUtil.parseByte(enemyRows[i][18]));
-                    GameData.modeCodes = GameUtil.append(GameData.modeCodes, GameUtil.parseByte(enemyRows[i][19]));
+                    GameData.enemyFlinchThresholds = GameUtil.append(GameData.enemyFlinchThresholds, GameUtil.parseByte(enemyRows[i][17]));
+                    GameData.enemyFlinchIntervals = GameUtil.append(GameData.enemyFlinchIntervals, GameUtil.parseByte(enemyRows[i][18]));
+                    GameData.enemyRemoveFlags = GameUtil.append(GameData.enemyRemoveFlags, GameUtil.parseByte(enemyRows[i][19]));
                 }
                 for (int i2 = 0; attackTypeRows != null && i2 < attackTypeRows.length; i2++) {
-                    GameData.counts = GameUtil.append(GameData.counts, GameUtil.parseByte(attackTypeRows[i2][0]));
-                    GameData.damages = GameUtil.append(GameData.damages, GameUtil.parseByte(attackTypeRows[i2][1]));
-                    GameData.hitBoxes = GameUtil.append(GameData.hitBoxes, GameUtil.parseByte(attackTypeRows[i2][2]));
+                    GameData.attackTypeIds = GameUtil.append(GameData.attackTypeIds, GameUtil.parseByte(attackTypeRows[i2][0]));
+                    GameData.attackTypeAmmoIds = GameUtil.append(GameData.attackTypeAmmoIds, GameUtil.parseByte(attackTypeRows[i2][1]));
+                    GameData.attackTypeRanges = GameUtil.append(GameData.attackTypeRanges, GameUtil.parseByte(attackTypeRows[i2][2]));
                 }
                 for (int i3 = 0; weaponRows != null && i3 < weaponRows.length; i3++) {
-                    GameData.costs = GameUtil.append(GameData.costs, GameUtil.parseShort(weaponRows[i3][0]));
+                    GameData.weaponIds = GameUtil.append(GameData.weaponIds, GameUtil.parseShort(weaponRows[i3][0]));
                     GameData.weaponNames = GameUtil.append(GameData.weaponNames, weaponRows[i3][1]);
-                    GameData.scripts = GameUtil.append(GameData.scripts, GameUtil.parseInt(weaponRows[i3][2]));
-                    GameData.delays = GameUtil.append(GameData.delays, GameUtil.parseShort(weaponRows[i3][3]));
-                    GameData.targets = GameUtil.append(GameData.targets, GameUtil.parseInt(weaponRows[i3][4]));
-                    GameData.faceGroups = GameUtil.append(GameData.faceGroups, GameUtil.splitBytes(weaponRows[i3][5], ","));
+                    GameData.weaponPrices = GameUtil.append(GameData.weaponPrices, GameUtil.parseInt(weaponRows[i3][2]));
+                    GameData.weaponPowers = GameUtil.append(GameData.weaponPowers, GameUtil.parseShort(weaponRows[i3][3]));
+                    GameData.weaponReloadTimes = GameUtil.append(GameData.weaponReloadTimes, GameUtil.parseInt(weaponRows[i3][4]));
+                    GameData.weaponBulletLevels = GameUtil.append(GameData.weaponBulletLevels, GameUtil.splitBytes(weaponRows[i3][5], ","));
                     GameData.soundIds = GameUtil.append(GameData.soundIds, GameUtil.parseShort(weaponRows[i3][6]));
-                    GameData.paths = GameUtil.append(GameData.paths, GameUtil.splitShorts(weaponRows[i3][7], ","));
+                    GameData.weaponBulletIds = GameUtil.append(GameData.weaponBulletIds, GameUtil.splitShorts(weaponRows[i3][7], ","));
                     GameData.timers = GameUtil.append(GameData.timers, GameUtil.parseByte(weaponRows[i3][8]));
-                    GameData.lockFlags = GameUtil.append(GameData.lockFlags, GameUtil.parseInt(weaponRows[i3][9]));
-                    GameData.scores = GameUtil.append(GameData.scores, GameUtil.parseByte(weaponRows[i3][10]));
-                    GameData.levelMaps = GameUtil.append(GameData.levelMaps, GameUtil.parseInt(weaponRows[i3][11]));
+                    GameData.weaponUpgradeGains = GameUtil.append(GameData.weaponUpgradeGains, GameUtil.parseInt(weaponRows[i3][9]));
+                    GameData.weaponClipSizes = GameUtil.append(GameData.weaponClipSizes, GameUtil.parseByte(weaponRows[i3][10]));
+                    GameData.weaponRanges = GameUtil.append(GameData.weaponRanges, GameUtil.parseInt(weaponRows[i3][11]));
                     GameData.faceFiles = GameUtil.append(GameData.faceFiles, weaponRows[i3][12]);
-                    GameData.offsets = GameUtil.append(GameData.offsets, GameUtil.parseByte(weaponRows[i3][13]));
-                    GameData.visibleFlags = GameUtil.append(GameData.visibleFlags, GameUtil.parseByte(weaponRows[i3][14]));
-                    GameData.hints = GameUtil.append(GameData.hints, weaponRows[i3][15]);
-                    GameData.descriptions = GameUtil.append(GameData.descriptions, weaponRows[i3][16]);
-                    GameData.ranks = GameUtil.append(GameData.ranks, GameUtil.parseByte(weaponRows[i3][17]));
+                    GameData.weaponKinds = GameUtil.append(GameData.weaponKinds, GameUtil.parseByte(weaponRows[i3][13]));
+                    GameData.weaponIconIndexes = GameUtil.append(GameData.weaponIconIndexes, GameUtil.parseByte(weaponRows[i3][14]));
+                    GameData.weaponUpgradeCosts = GameUtil.append(GameData.weaponUpgradeCosts, weaponRows[i3][15]);
+                    GameData.weaponDescriptions = GameUtil.append(GameData.weaponDescriptions, weaponRows[i3][16]);
+                    GameData.weaponHalfFlinchFlags = GameUtil.append(GameData.weaponHalfFlinchFlags, GameUtil.parseByte(weaponRows[i3][17]));
                 }
-                GameData.chapterNames = new String[ammoRows.length];
-                GameData.tileLayers = new byte[ammoRows.length][];
-                GameData.lines = new String[ammoRows.length];
-                GameData.choiceTexts = new String[ammoRows.length];
+                GameData.ammoEffectAnims = new String[ammoRows.length];
+                GameData.ammoFlags = new byte[ammoRows.length][];
+                GameData.ammoBodyAnims = new String[ammoRows.length];
+                GameData.ammoTailAnims = new String[ammoRows.length];
                 for (int i4 = 0; ammoRows != null && i4 < ammoRows.length; i4++) {
-                    GameData.rewards = GameUtil.append(GameData.rewards, GameUtil.parseShort(ammoRows[i4][0]));
-                    GameData.unlockFlags = GameUtil.append(GameData.unlockFlags, GameUtil.parseShort(ammoRows[i4][1]));
-                    GameData.extraFlags = GameUtil.append(GameData.extraFlags, GameUtil.parseInt(ammoRows[i4][2]));
-                    GameData.prices = GameUtil.append(GameData.prices, GameUtil.parseShort(ammoRows[i4][3]));
-                    GameData.bonuses = GameUtil.append(GameData.bonuses, GameUtil.parseShort(ammoRows[i4][4]));
+                    GameData.ammoIds = GameUtil.append(GameData.ammoIds, GameUtil.parseShort(ammoRows[i4][0]));
+                    GameData.ammoKinds = GameUtil.append(GameData.ammoKinds, GameUtil.parseShort(ammoRows[i4][1]));
+                    GameData.ammoSpeeds = GameUtil.append(GameData.ammoSpeeds, GameUtil.parseInt(ammoRows[i4][2]));
+                    GameData.ammoPowers = GameUtil.append(GameData.ammoPowers, GameUtil.parseShort(ammoRows[i4][3]));
+                    GameData.ammoRadii = GameUtil.append(GameData.ammoRadii, GameUtil.parseShort(ammoRows[i4][4]));
                     if (ammoRows[i4][5] != null && !ammoRows[i4][5].equals("0")) {
-                        GameData.chapterNames[i4] = ammoRows[i4][5];
+                        GameData.ammoEffectAnims[i4] = ammoRows[i4][5];
                         // These loadSprite calls preload the battle animations during loading and
                         // discard the returned sprite. Their effect comes from inside Draw.
-                        Draw.loadSprite(null, "/battle/" + GameData.chapterNames[i4], 1, true);
+                        Draw.loadSprite(null, "/battle/" + GameData.ammoEffectAnims[i4], 1, true);
                     }
                     if (ammoRows[i4][6] != null && !ammoRows[i4][6].equals("0")) {
-                        GameData.tileLayers[i4] = GameUtil.splitBytes(ammoRows[i4][6], ",");
+                        GameData.ammoFlags[i4] = GameUtil.splitBytes(ammoRows[i4][6], ",");
                     }
-                    GameData.bgmIds = GameUtil.append(GameData.bgmIds, GameUtil.parseInt(ammoRows[i4][7]));
+                    GameData.ammoSoundIds = GameUtil.append(GameData.ammoSoundIds, GameUtil.parseInt(ammoRows[i4][7]));
                     if (ammoRows[i4][8] != null && !ammoRows[i4][8].equals("0")) {
-                        GameData.lines[i4] = ammoRows[i4][8];
-                        Draw.loadSprite(null, "/battle/" + GameData.lines[i4], 1, false);
+                        GameData.ammoBodyAnims[i4] = ammoRows[i4][8];
+                        Draw.loadSprite(null, "/battle/" + GameData.ammoBodyAnims[i4], 1, false);
                     }
                     if (ammoRows[i4][9] != null && !ammoRows[i4][9].equals("0")) {
-                        GameData.choiceTexts[i4] = ammoRows[i4][9];
-                        Draw.loadSprite(null, "/battle/" + GameData.choiceTexts[i4], 1, false);
+                        GameData.ammoTailAnims[i4] = ammoRows[i4][9];
+                        Draw.loadSprite(null, "/battle/" + GameData.ammoTailAnims[i4], 1, false);
                     }
-                    GameData.tips = GameUtil.append(GameData.tips, ammoRows[i4][10]);
-                    GameData.triggerFlags = GameUtil.append(GameData.triggerFlags, GameUtil.parseByte(ammoRows[i4][11]));
+                    GameData.ammoHudImages = GameUtil.append(GameData.ammoHudImages, ammoRows[i4][10]);
+                    GameData.ammoHudMaxBullets = GameUtil.append(GameData.ammoHudMaxBullets, GameUtil.parseByte(ammoRows[i4][11]));
                 }
                 for (int i5 = 0; itemRows != null && i5 < itemRows.length; i5++) {
-                    GameData.questRewards = GameUtil.append(GameData.questRewards, GameUtil.parseShort(itemRows[i5][0]));
+                    GameData.itemIds = GameUtil.append(GameData.itemIds, GameUtil.parseShort(itemRows[i5][0]));
                     GameData.itemNames = GameUtil.append(GameData.itemNames, itemRows[i5][1]);
-                    GameData.mapRegions = GameUtil.append(GameData.mapRegions, GameUtil.splitBytes(itemRows[i5][2], ","));
-                    GameData.rarities = GameUtil.append(GameData.rarities, GameUtil.parseInt(itemRows[i5][3]));
-                    GameData.weights = GameUtil.append(GameData.weights, GameUtil.parseInt(itemRows[i5][4]));
-                    GameData.hitTables = GameUtil.append(GameData.hitTables, GameUtil.splitShorts(itemRows[i5][5], ","));
-                    GameData.dropFlags = GameUtil.append(GameData.dropFlags, GameUtil.parseByte(itemRows[i5][6]));
+                    GameData.itemIcons = GameUtil.append(GameData.itemIcons, GameUtil.splitBytes(itemRows[i5][2], ","));
+                    GameData.itemAvIconIds = GameUtil.append(GameData.itemAvIconIds, GameUtil.parseInt(itemRows[i5][3]));
+                    GameData.itemTypes = GameUtil.append(GameData.itemTypes, GameUtil.parseInt(itemRows[i5][4]));
+                    GameData.itemEffects = GameUtil.append(GameData.itemEffects, GameUtil.splitShorts(itemRows[i5][5], ","));
+                    GameData.itemPrices = GameUtil.append(GameData.itemPrices, GameUtil.parseByte(itemRows[i5][6]));
                     GameData.speeds = GameUtil.append(GameData.speeds, GameUtil.parseByte(itemRows[i5][7]));
-                    GameData.dialogNames = GameUtil.append(GameData.dialogNames, itemRows[i5][8]);
+                    GameData.itemDescriptions = GameUtil.append(GameData.itemDescriptions, itemRows[i5][8]);
                 }
                 for (int i6 = 0; musicRows != null && i6 < musicRows.length; i6++) {
-                    GameData.enemyKinds = GameUtil.append(GameData.enemyKinds, GameUtil.parseByte(musicRows[i6][0]));
-                    GameData.enemyNames = GameUtil.append(GameData.enemyNames, musicRows[i6][1]);
+                    GameData.musicIds = GameUtil.append(GameData.musicIds, GameUtil.parseByte(musicRows[i6][0]));
+                    GameData.musicPaths = GameUtil.append(GameData.musicPaths, musicRows[i6][1]);
                     GameData.aiFlags = GameUtil.append(GameData.aiFlags, GameUtil.parseInt(musicRows[i6][2]));
                 }
                 for (int i7 = 0; imgIconRows != null && i7 < imgIconRows.length; i7++) {
-                    GameData.aiTypes = GameUtil.append(GameData.aiTypes, GameUtil.parseInt(imgIconRows[i7][0]));
-                    GameData.skillNames = GameUtil.append(GameData.skillNames, imgIconRows[i7][1]);
-                    GameData.skillDescs = GameUtil.append(GameData.skillDescs, imgIconRows[i7][2]);
-                    GameData.skillLevels = GameUtil.append(GameData.skillLevels, GameUtil.parseInt(imgIconRows[i7][3]));
+                    GameData.imgIconIds = GameUtil.append(GameData.imgIconIds, GameUtil.parseInt(imgIconRows[i7][0]));
+                    GameData.imgIconNames = GameUtil.append(GameData.imgIconNames, imgIconRows[i7][1]);
+                    GameData.imgIconAltNames = GameUtil.append(GameData.imgIconAltNames, imgIconRows[i7][2]);
+                    GameData.imgIconSizes = GameUtil.append(GameData.imgIconSizes, GameUtil.parseInt(imgIconRows[i7][3]));
                 }
                 for (int i8 = 0; avIconRows != null && i8 < avIconRows.length; i8++) {
-                    GameData.skillCosts = GameUtil.append(GameData.skillCosts, GameUtil.parseInt(avIconRows[i8][0]));
-                    GameData.teamNames = GameUtil.append(GameData.teamNames, avIconRows[i8][1]);
-                    Draw.loadSprite(null, new StringBuffer().append("/icon/").append(GameData.teamNames[i8]).toString(), 1, false);
+                    GameData.avIconIds = GameUtil.append(GameData.avIconIds, GameUtil.parseInt(avIconRows[i8][0]));
+                    GameData.avIconNames = GameUtil.append(GameData.avIconNames, avIconRows[i8][1]);
+                    Draw.loadSprite(null, new StringBuffer().append("/icon/").append(GameData.avIconNames[i8]).toString(), 1, false);
                 }
-                GameData.mapNames = new String[changeRows.length][];
-                GameData.shopTables = new String[changeRows.length][];
+                GameData.changeFromNames = new String[changeRows.length][];
+                GameData.changeToNames = new String[changeRows.length][];
                 for (int i9 = 0; changeRows != null && i9 < changeRows.length; i9++) {
-                    GameData.teamFlags = GameUtil.append(GameData.teamFlags, GameUtil.parseInt(changeRows[i9][0]));
+                    GameData.changeIds = GameUtil.append(GameData.changeIds, GameUtil.parseInt(changeRows[i9][0]));
                     // Unlike the other optional columns, these two have no null check, so every
                     // change row needs columns 1 and 2.
                     if (!changeRows[i9][1].equals("0")) {
-                        GameData.mapNames[i9] = GameUtil.split(changeRows[i9][1], ",");
+                        GameData.changeFromNames[i9] = GameUtil.split(changeRows[i9][1], ",");
                     }
                     if (!changeRows[i9][2].equals("0")) {
-                        GameData.shopTables[i9] = GameUtil.split(changeRows[i9][2], ",");
+                        GameData.changeToNames[i9] = GameUtil.split(changeRows[i9][2], ",");
                     }
                 }
                 for (int i10 = 0; emotionRows != null && i10 < emotionRows.length; i10++) {
-                    GameData.dialogFlags = GameUtil.append(GameData.dialogFlags, GameUtil.parseShort(emotionRows[i10][0]));
-                    GameData.questNames = GameUtil.append(GameData.questNames, emotionRows[i10][1]);
-                    Draw.loadSprite(null, "/emotion/" + GameData.questNames[i10], 1, true);
+                    GameData.emotionIds = GameUtil.append(GameData.emotionIds, GameUtil.parseShort(emotionRows[i10][0]));
+                    GameData.emotionNames = GameUtil.append(GameData.emotionNames, emotionRows[i10][1]);
+                    Draw.loadSprite(null, "/emotion/" + GameData.emotionNames[i10], 1, true);
                 }
                 GameData.attackPaths = new short[enemyAttackRows.length][];
                 for (int i11 = 0; enemyAttackRows != null && i11 < enemyAttackRows.length; i11++) {
@@ -628,7 +628,7 @@ public final class TitleScene implements Updatable, Callback {
                 }
                 GameData.itemTables = new short[challengeRows.length][];
                 for (byte b = 0; challengeRows != null && b < challengeRows.length; b = (byte) (b + 1)) {
-                    GameData.mapTriggers = GameUtil.append(GameData.mapTriggers, GameUtil.parseByte(challengeRows[b][0]));
+                    GameData.challengeIds = GameUtil.append(GameData.challengeIds, GameUtil.parseByte(challengeRows[b][0]));
                     GameData.challengeNames = GameUtil.append(GameData.challengeNames, challengeRows[b][1]);
                     if (challengeRows[b][2] != null && !challengeRows[b][2].equals("0")) {
                         GameData.itemTables[b] = GameUtil.splitShorts(challengeRows[b][2], ",");
@@ -636,8 +636,8 @@ public final class TitleScene implements Updatable, Callback {
                     GameData.itemNamesSlot = GameUtil.append(GameData.itemNamesSlot, GameUtil.splitShorts(challengeRows[b][3], ","));
                 }
                 // One challenge state is allotted per challenge row, so the challenge section must
-                // have at least one row or mapTriggers stays null here.
-                SaveManager.challengeStates = new byte[GameData.mapTriggers.length];
+                // have at least one row or challengeIds stays null here.
+                SaveManager.challengeStates = new byte[GameData.challengeIds.length];
             }
             this.loadingScreen.setProgressText(45, "加载事件数据...");
             EventData.load();

@@ -432,26 +432,26 @@ public abstract class UiFrame {
      */
     public static void drawIcon(Graphics g, byte[] data, int x, int y, int anchor, boolean primary) {
         // If the key is not found, the index is negative and the slot lookup throws.
-        short index = GameData.indexOfShort(GameData.aiTypes, data[0]);
+        short index = GameData.indexOfShort(GameData.imgIconIds, data[0]);
         // Slot 2n holds the image for primary and slot 2n + 1 the other; the byte cast limits this
         // to about 63 icons.
         byte firstSlot = (byte) (index << 1);       // 每个图标占用 2 条槽
         byte slot = (byte) (firstSlot + (primary ? 0 : 1));
 
         if (iconImages == null) {
-            iconImages = new Image[GameData.aiTypes.length << 1];
+            iconImages = new Image[GameData.imgIconIds.length << 1];
         }
 
         if (iconImages[slot] == null) {
             // A null or "0" alternate name means both slots load the same image file.
-            String path = (GameData.skillDescs[index] == null || GameData.skillDescs[index].equals("0"))
-                    ? "/icon/" + GameData.skillNames[index]
-                    : "/icon/" + (primary ? GameData.skillNames[index] : GameData.skillDescs[index]);
+            String path = (GameData.imgIconAltNames[index] == null || GameData.imgIconAltNames[index].equals("0"))
+                    ? "/icon/" + GameData.imgIconNames[index]
+                    : "/icon/" + (primary ? GameData.imgIconNames[index] : GameData.imgIconAltNames[index]);
             iconImages[slot] = Draw.loadImage(null, path, 1, true);
         }
 
-        // The frame size is skillLevels[index] in both directions, and data[1] starts at 1.
-        GameUtil.drawFrame(g, iconImages[slot], GameData.skillLevels[index], GameData.skillLevels[index],
+        // The frame size is imgIconSizes[index] in both directions, and data[1] starts at 1.
+        GameUtil.drawFrame(g, iconImages[slot], GameData.imgIconSizes[index], GameData.imgIconSizes[index],
                 data[1] - 1, x, y, anchor);
     }
 

@@ -106,8 +106,8 @@ public final class UpgradePanel extends UiFrame {
 			short[] partIds = Equipment.getBulletIds(SaveManager.teamEquips[selectedIndex]);
 			short[] slotIds = Equipment.getUsableBullets(SaveManager.teamEquips[selectedIndex]);
 			for(int i=0; i<partIds.length; i++) {
-				short itemIndex = GameData.indexOfShort(GameData.questRewards, partIds[i]);
-				drawIcon(g, GameData.mapRegions[itemIndex], iconStartX+2+(bulletIconSize+4)*i, iconY+2, Graphics.TOP|Graphics.LEFT, true);
+				short itemIndex = GameData.indexOfShort(GameData.itemIds, partIds[i]);
+				drawIcon(g, GameData.itemIcons[itemIndex], iconStartX+2+(bulletIconSize+4)*i, iconY+2, Graphics.TOP|Graphics.LEFT, true);
 				// A part already in the current slots gets no overlay. Otherwise the overlay uses
 				// anim 1 if the next level adds the part, and anim 0 if it stays locked.
 				if(!GameUtil.contains(slotIds, partIds[i])) {
@@ -136,8 +136,8 @@ public final class UpgradePanel extends UiFrame {
 				String warn = null;
 				// The cost table for a kind is the hint string split on "|#|", one section per
 				// current level; each row is type,value[,count].
-				short costIndex = GameData.indexOfShort(GameData.costs, equip.id);
-				String[] hints = GameUtil.split(GameData.hints[costIndex], "|#|");
+				short costIndex = GameData.indexOfShort(GameData.weaponIds, equip.id);
+				String[] hints = GameUtil.split(GameData.weaponUpgradeCosts[costIndex], "|#|");
 				short[][] costs = GameUtil.parseTable(hints[equip.level], "|", ",");
 				// Checks every requirement before anything is spent, so a failed check leaves
 				// money and items untouched. Only types 1 and 2 are consumed; types 3 and 4 are
@@ -201,8 +201,8 @@ public final class UpgradePanel extends UiFrame {
 		if(equip.level < 3) {
 			String costHeader = "改造消耗：|";
 			sb.append(costHeader);
-			short costIndex = GameData.indexOfShort(GameData.costs, equip.id);
-			String[] hints = GameUtil.split(GameData.hints[costIndex], "|#|");
+			short costIndex = GameData.indexOfShort(GameData.weaponIds, equip.id);
+			String[] hints = GameUtil.split(GameData.weaponUpgradeCosts[costIndex], "|#|");
 			short[][] costs = GameUtil.parseTable(hints[equip.level], "|", ",");
 			for(int i=0; costs != null && i<costs.length; i++) {
 				if(costs[i][0] == 1) {
@@ -220,7 +220,7 @@ public final class UpgradePanel extends UiFrame {
 						sb.append(moneyColorEnd);
 					}
 				} else if(costs[i][0] == 2) {
-					short itemIndex = GameData.indexOfShort(GameData.questRewards, costs[i][1]);
+					short itemIndex = GameData.indexOfShort(GameData.itemIds, costs[i][1]);
 					String itemNodeStart = "材料：" + GameData.itemNames[itemIndex] + " ";
 					sb.append(itemNodeStart);
 					String itemValue = costs[i][2]+" / ";

@@ -37,7 +37,7 @@ public final class VolumeSettingsScreen extends UiFrame {
         this.centerY = this.topY + this.itemHeight / 2;
         this.centerX = GameCanvas.instance.width / 2;
         // With the music row hidden, the selection starts on the sound row.
-        if (!GameData.settingsEnabled && GameData.recordEnabled) {
+        if (!GameData.musicEnabled && GameData.soundEnabled) {
             this.selectedIndex = 1;
         }
     }
@@ -54,7 +54,7 @@ public final class VolumeSettingsScreen extends UiFrame {
         // Row 0 is music and row 1 is sound effects; each row is drawn only when its device flag
         // allows it.
         for(byte i = 0; i <= 1; ++i) {
-            if (i == 0 && GameData.settingsEnabled || i == 1 && GameData.recordEnabled) {
+            if (i == 0 && GameData.musicEnabled || i == 1 && GameData.soundEnabled) {
                 String onOffLabel = "";
                 int onOffColor = 0;
                 byte volume = 0;
@@ -165,7 +165,7 @@ public final class VolumeSettingsScreen extends UiFrame {
             if (key == Canvas.UP || key == Canvas.DOWN) {
                 // Moving between rows needs both rows shown, otherwise the selection stays where
                 // it is.
-                if (!GameData.settingsEnabled || !GameData.recordEnabled) {
+                if (!GameData.musicEnabled || !GameData.soundEnabled) {
                     return;
                 }
 

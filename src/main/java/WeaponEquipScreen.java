@@ -116,8 +116,8 @@ public final class WeaponEquipScreen extends UiFrame {
 
 			// bulletAnims has three entries, so a weapon may list at most three bullet ids.
 			for (int i = 0; i < ids.length; ++i) {
-				short idx = GameData.indexOfShort(GameData.questRewards, ids[i]);
-				drawIcon(g, GameData.mapRegions[idx], this.bulletStartX + 2 + (this.bulletIconSize + 4) * i, this.bulletStartY + 2, 20, true);
+				short idx = GameData.indexOfShort(GameData.itemIds, ids[i]);
+				drawIcon(g, GameData.itemIcons[idx], this.bulletStartX + 2 + (this.bulletIconSize + 4) * i, this.bulletStartY + 2, 20, true);
 				// bullets that cannot be used yet get a lock overlay
 				if (!GameUtil.contains(usableIds, ids[i])) {
 					this.bulletAnims[i].paintAt(g, this.bulletStartX + this.bulletIconSize / 2 + 2 + (this.bulletIconSize + 4) * i, this.bulletStartY + this.bulletIconSize / 2 + 2);

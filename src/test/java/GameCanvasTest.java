@@ -35,8 +35,8 @@ public class GameCanvasTest {
         RankScreenTest.midp(null, null);
         System.setProperty("microedition.profiles", "MIDP-2.0"); // as MicroEmulator sets it for a MIDlet
         screen = Image.createImage(GameCanvas.instance.width, GameCanvas.instance.height).getGraphics();
-        if (GameData.costs == null) {
-            GameData.spriteIds = null; // another test's stand-in table would skip the data.txt load
+        if (GameData.weaponIds == null) {
+            GameData.enemyIds = null; // another test's stand-in table would skip the data.txt load
         }
         final Field title = GameCanvas.class.getDeclaredField("title");
         title.setAccessible(true);

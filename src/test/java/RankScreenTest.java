@@ -127,15 +127,15 @@ public class RankScreenTest {
 
     @Test
     public void uploadedScoreComesBackInTheRanking() throws Exception {
-        short[] spriteIds = GameData.spriteIds;
-        byte[] typeCodes = GameData.typeCodes;
-        String[] stringTable = GameData.stringTable;
+        short[] spriteIds = GameData.enemyIds;
+        byte[] typeCodes = GameData.enemyScores;
+        String[] stringTable = GameData.enemyDisplayNames;
         try {
             midp(server(), null);
             ScoreManager.saveProfile("tester", "pw", "", "13800000000");
-            GameData.spriteIds = new short[] {7};
-            GameData.typeCodes = new byte[] {50};
-            GameData.stringTable = new String[] {"敌人"};
+            GameData.enemyIds = new short[] {7};
+            GameData.enemyScores = new byte[] {50};
+            GameData.enemyDisplayNames = new String[] {"敌人"};
             ScoreManager.beginSession();
             ScoreManager.recordHit((short) 7);
             ScoreManager.recordHit((short) 7);
@@ -161,9 +161,9 @@ public class RankScreenTest {
             assertEquals(1, RankScreen.getYourRank(rank));
             assertEquals(false, ScoreManager.isBusy());
         } finally {
-            GameData.spriteIds = spriteIds;
-            GameData.typeCodes = typeCodes;
-            GameData.stringTable = stringTable;
+            GameData.enemyIds = spriteIds;
+            GameData.enemyScores = typeCodes;
+            GameData.enemyDisplayNames = stringTable;
         }
     }
 }
