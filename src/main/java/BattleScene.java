@@ -1627,7 +1627,7 @@ public final class BattleScene {
 		if (msrects != null) {
 			System.arraycopy(msrects, 0, collisionRects, max, msrects.length);
 		}
-		// With sound on, the loader waits five two-second steps once, then clears firstBufferOn so later
+		// With firstBuffer on, the loader waits five two-second steps once, then clears firstBufferOn so later
 		// loads skip it.
 		if (GameData.firstBufferOn) {
 			loadView.enableBackdrop();
