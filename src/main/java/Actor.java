@@ -33,7 +33,7 @@ public abstract class Actor extends Actor2 {
     private AnimatedSprite bloodAnim;
     private boolean actionFinished;
     private short[] hitBox;
-    public short power;
+    public short customAnimId;
 
     /**
      * type 1 marks this as an Actor. Collision and hit code use that mark to cast. The blood
@@ -379,7 +379,7 @@ public abstract class Actor extends Actor2 {
             alignOnCollision(this, moveX, moveY);
             boolean moved = false;
             if (side == SIDE_PLAYER) {
-                if (!Wall.isActive()) moved = true;
+                if (!Wall.isPlayerAgainstWall()) moved = true;
             } else if (side == SIDE_ENEMY) {
                 moved = true;
             }
@@ -630,8 +630,8 @@ public abstract class Actor extends Actor2 {
     public final void beginPerform(int animId, int repeat, int endAnim, boolean b) {
         prevFacing = facing;
         prevState = actionState;
-        nextFacing = getActionId(animId);
-        nextState = getFrameState(animId);
+        nextFacing = getAnimFacing(animId);
+        nextState = getAnimState(animId);
         actionTimer = repeat;
         endAnimId = (short)endAnim;
         setFacing(nextFacing);
@@ -646,21 +646,21 @@ public abstract class Actor extends Actor2 {
     public final void changeAction(int animId) {
         // Only the upper bound of animId is checked.
         if (animId <= sprite.getAnimCount() - 1) {
-            setState(getFrameState(animId));
-            setFacing(getActionId(animId));
+            setState(getAnimState(animId));
+            setFacing(getAnimFacing(animId));
         } else {
             System.out.println("换动作超出动画动作长度！");
         }
     }
 
-    public final int getTargetDistance() {
-        return distanceBetween(getRectOfType(2), target.getRectOfType(2));
+    public final int getTargetAngle() {
+        return angleBetween(getRectOfType(2), target.getRectOfType(2));
     }
 
     /**
      * Uses rect centres when both rects are given, otherwise the two positions.
      */
-    public final int distanceBetween(short[] srcRect, short[] targetRect) {
+    public final int angleBetween(short[] srcRect, short[] targetRect) {
         int srcX = x;
         int srcY = y;
         int targetX = target.x;
@@ -689,9 +689,9 @@ public abstract class Actor extends Actor2 {
 
     public abstract void setState(byte state);
 
-    public abstract byte getActionId(int animId);
+    public abstract byte getAnimFacing(int animId);
 
-    public abstract byte getFrameState(int animId);
+    public abstract byte getAnimState(int animId);
 
     public abstract boolean canHit(Actor2 other);
 

@@ -40,8 +40,8 @@ public final class BattleRole extends Actor
 		6,
 		x,
 		y,
-		getFrameState(direction),
-		getActionId(direction));
+		getAnimState(direction),
+		getAnimFacing(direction));
 		autoPlay = true;
 	}
 
@@ -94,7 +94,7 @@ public final class BattleRole extends Actor
 		}
 		else if (this.actionState == 12)
 		{
-			sprite.setAnimId(power);
+			sprite.setAnimId(customAnimId);
 			sprite.setFrame(0);
 		}
 
@@ -102,7 +102,7 @@ public final class BattleRole extends Actor
 	}
 
 	// 根据给定动画 ID 返回状态常量
-	public final byte getFrameState(int index)
+	public final byte getAnimState(int index)
 	{
 		/* 返回值 */
 		byte state;
@@ -120,7 +120,7 @@ public final class BattleRole extends Actor
 		}
 		else
 		{
-			power = (short) index;
+			customAnimId = (short) index;
 			state = 12;
 		}
 
@@ -128,7 +128,7 @@ public final class BattleRole extends Actor
 	}
 
 	// 根据状态值和动画ID来获取角色方向
-	public final byte getActionId(int index)
+	public final byte getAnimFacing(int index)
 	{
 		/* 定义方向变量并赋予初始值 */
 		int dir = facing;

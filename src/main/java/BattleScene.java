@@ -1765,7 +1765,7 @@ public final class BattleScene {
 			}
 			if (find && scriptInfo != null) {
 				ScriptRecord record = new ScriptRecord();
-				record.groups = scriptInfo;
+				record.lines = scriptInfo;
 				GameCanvas.instance.battle.eventManager.runScript(record);
 			}
 		}

@@ -34,7 +34,7 @@ public final class BattleUnit extends Sprite {
    public final void update() {
       // Units with status 5 run the state machine only until finished is set. The animation still
       // advances every tick.
-      if(hasFlag(this.hitFrames, (byte)5) && !finished) {
+      if(hasFlag(this.ammoFlags, (byte)5) && !finished) {
          int animId = this.sprite.getAnimId();
          boolean hasTarget = false;
          short[] attackBox;
@@ -131,7 +131,7 @@ public final class BattleUnit extends Sprite {
    public final boolean hitTest(short[] targetArea) {
       // Units without status 5 strike an enemy they overlap, but only deal damage when cooldown is
       // at or below 0. The effect spawns either way.
-      if(!hasFlag(this.hitFrames, (byte)5)) {
+      if(!hasFlag(this.ammoFlags, (byte)5)) {
          Actor2[] nodes = Battle.dynamicMap.actors;
 
          for(int i = 0; nodes != null && i < nodes.length; ++i) {

@@ -53,7 +53,7 @@ public final class Bullet extends Sprite
 		//子弹最远飞行距离
 		range = (short)(dist+Draw.randomBetween(-10,10));
 
-		if (hasFlag(hitFrames, (byte)1))
+		if (hasFlag(ammoFlags, (byte)1))
 		{
 			this.target = dest;
 		}
@@ -223,7 +223,7 @@ Loop:
 							dynamicMap.actors[k]).getRectOfType(2);
 
 						//穿透类子弹检查是否在穿透列表内
-						if (hasFlag(hitFrames, (byte)2) &&
+						if (hasFlag(ammoFlags, (byte)2) &&
 							GameUtil.contains(
 							hitTargets,
 							((Actor)Battle.
@@ -254,7 +254,7 @@ Loop:
 							BattleEffect.spawn(this,
 								targetBox, false);
 							//穿透类子弹记录被打目标列表
-							if (hasFlag(hitFrames,(byte)2))
+							if (hasFlag(ammoFlags,(byte)2))
 							{
 								hitTargets =
 									GameUtil.append(

@@ -38,7 +38,7 @@ public final class Camera extends Actor
 		}
 		actionState = state;
 		int group = state < STATE_GROUPS.length ? STATE_GROUPS[state] : 12;
-		int anim = group == 12 ? power : (group << 2) + facing;
+		int anim = group == 12 ? customAnimId : (group << 2) + facing;
 		// 动画不变时不从头播放
 		if (group == 12 || sprite.getAnimId() != anim)
 		{
@@ -48,7 +48,7 @@ public final class Camera extends Actor
 		setMode(state);
 	}
 
-	public final byte getFrameState(int animId)
+	public final byte getAnimState(int animId)
 	{
 		int group = animId / 4;
 		for (byte s = 0; group < 6 && s < STATE_GROUPS.length; s++)
@@ -58,13 +58,13 @@ public final class Camera extends Actor
 				return s;
 			}
 		}
-		power = (short) animId;
+		customAnimId = (short) animId;
 		return 12;
 	}
 
-	public final byte getActionId(int animId)
+	public final byte getAnimFacing(int animId)
 	{
-		return getFrameState(animId) != 12 ? (byte) (animId % 4) : facing;
+		return getAnimState(animId) != 12 ? (byte) (animId % 4) : facing;
 	}
 
 	public final boolean canHit(Actor2 other)

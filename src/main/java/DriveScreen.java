@@ -23,7 +23,7 @@ public final class DriveScreen implements Updatable, Callback {
      */
     private int distance;
     private short[] exitScene;
-    private byte[] trackFlags;
+    private byte[] trackSpriteIds;
     private short[] lanes;
     private short[] spawnRange;
     private short[] spawnThreshold;
@@ -107,7 +107,7 @@ public final class DriveScreen implements Updatable, Callback {
     private static String[] mapNames;
     private static int[] trackLengths;
     private static short[][] exitScenes;
-    private static byte[][] trackFlagSets;
+    private static byte[][] trackSpriteIdSets;
     private static short[][] laneSets;
     private static short[][] spawnRanges;
     private static byte[] musicIds;
@@ -246,26 +246,26 @@ public final class DriveScreen implements Updatable, Callback {
             DriveSlot record;
             boolean remove;
             record = this.opponents[index];
-            this.shiftVehicle(record.file, 0, this.speed);
+            this.shiftVehicle(record.sprite, 0, this.speed);
 
             if (GameCanvas.instance.frameCount % 4 == 0 && record.kind == 1) {
-                if (record.file.getAnimId() == 0) {
-                    this.shiftVehicle(record.file, 0, 1);
-                } else if (record.file.getAnimId() == 1) {
-                    this.shiftVehicle(record.file, 0, -1);
-                } else if (record.file.getAnimId() == 2) {
-                    this.shiftVehicle(record.file, -1, 0);
-                } else if (record.file.getAnimId() == 3) {
-                    this.shiftVehicle(record.file, 1, 0);
+                if (record.sprite.getAnimId() == 0) {
+                    this.shiftVehicle(record.sprite, 0, 1);
+                } else if (record.sprite.getAnimId() == 1) {
+                    this.shiftVehicle(record.sprite, 0, -1);
+                } else if (record.sprite.getAnimId() == 2) {
+                    this.shiftVehicle(record.sprite, -1, 0);
+                } else if (record.sprite.getAnimId() == 3) {
+                    this.shiftVehicle(record.sprite, 1, 0);
                 }
             }
 
             // An opponent whose anchor point has gone below the bottom of the screen is removed in
             // the same pass.
-            remove = record.file.y + record.file.getAnchors()[1] > GameCanvas.instance.height;
+            remove = record.sprite.y + record.sprite.getAnchors()[1] > GameCanvas.instance.height;
             if (record.ready) {
                 short[] playerBox = this.getVehicleRegion(1);
-                AnimatedSprite file = record.file;
+                AnimatedSprite file = record.sprite;
                 short[] npcBox = null;
                 if (file != null) {
                     int animId = file.getAnimId();
@@ -273,8 +273,8 @@ public final class DriveScreen implements Updatable, Callback {
                 }
                 if (GameUtil.intersects(playerBox, npcBox)) {
                     if (record.kind == 1) {
-                        record.file.setAnimId(4);
-                        record.file.setFrame(0);
+                        record.sprite.setAnimId(4);
+                        record.sprite.setFrame(0);
                         coins += 1;
                         SaveManager.teamMoney += 1;
                     } else if (record.kind == 2) {
@@ -282,8 +282,8 @@ public final class DriveScreen implements Updatable, Callback {
                         // still apply.
                         remove = true;
                     } else if (record.kind == 3) {
-                        record.file.setAnimId(1);
-                        record.file.setFrame(0);
+                        record.sprite.setAnimId(1);
+                        record.sprite.setFrame(0);
                     }
                     // Clearing ready makes each opponent collide with the player at most once.
                     record.ready = false;
@@ -384,8 +384,8 @@ public final class DriveScreen implements Updatable, Callback {
             while (this.opponents != null && i < this.opponents.length) {
                 DriveSlot e;
                 e = this.opponents[i];
-                e.file.paint(g);
-                e.file.nextFrame(e.ready);
+                e.sprite.paint(g);
+                e.sprite.nextFrame(e.ready);
                 i += 1;
             }
         }
@@ -460,7 +460,7 @@ public final class DriveScreen implements Updatable, Callback {
             this.player.drawDebugBoxes(g);
             i = 0;
             while (this.opponents != null && i < this.opponents.length) {
-                this.opponents[i].file.drawDebugBoxes(g);
+                this.opponents[i].sprite.drawDebugBoxes(g);
                 i += 1;
             }
                 g.translate(0, 0);
@@ -718,7 +718,7 @@ public final class DriveScreen implements Updatable, Callback {
             mapNames = GameUtil.append(mapNames, driveTable[i][1]);
             trackLengths = GameUtil.append(trackLengths, GameUtil.parseInt(driveTable[i][2]));
             exitScenes = GameUtil.append(exitScenes, GameUtil.splitShorts(driveTable[i][3], ","));
-            trackFlagSets = GameUtil.append(trackFlagSets, GameUtil.splitBytes(driveTable[i][4], ","));
+            trackSpriteIdSets = GameUtil.append(trackSpriteIdSets, GameUtil.splitBytes(driveTable[i][4], ","));
             laneSets = GameUtil.append(laneSets, GameUtil.splitShorts(driveTable[i][5], ","));
             spawnRanges = GameUtil.append(spawnRanges, GameUtil.splitShorts(driveTable[i][6], ","));
             musicIds = GameUtil.append(musicIds, GameUtil.parseInt(driveTable[i][7]));
@@ -755,16 +755,16 @@ public final class DriveScreen implements Updatable, Callback {
             short carIndex = GameData.indexOfByte(vehicleIds, startVehicle);
             page.trackLength = trackLengths[roadIndex];
             page.exitScene = exitScenes[roadIndex];
-            page.trackFlags = trackFlagSets[roadIndex];
+            page.trackSpriteIds = trackSpriteIdSets[roadIndex];
             page.lanes = laneSets[roadIndex];
             page.spawnRange = spawnRanges[roadIndex];
-            // There is one spawn timer per track flag; flags with no matching sprite keep
+            // There is one spawn timer per track sprite id; ids with no matching sprite keep
             // threshold 0 and are skipped when spawning.
-            page.spawnThreshold = new short[page.trackFlags.length];
-            page.spawnTimers = new short[page.trackFlags.length];
+            page.spawnThreshold = new short[page.trackSpriteIds.length];
+            page.spawnTimers = new short[page.trackSpriteIds.length];
             short flagIndex = 0;
             while (flagIndex < page.spawnThreshold.length) {
-                short spriteIndex = GameData.indexOfByte(spriteIds, page.trackFlags[flagIndex]);
+                short spriteIndex = GameData.indexOfByte(spriteIds, page.trackSpriteIds[flagIndex]);
                 if (spriteIndex >= 0) {
                     page.spawnThreshold[flagIndex] = spriteSpacings[spriteIndex];
                     page.spawnTimers[flagIndex] = (short) (Draw.randomBetween(-spriteSpacings[spriteIndex],
@@ -903,7 +903,7 @@ public final class DriveScreen implements Updatable, Callback {
         mapNames = null;
         trackLengths = null;
         exitScenes = null;
-        trackFlagSets = null;
+        trackSpriteIdSets = null;
         laneSets = null;
         spawnRanges = null;
         musicIds = null;
@@ -964,8 +964,8 @@ public final class DriveScreen implements Updatable, Callback {
                 }
                 page.updateSpeed();
                 page.steer();
-                for (int spawnIndex = 0; spawnIndex < page.trackFlags.length; spawnIndex += 1) {
-                    short spriteIndex = GameData.indexOfByte(spriteIds, page.trackFlags[spawnIndex]);
+                for (int spawnIndex = 0; spawnIndex < page.trackSpriteIds.length; spawnIndex += 1) {
+                    short spriteIndex = GameData.indexOfByte(spriteIds, page.trackSpriteIds[spawnIndex]);
                     if (spriteIndex >= 0) {
                         // The timer counts up by the current speed each frame, so spawn spacing
                         // follows distance travelled, not time; at speed 0 nothing spawns.
@@ -980,8 +980,8 @@ public final class DriveScreen implements Updatable, Callback {
                                     int groupIndex = 0;
                                     while (groupIndex < group) {
                                         DriveSlot follower = new DriveSlot(page, spriteIndex);
-                                        follower.file.x = (short) (slot.file.x + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
-                                        follower.file.y = (short) (slot.file.y + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
+                                        follower.sprite.x = (short) (slot.sprite.x + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
+                                        follower.sprite.y = (short) (slot.sprite.y + (Draw.randomBetween(0, 1) == 1 ? Draw.randomBetween(-5, -3) : Draw.randomBetween(3, 5)));
                                         page.opponents = appendOpponent(page.opponents, follower);
                                         groupIndex += 1;
                                     }

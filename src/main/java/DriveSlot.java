@@ -1,5 +1,5 @@
 public class DriveSlot {
-    AnimatedSprite file;
+    AnimatedSprite sprite;
     byte kind;
     byte slowdown;
     byte healthDelta;
@@ -12,10 +12,10 @@ public class DriveSlot {
     }
 
     public DriveSlot(DriveScreen screen, int index) {
-        this.file = Draw.loadSprite(null, new StringBuffer().append("/drive/").append(DriveScreen.getSpriteNames()[index]).toString(), 5, false);
-        this.file.setPosition(DriveScreen.getSpriteOnLane()[index] ? DriveScreen.toScreenX(screen, DriveScreen.getLanes(screen)[Draw.randomBetween(0, DriveScreen.getLanes(screen).length - 1)]) : DriveScreen.toScreenX(screen, Draw.randomBetween(DriveScreen.getSpawnRange(screen)[0], DriveScreen.getSpawnRange(screen)[1])), -this.file.getAnchors()[3]);
+        this.sprite = Draw.loadSprite(null, new StringBuffer().append("/drive/").append(DriveScreen.getSpriteNames()[index]).toString(), 5, false);
+        this.sprite.setPosition(DriveScreen.getSpriteOnLane()[index] ? DriveScreen.toScreenX(screen, DriveScreen.getLanes(screen)[Draw.randomBetween(0, DriveScreen.getLanes(screen).length - 1)]) : DriveScreen.toScreenX(screen, Draw.randomBetween(DriveScreen.getSpawnRange(screen)[0], DriveScreen.getSpawnRange(screen)[1])), -this.sprite.getAnchors()[3]);
         if (DriveScreen.getSpriteKinds()[index] == 1) {
-            this.file.setAnimId(Draw.randomBetween(0, 3));
+            this.sprite.setAnimId(Draw.randomBetween(0, 3));
         }
         kind = DriveScreen.getSpriteKinds()[index];
         slowdown = DriveScreen.getSpriteSlowdowns()[index];

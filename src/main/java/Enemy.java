@@ -166,7 +166,7 @@ public final class Enemy extends Actor {
 
     /**
      * State to animation group: 0→0, 1→1, 11→2, 5→3, 10→4, 3→5, 4→6; state 12 plays the id kept in
-     * power.
+     * customAnimId.
      */
     public final void setState(byte newState) {
 
@@ -198,7 +198,7 @@ public final class Enemy extends Actor {
             this.setAnimFrame(4);
         } else if (super.actionState == 12) {
 
-            super.sprite.setAnimId(super.power);
+            super.sprite.setAnimId(super.customAnimId);
             super.sprite.setFrame(0);
         }
 
@@ -209,7 +209,7 @@ public final class Enemy extends Actor {
      * Maps an animation id back to the state setState would use for it. Ids 20 to 27 fall in group
      * 5, 28 to 35 in group 6.
      */
-    public final byte getFrameState(int frameIdx) {
+    public final byte getAnimState(int frameIdx) {
 
         int group;
         if (frameIdx / 4 <= 5) {
@@ -246,8 +246,8 @@ public final class Enemy extends Actor {
         } else {
 
             // 其余动画作为自定义动作播放
-            super.power = (short) frameIdx;
-            // The id stored in power is what setState(12) later plays.
+            super.customAnimId = (short) frameIdx;
+            // The id stored in customAnimId is what setState(12) later plays.
             state = 12;
         }
 
@@ -258,10 +258,10 @@ public final class Enemy extends Actor {
      * Returns the facing encoded in an animation id, or the current facing for custom ids; id 30
      * gives (30 - 12) % 8 = 2.
      */
-    public final byte getActionId(int frameIdx) {
+    public final byte getAnimFacing(int frameIdx) {
 
         int dir = super.facing;
-        if (this.getFrameState(frameIdx) != 12) {
+        if (this.getAnimState(frameIdx) != 12) {
 
             if (frameIdx / 4 <= 4) {
 
@@ -422,7 +422,7 @@ public final class Enemy extends Actor {
         // updateAll removes it later.
         this.active = false;
         this.deathTime = System.currentTimeMillis();
-        Task.markDone(this.typeId);
+        Task.countKill(this.typeId);
         if (SaveManager.isCurrentMode(2)) {
 
             ScoreManager.recordHit(this.typeId);
@@ -578,7 +578,7 @@ public final class Enemy extends Actor {
                                             short spriteIdx = GameData.indexOfByte(GameData.attackTypeIds, enemy.weaponType);
                                             if (enemy.distance <= GameData.attackTypeRanges[spriteIdx]) {
 
-                                                enemy.targetDir = enemy.getTargetDistance();
+                                                enemy.targetDir = enemy.getTargetAngle();
                                                 enemy.setFacing(Draw.toFacing(enemy.targetDir));
 
                                                 short[] weaponBox;
@@ -634,7 +634,7 @@ public final class Enemy extends Actor {
                                         }
                                     } else {
 
-                                        enemy.targetDir = enemy.distanceBetween(null, null);
+                                        enemy.targetDir = enemy.angleBetween(null, null);
                                         enemy.moveTowardStep(enemy.targetDir);
                                     }
                                 } else {

@@ -134,7 +134,7 @@ public class Equipment
 	}
 
 	// 处于已装备状态（state 2）的武器；调用处传的列表位置不影响结果
-	public static Equipment[] findByType(int index)
+	public static Equipment[] findEquipped(int index)
 	{
 		Equipment[] found = null;
 		for (int i = 0; SaveManager.teamEquips != null && i < SaveManager.teamEquips.length; i++)
@@ -150,7 +150,7 @@ public class Equipment
 	// 已装备武器的 id，从当前武器开始轮转
 	public static short[] ownedIds()
 	{
-		Equipment[] equipped = findByType(2);
+		Equipment[] equipped = findEquipped(2);
 		Equipment current = SaveManager.camera.getWeapon();
 		short[] ids = null;
 		int start = 0;

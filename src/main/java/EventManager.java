@@ -54,12 +54,12 @@ public final class EventManager {
 			EventFlags.set(event.eventId);
 		}
 		ScriptRecord script = new ScriptRecord();
-		script.groups = event.lines;
+		script.lines = event.lines;
 		runScript(script);
 	}
 
 	public final void runScript(ScriptRecord script) {
-		queue.addElement(script.groups);
+		queue.addElement(script.lines);
 		if (!active) {
 			next();
 		}

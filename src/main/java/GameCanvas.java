@@ -15,7 +15,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public short height;
   public int frameCount;
   // bobbing distance of the selection arrows
-  public int offset;
+  public int arrowOffset;
   public Battle battle;
   public UiFrame pendingScreen;
   public Object pendingBubble;
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       long start = System.currentTimeMillis();
       if(!transitioning && !busy) {
         ++frameCount;
-        offset = frameCount / 3 % 3;
+        arrowOffset = frameCount / 3 % 3;
         repaint();
         serviceRepaints();
       }

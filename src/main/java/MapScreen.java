@@ -187,20 +187,20 @@ public final class MapScreen extends UiFrame {
         }
         // arrows show the directions in which the map can still scroll
         if (this.scrollX > 0) {
-            GameUtil.drawFrame(g, this.sideArrowImage, this.sideArrowImage.getWidth() / 2, this.sideArrowImage.getHeight(), 0, this.mapLeft + GameCanvas.instance.offset,
+            GameUtil.drawFrame(g, this.sideArrowImage, this.sideArrowImage.getWidth() / 2, this.sideArrowImage.getHeight(), 0, this.mapLeft + GameCanvas.instance.arrowOffset,
                     this.mapTop + this.viewHeight / 2, 10);
         }
         if (this.scrollX < this.mapImage.getWidth() - this.viewWidth) {
-            GameUtil.drawFrame(g, this.sideArrowImage, this.sideArrowImage.getWidth() / 2, this.sideArrowImage.getHeight(), 1, this.mapLeft + this.viewWidth - GameCanvas.instance.offset,
+            GameUtil.drawFrame(g, this.sideArrowImage, this.sideArrowImage.getWidth() / 2, this.sideArrowImage.getHeight(), 1, this.mapLeft + this.viewWidth - GameCanvas.instance.arrowOffset,
                     this.mapTop + this.viewHeight / 2, 6);
         }
         if (this.scrollY > 0) {
             GameUtil.drawFrame(g, this.verticalArrowImage, this.verticalArrowImage.getWidth(), this.verticalArrowImage.getHeight() / 2, 0, this.mapLeft + this.viewWidth / 2,
-                    this.mapTop + GameCanvas.instance.offset, 33);
+                    this.mapTop + GameCanvas.instance.arrowOffset, 33);
         }
         if (this.scrollY < this.mapImage.getHeight() - this.viewHeight) {
             GameUtil.drawFrame(g, this.verticalArrowImage, this.verticalArrowImage.getWidth(), this.verticalArrowImage.getHeight() / 2, 1, this.mapLeft + this.viewWidth / 2,
-                    this.mapTop + this.viewHeight - GameCanvas.instance.offset, 17);
+                    this.mapTop + this.viewHeight - GameCanvas.instance.arrowOffset, 17);
         }
         drawBottomBar(g, (byte) 1);
     }

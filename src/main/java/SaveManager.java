@@ -820,7 +820,7 @@ public class SaveManager {
         openRemSkill = false;
         difficultyLevel = 0;
 
-        ShopPanel.releaseIcons();
+        ShopPanel.resetRecordFlags();
         // mechStates and mechineStates are refilled from the trap and turret defaults, and
         // taskStates starts as all zeros, one entry per task id.
         SaveManager.mechStates = Draw.copyOf(Trap.defaultMechStates);

@@ -5,7 +5,7 @@ public final class ScriptRecord
 	public String name;
 	public boolean hidden;
 	public boolean locked;
-	public String[][] groups;
+	public String[][] lines;
 	public boolean repeat;
 	public short[] positions;
 }

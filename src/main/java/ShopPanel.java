@@ -208,11 +208,11 @@ public final class ShopPanel extends UiFrame {
 			}
 			drawWeaponStats(g, weapons[selectedIndex], null, proX, proY, proLength); // 武器属性
 			if (selectedIndex > 0) {
-				GameUtil.drawFrame(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 0, panelX + 5 + GameCanvas.instance.offset, panelY + panelHeight / 2, Graphics.RIGHT
+				GameUtil.drawFrame(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 0, panelX + 5 + GameCanvas.instance.arrowOffset, panelY + panelHeight / 2, Graphics.RIGHT
 						| Graphics.VCENTER);
 			}
 			if (selectedIndex < weapons.length - 1) {
-				GameUtil.drawFrame(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 1, panelX + panelWidth - 5 - GameCanvas.instance.offset, panelY + panelHeight / 2,
+				GameUtil.drawFrame(g, arrowWImage, arrowWImage.getWidth() / 2, arrowWImage.getHeight(), 1, panelX + panelWidth - 5 - GameCanvas.instance.arrowOffset, panelY + panelHeight / 2,
 						Graphics.LEFT | Graphics.VCENTER);
 			}
 			// The bullet box is drawn only for weapons whose kind is not 1.
@@ -295,9 +295,9 @@ public final class ShopPanel extends UiFrame {
 
 				// 为道具数量左右移动绘制小箭头
 				if (shopType == 3) {
-					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, textX - 2 - GameCanvas.instance.offset, textY + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2,
+					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, textX - 2 - GameCanvas.instance.arrowOffset, textY + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2,
 							Graphics.RIGHT | Graphics.VCENTER);
-					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, textX + GameUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.offset,
+					GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, textX + GameUtil.font.stringWidth("" + buyCount) + 2 + GameCanvas.instance.arrowOffset,
 							textY + (GameUtil.fontHeight << 1) + GameUtil.fontHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
 					if (lastKeyTime != 0) {
@@ -655,7 +655,7 @@ public final class ShopPanel extends UiFrame {
 	}
 
 	// 重置商铺记录状态
-	public static void releaseIcons() {
+	public static void resetRecordFlags() {
 		// Sets every record's state back to 0 and keeps the records themselves.
 		for (byte i = 0; ownedRecords != null && i < ownedRecords.length; i++) {
 			ownedRecords[i][2] = 0;

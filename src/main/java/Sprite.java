@@ -6,7 +6,7 @@ public abstract class Sprite extends Actor2 {
   public int power;
   public short radius;
   public String effectName;
-  public byte[] hitFrames;
+  public byte[] ammoFlags;
   private SoundPlayer sound;
   public String imagePath;
   public String tailPath;
@@ -25,7 +25,7 @@ public abstract class Sprite extends Actor2 {
     this.power = (short)(GameData.ammoPowers[index] + extraPower);
     this.radius = GameData.ammoRadii[index];
     this.effectName = GameData.ammoEffectAnims[index];
-    this.hitFrames = GameData.ammoFlags[index];
+    this.ammoFlags = GameData.ammoFlags[index];
     this.sound = GameCanvas.loadSound((short)GameData.ammoSoundIds[index]);
     this.imagePath = GameData.ammoBodyAnims[index];
     this.tailPath = GameData.ammoTailAnims[index];

@@ -34,7 +34,7 @@ public final class Task {
 	}
 
 	/** 击杀一个敌人：计入对应的进行中任务，数量够了任务完成 */
-	public static void markDone(short enemyType) {
+	public static void countKill(short enemyType) {
 		Task[] tasks = SaveManager.doTasks;
 		for (int i = 0; tasks != null && i < tasks.length; i++) {
 			short index = GameData.indexOfShort(taskIds, tasks[i].id);

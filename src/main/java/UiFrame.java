@@ -463,10 +463,10 @@ public abstract class UiFrame {
         // The two corner marks move apart by the display offset, which can be changed to animate
         // them.
         GameUtil.drawFrame(g, focusImage, focusImage.getWidth() / 2, focusImage.getHeight(), 0,
-                cx + w / 2 + 10 + GameCanvas.instance.offset, cy - h / 2 - 10 - GameCanvas.instance.offset,
+                cx + w / 2 + 10 + GameCanvas.instance.arrowOffset, cy - h / 2 - 10 - GameCanvas.instance.arrowOffset,
                 Graphics.TOP | Graphics.RIGHT);
         GameUtil.drawFrame(g, focusImage, focusImage.getWidth() / 2, focusImage.getHeight(), 1,
-                cx - w / 2 - 10 - GameCanvas.instance.offset, cy + h / 2 + 10 + GameCanvas.instance.offset,
+                cx - w / 2 - 10 - GameCanvas.instance.arrowOffset, cy + h / 2 + 10 + GameCanvas.instance.arrowOffset,
                 Graphics.BOTTOM | Graphics.LEFT);
     }
 

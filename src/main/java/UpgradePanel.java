@@ -88,11 +88,11 @@ public final class UpgradePanel extends UiFrame {
 			// Left and right arrows appear only when there is a previous or next equipment to move
 			// to, and bob with the shared timer offset.
 			GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth()/2, arrowImage.getHeight(), 0, 
-					panelX+5+GameCanvas.instance.offset, panelY+panelH/2, Graphics.VCENTER|Graphics.RIGHT);
+					panelX+5+GameCanvas.instance.arrowOffset, panelY+panelH/2, Graphics.VCENTER|Graphics.RIGHT);
 		}
 		if(selectedIndex < (SaveManager.teamEquips.length-1)) {
 			GameUtil.drawFrame(g, arrowImage, arrowImage.getWidth()/2, arrowImage.getHeight(), 1, 
-					panelX+panelW-5-GameCanvas.instance.offset, panelY+panelH/2, Graphics.VCENTER|Graphics.LEFT);
+					panelX+panelW-5-GameCanvas.instance.arrowOffset, panelY+panelH/2, Graphics.VCENTER|Graphics.LEFT);
 		}
 		// Type 1 equipment has no part slots, so the slot strip is skipped for it.
 		if(SaveManager.teamEquips[selectedIndex].kind != 1) {

@@ -49,7 +49,7 @@ public class Wall extends Actor2
 	}
 
 	// 玩家正顶着墙时不绕行
-	public static boolean isActive()
+	public static boolean isPlayerAgainstWall()
 	{
 		short[] ahead = SaveManager.camera.getFacingRect();
 		for (int i = 0; i < Battle.dynamicMap.actors.length; i++)

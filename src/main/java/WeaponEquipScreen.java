@@ -93,12 +93,12 @@ public final class WeaponEquipScreen extends UiFrame {
 		if (this.state == 0) {
 			if (this.selectedIndex > 0) {
 				GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 0,
-						this.panelX + 5 + GameCanvas.instance.offset, this.panelY + this.panelHeight / 2, 10);
+						this.panelX + 5 + GameCanvas.instance.arrowOffset, this.panelY + this.panelHeight / 2, 10);
 			}
 
 			if (this.selectedIndex < SaveManager.teamEquips.length - 1) {
 				GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 1,
-						this.panelX + this.panelWidth - 5 - GameCanvas.instance.offset, this.panelY + this.panelHeight / 2, 6);
+						this.panelX + this.panelWidth - 5 - GameCanvas.instance.arrowOffset, this.panelY + this.panelHeight / 2, 6);
 			}
 		}
 
@@ -131,12 +131,12 @@ public final class WeaponEquipScreen extends UiFrame {
 						this.bulletIconSize);
 				if (this.selectedBullet > 0) {
 					GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 0,
-							this.bulletStartX - 5 + GameCanvas.instance.offset, this.bulletStartY + this.bulletBoxSize / 2, 10);
+							this.bulletStartX - 5 + GameCanvas.instance.arrowOffset, this.bulletStartY + this.bulletBoxSize / 2, 10);
 				}
 
 				if (this.selectedBullet < usableIds.length - 1) {
 					GameUtil.drawFrame(g, this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 1,
-							this.bulletStartX + this.bulletsTotalWidth + 5 - GameCanvas.instance.offset, this.bulletStartY + this.bulletBoxSize / 2, 6);
+							this.bulletStartX + this.bulletsTotalWidth + 5 - GameCanvas.instance.arrowOffset, this.bulletStartY + this.bulletBoxSize / 2, 6);
 				}
 			}
 		}
@@ -148,7 +148,7 @@ public final class WeaponEquipScreen extends UiFrame {
 	public final void handleKey(int key) {
 		if (this.state == 0) {
 			// Confirm toggles equipState between 2 and 1. Clearing the team's current weapon
-			// equips the first weapon that findByType returns for selectedIndex + 1. If there is
+			// equips the first weapon that findEquipped returns for selectedIndex + 1. If there is
 			// none, a message is logged and the team is left unarmed.
 			if (key == KeyCodes.confirmKey || key == Canvas.FIRE) {
 				if (SaveManager.teamEquips[this.selectedIndex].equipState == 2) {
@@ -157,7 +157,7 @@ public final class WeaponEquipScreen extends UiFrame {
 					if (SaveManager.teamEquips[this.selectedIndex].equals(SaveManager.camera.getWeapon())) {
 						SaveManager.camera.unequipWeapon();
 						Equipment[] equipped;
-						if ((equipped = Equipment.findByType(this.selectedIndex + 1)) != null) {
+						if ((equipped = Equipment.findEquipped(this.selectedIndex + 1)) != null) {
 							SaveManager.camera.equipWeapon(equipped[0]);
 						} else {
 							System.out.println("没有处于已装备状态的武器。");

@@ -69,7 +69,7 @@ public class ActivationPointTest {
         }
         assertEquals("pass", lines[from + 1][0]);
         ScriptRecord script = new ScriptRecord();
-        script.groups = new String[][] {lines[from], lines[from + 1]};
+        script.lines = new String[][] {lines[from], lines[from + 1]};
         GameCanvas.instance.battle.eventManager.runScript(script);
         frames(3);
         assertTrue(topScreen() instanceof PurchaseScreen);

@@ -53,7 +53,7 @@ public class BattleTest {
 	public void scriptShowsDialogueWaitsForItAndResumes() throws Exception {
 		Battle battle = start(1, new int[] { 1 });
 		ScriptRecord script = new ScriptRecord();
-		script.groups = new String[][] { { "say", "5.你好" }, { "phase", "7" } };
+		script.lines = new String[][] { { "say", "5.你好" }, { "phase", "7" } };
 		battle.eventManager.runScript(script);
 		frame(battle);
 		frame(battle);
@@ -75,7 +75,7 @@ public class BattleTest {
 	public void aRoleWhoJoinsIsNotPlacedAgainAfterALoad() throws Exception {
 		Battle battle = start(1, new int[] { 1 });
 		ScriptRecord script = new ScriptRecord();
-		script.groups = new String[][] { { "move", "6", "220,260", "0", "1", "1" } }; // 小李 joins on arrival
+		script.lines = new String[][] { { "move", "6", "220,260", "0", "1", "1" } }; // 小李 joins on arrival
 		battle.eventManager.runScript(script);
 		for (int i = 0; i < 500 && battle.eventManager.active; i++) {
 			frame(battle);

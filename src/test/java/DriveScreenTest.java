@@ -110,7 +110,7 @@ public class DriveScreenTest {
         });
         DriveSlot block = new DriveSlot(DriveScreen.instance, 2); // a road block, -20 health
         AnimatedSprite car = (AnimatedSprite) member("player").get(DriveScreen.instance);
-        block.file.setPosition(car.x, car.y);
+        block.sprite.setPosition(car.x, car.y);
         member("opponents").set(DriveScreen.instance, new DriveSlot[] {block});
         GameCanvas.instance.paint(screen);
         assertEquals(100, DriveScreen.instance.health);
@@ -120,7 +120,7 @@ public class DriveScreenTest {
     public void aLoneOpponentStaysOnTheRoad() throws Exception {
         field();
         startDrive();
-        member("trackFlags").set(DriveScreen.instance, new byte[] {3}); // road blocks only: they come one at a time
+        member("trackSpriteIds").set(DriveScreen.instance, new byte[] {3}); // road blocks only: they come one at a time
         drive("a road block", true, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return Boolean.valueOf(DriveScreen.instance == null || member("opponents").get(DriveScreen.instance) != null);

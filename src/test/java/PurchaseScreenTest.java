@@ -116,7 +116,7 @@ public class PurchaseScreenTest {
         GameCanvas c = GameCanvas.instance;
         SaveManager.teamMoney = 500;
         ScriptRecord script = new ScriptRecord();
-        script.groups = new String[][] {{"buy"}}; // as role 5 of scene 2 says it
+        script.lines = new String[][] {{"buy"}}; // as role 5 of scene 2 says it
         c.battle.eventManager.runScript(script);
         String menu = ScreenText.shown();
         assertTrue(menu, menu.contains("购买金钱\n") && menu.contains("随身商店\n"));
