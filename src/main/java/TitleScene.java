@@ -269,7 +269,7 @@ public final class TitleScene implements Updatable, Callback {
         byte mainId = (byte) this.mainList.getSelectedId();
         byte subId = (byte) this.subList.getSelectedId();
         if (this.state == 1) {
-            this.state = (byte) 2;
+            this.state = 2;
             return;
         }
         if (this.state == 2) {
@@ -293,12 +293,12 @@ public final class TitleScene implements Updatable, Callback {
                         if (GameData.vibrateOn && mainId == 1 && SaveManager.passFlag && !SaveManager.isModeOpen(1)) {
                             this.purchaseScreen = new PurchaseScreen(PurchaseScreen.TYPE_INFINITE_BULLETS);
                             this.purchaseScreen.setCallback(this);
-                            this.state = (byte) 6;
+                            this.state = 6;
                             return;
                         } else if (GameData.vibrateOn && mainId == 2 && !SaveManager.isModeOpen(2)) {
                             this.purchaseScreen = new PurchaseScreen(PurchaseScreen.TYPE_SURVIVAL);
                             this.purchaseScreen.setCallback(this);
-                            this.state = (byte) 6;
+                            this.state = 6;
                             return;
                         } else {
                             Alert.showToast("尚未开启！");
@@ -356,7 +356,7 @@ public final class TitleScene implements Updatable, Callback {
                     return;
                 }
             } else if (keyCode == KeyCodes.backKey) {
-                this.state = (byte) 2;
+                this.state = 2;
                 return;
             }
         } else if (this.state == 4) {
@@ -395,11 +395,11 @@ public final class TitleScene implements Updatable, Callback {
         // menu, 5 to the sub menu. The purchase screen is dropped so a fresh one is built next
         // time.
         if (this.state == 4) {
-            this.state = (byte) 2;
+            this.state = 2;
         } else if (this.state == 5) {
-            this.state = (byte) 3;
+            this.state = 3;
         } else if (this.state == 6) {
-            this.state = (byte) 2;
+            this.state = 2;
             this.purchaseScreen = null;
         }
         UiFrame.releaseIcons();
@@ -442,7 +442,7 @@ public final class TitleScene implements Updatable, Callback {
     public final void startLoading() {
         this.loadingScreen = new LoadingScreen(this, (byte) 0);
         this.loadingScreen.start();
-        this.state = (byte) 0;
+        this.state = 0;
     }
 
     public final void onLoaded() {
@@ -671,7 +671,7 @@ public final class TitleScene implements Updatable, Callback {
      * Clearing loadingScreen after moving to state 1 keeps paint from drawing it again.
      */
     public final void onFinished() {
-        this.state = (byte) 1;
+        this.state = 1;
         this.loadingScreen = null;
     }
 
@@ -771,15 +771,15 @@ public final class TitleScene implements Updatable, Callback {
                                     titleScene.subList.scrollTo(1);
                                 }
                             }
-                            titleScene.state = (byte) 3;
+                            titleScene.state = 3;
                         } else if (mainId == 6) {
                             Main.self.openURL(Texts.storeUrl);
                         } else if (mainId == 3) {
-                            titleScene.state = (byte) 4;
+                            titleScene.state = 4;
                         } else if (mainId == 4) {
-                            titleScene.state = (byte) 4;
+                            titleScene.state = 4;
                         } else if (mainId == 5) {
-                            titleScene.state = (byte) 4;
+                            titleScene.state = 4;
                         } else if (mainId == 7) {
                             try {
                                 Main.self.destroyApp(true);
@@ -795,9 +795,9 @@ public final class TitleScene implements Updatable, Callback {
                         } else if (subId == 10) {
                             titleScene.storagePage = new StorageReadPage((byte) 1);
                             titleScene.storagePage.setCallback(titleScene);
-                            titleScene.state = (byte) 5;
+                            titleScene.state = 5;
                         } else if (subId == 11) {
-                            titleScene.state = (byte) 5;
+                            titleScene.state = 5;
                         }
                     }
                     // The reset runs whatever entry was chosen, so both sprites start again from

@@ -153,7 +153,7 @@ public final class WeaponEquipScreen extends UiFrame {
 			if (key == KeyCodes.confirmKey || key == Canvas.FIRE) {
 				if (SaveManager.teamEquips[this.selectedIndex].equipState == 2) {
 					Equipment weapon = SaveManager.teamEquips[this.selectedIndex];
-					weapon.equipState = (byte) 1;
+					weapon.equipState = 1;
 					if (SaveManager.teamEquips[this.selectedIndex].equals(SaveManager.camera.getWeapon())) {
 						SaveManager.camera.unequipWeapon();
 						Equipment[] equipped;
@@ -165,7 +165,7 @@ public final class WeaponEquipScreen extends UiFrame {
 					}
 				} else {
 					Equipment weapon = SaveManager.teamEquips[this.selectedIndex];
-					weapon.equipState = (byte) 2;
+					weapon.equipState = 2;
 					SaveManager.camera.equipWeapon(SaveManager.teamEquips[this.selectedIndex]);
 				}
 			} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
