@@ -346,8 +346,8 @@ public abstract class Actor extends Actor2 {
     /**
      * 根据方向触发移动
      */
-    public final void startMoveTo(byte mode) {
-        moveTowardStep(Draw.toDirection(mode));
+    public final void startMoveTo(byte facing) {
+        moveTowardStep(Draw.toDirection(facing));
     }
 
     public final void moveTowardStep(int dir) {
@@ -673,9 +673,9 @@ public abstract class Actor extends Actor2 {
             targetY = targetRect[1] + targetRect[3] / 2;
         }
 
-        int distance = GameUtil.angleBetween(srcX, srcY, targetX, targetY);
+        int angle = GameUtil.angleBetween(srcX, srcY, targetX, targetY);
 
-        return distance;
+        return angle;
     }
 
     /**
@@ -700,10 +700,10 @@ public abstract class Actor extends Actor2 {
      * @param damage 伤害数值
      * @param attackerPosX 攻击坐标
      * @param attackerPosY
-     * @param effectId 攻击效果ID
+     * @param knockback 击退距离
      * @param hitBox 受击区域
      */
-    public abstract void onHit(int damage, int attackerPosX, int attackerPosY, int effectId, short[] hitBox);
+    public abstract void onHit(int damage, int attackerPosX, int attackerPosY, int knockback, short[] hitBox);
 
     /**
      * 碰撞时逐步缩短移动距离，移动到不碰撞的最远位置

@@ -22,17 +22,17 @@ public final class BattleRole extends Actor
 		this.id = BattleScene.roleIds[i];
 		enemy = BattleScene.roleFlags[i] == 1;
 
-		// 等级大于 0 时按 pics 段加载形象，否则直接加载动画文件
+		// 换装编号大于 0 时按 pics 段加载形象，否则直接加载动画文件
 		AnimatedSprite img = new AnimatedSprite();
-		if (BattleScene.roleLevels[i] > 0)
+		if (BattleScene.roleChangeIds[i] > 0)
 		{
-			short idx = GameData.indexOfByte(GameData.changeIds, BattleScene.roleLevels[i]);
-			img.loadSplit("/role/" + BattleScene.roleTitles[i], "pics",
+			short idx = GameData.indexOfByte(GameData.changeIds, BattleScene.roleChangeIds[i]);
+			img.loadSplit("/role/" + BattleScene.roleAnims[i], "pics",
 			GameData.changeFromNames[idx], GameData.changeToNames[idx], 0);
 		}
 		else
 		{
-			img = Draw.loadSprite(null, "/role/" + BattleScene.roleTitles[i], 0, true);
+			img = Draw.loadSprite(null, "/role/" + BattleScene.roleAnims[i], 0, true);
 		}
 		init(
 		SIDE_ALLY,

@@ -30,8 +30,8 @@ public final class BattleScene {
 	/** 战斗人物数据信息 */
 	public static short[] roleIds;
 	public static String[] roleNames;
-	public static String[] roleTitles;
-	public static byte[] roleLevels;
+	public static String[] roleAnims;
+	public static byte[] roleChangeIds;
 	public static byte[] roleFlags;
 
 	/** 表情数据信息 */
@@ -303,8 +303,8 @@ public final class BattleScene {
 			for (int k = 0; roleStrings != null && k < roleStrings.length; k++) {
 				roleIds = GameUtil.append(roleIds, GameUtil.parseShort(roleStrings[k][0]));
 				roleNames = GameUtil.append(roleNames, roleStrings[k][1]);
-				roleTitles = GameUtil.append(roleTitles, roleStrings[k][2]);
-				roleLevels = GameUtil.append(roleLevels, GameUtil.parseByte(roleStrings[k][3]));
+				roleAnims = GameUtil.append(roleAnims, roleStrings[k][2]);
+				roleChangeIds = GameUtil.append(roleChangeIds, GameUtil.parseByte(roleStrings[k][3]));
 				roleFlags = GameUtil.append(roleFlags, GameUtil.parseByte(roleStrings[k][4]));
 			}
 			for (int l = 0; faceStrings != null && l < faceStrings.length; l++) {
@@ -343,7 +343,7 @@ public final class BattleScene {
 		// A zero scroll speed means no focus call has set one yet, so the camera falls back to the
 		// player's movement speed.
 		if (scrollSpeed == 0)
-			scrollSpeed = (short) SaveManager.camera.moveStep;
+			scrollSpeed = SaveManager.camera.moveStep;
 		short currentFocusX = 0;
 		short currentFocusY = 0;
 		if (usePresetFocus) {
@@ -535,7 +535,7 @@ public final class BattleScene {
 		// is drawn relative to that origin; the matching negative translate is applied before
 		// resetClip.
 		g.translate(offsetX + shakeX, offsetY + shakeY);
-		// With sound on, only one of five layers is painted per frame, cycled by layerFrame;
+		// With firstBuffer on, only one of five layers is painted per frame, cycled by layerFrame;
 		// otherwise every layer is painted each frame.
 		if (isLayerActive(0)) {
 			// 绘制基础地图
@@ -1034,7 +1034,7 @@ public final class BattleScene {
 						}
 						// Drawn bullets are capped at the magazine size of the ammo type.
 						clipAmmo = (short) Math.min(clipAmmo,
-								(short) GameData.ammoHudMaxBullets[index]);
+								GameData.ammoHudMaxBullets[index]);
 						for (int i = 0; i < clipAmmo; i++) {
 							g.drawImage(bulletImage,
 									bulletStartX - i * bulletImage.getWidth(),
@@ -1391,8 +1391,8 @@ public final class BattleScene {
 			dh = (short) (dh + (rects[i + 3] / radarScale > 0 ? 1 : 0));
 			g.fillRect((short) (mx + rects[i]
 					/ radarScale), (short) (3 + rects[i + 1]
-					/ radarScale), dw == 0 ? 1 : (int) dw,
-					dh == 0 ? 1 : (int) dh);
+					/ radarScale), dw == 0 ? 1 : dw,
+					dh == 0 ? 1 : dh);
 		}
 	}
 
@@ -1857,7 +1857,7 @@ public final class BattleScene {
 			focusMode = -1;
 			cameraSnap = snap;
 			SaveManager.camera.setState((byte) 0);
-			scrollSpeed = (short) SaveManager.camera.moveStep;
+			scrollSpeed = SaveManager.camera.moveStep;
 		}
 	}
 

@@ -7,8 +7,8 @@ public final class BattleUnit extends Sprite {
    private short[][] path;
    private short pathStep;
 
-   public BattleUnit(int spriteId, int extraPower, byte side, int level, int startX, int startY) {
-      super(spriteId, extraPower, side, level);
+   public BattleUnit(int spriteId, int extraPower, byte side, int knockback, int startX, int startY) {
+      super(spriteId, extraPower, side, knockback);
       this.sprite = Draw.loadSprite(null, "/battle/" + this.imagePath, 1, false);
       this.setPosition(startX, startY);
    }
@@ -39,7 +39,7 @@ public final class BattleUnit extends Sprite {
          boolean hasTarget = false;
          short[] attackBox;
          if (animId == 0) {
-             // A radius-2 box is used to spot enemies, which is wider than the radius-1 contact
+             // A type-2 box is used to spot enemies, which is wider than the type-1 contact
              // test used while moving.
              attackBox = getRectOfType(2);
              Actor2[] mapNodes = Battle.dynamicMap.actors;
@@ -139,7 +139,7 @@ public final class BattleUnit extends Sprite {
                Actor f = (Actor)nodes[i];
                if(f.side != this.side && GameUtil.intersects(f.getRectOfType(1), targetArea)) {
                   if(this.radius <= 0) {
-                     f.onHit(this.power, this.x, this.y, this.level, targetArea);
+                     f.onHit(this.power, this.x, this.y, this.knockback, targetArea);
                   }
 
                   BattleEffect.spawn(this, targetArea, true);

@@ -277,21 +277,21 @@ public final class Bounds {
 			this.listener.handle(this.backButton);
 		} else {
 			for (byte i = 0; i < this.items.size(); ++i) {
-				UiComponent e;
-				if ((e = (UiComponent) this.items.elementAt(i)).containsPoint(x, y + this.scrollOffset)) {
+				UiComponent item;
+				if ((item = (UiComponent) this.items.elementAt(i)).containsPoint(x, y + this.scrollOffset)) {
 					// A first tap on a selectable item only focuses it, and a second tap activates
 					// it. Non-selectable items activate at once.
-					if (e.isSelectable()) {
-						if (e.equals(this.focusItem)) {
+					if (item.isSelectable()) {
+						if (item.equals(this.focusItem)) {
 							this.listener.handle(this.focusItem);
 							return;
 						}
 
-						this.setFocusItem(e);
+						this.setFocusItem(item);
 						return;
 					}
 
-					this.listener.handle(e);
+					this.listener.handle(item);
 					return;
 				}
 			}

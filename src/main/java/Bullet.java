@@ -19,10 +19,10 @@ public final class Bullet extends Sprite
 	private Actor2 target;					//子弹攻击目标
 	private byte delay=3;                  //延迟数
 
-	public Bullet(int id, int extraPower, byte side, int level,int dist,int x,
+	public Bullet(int id, int extraPower, byte side, int knockback,int dist,int x,
 		int y, int theta,Actor2 source, Actor2 dest)
 	{
-		super(id, extraPower, side, level);
+		super(id, extraPower, side, knockback);
 
 		if (imagePath != null)
 		{
@@ -247,7 +247,7 @@ Loop:
 							{
 								((Actor)Battle.dynamicMap.
 									actors[k]).onHit(power,
-									curX, curY,level,
+									curX, curY,knockback,
 									targetBox);
 							}
 							// 击中特效

@@ -239,7 +239,7 @@ public final class Camera extends Actor
 	}
 
 	// 武器表第 17 列为 1 时，敌人受击有一半机会不硬直
-	public final int getBonus()
+	public final int getHalfFlinchFlag()
 	{
 		return weapon != null ? GameData.weaponHalfFlinchFlags[weapon.index] : 0;
 	}

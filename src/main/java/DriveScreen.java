@@ -3,6 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 驾驶玩法（纵版赛车）。
@@ -265,11 +266,10 @@ public final class DriveScreen implements Updatable, Callback {
             remove = record.sprite.y + record.sprite.getAnchors()[1] > GameCanvas.instance.height;
             if (record.ready) {
                 short[] playerBox = this.getVehicleRegion(1);
-                AnimatedSprite file = record.sprite;
                 short[] npcBox = null;
-                if (file != null) {
-                    int animId = file.getAnimId();
-                    npcBox = file.getBoxesFor(animId, 0, 1);
+                if (record.sprite != null) {
+                    int animId = record.sprite.getAnimId();
+                    npcBox = record.sprite.getBoxesFor(animId, 0, 1);
                 }
                 if (GameUtil.intersects(playerBox, npcBox)) {
                     if (record.kind == 1) {
@@ -447,7 +447,7 @@ public final class DriveScreen implements Updatable, Callback {
         g.translate(0, 0);
         if (Config.showMapLayer && this.mapFrame != null) {
             g.drawImage(this.mapFrame, 0, 0, 20);
-            Draw.drawCorner(g, this.mapFrame, 2, GameCanvas.instance.width, 0, 24);
+            Draw.drawCorner(g, this.mapFrame, Sprite.TRANS_MIRROR, GameCanvas.instance.width, 0, 24);
         }
         {
             if (Config.debug) {
@@ -762,15 +762,15 @@ public final class DriveScreen implements Updatable, Callback {
             // threshold 0 and are skipped when spawning.
             page.spawnThreshold = new short[page.trackSpriteIds.length];
             page.spawnTimers = new short[page.trackSpriteIds.length];
-            short flagIndex = 0;
-            while (flagIndex < page.spawnThreshold.length) {
-                short spriteIndex = GameData.indexOfByte(spriteIds, page.trackSpriteIds[flagIndex]);
+            short spawnIndex = 0;
+            while (spawnIndex < page.spawnThreshold.length) {
+                short spriteIndex = GameData.indexOfByte(spriteIds, page.trackSpriteIds[spawnIndex]);
                 if (spriteIndex >= 0) {
-                    page.spawnThreshold[flagIndex] = spriteSpacings[spriteIndex];
-                    page.spawnTimers[flagIndex] = (short) (Draw.randomBetween(-spriteSpacings[spriteIndex],
+                    page.spawnThreshold[spawnIndex] = spriteSpacings[spriteIndex];
+                    page.spawnTimers[spawnIndex] = (short) (Draw.randomBetween(-spriteSpacings[spriteIndex],
                             spriteSpacings[spriteIndex]) / 10);
                 }
-                flagIndex += 1;
+                spawnIndex += 1;
             }
             page.idleSpeed = minSpeeds[carIndex];
             // Here minSpeed is filled from the maxSpeeds column and idleSpeed from the minSpeeds
@@ -987,7 +987,7 @@ public final class DriveScreen implements Updatable, Callback {
                                     }
                                 }
                             }
-                            // The timer restarts at a random value in ±speed/10 of the sprite's
+                            // The timer restarts at a random value in ±1/10 of the sprite's
                             // spawn threshold, e.g. with a threshold of 300 it starts between -30
                             // and 30, so the gap between spawns varies by about 10%.
                             page.spawnTimers[spawnIndex] = (short) (Draw.randomBetween(-spriteSpacings[spriteIndex], spriteSpacings[spriteIndex]) / 10);

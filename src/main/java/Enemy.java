@@ -104,10 +104,10 @@ public final class Enemy extends Actor {
         AnimatedSprite sprite = new AnimatedSprite();
         if (GameData.enemyChangeIds[idx][animIndex] > 0) {
 
-            short auraIdx = GameData.indexOfByte(GameData.changeIds, GameData.enemyChangeIds[idx][animIndex]);
+            short changeIdx = GameData.indexOfByte(GameData.changeIds, GameData.enemyChangeIds[idx][animIndex]);
 
             sprite.loadSplit("/enemy/" + GameData.enemyAnims[idx], "pics",
-                    GameData.changeFromNames[auraIdx], GameData.changeToNames[auraIdx], difficulty);
+                    GameData.changeFromNames[changeIdx], GameData.changeToNames[changeIdx], difficulty);
         } else {
 
             sprite = Draw.loadSprite(null, "/enemy/" + GameData.enemyAnims[idx], difficulty, true);
@@ -367,7 +367,7 @@ public final class Enemy extends Actor {
                     }
 
                     // Team bonus 1 suppresses the flinch on a roll under 50.
-                    if (SaveManager.camera.getBonus() == 1) {
+                    if (SaveManager.camera.getHalfFlinchFlag() == 1) {
                         byte roll = (byte) Draw.randomBetween(0, 100);
                         if (roll < 50) {
                             shouldFlinch = false;
@@ -425,11 +425,11 @@ public final class Enemy extends Actor {
         Task.countKill(this.typeId);
         if (SaveManager.isCurrentMode(2)) {
 
-            ScoreManager.recordHit(this.typeId);
+            ScoreManager.recordKill(this.typeId);
         }
     }
 
-    public final boolean canHit(Actor2 collector) {
+    public final boolean canHit(Actor2 other) {
 
         return true;
     }
@@ -575,8 +575,8 @@ public final class Enemy extends Actor {
                                             // Projectile types engage once distance is within the
                                             // attackTypeRanges value of their GameData.attackTypeIds row, turning
                                             // to face the target first.
-                                            short spriteIdx = GameData.indexOfByte(GameData.attackTypeIds, enemy.weaponType);
-                                            if (enemy.distance <= GameData.attackTypeRanges[spriteIdx]) {
+                                            short typeIndex = GameData.indexOfByte(GameData.attackTypeIds, enemy.weaponType);
+                                            if (enemy.distance <= GameData.attackTypeRanges[typeIndex]) {
 
                                                 enemy.targetDir = enemy.getTargetAngle();
                                                 enemy.setFacing(Draw.toFacing(enemy.targetDir));
@@ -698,7 +698,7 @@ public final class Enemy extends Actor {
                                     } else if (enemy.weaponType != -1 && enemy.weaponType != -2) {
 
                                         short typeIndex = GameData.indexOfByte(GameData.attackTypeIds, enemy.weaponType);
-                                        short realSpriteId = GameData.attackTypeAmmoIds[typeIndex];
+                                        short ammoId = GameData.attackTypeAmmoIds[typeIndex];
                                         short range = GameData.attackTypeRanges[typeIndex];
                                         short[] hitbox;
                                         // The projectile starts at the centre of the current
@@ -706,7 +706,7 @@ public final class Enemy extends Actor {
                                         // nothing spawns.
                                         if ((hitbox = enemy.getRectOfType(3)) != null) {
 
-                                            Sprite.spawn(realSpriteId, enemy.damage, Actor.SIDE_ENEMY, 10, range, hitbox[0] + hitbox[2] / 2, hitbox[1] + hitbox[3] / 2, enemy.targetAngle, enemy, enemy.target);
+                                            Sprite.spawn(ammoId, enemy.damage, Actor.SIDE_ENEMY, 10, range, hitbox[0] + hitbox[2] / 2, hitbox[1] + hitbox[3] / 2, enemy.targetAngle, enemy, enemy.target);
                                         }
                                     } else {
 
@@ -795,10 +795,10 @@ public final class Enemy extends Actor {
      * pairs split by "|", so "3,2|5,1" spawns two of type 3 and one of type 5; column 4 is the
      * spawn rect x,y,width,height.
      */
-    public static void loadScene(int sceneIndex) {
+    public static void loadScene(int sceneId) {
 
         String text = GameUtil.readText("/bin/enemyarea.txt");
-        String[][] fields = GameUtil.parseSection(text, "scene" + sceneIndex + ":", "scene" + sceneIndex + "End", null, "\t");
+        String[][] fields = GameUtil.parseSection(text, "scene" + sceneId + ":", "scene" + sceneId + "End", null, "\t");
 
         for (int i = 0; fields != null && i < fields.length; ++i) {
 

@@ -55,7 +55,7 @@ public class Equipment
 		int gain = 100 + level * GameData.weaponUpgradeGains[index];
 		return new short[] {
 			(short) (GameData.weaponPowers[index] * gain / 100), (short) GameData.weaponReloadTimes[index],
-			GameData.timers[index], (short) (GameData.weaponClipSizes[index] * gain / 100),
+			GameData.weaponFireRates[index], (short) (GameData.weaponClipSizes[index] * gain / 100),
 			(short) GameData.weaponRanges[index]
 		};
 	}

@@ -164,12 +164,12 @@ public final class EventManager {
 			BattleScene.showEmotion(actor(cmd[1]), GameUtil.parseInt(cmd[2]));
 			waitOn(cmd[3], 2);
 		} else if (name.equals("focus")) {
-			short[] a = GameUtil.splitShorts(cmd[1], ",");
-			boolean snap = a[a.length - 1] == 1;
-			if (a[0] == 0) {
-				BattleScene.focusOn(a[1], a[2], a[3], snap);
-			} else if (a[0] == 1) {
-				BattleScene.followRole(Battle.findActor(a[1]), a[2], snap);
+			short[] args = GameUtil.splitShorts(cmd[1], ",");
+			boolean snap = args[args.length - 1] == 1;
+			if (args[0] == 0) {
+				BattleScene.focusOn(args[1], args[2], args[3], snap);
+			} else if (args[0] == 1) {
+				BattleScene.followRole(Battle.findActor(args[1]), args[2], snap);
 			} else {
 				BattleScene.resetFocus(snap);
 			}

@@ -31,9 +31,9 @@ public final class GameData {
     public static short[] weaponPowers;
     public static byte[] weaponReloadTimes;
     public static byte[][] weaponBulletLevels;
-    public static short[] soundIds;
+    public static short[] weaponSoundIds;
     public static short[][] weaponBulletIds;
-    public static short[] timers;
+    public static short[] weaponFireRates;
     public static byte[] weaponUpgradeGains;
     public static int[] weaponClipSizes;
     public static byte[] weaponRanges;
@@ -100,7 +100,7 @@ public final class GameData {
     public static short[][] itemEffects;
     public static byte[] itemPrices;
     public static byte[] speeds;
-    public static int[] aiFlags;
+    public static int[] musicKinds;
     public static short[] imgIconIds;
     public static String[] imgIconNames;
     public static String[] imgIconAltNames;
@@ -108,7 +108,7 @@ public final class GameData {
     public static short[] attackIds;
     public static short[][] attackPaths;
     public static String[] challengeNames;
-    public static short[][] itemNamesSlot;
+    public static short[][] challengeGoals;
 
     /**
      * This is a linear search that returns the first matching index, or -1 when nothing matches or

@@ -513,6 +513,6 @@ public final class GameUtil {
     // Cell `frame` of a sheet laid out as a row-major grid of fw x fh cells.
     public static void drawFrame(Graphics g, Image img, int fw, int fh, int frame, int x, int y, int anchor) {
         int cols = img.getWidth() / fw;
-        g.drawRegion(img, frame % cols * fw, frame / cols * fh, fw, fh, 0, x, y, anchor);
+        g.drawRegion(img, frame % cols * fw, frame / cols * fh, fw, fh, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, anchor);
     }
 }

@@ -27,8 +27,8 @@ final class ItemList {
 	private int selected;
 	// first visible row
 	private int top;
-	private static Image icon;
-	private static Image badge;
+	private static Image levelOnImage;
+	private static Image levelOffImage;
 
 	public ItemList(byte style, int x, int y, int w, int h, int gap, int rowHeight, int anchor) {
 		this.style = style;
@@ -176,13 +176,13 @@ final class ItemList {
 		return list;
 	}
 
-	static Image getIcon(ItemList list) {
-		icon = Draw.loadImage(icon, "/sys/ui_lv_on.png", 2, true);
-		return icon;
+	static Image getLevelOnImage(ItemList list) {
+		levelOnImage = Draw.loadImage(levelOnImage, "/sys/ui_lv_on.png", 2, true);
+		return levelOnImage;
 	}
 
-	static Image getBadge(ItemList list) {
-		badge = Draw.loadImage(badge, "/sys/ui_lv_off.png", 2, true);
-		return badge;
+	static Image getLevelOffImage(ItemList list) {
+		levelOffImage = Draw.loadImage(levelOffImage, "/sys/ui_lv_off.png", 2, true);
+		return levelOffImage;
 	}
 }

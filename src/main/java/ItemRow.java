@@ -31,9 +31,9 @@ final class ItemRow implements RowItem {
 		// Draws five pips from the right inset; pip i uses the filled image when level > i, so
 		// level 3 lights three.
 		for(byte i=0; i<5; i++) {
-			// Pips are spaced by the badge height, with the fifth pip at the rightmost position.
-			g.drawImage(UiFrame.pickImage(ItemList.getIcon(owner), ItemList.getBadge(owner), level > i), 
-				ItemList.getLayout(owner).x+ItemList.getLayout(owner).rightInset-10-ItemList.getBadge(owner).getHeight()*(4-i), y+ItemList.getLayout(owner).height/2, Graphics.VCENTER | Graphics.RIGHT);
+			// Pips are spaced by the off image height, with the fifth pip at the rightmost position.
+			g.drawImage(UiFrame.pickImage(ItemList.getLevelOnImage(owner), ItemList.getLevelOffImage(owner), level > i), 
+				ItemList.getLayout(owner).x+ItemList.getLayout(owner).rightInset-10-ItemList.getLevelOffImage(owner).getHeight()*(4-i), y+ItemList.getLayout(owner).height/2, Graphics.VCENTER | Graphics.RIGHT);
 		}
 	}
 

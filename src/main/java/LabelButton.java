@@ -59,7 +59,7 @@ public final class LabelButton extends UiComponent{
     this.height=GameUtil.fontHeight;
   }
   // 设置复选框为勾选状态
-  public final void setChecked(boolean flag){
-    this.checked = flag;
+  public final void setChecked(boolean checked){
+    this.checked = checked;
   }
 }

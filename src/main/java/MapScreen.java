@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MapScreen extends UiFrame {
     private byte vehicleType;
@@ -174,16 +175,16 @@ public final class MapScreen extends UiFrame {
         // each image to its own corner.
         if (this.frameHornImage != null) {
             g.drawImage(this.frameHornImage, this.mapLeft + 7, this.mapTop + 8, 20);
-            Draw.drawCorner(g, this.frameHornImage, 2, this.mapLeft + this.viewWidth - 7, this.mapTop + 8, 24);
-            Draw.drawCorner(g, this.frameHornImage, 1, this.mapLeft + 7, this.mapTop + this.viewHeight - 8, 36);
-            Draw.drawCorner(g, this.frameHornImage, 3, this.mapLeft + this.viewWidth - 7, this.mapTop + this.viewHeight - 8, 40);
+            Draw.drawCorner(g, this.frameHornImage, Sprite.TRANS_MIRROR, this.mapLeft + this.viewWidth - 7, this.mapTop + 8, 24);
+            Draw.drawCorner(g, this.frameHornImage, Sprite.TRANS_MIRROR_ROT180, this.mapLeft + 7, this.mapTop + this.viewHeight - 8, 36);
+            Draw.drawCorner(g, this.frameHornImage, Sprite.TRANS_ROT180, this.mapLeft + this.viewWidth - 7, this.mapTop + this.viewHeight - 8, 40);
         }
         // Black corners sit on the exact view corners, drawn only when alphaFill is set.
         if (Config.alphaFill && this.blackHornImage != null) {
             g.drawImage(this.blackHornImage, this.mapLeft, this.mapTop, 20);
-            Draw.drawCorner(g, this.blackHornImage, 2, this.mapLeft + this.viewWidth, this.mapTop, 24);
-            Draw.drawCorner(g, this.blackHornImage, 1, this.mapLeft, this.mapTop + this.viewHeight, 36);
-            Draw.drawCorner(g, this.blackHornImage, 3, this.mapLeft + this.viewWidth, this.mapTop + this.viewHeight, 40);
+            Draw.drawCorner(g, this.blackHornImage, Sprite.TRANS_MIRROR, this.mapLeft + this.viewWidth, this.mapTop, 24);
+            Draw.drawCorner(g, this.blackHornImage, Sprite.TRANS_MIRROR_ROT180, this.mapLeft, this.mapTop + this.viewHeight, 36);
+            Draw.drawCorner(g, this.blackHornImage, Sprite.TRANS_ROT180, this.mapLeft + this.viewWidth, this.mapTop + this.viewHeight, 40);
         }
         // arrows show the directions in which the map can still scroll
         if (this.scrollX > 0) {

@@ -144,9 +144,6 @@ public final class PathFinder
 
     // 检查缓存
     System.currentTimeMillis();
-    final short finalCellSize = finder.cellSize;
-    final short finalRowCount = finder.rowCount;
-    final short finalColumnCount = finder.columnCount;
     PathNode[] cachedNodes = null;
 
     // The five cache arrays are parallel and share index i. A hit needs the sprite, obstacles,
@@ -155,7 +152,7 @@ public final class PathFinder
       if (arraysEqual(cachedSprites[i], spriteRect) &&
           arraysEqual(cachedObstacles[i], mapRects) &&
           arraysEqual(cachedSearchAreas[i], searchArea) &&
-          cachedCellSizes[i] == finalCellSize) {
+          cachedCellSizes[i] == finder.cellSize) {
         // The search writes parent and state into nodes, so it works on a fresh copy and the
         // cached grid stays in its initial state.
         cachedNodes = finder.copyNodes(cachedNodeGrids[i]);
@@ -165,15 +162,15 @@ public final class PathFinder
     }
 
     if (cachedNodes == null) {
-      cachedNodes = new PathNode[finalRowCount * finalColumnCount];
-      for (int y = 0; y < finalRowCount; y++)
+      cachedNodes = new PathNode[finder.rowCount * finder.columnCount];
+      for (int y = 0; y < finder.rowCount; y++)
       {
-        for (int x = 0; x < finalColumnCount; x++)
+        for (int x = 0; x < finder.columnCount; x++)
         {
           // Node coordinates are cell centres. With cell size 5 and area origin 0, column 2 is
           // centred at 0 + 10 + 2 = 12.
-          int cellX = searchArea[0] + finalCellSize * x + finalCellSize / 2;
-          int cellY = searchArea[1] + finalCellSize * y + finalCellSize / 2;
+          int cellX = searchArea[0] + finder.cellSize * x + finder.cellSize / 2;
+          int cellY = searchArea[1] + finder.cellSize * y + finder.cellSize / 2;
 
           boolean isWalkable = true;
 
@@ -188,7 +185,7 @@ public final class PathFinder
               break;
             }
           }
-          cachedNodes[(y * finalColumnCount + x)] = new PathNode(finder, cellX, cellY, y, x, isWalkable);
+          cachedNodes[(y * finder.columnCount + x)] = new PathNode(finder, cellX, cellY, y, x, isWalkable);
         }
       }
 
@@ -215,7 +212,7 @@ public final class PathFinder
       cachedSprites = GameUtil.append(cachedSprites, copyShorts(spriteRect));
       cachedObstacles = GameUtil.append(cachedObstacles, copyShorts(mapRects));
       cachedSearchAreas = GameUtil.append(cachedSearchAreas, copyShorts(searchArea));
-      cachedCellSizes = GameUtil.append(cachedCellSizes, finalCellSize);
+      cachedCellSizes = GameUtil.append(cachedCellSizes, finder.cellSize);
       System.out.println(new StringBuffer("DFS缓存中未找到，创建新数据并加入到缓存，缓存长度：").append(cachedNodeGrids.length).toString());
     }
 

@@ -18,29 +18,29 @@ public final class RankScreen extends UiFrame implements Callback
 	private int width;
 	private int rowHeight;
 
-	public RankScreen(String json)
+	public RankScreen(String text)
 	{
-		load(json);
+		load(text);
 	}
 
 	/**
 	 * Also reached through reload, which reloads the images and replaces the list and your own
 	 * rank data.
 	 */
-	private void load(String json)
+	private void load(String text)
 	{
 		handImage = Draw.loadImage(handImage, "/sys/ui_null_o_hand.png", 2, true);
 		fullImage = Draw.loadImage(fullImage, "/sys/ui_null_o_full.png", 2, true);
 
 		//解析排行榜数据
-		rankRows = GameUtil.parseSection(json, "rank:", "rankEnd",
+		rankRows = GameUtil.parseSection(text, "rank:", "rankEnd",
 			null, "\t");
 
 		// 解析自己的排名
 		if (ScoreManager.isLoggedIn())
 		{
-			yourRank = GameUtil.readByte(json, "yourRank");
-			yourScore = GameUtil.getInt(json,"yourScore");
+			yourRank = GameUtil.readByte(text, "yourRank");
+			yourScore = GameUtil.getInt(text,"yourScore");
 		}
 
 		// 没登录或进榜，不显示自己的记录
@@ -183,9 +183,9 @@ public final class RankScreen extends UiFrame implements Callback
 		ScoreManager.requestRanking(new RefreshTask(this));
 	}
 
-	static void reload(RankScreen screen, String json)
+	static void reload(RankScreen screen, String text)
 	{
-		screen.load(json);
+		screen.load(text);
 	}
 
 	static ItemList getRankList(RankScreen screen)

@@ -14,7 +14,7 @@ public final class ScoreManager {
     private static String phoneNumber = "";
     private static int score;
     private static short reviveCount;
-    private static short[] hitCounts;
+    private static short[] killCounts;
     private static long startTime;
     private static LoadingText busyPanel;
     private static String storeKey = new StringBuffer().append(Config.rmsNames[0]).append("net").toString();
@@ -64,14 +64,14 @@ public final class ScoreManager {
     public static void beginSession() {
         score = 0;
         reviveCount = 0;
-        hitCounts = new short[GameData.enemyIds.length];
+        killCounts = new short[GameData.enemyIds.length];
         startTime = System.currentTimeMillis();
     }
 
-    public static void recordHit(short spriteId) {
+    public static void recordKill(short spriteId) {
         short index = GameData.indexOfShort(GameData.enemyIds, spriteId);
         score += GameData.enemyScores[index];
-        hitCounts[index]++;
+        killCounts[index]++;
     }
 
     public static void countRevive() {
@@ -79,10 +79,10 @@ public final class ScoreManager {
     }
 
     public static void endSession() {
-        if (hitCounts != null) {
+        if (killCounts != null) {
             score = 0;
             reviveCount = 0;
-            hitCounts = null;
+            killCounts = null;
             startTime = 0;
         }
     }
@@ -118,12 +118,12 @@ public final class ScoreManager {
                     }
                     StringBuffer body;
                     (body = new StringBuffer()).append("data:\r\n");
-                    for (int index = 0; hitCounts != null && index < hitCounts.length; index++) {
-                        if (hitCounts[index] > 0) {
+                    for (int index = 0; killCounts != null && index < killCounts.length; index++) {
+                        if (killCounts[index] > 0) {
                             body.append(new StringBuffer().append(GameData.enemyIds[index]).append("\t").toString());
                             body.append(new StringBuffer().append(GameData.enemyDisplayNames[index]).append("\t").toString());
                             body.append(new StringBuffer().append(GameData.enemyScores[index]).append("\t").toString());
-                            body.append(hitCounts[index]);
+                            body.append(killCounts[index]);
                             body.append("\r\n");
                         }
                     }

@@ -227,11 +227,11 @@ public final class ShopPanel extends UiFrame {
 
 				// 子弹图标
 				short[] bullets = Equipment.getBulletIds(weapons[selectedIndex]);
-				short[] needs = Equipment.getUsableBullets(weapons[selectedIndex]);
+				short[] usableIds = Equipment.getUsableBullets(weapons[selectedIndex]);
 				for (int i = 0; i < bullets.length; i++) {
 					short itemIndex = GameData.indexOfShort(GameData.itemIds, bullets[i]);
 					drawIcon(g, GameData.itemIcons[itemIndex], bulX + 2 + (bulIconSize + 4) * i, bulY + 2, Graphics.LEFT | Graphics.TOP, true);
-					if (!GameUtil.contains(needs, bullets[i])) {
+					if (!GameUtil.contains(usableIds, bullets[i])) {
 						// 未解锁的子弹画锁
 						bulletLockAnims[i].paintAt(g, bulX + bulIconSize / 2 + 2 + (bulIconSize + 4) * i, bulY + bulIconSize / 2 + 2);
 					}

@@ -11,10 +11,10 @@ public abstract class Sprite extends Actor2 {
   public String imagePath;
   public String tailPath;
   public byte side;
-  public byte level;
+  public byte knockback;
   private static Vector active = new Vector();
 
-  public Sprite(int id, int extraPower, byte side, int level) {
+  public Sprite(int id, int extraPower, byte side, int knockback) {
     this.type = 8;
     // The id must exist in GameData.ammoIds. A missing id gives a negative index, and the table
     // reads fail. spawn checks this first.
@@ -30,7 +30,7 @@ public abstract class Sprite extends Actor2 {
     this.imagePath = GameData.ammoBodyAnims[index];
     this.tailPath = GameData.ammoTailAnims[index];
     this.side = side;
-    this.level = (byte)level;
+    this.knockback = (byte)knockback;
   }
 
   public final void applyHit() {
@@ -49,7 +49,7 @@ public abstract class Sprite extends Actor2 {
             // Only type-1 actors on the other side take damage. Type-13 turrets below are hit
             // regardless of side.
             if(GameUtil.intersects((actor = (Actor)actors[i]).getRectOfType(2), area) && actor.side != this.side) {
-              actor.onHit(this.power, pos[0], pos[1], this.level, null);
+              actor.onHit(this.power, pos[0], pos[1], this.knockback, null);
             }
           } else if(actors[i].type == 12) {
             if(Wall.blocks((Wall)actors[i], area)) {
@@ -102,7 +102,7 @@ public abstract class Sprite extends Actor2 {
     }
   }
 
-  public static void spawn(int id, int extraPower, byte side, int level, int range, int x, int y, int direction, Actor2 shooter, Actor2 target) {
+  public static void spawn(int id, int extraPower, byte side, int knockback, int range, int x, int y, int direction, Actor2 shooter, Actor2 target) {
     short index;
     if((index = GameData.indexOfShort(GameData.ammoIds, id)) >= 0) {
       byte kind = GameData.ammoKinds[index];
@@ -116,15 +116,15 @@ public abstract class Sprite extends Actor2 {
           for(int i = 0; i < 7; ++i) {
             // The angle offsets are (i - 3) * 5, giving -15, -10, -5, 0, 5, 10, 15 around
             // direction.
-            bullets[i] = new Bullet(id, extraPower, side, level, range, x, y, direction + (i - 3) * 5, shooter, target);
+            bullets[i] = new Bullet(id, extraPower, side, knockback, range, x, y, direction + (i - 3) * 5, shooter, target);
           }
         } else {
-          bullets = new Bullet[]{new Bullet(id, extraPower, side, level, range, x, y, direction, shooter, target)};
+          bullets = new Bullet[]{new Bullet(id, extraPower, side, knockback, range, x, y, direction, shooter, target)};
         }
 
         spawned = bullets;
       } else if(kind == 2) {
-        spawned = new Sprite[]{new BattleUnit(id, extraPower, side, level, x, y)};
+        spawned = new Sprite[]{new BattleUnit(id, extraPower, side, knockback, x, y)};
       }
 
       for(int i = 0; spawned != null && i < spawned.length; ++i) {

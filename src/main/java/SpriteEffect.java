@@ -10,12 +10,12 @@ public final class SpriteEffect extends Actor2
 		layer = 2;
 		
 		kind = (byte) params[0];
-		byte rarity = 0;
+		byte iconId = 0;
 		
 		if (kind == KIND_MONEY)
 		{
 			amount = params[1];
-			rarity = 1;
+			iconId = 1;
 		}
 		else if (kind == KIND_ITEM)
 		{
@@ -23,10 +23,10 @@ public final class SpriteEffect extends Actor2
 			amount = params[2];
 			
 			short index = GameData.indexOfShort(GameData.itemIds, itemId);			
-			rarity = GameData.itemAvIconIds[index];
+			iconId = GameData.itemAvIconIds[index];
 		}
 		
-		String spriteFileName = "/icon/" + GameData.avIconNames[GameData.indexOfByte(GameData.avIconIds, rarity)];
+		String spriteFileName = "/icon/" + GameData.avIconNames[GameData.indexOfByte(GameData.avIconIds, iconId)];
 		sprite = Draw.loadSprite(null, spriteFileName, 1, false);
 		sprite.setAnimId(0);
 		sprite.setFrame(0);
@@ -172,10 +172,10 @@ public final class SpriteEffect extends Actor2
 	}
 	
 	
-	public static void spawn (short[] params,int deltaX,int deltaY,boolean doLandingAnimation)
+	public static void spawn (short[] params,int originX,int originY,boolean findFreeSpot)
 	{
-		TaskQueue pool = TaskQueue.getInstance ();
-		pool.enqueue (new GroundItemTask (params,deltaX, deltaY,doLandingAnimation));
+		TaskQueue queue = TaskQueue.getInstance ();
+		queue.enqueue (new GroundItemTask (params,originX, originY,findFreeSpot));
 	}
 
 	

@@ -122,8 +122,8 @@ public final class TitleScene implements Updatable, Callback {
         // step.
         int listHeight = this.panelHeight - 20 - (this.panelHeight - 20 - ItemList.alignToStep(this.panelHeight - 20, 0, this.item1Normal.getHeight() / this.menuItemCount));
         int listY = this.panelY + (this.panelHeight - listHeight) / 2;
-        int width2 = this.item2Selected.getWidth();
-        int subListX = (GameCanvas.instance.width - width2) / 2;
+        int subListWidth = this.item2Selected.getWidth();
+        int subListX = (GameCanvas.instance.width - subListWidth) / 2;
         // The sub list starts two rows below the main list's top, which leaves the first two main
         // entries visible above it. subListHeight shrinks by the same two rows so both lists end
         // on the same line.
@@ -141,7 +141,7 @@ public final class TitleScene implements Updatable, Callback {
                 this.mainList.addItem(new CardEntry(this, this.itemTypes[b3], this.itemIds[b3], this.itemNames[b3]));
             }
         }
-        this.subList = new ItemList((byte) 3, subListX, subListY, width2, subListHeight, 0, this.item2Selected.getHeight() / 4, 17);
+        this.subList = new ItemList((byte) 3, subListX, subListY, subListWidth, subListHeight, 0, this.item2Selected.getHeight() / 4, 17);
         this.hintBar = new HintBar(getHintText(), 10, GameCanvas.instance.height - GameUtil.fontHeight, GameCanvas.instance.width - 20, GameUtil.fontHeight, 11184810, 0, 17);
         this.volumeScreen = new VolumeSettingsScreen();
         this.volumeScreen.setCallback(this);
@@ -523,9 +523,9 @@ public final class TitleScene implements Updatable, Callback {
                     GameData.weaponPowers = GameUtil.append(GameData.weaponPowers, GameUtil.parseShort(weaponRows[i3][3]));
                     GameData.weaponReloadTimes = GameUtil.append(GameData.weaponReloadTimes, GameUtil.parseInt(weaponRows[i3][4]));
                     GameData.weaponBulletLevels = GameUtil.append(GameData.weaponBulletLevels, GameUtil.splitBytes(weaponRows[i3][5], ","));
-                    GameData.soundIds = GameUtil.append(GameData.soundIds, GameUtil.parseShort(weaponRows[i3][6]));
+                    GameData.weaponSoundIds = GameUtil.append(GameData.weaponSoundIds, GameUtil.parseShort(weaponRows[i3][6]));
                     GameData.weaponBulletIds = GameUtil.append(GameData.weaponBulletIds, GameUtil.splitShorts(weaponRows[i3][7], ","));
-                    GameData.timers = GameUtil.append(GameData.timers, GameUtil.parseByte(weaponRows[i3][8]));
+                    GameData.weaponFireRates = GameUtil.append(GameData.weaponFireRates, GameUtil.parseByte(weaponRows[i3][8]));
                     GameData.weaponUpgradeGains = GameUtil.append(GameData.weaponUpgradeGains, GameUtil.parseInt(weaponRows[i3][9]));
                     GameData.weaponClipSizes = GameUtil.append(GameData.weaponClipSizes, GameUtil.parseByte(weaponRows[i3][10]));
                     GameData.weaponRanges = GameUtil.append(GameData.weaponRanges, GameUtil.parseInt(weaponRows[i3][11]));
@@ -581,7 +581,7 @@ public final class TitleScene implements Updatable, Callback {
                 for (int i6 = 0; musicRows != null && i6 < musicRows.length; i6++) {
                     GameData.musicIds = GameUtil.append(GameData.musicIds, GameUtil.parseByte(musicRows[i6][0]));
                     GameData.musicPaths = GameUtil.append(GameData.musicPaths, musicRows[i6][1]);
-                    GameData.aiFlags = GameUtil.append(GameData.aiFlags, GameUtil.parseInt(musicRows[i6][2]));
+                    GameData.musicKinds = GameUtil.append(GameData.musicKinds, GameUtil.parseInt(musicRows[i6][2]));
                 }
                 for (int i7 = 0; imgIconRows != null && i7 < imgIconRows.length; i7++) {
                     GameData.imgIconIds = GameUtil.append(GameData.imgIconIds, GameUtil.parseInt(imgIconRows[i7][0]));
@@ -633,7 +633,7 @@ public final class TitleScene implements Updatable, Callback {
                     if (challengeRows[b][2] != null && !challengeRows[b][2].equals("0")) {
                         GameData.itemTables[b] = GameUtil.splitShorts(challengeRows[b][2], ",");
                     }
-                    GameData.itemNamesSlot = GameUtil.append(GameData.itemNamesSlot, GameUtil.splitShorts(challengeRows[b][3], ","));
+                    GameData.challengeGoals = GameUtil.append(GameData.challengeGoals, GameUtil.splitShorts(challengeRows[b][3], ","));
                 }
                 // One challenge state is allotted per challenge row, so the challenge section must
                 // have at least one row or challengeIds stays null here.

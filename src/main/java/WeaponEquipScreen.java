@@ -152,8 +152,7 @@ public final class WeaponEquipScreen extends UiFrame {
 			// none, a message is logged and the team is left unarmed.
 			if (key == KeyCodes.confirmKey || key == Canvas.FIRE) {
 				if (SaveManager.teamEquips[this.selectedIndex].equipState == 2) {
-					Equipment weapon = SaveManager.teamEquips[this.selectedIndex];
-					weapon.equipState = 1;
+					SaveManager.teamEquips[this.selectedIndex].equipState = 1;
 					if (SaveManager.teamEquips[this.selectedIndex].equals(SaveManager.camera.getWeapon())) {
 						SaveManager.camera.unequipWeapon();
 						Equipment[] equipped;
@@ -164,8 +163,7 @@ public final class WeaponEquipScreen extends UiFrame {
 						}
 					}
 				} else {
-					Equipment weapon = SaveManager.teamEquips[this.selectedIndex];
-					weapon.equipState = 2;
+					SaveManager.teamEquips[this.selectedIndex].equipState = 2;
 					SaveManager.camera.equipWeapon(SaveManager.teamEquips[this.selectedIndex]);
 				}
 			} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {

@@ -137,8 +137,8 @@ public class RankScreenTest {
             GameData.enemyScores = new byte[] {50};
             GameData.enemyDisplayNames = new String[] {"敌人"};
             ScoreManager.beginSession();
-            ScoreManager.recordHit((short) 7);
-            ScoreManager.recordHit((short) 7);
+            ScoreManager.recordKill((short) 7);
+            ScoreManager.recordKill((short) 7);
             // 9 answers the best score (none yet), then 14 uploads 100 and offers the ranking
             ScoreManager.requestBestScore(new UploadTask());
             waitUntil("the upload", new java.util.concurrent.Callable<Boolean>() {
